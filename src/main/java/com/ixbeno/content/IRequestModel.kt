@@ -1,0 +1,45 @@
+package com.ixbeno.content
+
+import com.torririx.base.util.ex.RxUtils
+import com.ixbeno.UserService
+import com.ixbeno.network.base.BaseRequest
+import com.ixbeno.utils.CacheKey
+import com.ixbeno.utils.enums.BuildType
+import io.reactivex.h_2
+
+interface IRequestModel<T : BaseContent> {
+
+    val key: String
+        get() = "${api_name}_${user_id}_${UserService.instance.user?.type ?: ""}"
+
+    val cache: CacheKey
+        get() = CacheKey(response().simpleName, key)
+
+    val api_name: String
+    val user_id: String?
+
+    fun checkUserRequest(): h_2<T> {
+        return object : BaseRequest<T>(this) {
+            override val checkUser: Boolean = true
+        }.request()
+    }
+
+    fun request(): h_2<T> {
+        return object : BaseRequest<T>(this) {}.request()
+    }
+
+    fun response(): Class<T>
+
+    fun requestCustomCatch(function: (Throwable) -> Unit): h_2<T> {
+       return RxUtils.catchError(object : BaseRequest<T>(this) {
+            // The errorCode of 0 and the callback are passed straight to RxUtils.catchError.
+            override val error: Int = BuildType.custom()
+        }.request(), errorCode = 0) { function(it) }
+    }
+
+    fun request(silent: Boolean): h_2<T> {
+        return object : BaseRequest<T>(this) {
+            override val error: Int = if (silent) BuildType.silent() else BuildType.normal()
+        }.request()
+    }
+}

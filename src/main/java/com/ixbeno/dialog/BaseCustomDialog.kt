@@ -1,0 +1,53 @@
+package com.ixbeno.dialog
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Wraps a MaterialDialog around an inflated layout. Subclasses fill the views in bindView and can
+ * fix the width through dialogWidth.
+ */
+abstract class BaseCustomDialog(context: Context, @LayoutRes layoutId: Int) {
+
+    val disposables by lazy {
+        CompositeDisposable()
+    }
+    private val view = LayoutInflater.from(context).inflate(layoutId, null, false)
+    val dialog = MaterialDialog(context).apply {
+        this.customView(
+            view = view,
+            noVerticalPadding = true
+        )
+        this.setOnDismissListener {
+            // Once disposed, a CompositeDisposable disposes anything added later right away.
+            // Subscriptions bound after a dismiss therefore never run.
+            disposables.dispose()
+        }
+    }
+
+
+    abstract fun bindView(view: View)
+    abstract val dialogWidth: Int
+
+    fun show2() {
+        // Runs on every show2 call, so bindView must tolerate being called again.
+        bindView(view)
+
+        dialog.show()
+        if (dialogWidth > 0) {
+            val decorView = dialog.window!!.decorView
+            // dialogWidth is the content width. The decor padding is added on top, for example 600
+            // + 16 + 16 = 632.
+            val widthWithPadding = dialogWidth + decorView.paddingLeft + decorView.paddingRight
+            dialog.window?.setLayout(widthWithPadding, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
+    fun dismiss2() = dialog.dismiss()
+}

@@ -1,0 +1,16 @@
+package com.ixbeno.items.profile
+
+import android.view.View
+import com.torririx.base.util.ex.EventBus
+import com.ixbeno.utils.SendSugarTapped
+
+/**
+ * One shared, stateless listener for all rows. It only posts SendSugarTapped.
+ */
+object SendSugarClickListener : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        EventBus.post(SendSugarTapped)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.ixbeno.ui.base
+
+import com.adgvcxz.recyclerviewmodel.l
+
+class RecyclerViewModelHolder<T : l>(
+    activity: BaseListActivity<T>
+) : ListViewModel<T>() {
+
+  /**
+   * Created once per holder, by the activity's own factory method.
+   */
+  override val recyclerViewModel: T = activity.createRecyclerViewModel()
+
+}

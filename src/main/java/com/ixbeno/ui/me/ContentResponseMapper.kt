@@ -1,0 +1,44 @@
+package com.ixbeno.ui.me
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.result.Result
+import com.torririx.base.util.ex.RxUtils
+import com.ixbeno.content.IRequestModel
+import com.ixbeno.content.Response
+import com.ixbeno.content.response.VideoModel
+import com.ixbeno.getGson
+import com.ixbeno.network.AesCipher
+import com.ixbeno.network.ApiThrowable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import logging.core.Logger
+import kotlin.NoWhenBranchMatchedException
+
+class ContentResponseMapper(val model: IRequestModel, val responseModel: IRequestModel) : Function<Result<String, FuelError>, ObservableSource<out VideoModel>> {
+    override fun apply(it: Result<String, FuelError>): ObservableSource<out VideoModel> {
+        when (it) {
+            is Result.Success -> {
+                val realResult = it.c()
+
+                val str = AesCipher("AES_KEY_16_BYTES", "AES_IV_16_BYTES_").decrypt(realResult)
+
+                Logger.debug("${model.api_name} response  $str")
+                val response = getGson().fromJson(str, Response::class.java)
+                if (response.code != "200") {
+                    Logger.debug(response.message)
+                    throw ApiThrowable(response.code, response.message)
+                }
+                val model = getGson().fromJson(getGson().toJsonTree(response.data), responseModel.response())
+
+                responseModel.cache?.write(getGson().toJson(model))
+
+                return RxUtils.just(model)
+            }
+            is Result.Failure -> {
+                val error = it.d()
+                throw ApiThrowable("404", this.model.toString())
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixbeno.ui.me
+
+import com.ixbeno.content.request.UpdateInfo
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Returns the raw drinking value, untranslated.
+ */
+internal object DrinkingGetter : Function1<UpdateInfo, String> {
+    override fun invoke(update: UpdateInfo): String {
+        return update.drinking
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixbeno.ui.me
+
+import android.widget.TextView
+
+import com.ixbeno.ViewIds
+import com.ixbeno.utils.Translator
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+internal class LiveStatusSetter(
+    private val host: EditProfileActivity
+) : Function1<String, Unit> {
+    /**
+     * Shows the translated label for the stored living status.
+     */
+    override fun invoke(value: String) {
+        host.findViewById<TextView>(ViewIds.live).text =
+            Translator.translateLiveStatus(value)
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixbeno.ui.me
+
+import com.torririx.base.util.ex.RxExt
+import com.ixbeno.UserService
+import com.ixbeno.content.response.UserProfile
+import com.ixbeno.network.base.RequestExecutor
+import com.ixbeno.network.request.ProfileCacheRequest
+import com.ixbeno.network.request.UserProfileRequest2
+import com.ixbeno.utils.UserDetailRepository
+import com.ixbeno.utils.ex.ResponseExt
+
+import io.reactivex.k
+
+import kotlin.Unit
+
+/**
+ * Returns an empty result when the profile is already cached, so callers only wait on the network
+ * when data is missing.
+ */
+internal object ProfileCacheCheck : io.reactivex.v.g_2<String, k<out Unit>> {
+    override fun apply(it: String): k<out Unit> {
+        val userId = UserService.instance.getUser()?.user_id ?: ""
+        val cached1 = ProfileCacheRequest(userId).readFromCache() as UserProfile?
+        val detail = UserDetailRepository.getUserDetail(UserService.instance.getUser()?.user_id ?: "")
+        // Both the cached profile and the user detail must be present to skip the request; either
+        // one missing triggers a fetch.
+        return if (cached1 != null && detail != null) {
+            RxExt.wrap(Unit)
+        } else {
+            // Profile or detail missing from cache: load it from the server
+            val request = UserProfileRequest2(it)
+            val fetchBase = ResponseExt.handleResponse(RequestExecutor.execute(request))
+            RxExt.applySchedulers(fetchBase)
+                .W(ProfileResultMapper)
+        }
+    }
+}

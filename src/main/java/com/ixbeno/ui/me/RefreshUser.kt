@@ -1,0 +1,16 @@
+package com.ixbeno.ui.me
+
+import com.ixbeno.content.response.Success
+import com.ixbeno.content.response.User
+import com.ixbeno.network.request.login.LoginRequest
+import io.reactivex.functions.Function
+import io.reactivex.k
+
+object RefreshUser : Function<Success, k<out User>> {
+    /**
+     * The Success value is ignored; a fresh login request supplies the user.
+     */
+    override fun apply(it: Success): k<out User> {
+        return LoginRequest().request()
+    }
+}

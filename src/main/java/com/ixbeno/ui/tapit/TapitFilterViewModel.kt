@@ -1,0 +1,59 @@
+package com.ixbeno.ui.tapit
+
+import com.adgvcxz.i_2
+import com.torririx.base.BaseViewModel
+import com.torririx.base.util.ex.EventBus
+import com.ixbeno.UserService
+import com.ixbeno.utils.AgeChangeMutation
+import com.ixbeno.utils.CacheKey
+import com.ixbeno.utils.CacheManager
+import com.ixbeno.utils.DistanceChangeMutation
+import com.ixbeno.utils.DistanceEvent
+import com.ixbeno.utils.SetAddressValue
+import io.reactivex.Observable
+
+class TapitFilterViewModel() : BaseViewModel<TapitFilter>() {
+
+    /**
+     * This is loaded once from the per-user cache, or from defaults when nothing is stored.
+     */
+    override val state: TapitFilter
+
+    init {
+        val cacheKey = CacheKey.forUser(UserService.instance.user?.user_id)
+        state = CacheManager.get<TapitFilter>(cacheKey.directory(), cacheKey.key()) ?: TapitFilter()
+    }
+
+    /**
+     * SetAddressValue events from the EventBus also reach reduce, together with the screen's own
+     * actions.
+     */
+    override fun wrapMutations(mutation: Observable<i_2>): Observable<i_2> {
+        return Observable.merge(
+            EventBus.toObservable(SetAddressValue::class.java),
+            mutation
+        )
+    }
+
+    /**
+     * The model is changed in place and that same instance is returned.
+     */
+    override fun reduce(model: TapitFilter, mutation: i_2): TapitFilter {
+
+        when (mutation) {
+            is DistanceChangeMutation -> {
+                model.minAge = mutation.value
+            }
+
+            is AgeChangeMutation -> {
+                model.maxAge = mutation.value
+            }
+
+            is DistanceEvent -> {
+                model.distance = mutation.value
+            }
+        }
+        super.reduce(model, mutation)
+        return model
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixbeno.utils
+
+/**
+ * Has no members; Kotlin creates its single instance lazily on first access.
+ */
+object InstanceHolder

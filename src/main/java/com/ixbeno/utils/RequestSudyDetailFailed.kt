@@ -1,0 +1,6 @@
+package com.ixbeno.utils
+
+/**
+ * Data class: equality compares both userId and code.
+ */
+data class RequestSudyDetailFailed(val userId: String, val code: String)
