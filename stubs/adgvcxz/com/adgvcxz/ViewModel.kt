@@ -1,5 +1,5 @@
 // Stand-in for the com.adgvcxz ViewModel library (not served by any registry here), written from
-// the project's callers: an event sent to `action` becomes mutations (`mutate`), which `scan`
+// the project's callers: an event sent to `action` becomes mutations (`mutate`), which `reduce`
 // folds into the model; `model` publishes each new model, `currentModel()` the latest one.
 package com.adgvcxz
 
@@ -38,7 +38,7 @@ abstract class IViewModel<M : IModel> {
 
     open fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> = mutation
 
-    open fun scan(model: M, mutation: IMutation): M = model
+    open fun reduce(model: M, mutation: IMutation): M = model
 }
 
 abstract class AFViewModel<M : IModel> : IViewModel<M>() {
@@ -57,7 +57,7 @@ abstract class AFViewModel<M : IModel> : IViewModel<M>() {
      */
     override val model: Observable<M> by lazy {
         transformMutation(transformEvent(eventStream).flatMap { mutate(it) })
-            .scan(initModel) { model, mutation -> scan(model, mutation) }
+            .scan(initModel) { model, mutation -> reduce(model, mutation) }
             .doOnNext { current = it }
             .observeOn(AndroidSchedulers.mainThread())
             .replay(1)

@@ -78,7 +78,7 @@ open class RecyclerViewModel : AFViewModel<RecyclerModel>() {
                 Observable.just(LoadFailure, end)
             }
 
-    override fun scan(model: RecyclerModel, mutation: IMutation): RecyclerModel {
+    override fun reduce(model: RecyclerModel, mutation: IMutation): RecyclerModel {
         when (mutation) {
             is RefreshState -> {
                 model.isRefresh = mutation.refreshing
@@ -123,7 +123,7 @@ class LoadingItemViewModel : RecyclerItemViewModel<LoadingItemViewModel.LoadingM
     override fun mutate(event: IEvent): Observable<IMutation> =
         if (event is StateMutation) Observable.just(event) else super.mutate(event)
 
-    override fun scan(model: LoadingModel, mutation: IMutation): LoadingModel {
+    override fun reduce(model: LoadingModel, mutation: IMutation): LoadingModel {
         if (mutation is StateMutation) model.state = mutation.state
         return model
     }

@@ -17,6 +17,9 @@ open class PreferenceStore(private val prefsName: String?) {
     @SuppressLint("CommitPrefEdits")
     fun edit2() = PreferenceEditor(prefs.edit())
 
+    @SuppressLint("CommitPrefEdits")
+    fun edit(): SharedPreferences.Editor = prefs.edit()
+
     fun getBoolean(prefKeyResID: String, defaultValue: Boolean = false) = prefs.getBoolean(prefKeyResID, defaultValue)
 
     fun getInt2(prefKeyResID: String, defaultValue: Int) = prefs.getInt(prefKeyResID, defaultValue)
