@@ -120,27 +120,27 @@ class PremiumCircleIndicator(context: Context, attrs: AttributeSet) : LinearLayo
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
 
         if (attrs != null) {
-            // Attributes are read by their index in the CircleIndicator styleable
-            context.obtainStyledAttributes(attrs, CircleIndicatorR.styleable.CircleIndicator).let {
+            // Attributes are read from circleindicator 2.x's BaseCircleIndicator styleable
+            context.obtainStyledAttributes(attrs, CircleIndicatorR.styleable.BaseCircleIndicator).let {
                 // -1 marks an unset size so loadDefaults can supply its 5dp default.
-                dotWidth = it.getDimensionPixelSize(8, -1)
-                dotHeight = it.getDimensionPixelSize(5, -1)
-                margin = it.getDimensionPixelSize(6, -1)
+                dotWidth = it.getDimensionPixelSize(CircleIndicatorR.styleable.BaseCircleIndicator_ci_width, -1)
+                dotHeight = it.getDimensionPixelSize(CircleIndicatorR.styleable.BaseCircleIndicator_ci_height, -1)
+                margin = it.getDimensionPixelSize(CircleIndicatorR.styleable.BaseCircleIndicator_ci_margin, -1)
 
                 selectedAnimatorId = it.getResourceId(
-                        0,
+                        CircleIndicatorR.styleable.BaseCircleIndicator_ci_animator,
                         R.animator.scale_with_alpha
                 )
                 unselectedAnimatorId = it.getResourceId(
-                        1,
+                        CircleIndicatorR.styleable.BaseCircleIndicator_ci_animator_reverse,
                         0
                 )
                 selectedDrawableId = it.getResourceId(
-                        2,
+                        CircleIndicatorR.styleable.BaseCircleIndicator_ci_drawable,
                         R.drawable.white_radius
                 )
                 unselectedDrawableId = it.getResourceId(
-                        3,
+                        CircleIndicatorR.styleable.BaseCircleIndicator_ci_drawable_unselected,
                         selectedDrawableId
                 )
                 // The TypedArray must not be read after recycle.
