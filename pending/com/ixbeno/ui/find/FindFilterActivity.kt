@@ -115,7 +115,7 @@ class FindFilterActivity : BaseActivity<FindViewModel, FilterState>(), RangeSlid
         // onlineView is lateinit and must be assigned before onReady reads it.
         onlineView = arrayOf(onlineAll, online3h, online1d, online7d, online15d, online30d)
         // Slider positions start at age 18
-        rangeSlider.setProgress(viewModel.currentModel().minAge - 18, viewModel.currentModel().maxAge - 18)
+        rangeSlider.setRange(viewModel.currentModel().minAge - 18, viewModel.currentModel().maxAge - 18)
         rangeSlider.setOnRangeChangeListener(this)
         distanceSlider.max = 100
         distanceSlider.setSecondProgress((viewModel.currentModel().distance - 20) / 10)

@@ -70,7 +70,7 @@ class TapitFilterActivity : BaseActivity<TapitFilterViewModel, TapitFilter>(),
             viewModel.currentModel().maxAge - 18
         )
         findViewById<RangeSlider>(ViewIds.rangeSlider).setOnRangeChangeListener(this)
-        findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setMax(100)
+        findViewById<SingleRangeSlider>(ViewIds.distanceSlider).max = 100
         // For example, a stored distance of 520 becomes step (520 - 20) / 10 = 50.
         findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setSecondProgress((viewModel.currentModel().distance - 20) / 10)
         findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setOnRangeChangeListener(this)

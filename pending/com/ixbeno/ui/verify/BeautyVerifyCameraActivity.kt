@@ -25,7 +25,6 @@ import com.ixbeno.utils.PostVerify
 import com.ixbeno.utils.ex.clicks
 import com.ixbeno.utils.ex.load
 import com.ixbeno.utils.ex.loading
-import com.ixbeno.utils.ex.takePicture
 import com.ixbeno.widgets.CameraView
 import java.io.File
 import kotlinx.coroutines.flow.catch
