@@ -60,7 +60,8 @@ ASSETS=$BASE/src/main/assets
 ASSET_ARGS=(); if [ -d "$ASSETS" ]; then ASSET_ARGS=(-A "$ASSETS"); fi
 RDIR=$TARGET/generated-sources/r
 rm -rf "$RDIR"; mkdir -p "$RDIR"
-aapt package -f -m --auto-add-overlay \
+# com.torririx.base was a library module of its own: it gets its own R (same values)
+aapt package -f -m --auto-add-overlay --extra-packages com.torririx.base \
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
   -I "$FRAMEWORK" \

@@ -50,6 +50,8 @@ class RecyclerModel(
     var isRefresh = false
     var isLoading = false
     var hasMore = true
+    /** The last load failed. */
+    var isError = false
     val loadingViewModel = LoadingItemViewModel()
 }
 
@@ -83,8 +85,12 @@ open class RecyclerViewModel : AFViewModel<RecyclerModel>() {
             is RefreshState -> {
                 model.isRefresh = mutation.refreshing
                 model.isLoading = false
-                if (mutation.refreshing) model.hasMore = true
+                if (mutation.refreshing) {
+                    model.hasMore = true
+                    model.isError = false
+                }
             }
+            LoadFailure -> model.isError = true
             is SetData -> model.items = mutation.data
             is UpdateData -> model.items = if (model.isRefresh) mutation.data else model.items + mutation.data
             is CacheState -> model.items = mutation.items

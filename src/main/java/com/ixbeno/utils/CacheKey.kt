@@ -2,6 +2,7 @@ package com.ixbeno.utils
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
 
 /**
  * One entry of the encrypted file cache: its folder and its key.
@@ -15,8 +16,11 @@ class CacheKey(val dirName: String, val key: String) {
 
     fun write(json: String) = save(json)
 
-    inline fun <reified T> read(): T? = try {
-        CacheManager.readText(dirName, key)?.let { Gson().fromJson<T>(it, object : TypeToken<T>() {}.type) }
+    inline fun <reified T> read(): T? = read(object : TypeToken<T>() {}.type)
+
+    /** The entry as [type]; null when there is none, and an entry that does not parse is deleted. */
+    fun <T> read(type: Type): T? = try {
+        CacheManager.readText(dirName, key)?.let { Gson().fromJson<T>(it, type) }
     } catch (e: Exception) {
         delete()
         null

@@ -24,3 +24,9 @@ fun <T> Observable<T>.catchError(showError: Boolean = true): Observable<T> = onE
 object RxUtils {
     fun <T> just(value: T): Observable<T> = Observable.just(value)
 }
+
+/** An error ends the stream quietly after [onError] has handled it. */
+fun <T> Observable<T>.catchError(onError: (Throwable) -> Unit): Observable<T> = onErrorResumeNext { error: Throwable ->
+    onError(error)
+    Observable.empty()
+}
