@@ -14,7 +14,7 @@ import com.ixbeno.content.request.IMGetUser
 import com.ixbeno.content.response.IMUserInfo
 import com.ixbeno.dialog.runOrShowAuthorization
 import com.ixbeno.isPrivacyAccepted
-import com.ixbeno.network.base.ApiThrowable
+import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.request.im.GetIMTokenRequest
 import com.ixbeno.UserService
 import com.ixbeno.utils.RemoveFromBlacklistEvent
@@ -96,7 +96,7 @@ object IMUtil : RongIM.UserInfoProvider {
 
     fun connectIfLoggedIn(): Observable<Boolean> {
         // connecting is cleared only by logout2, so any later call returns empty until then.
-        if (!isPrivacyAccepted || connecting || UserService.user?.realname.isNullOrEmpty()) {
+        if (!isPrivacyAccepted || connecting || UserService.getUser()?.realname.isNullOrEmpty()) {
             return Observable.empty()
         }
         connecting = true
@@ -232,7 +232,7 @@ object IMUtil : RongIM.UserInfoProvider {
      * When imUserInfo is null, the current IM user is left unchanged.
      */
     fun setCurrentUser() {
-        UserService.imUserInfo?.let {
+        UserService.getImUserInfo()?.let {
             RongIM.getInstance().currentUserInfo = it
         }
     }

@@ -27,7 +27,7 @@ import com.ixbeno.utils.CloseCompanion
 import com.ixbeno.utils.FileManager
 import com.ixbeno.utils.OpenCompanion
 import com.ixbeno.utils.ex.GlideBuilder
-import com.ixbeno.utils.ex.getApp
+import com.ixbeno.utils.ex.app
 import com.ixbeno.utils.LocationManager
 import com.ixbeno.utils.rong.IMUtil
 import io.reactivex.disposables.CompositeDisposable

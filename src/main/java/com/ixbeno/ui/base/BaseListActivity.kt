@@ -12,9 +12,9 @@ import com.adgvcxz.bindTo
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.Refresh
-import com.adgvcxz.recyclerviewmodel.d_2
-import com.adgvcxz.recyclerviewmodel.h_2
-import com.adgvcxz.recyclerviewmodel.l
+import com.adgvcxz.recyclerviewmodel.IView as d_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
 import com.torririx.base.item.ItemLoadingView
 import com.torririx.base.util.ex.ResourceUtils
 import com.jakewharton.rxbinding3.swiperefreshlayout.refreshes
@@ -119,7 +119,7 @@ abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListStat
   abstract fun createRecyclerViewModel(): T
 
   val itemViewModels: List<h_2<*>>
-    get() = recyclerViewModel.h().d()
+    get() = recyclerViewModel.currentModel().d()
 
   open fun initNoDataLayout(
       it: ListState

@@ -3,7 +3,7 @@ package com.torririx.base.item
 import com.adgvcxz.k
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.base.R
 
 class LoadMoreItemBinder : c_2<LoadingItemViewModel> {
@@ -14,16 +14,16 @@ class LoadMoreItemBinder : c_2<LoadingItemViewModel> {
      */
     private val layoutId = R.layout.item_load_more
 
-    override fun c(): Int {
+    override val layoutId: Int get() {
         return layoutId
     }
 
     /**
      * Runs on every bind of the footer row.
      */
-    override fun a(viewHolder: ItemViewHolder, viewModel: LoadingItemViewModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: LoadingItemViewModel, position: Int) {
         // follow the loading state of the model and update the footer views
-        val disposable  = viewModel.b().W { it.state }.w0(LoadMoreStateConsumer(viewHolder))
-        k.a(disposable, viewHolder.a())
+        val disposable  = viewModel.model.W { it.state }.w0(LoadMoreStateConsumer(viewHolder))
+        k.a(disposable, viewHolder.disposables)
     }
 }

@@ -139,7 +139,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                 }
 
                 // messages sent by the current user are not handled
-                if (message.senderUserId != UserService.user?.user_id) {
+                if (message.senderUserId != UserService.getUser()?.user_id) {
                     when (extra) {
                         "sudy_detail_invite_verify" -> {
                             if (!UserService.isVerified()) {

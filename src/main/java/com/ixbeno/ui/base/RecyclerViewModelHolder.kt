@@ -1,6 +1,6 @@
 package com.ixbeno.ui.base
 
-import com.adgvcxz.recyclerviewmodel.l
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
 
 class RecyclerViewModelHolder<T : l>(
     activity: BaseListActivity<T>
