@@ -44,7 +44,7 @@ object MessageManager {
       filter: (MessagePermission) -> Boolean
   ): MessageOrder {
     val orders = OrderCache.getUserOrders(userId)
-    val strictMessagePermission = UserService.strictMessagePermission
+    val strictMessagePermission = UserService.getStrictMessagePermission()
     // TimedPrivilege skips every other check and always yields not permitted.
     when (strictMessagePermission) {
       is MessagePermission.TimedPrivilege -> cache[userId] = false

@@ -41,7 +41,7 @@ object MomentsHelper {
      */
     private fun canComment(activity: Activity, type: String, showToast: Boolean, momentsUserId: String, toUserId: String, route: PayRoute?): Boolean {
         // The longer of the account and device restriction applies, shown in whole days
-        val stateInfo = UserService.state
+        val stateInfo = UserService.getState()
         stateInfo?.also {
             val time = max(it.momentsForbidden(), DeviceRequest.momentsForbidden())
             if (time > 0) {
@@ -64,17 +64,17 @@ object MomentsHelper {
         }
 
         // In restricted mode ("1") commenting is still allowed on the user's own moment or towards the user
-        if (UserService.isCertified && (UserService.isVip || UserService.isVerified || type != "1" || momentsUserId == UserService.user?.user_id || toUserId == UserService.user?.user_id)) {
+        if (UserService.isCertified() && (UserService.isVip() || UserService.isVerified() || type != "1" || momentsUserId == UserService.getUser()?.user_id || toUserId == UserService.getUser()?.user_id)) {
             return true
         }
         // Every certified user reaching here has type "1" and is neither VIP nor verified, so the
         // first branch covers all of them; the other branches see only uncertified users.
         if (showToast) {
             when {
-                UserService.isCertified && type == "1" && !UserService.isVip && !UserService.isVerified -> {
+                UserService.isCertified() && type == "1" && !UserService.isVip() && !UserService.isVerified() -> {
                     UnlockFeatureDialog(activity, high = true, route = route).showDialog()
                 }
-                UserService.isVip -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_you_can_comment_on_answers)).post()
+                UserService.isVip() -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_you_can_comment_on_answers)).post()
                 else -> {
                     // The route is stored before the dialog, so it is already saved if the user
                     // taps upgrade.
@@ -95,7 +95,7 @@ object MomentsHelper {
 
     private fun saveHiddenComment(model: ItemMomentsModel, comment: ItemMomentsCommentModel) {
         // Hidden ids are kept as one backtick-separated string
-        val hidden = UserService.prefs?.getString("HideMomentsComment", "").let {
+        val hidden = UserService.getPrefs()?.getString("HideMomentsComment", "").let {
             if (it?.isEmpty() == true) {
                 comment.commentId
             } else {
@@ -103,7 +103,7 @@ object MomentsHelper {
             }
         }
         // apply() writes asynchronously, while the event below is posted at once.
-        UserService.prefs?.edit()?.let {
+        UserService.getPrefs()?.edit()?.let {
             it.putString("HideMomentsComment", hidden)
             it.apply()
         }
@@ -113,14 +113,14 @@ object MomentsHelper {
     }
 
     private fun saveHiddenMoment(model: ItemMomentsModel) {
-        val hidden = UserService.prefs?.getString("HideMoments", "").let {
+        val hidden = UserService.getPrefs()?.getString("HideMoments", "").let {
             if (it?.isEmpty() == true) {
                 model.id
             } else {
                 "$it`${model.id}"
             }
         }
-        UserService.prefs?.edit()?.let {
+        UserService.getPrefs()?.edit()?.let {
             it.putString("HideMoments", hidden)
             it.apply()
         }
@@ -136,7 +136,7 @@ object MomentsHelper {
     fun checkCanComment(context: Activity, momentsUserId: String, toUserId: String, route: PayRoute?, showToast: Boolean = false, action: () -> Unit) {
         i.a.a.a("route $route")
         if (canComment(context,
-                if (UserService.user?.isDaddy == true) {
+                if (UserService.getUser()?.isDaddy() == true) {
                     parameters.moments_comment_restricted_d
                 } else {
                     parameters.moments_comment_restricted_b
@@ -147,14 +147,14 @@ object MomentsHelper {
 
     fun checkLike(context: Context, userId: String, route: PayRoute, action: () -> Unit) {
         // Liking one's own moment is never gated.
-        if (userId == UserService.user?.user_id) {
+        if (userId == UserService.getUser()?.user_id) {
             action.invoke()
         } else {
             when {
                 // Certified users may like whether or not they are VIP; an uncertified VIP gets
                 // the review toast, everyone else the upgrade dialog.
-                UserService.isCertified -> action.invoke()
-                UserService.isVip -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_moment)).post()
+                UserService.isCertified() -> action.invoke()
+                UserService.isVip() -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_moment)).post()
                 else -> {
                     PayRouteManager.saveRoute(route)
                     MaterialDialog(context).show {
@@ -172,7 +172,7 @@ object MomentsHelper {
 
     fun clickItemComment(context: Activity, model: ItemMomentsModel, comment: ItemMomentsCommentModel, position: Int, anchor: ViewGroup, route: PayRoute?) {
         // Own comments can only be deleted; for other comments, index 0 is Reply and 1 is Hide.
-        if (UserService.user?.user_id == comment.userId) {
+        if (UserService.getUser()?.user_id == comment.userId) {
             MaterialDialog(context).show {
                 title(R.string.delete)
                 message(R.string.sure_to_delete)
@@ -200,7 +200,7 @@ object MomentsHelper {
     fun clickMore(context: Context, model: ItemMomentsModel) {
         // Own moments offer delete; special users offer only report; everyone else gets hide,
         // block and report at indices 0, 1 and 2.
-        if (UserService.user?.user_id == model.userId) {
+        if (UserService.getUser()?.user_id == model.userId) {
             MaterialDialog(context).show {
                 title(R.string.delete)
                 message(R.string.sure_to_delete)
@@ -252,10 +252,10 @@ object MomentsHelper {
      * Splits on the same backtick the save methods join with, so stored ids must not contain a
      * backtick.
      */
-    fun getHiddenMoments() = UserService.prefs?.getString("HideMoments", "")?.split("`")
+    fun getHiddenMoments() = UserService.getPrefs()?.getString("HideMoments", "")?.split("`")
             ?: emptyList<String>()
 
-    fun getHiddenMomentsComments() = UserService.prefs?.getString("HideMomentsComment", "")?.split("`")
+    fun getHiddenMomentsComments() = UserService.getPrefs()?.getString("HideMomentsComment", "")?.split("`")
             ?: emptyList<String>()
 
     fun like(context: Context, model: ItemMomentsModel, route: PayRoute) {
@@ -278,20 +278,20 @@ object MomentsHelper {
      */
     fun postMoments(activity: Activity, route: PayRoute? = null): Boolean {
         // Minimum time between two posts, in seconds
-        val minInterval = (if (UserService.isTypeD) {
+        val minInterval = (if (UserService.isTypeD()) {
             parameters.moments_post_interval_daddy
         } else {
             parameters.moments_post_interval_baby
         }).toIntOrNull() ?: 5 * 60
         // With no stored time lastTime is 0, so a first post passes the interval check.
-        val lastTime = UserService.prefs?.getLong("lastMomentsSendTime") ?: 0L
+        val lastTime = UserService.getPrefs()?.getLong("lastMomentsSendTime") ?: 0L
         val diff = System.currentTimeMillis() - lastTime
         // lastTime is in milliseconds, so the interval is scaled to match: "600" becomes 600000
         // ms.
         if (diff < minInterval * 1000) {
             ShowFailedToast(ResourceUtils.getString(R.string.post_this_moment_five_minutes_after_the_last_one)).post()
         } else {
-            val stateInfo = UserService.state
+            val stateInfo = UserService.getState()
             stateInfo?.also {
                 val time = max(it.momentsForbidden(), DeviceRequest.momentsForbidden())
                 if (time > 0) {
@@ -311,11 +311,11 @@ object MomentsHelper {
             }
 
             // A missing count is treated as zero; a non-numeric one makes toInt throw.
-            val canSendMoment = ((UserService.state?.can_send_moment_number) ?: "0").toInt()
-            if (UserService.isCertified && (UserService.isVerified || UserService.isVip || canSendMoment > 0)) {
+            val canSendMoment = ((UserService.getState()?.can_send_moment_number) ?: "0").toInt()
+            if (UserService.isCertified() && (UserService.isVerified() || UserService.isVip() || canSendMoment > 0)) {
                 return true
-            } else if (!UserService.isCertified) {
-                if (UserService.isVip) {
+            } else if (!UserService.isCertified()) {
+                if (UserService.isVip()) {
                     ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_moment)).post()
                 } else {
                     route?.also { PayRouteManager.saveRoute(it) }

@@ -15,8 +15,8 @@ object StoryPermissionChecker {
      * toast.
      */
     fun canPostStory(): Boolean {
-        if (UserService.instance.isCertified()) {
-            if (Math.max(UserService.instance.getState()?.storyForbidden() ?: 0, DeviceRequest.danger) > 0) {
+        if (UserService.isCertified()) {
+            if (Math.max(UserService.getState()?.storyForbidden() ?: 0, DeviceRequest.danger) > 0) {
                 EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.banned_story)))
                 return false
             }

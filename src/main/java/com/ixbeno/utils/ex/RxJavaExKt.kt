@@ -1,11 +1,11 @@
 package com.ixbeno.utils.ex
 
 import android.os.Handler
-import com.adgvcxz.ItemModel
-import com.adgvcxz.Mutation
+import com.adgvcxz.IModel as ItemModel
+import com.adgvcxz.IMutation as Mutation
 import com.adgvcxz.recyclerviewmodel.LoadingMore
 import com.adgvcxz.recyclerviewmodel.NoMoreData
-import com.adgvcxz.recyclerviewmodel.RecyclerItem
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerItem
 import com.adgvcxz.recyclerviewmodel.UpdateData
 import com.torririx.base.util.LoadingEvent
 import com.torririx.base.util.ToastMessage

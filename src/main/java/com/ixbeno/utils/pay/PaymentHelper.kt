@@ -20,7 +20,7 @@ import com.ixbeno.network.request.PromotionRequest
 import com.ixbeno.utils.AdjustTracker
 import com.ixbeno.utils.CoinPurchaseSuccess
 import com.ixbeno.utils.PurchaseVipSuccess
-import com.ixbeno.utils.ShowFailedToast
+import com.torririx.base.util.ShowFailedToast
 import com.ixbeno.utils.ex.app
 import com.ixbeno.utils.ex.loading
 import io.reactivex.Observable
@@ -51,27 +51,27 @@ object PaymentHelper {
             when {
                 "50" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy50
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy50
                         else AdjustTracker.babyBuy50
                     )
                 "700" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy700
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy700
                         else AdjustTracker.babyBuy700
                     )
                 "2000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy2000
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy2000
                         else AdjustTracker.babyBuy2000
                     )
                 "8000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy8000
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy8000
                         else AdjustTracker.babyBuy8000
                     )
                 "16000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy16000
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy16000
                         else AdjustTracker.babyBuy16000
                     )
             }
@@ -88,23 +88,23 @@ object PaymentHelper {
             when {
                 "1" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy1
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy1
                         else AdjustTracker.babyBuy1
                     )
                 "3" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy3
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy3
                         else AdjustTracker.babyBuy3
                     )
                 "6" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy) AdjustTracker.daddyBuy6
+                        if (UserService.isDaddy()) AdjustTracker.daddyBuy6
                         else AdjustTracker.babyBuy6
                     )
             }
 
             // VIP is only applied locally while no account has been deleted
-            val deletedAccountCount = UserService.state?.deleted_account_count?.toIntOrNull() ?: 0
+            val deletedAccountCount = UserService.getState()?.deleted_account_count?.toIntOrNull() ?: 0
             if (deletedAccountCount == 0) {
                 UserService.becomeVip(t.vip_expiry_date)
             }
