@@ -56,14 +56,14 @@ object MessageManager {
               MessagePermission.InService(orders),
               orders
           )
-        } else if (ChatTargetChecker.isChatTarget(userId) || userId == "3269") {
+        } else if (ChatTargetChecker.isSpecialUser(userId) || userId == "3269") {
           cache[userId] = true
           return MessageOrder(true, MessagePermission.Allowed, orders)
         } else if (strictMessagePermission.canProceed() || filter(strictMessagePermission)) {
           cache[userId] = true
           return MessageOrder(true, strictMessagePermission, orders)
         } else {
-          val targetDetail = UserDetailRepository.getDetail(userId)
+          val targetDetail = UserDetailRepository.getUserDetail(userId)
           // Needs a like or super like in both directions. A missing detail denies.
           if (targetDetail != null
               && (targetDetail.is_liked == "1" || targetDetail.is_super_liked == "1")

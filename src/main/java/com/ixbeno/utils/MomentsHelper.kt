@@ -3,7 +3,7 @@ package com.ixbeno.utils
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.torririx.base.util.ShowFailedToast
@@ -18,14 +18,18 @@ import com.ixbeno.dialog.UnlockFeatureDialog
 import com.ixbeno.items.moments.ItemMomentsCommentModel
 import com.ixbeno.items.moments.ItemMomentsModel
 import com.ixbeno.network.request.moments.CommentRequest
+import com.ixbeno.network.request.moments.DeleteCommentRequest
+import com.ixbeno.network.request.moments.DeleteMomentRequest
 import com.ixbeno.network.request.user.BlockUserRequest
 import com.ixbeno.network.request.user.DeviceRequest
 import com.ixbeno.parameters
 import com.ixbeno.ui.report.ReportActivity
 import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.ex.loading
+import com.ixbeno.utils.ex.showPremiumDialog
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
+import timber.log.Timber
 import kotlin.math.ceil
 import kotlin.math.max
 
@@ -78,12 +82,12 @@ object MomentsHelper {
                 else -> {
                     // The route is stored before the dialog, so it is already saved if the user
                     // taps upgrade.
-                    route?.also { PayRouteManager.saveRoute(it) }
+                    route?.also { PayRouteManager.setRoute(it) }
                     MaterialDialog(activity).show {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            PayHelper.upgradeFromCanComment(activity)
+                            activity.showPremiumDialog()
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -134,7 +138,7 @@ object MomentsHelper {
      * which makes this a silent check that only skips the action.
      */
     fun checkCanComment(context: Activity, momentsUserId: String, toUserId: String, route: PayRoute?, showToast: Boolean = false, action: () -> Unit) {
-        i.a.a.a("route $route")
+        Timber.d("route $route")
         if (canComment(context,
                 if (UserService.getUser()?.isDaddy() == true) {
                     parameters.moments_comment_restricted_d
@@ -156,12 +160,12 @@ object MomentsHelper {
                 UserService.isCertified() -> action.invoke()
                 UserService.isVip() -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_moment)).post()
                 else -> {
-                    PayRouteManager.saveRoute(route)
+                    PayRouteManager.setRoute(route)
                     MaterialDialog(context).show {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            PayHelper.upgradeFromLike(context)
+                            (context as? Activity)?.showPremiumDialog()
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -226,8 +230,8 @@ object MomentsHelper {
                                     title(null, context.getString(R.string.block_user, model.username))
                                     message(null, ResourceUtils.getString(R.string.block_user_content_1) + ResourceUtils.getString(R.string.block_user_content_2))
                                     positiveButton(R.string.yes) {
-                                        k.a(BlockUserRequest(model.userId).request().loading(100)
-                                                .subscribe(), UserService.disposables)
+                                        BlockUserRequest(model.userId).request().loading(100)
+                                                .subscribe().addTo(UserService.disposables)
                                     }
                                     negativeButton(R.string.cancel)
                                 }
@@ -243,8 +247,8 @@ object MomentsHelper {
     fun comment(context: Activity, momentsId: String, momentsUserId: String, toUserId: String, content: String, route: PayRoute?) {
         // showToast is true, so a refused comment gives feedback instead of failing silently.
         checkCanComment(context, momentsUserId, toUserId, route, true) {
-            k.a(CommentRequest(momentsId, content, toUserId).request().loading()
-                    .subscribe(), UserService.disposables)
+            CommentRequest(momentsId, content, toUserId).request().loading()
+                    .subscribe().addTo(UserService.disposables)
         }
     }
 
@@ -262,12 +266,12 @@ object MomentsHelper {
         // An already liked moment is ignored; there is no unlike here.
         if (!model.isLike) {
             checkLike(context, model.userId, route) {
-                k.a(LikeMoments(model.id).request().catchError(true).loading()
+                LikeMoments(model.id).request().catchError(true).loading()
                         .doOnNext {
                             // Posted only after the request emits, not before it is sent.
                             MomentsLiked(model).post()
                         }
-                        .subscribe(), UserService.disposables)
+                        .subscribe().addTo(UserService.disposables)
             }
         }
     }
@@ -318,12 +322,12 @@ object MomentsHelper {
                 if (UserService.isVip()) {
                     ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_moment)).post()
                 } else {
-                    route?.also { PayRouteManager.saveRoute(it) }
+                    route?.also { PayRouteManager.setRoute(it) }
                     MaterialDialog(activity).show {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            PayHelper.upgradeFromPost(activity)
+                            activity.showPremiumDialog()
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -335,5 +339,25 @@ object MomentsHelper {
             }
         }
         return false
+    }
+
+    // Replying goes through the same comment check as a new comment; the reply itself starts
+    // from the tapped row.
+    private fun replyOrHideComment(context: Activity, model: ItemMomentsModel, comment: ItemMomentsCommentModel, route: PayRoute?, position: Int, anchor: ViewGroup) {
+        checkCanComment(context, model.userId, comment.userId, route, true, ClickCommentAction(model, comment, position, anchor))
+    }
+
+    private fun deleteComment(model: ItemMomentsModel, comment: ItemMomentsCommentModel) {
+        DeleteCommentRequest(comment.commentId).request().loading().catchError()
+                .subscribe(DeleteCommentConsumer(model, comment)).addTo(UserService.disposables)
+    }
+
+    private fun deleteMoment(model: ItemMomentsModel) {
+        DeleteMomentRequest(model.id).request().loading().catchError()
+                .subscribe(DeleteMomentConsumer(model)).addTo(UserService.disposables)
+    }
+
+    private fun reportMoment(model: ItemMomentsModel, context: Context) {
+        ReportActivity.start(context, "moment", model.userId, model.id)
     }
 }

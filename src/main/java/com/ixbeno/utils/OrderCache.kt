@@ -1,12 +1,12 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.catchError
 import com.ixbeno.UserService
 import com.ixbeno.content.response.IsInService
 import com.ixbeno.content.response.Order
-import com.ixbeno.getParameters
+import com.ixbeno.parameters
 import com.ixbeno.network.request.order.GetCompanionChatListRequest
 import com.ixbeno.network.request.order.GetUserOrderRequest
 import io.reactivex.Observable
@@ -56,7 +56,7 @@ object OrderCache {
     fun refreshCompanionList(force: Boolean): Observable<Unit> {
         // Only when companion_is_close is "0", and either forced or over 20 min (1,200,000 ms)
         // since the last fetch; otherwise completes empty.
-        if (getParameters().companion_is_close == "0" && (force || (System.currentTimeMillis() - lastFetchTime) > 20 * 60 * 1000)) {
+        if (parameters.companion_is_close == "0" && (force || (System.currentTimeMillis() - lastFetchTime) > 20 * 60 * 1000)) {
             // Stamped before the request, so a failed fetch still defers non-forced refreshes for
             // 20 minutes.
             lastFetchTime = System.currentTimeMillis()
@@ -76,7 +76,7 @@ object OrderCache {
         // 5 * 60 * 1000 = 300,000 ms between requests for the same user.
         if (lastRequestTime == null || System.currentTimeMillis() - lastRequestTime >= 5 * 60 * 1000) {
             lastRequestTimes[userId] = System.currentTimeMillis()
-            k.a(requestUserOrders(userId).subscribe(), UserService.disposables)
+            requestUserOrders(userId).subscribe().addTo(UserService.disposables)
         }
         return emptyList()
     }

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.RxUtils
+import com.torririx.base.util.ex.catchError
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.response.Order
@@ -18,7 +18,7 @@ import com.ixbeno.dialog.showNoVipContactDialog
 import com.ixbeno.network.request.SudyDetailRequest
 import com.ixbeno.utils.UserDetailRepository
 import com.ixbeno.utils.ex.ChatTargetChecker
-import com.ixbeno.utils.ex.RequestExt
+import com.ixbeno.utils.ex.loading
 import com.ixbeno.utils.ex.showPremiumDialog
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
@@ -41,7 +41,7 @@ sealed class MessagePermission {
          * explanatory dialog first; the premium dialog opens only when context is an Activity.
          */
         private fun showUpgradeDialog(kind: Int, context: Context) {
-            routeFor(kind)?.let { PayRouteManager.enter(it) }
+            routeFor(kind)?.let { PayRouteManager.setRoute(it) }
             val msg = when (kind) {
                 0 -> R.string.upgrade_to_sudy_premium_to_pass_the_review_immediately
                 4 -> R.string.upgrade_to_view_contact
@@ -67,8 +67,8 @@ sealed class MessagePermission {
             disposable: CompositeDisposable,
         ) {
             // Chats with a Sudy account open directly and are never gated.
-            if (ChatTargetChecker.isSudy(userId)) {
-                IMUtil.startPrivateChat(context, userId)
+            if (ChatTargetChecker.isSpecialUser(userId)) {
+                IMUtil.startPrivate(context, userId)
                 return
             }
             // Certified type-B users get the unlock dialog for every kind but 4, which still goes
@@ -97,7 +97,7 @@ sealed class MessagePermission {
                     showUpgradeDialog(kind, context)
                     return
                 }
-                val userDetail = UserDetailRepository.get(userId)
+                val userDetail = UserDetailRepository.getUserDetail(userId)
                 val contactInfo = userDetail?.contact_info
                 val canView = userDetail?.can_view_contact_info
                 Timber.e("type1 $contactInfo  $canView  $type")
@@ -138,7 +138,7 @@ sealed class MessagePermission {
                     }
                 } else {
                     // No cached contact data: load the user detail first
-                    RxUtils.catchError(RequestExt.loading(SudyDetailRequest(userId).request())) {
+                    SudyDetailRequest(userId).request().loading().catchError {
                         // A failed request falls back to the upgrade dialog; the subscription
                         // joins disposable so the caller can cancel it.
                         showUpgradeDialog(kind, context)

@@ -11,7 +11,8 @@ import com.torririx.base.util.LoadingEvent
 import com.torririx.base.util.ToastMessage
 import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.toErrorResult
+import com.torririx.base.util.ex.catchError
+import com.ixbeno.network.ApiThrowable
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
@@ -56,7 +57,7 @@ fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
 
     return flatMap { list ->
         val x = list.map {
-            it.just().flatMap { transform(it).toErrorResult(false) }
+            it.just().flatMap { transform(it).catchError(false) }
         }
         // concat keeps the order of list, and reduce folds everything into one list; an empty list
         // still emits once, so UpdateData always follows.
@@ -74,7 +75,11 @@ fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
     }.doOnError {
         it.printStackTrace()
         if (showErrors) {
-            ToastMessage(getError(it)).post()
+            ToastMessage(it.apiMessage).post()
         }
     }.startWith(if (includeHeader) Observable.empty<Mutation>() else LoadingMore.just())
 }
+
+/** The text to show for this error: the server's message for a shown API error, else its own message. */
+val Throwable.apiMessage: String
+    get() = if (this is ApiThrowable && !isShow) "" else message ?: ""

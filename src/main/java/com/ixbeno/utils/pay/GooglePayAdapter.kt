@@ -33,7 +33,7 @@ object GooglePayAdapter : PayAdapter() {
     private var connected = true
     private var billingType = 0
     private val client: BillingClient = BillingClient
-        .newBuilder(app)
+        .newBuilder(app())
         .setListener { e, purchases ->
             val responseCode = e.responseCode
             // Only the first purchase is handled. A success code with a null or empty list falls
@@ -89,7 +89,7 @@ object GooglePayAdapter : PayAdapter() {
 
     override fun checkPlayServices(activity: Activity): Boolean {
         val googleApi = GoogleApiAvailability.getInstance()
-        val result = googleApi.isGooglePlayServicesAvailable(app)
+        val result = googleApi.isGooglePlayServicesAvailable(app())
         // This fails when Play services are unavailable or the billing service last reported a
         // disconnect.
         if (result != ConnectionResult.SUCCESS || !connected) {

@@ -3,7 +3,7 @@ package com.ixbeno.utils.pay
 import android.app.Activity
 import com.adgvcxz.addTo
 import com.android.billingclient.api.Purchase
-import com.torririx.base.billing.PurchaseStatus
+import com.torririx.base.pay.PurchaseStatus
 import com.torririx.base.util.PurchaseStatusChanged
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.catchError
@@ -76,7 +76,7 @@ object PaymentHelper {
                     )
             }
             // A coin count that is not numeric, or that overflows Int, is stored as 0.
-            UserService.coins = t.coins_count.toIntOrNull() ?: 0
+            UserService.setCoins(t.coins_count.toIntOrNull() ?: 0)
         }
     }
 
@@ -184,7 +184,7 @@ object PaymentHelper {
 
     private object CoinBalanceRefresher : Consumer<PromotionResult> {
         override fun accept(t: PromotionResult) {
-            UserService.updateCoins()
+            UserService.loadCoins()
         }
     }
 
