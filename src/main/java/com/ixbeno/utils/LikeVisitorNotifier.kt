@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import com.andrognito.flashbar.anim.b_2
+import com.andrognito.flashbar.anim.FlashAnim
+import com.andrognito.flashbar.util.getRootView
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.statusBarHeight
 import com.sudy.cougar.R
@@ -41,9 +42,9 @@ object LikeVisitorNotifier {
         layout.findViewById<TextView>(ViewIds.info).text = newText
         val checkOut = layout.findViewById<TextView>(ViewIds.checkOut)
         val drawable = DrawableBuilder().apply {
-            y()
-            C(ResourceUtils.getColor(R.color.c1))
-        }.d()
+            rounded()
+            solidColor(ResourceUtils.getColor(R.color.c1))
+        }.build()
         checkOut.background = drawable
         val cardView = layout.findViewById<CardView>(ViewIds.cardView)
         cardView.setOnClickListener {
@@ -55,7 +56,7 @@ object LikeVisitorNotifier {
         }
 
         // When this is null, nothing is added and no show or hide is scheduled.
-        val container = com.andrognito.flashbar.util.a.f(activity)
+        val container = getRootView(activity)
         container?.addView(layout)
 
         container?.let { it.viewTreeObserver.addOnGlobalLayoutListener(showOnLayout(it, activity, layout)) }
@@ -77,23 +78,23 @@ object LikeVisitorNotifier {
                 } else {
                     group.viewTreeObserver.removeGlobalOnLayoutListener(this)
                 }
-                val builder = b_2.b.a(activity).a()
-                builder.k()
-                builder.n()
-                builder.j(800L)
-                builder.o(layout)
-                builder.i().a()
+                val builder = FlashAnim.with(activity).animateBar()
+                builder.enter()
+                builder.fromTop()
+                builder.duration(800L)
+                builder.withView(layout)
+                builder.build().start()
             }
         }
     }
 
     private fun showFlashBarRunnable(activity: Activity, layout: View) = Runnable {
-        val builder = b_2.b.a(activity).a()
-        builder.l()
-        builder.n()
-        builder.j(800L)
-        builder.o(layout)
-        builder.i().a(object : b_2.b_3 {
+        val builder = FlashAnim.with(activity).animateBar()
+        builder.exit()
+        builder.fromTop()
+        builder.duration(800L)
+        builder.withView(layout)
+        builder.build().start(object : FlashAnim.InternalAnimListener {
             // Removes the banner from its parent so repeated notifications do not leave views
             // behind.
             override fun onStop() {
@@ -107,7 +108,7 @@ object LikeVisitorNotifier {
             override fun onStart() {
             }
 
-            override fun a(fraction: Float) {
+            override fun onUpdate(progress: Float) {
             }
 
         })
