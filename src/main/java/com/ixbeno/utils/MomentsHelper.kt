@@ -21,7 +21,7 @@ import com.ixbeno.network.request.moments.CommentRequest
 import com.ixbeno.network.request.moments.DeleteCommentRequest
 import com.ixbeno.network.request.moments.DeleteMomentRequest
 import com.ixbeno.network.request.user.BlockUserRequest
-import com.ixbeno.network.request.user.DeviceRequest
+import com.ixbeno.network.request.account.DeviceRequest
 import com.ixbeno.parameters
 import com.ixbeno.ui.report.ReportActivity
 import com.ixbeno.utils.ex.ChatTargetChecker

@@ -137,6 +137,7 @@ object PaymentHelper {
             val purchaseId = PaymentHelper.purchaseId
             val isVip = PaymentHelper.isVip
             PayRouteManager.success()
+            PaymentCache.getAll().add(it)
 
             // These fields hold only the most recently started purchase. If no purchase was
             // started in this process, nothing is sent to the server. PayRouteManager.success()
