@@ -15,6 +15,10 @@ import io.reactivex.subjects.PublishSubject
 open class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /** What a bind subscribed; cleared when the row is bound again or recycled. */
     val disposables = CompositeDisposable()
+
+    /** The layout of the item view that made this row. */
+    var layoutId = 0
+        internal set
 }
 
 /** How one kind of row looks (layoutId) and how it follows its item view model (bind). */
@@ -69,6 +73,7 @@ open class RecyclerAdapter(
         val itemView = viewTypes[viewType].second
         val view = LayoutInflater.from(parent.context).inflate(itemView.layoutId, parent, false)
         val holder = itemView.initView(view, parent)
+        holder.layoutId = itemView.layoutId
         view.setOnClickListener { if (holder.adapterPosition >= 0) clicks.onNext(holder.adapterPosition) }
         return holder
     }

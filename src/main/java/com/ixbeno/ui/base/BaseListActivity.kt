@@ -15,7 +15,7 @@ import com.adgvcxz.recyclerviewmodel.Refresh
 import com.adgvcxz.recyclerviewmodel.IView as d_2
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
-import com.torririx.base.item.ItemLoadingView
+import com.torririx.base.item.LoadMoreItemBinder
 import com.torririx.base.util.ex.ResourceUtils
 import com.jakewharton.rxbinding3.swiperefreshlayout.refreshes
 import com.sudy.cougar.R
@@ -46,7 +46,7 @@ abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListStat
   override fun initBinding() {
     val adapter = RecyclerAdapter(viewModel.recyclerViewModel) {
       when (it) {
-        is LoadingItemViewModel -> ItemLoadingView()
+        is LoadingItemViewModel -> LoadMoreItemBinder()
         else -> generateItemView(it)
       }
     }
@@ -93,10 +93,10 @@ abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListStat
       recyclerView.addItemDecoration(
           DrawableItemDecoration(map.mapValues {
             DrawableBuilder().apply {
-              x()
-              r(it.value)
-              C(ResourceUtils.getColor(R.color.c10))
-            }.d()
+              rectangle()
+              height(it.value)
+              solidColor(ResourceUtils.getColor(R.color.c10))
+            }.build()
           })
       )
     }
@@ -119,7 +119,7 @@ abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListStat
   abstract fun createRecyclerViewModel(): T
 
   val itemViewModels: List<h_2<*>>
-    get() = recyclerViewModel.currentModel().d()
+    get() = recyclerViewModel.currentModel().items
 
   open fun initNoDataLayout(
       it: ListState

@@ -6,17 +6,17 @@ import com.adgvcxz.recyclerviewmodel.CacheState
 import com.adgvcxz.recyclerviewmodel.LoadingMutation
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ToastMessage
-import com.torririx.base.util.ex.ErrorReporter
-import com.torririx.base.util.ex.RxHelper
+import com.torririx.base.util.ex.post
+import com.torririx.base.util.ex.httpScheduler
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.base.BaseListRequest
-import com.ixbeno.network.base.BaseRequest
+import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.base.RefreshableRequest
 import com.ixbeno.utils.enums.CacheMode
 import io.reactivex.Observable
 import timber.log.Timber
 
-abstract class BaseRequestListViewModel<T : BaseRequest<M>, M>(val request: T) : BaseRecyclerViewModel<M>(request is RefreshableRequest<*> && request.supportsLoadMore()) {
+abstract class BaseRequestListViewModel<T : BaseRequest2<M>, M>(val request: T) : BaseRecyclerViewModel<M>(request is RefreshableRequest<*> && request.supportsLoadMore()) {
 
     /**
      * Initializers run in declaration order, so this keeps the page the request was built with,
@@ -30,9 +30,9 @@ abstract class BaseRequestListViewModel<T : BaseRequest<M>, M>(val request: T) :
 
     private fun setCache(refresh: Boolean): Observable<IMutation> {
         // Cache is shown only on refresh of an empty list; otherwise only network results arrive.
-        return if (refresh && state().items.isEmpty()) {
+        return if (refresh && currentModel().items.isEmpty()) {
             var index = 0
-            val listMutation = RxHelper.schedule(request.loadCache()).flatMap {
+            val listMutation = request.loadCache().httpScheduler().flatMap {
                 Observable.fromIterable(it)
             }.concatMap {
                 // concatMap keeps cache order, so each item gets its position before the index
@@ -64,8 +64,8 @@ abstract class BaseRequestListViewModel<T : BaseRequest<M>, M>(val request: T) :
             it.takeIf {
                 // Errors toast only for first-page requests, and ApiThrowable only when isShow()
                 // is true.
-                requestPage == CacheMode.DEFAULT.firstPage() && (it !is ApiThrowable || it.isShow())
-            }?.run { ErrorReporter.post(ToastMessage(this?.message ?: "")) }
+                requestPage == CacheMode.DEFAULT.firstPage() && (it !is ApiThrowable || it.isShow)
+            }?.run { ToastMessage(this?.message ?: "").post() }
         }
 
         return requestObservable

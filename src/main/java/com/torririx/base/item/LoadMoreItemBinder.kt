@@ -1,6 +1,6 @@
 package com.torririx.base.item
 
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
@@ -12,18 +12,14 @@ class LoadMoreItemBinder : c_2<LoadingItemViewModel> {
      * This layout must contain itemLoadMoreProgress and itemLoadMoreRetry, which
      * LoadMoreStateConsumer toggles.
      */
-    private val layoutId = R.layout.item_load_more
-
-    override val layoutId: Int get() {
-        return layoutId
-    }
+    override val layoutId = R.layout.item_load_more
 
     /**
      * Runs on every bind of the footer row.
      */
     override fun bind(viewHolder: ItemViewHolder, viewModel: LoadingItemViewModel, position: Int) {
         // follow the loading state of the model and update the footer views
-        val disposable  = viewModel.model.W { it.state }.w0(LoadMoreStateConsumer(viewHolder))
-        k.a(disposable, viewHolder.disposables)
+        val disposable  = viewModel.model.map { it.state }.subscribe(LoadMoreStateConsumer(viewHolder))
+        disposable.addTo(viewHolder.disposables)
     }
 }
