@@ -73,15 +73,15 @@ private fun loadCachedParameters(): Parameters? {
     return GetParameters().cache.let {
         val path = CacheManager.getCacheDir(it.dirName)
         // With no known file name, a fresh random name matches no file, so the load yields null.
-        val sign = CacheManager.getFileName(it.key) ?: UUID.randomUUID().toString()
+        val sign = CacheManager.fileName(it.key) ?: UUID.randomUUID().toString()
         val sFile = File(path, sign)
         try {
             if (!sFile.exists()) return null
             val stream = FileInputStream(sFile)
             val byte = ByteArray(stream.available())
             stream.read(byte)
-            val key = CacheManager.getKey()
-            val iv = CacheManager.getIv()
+            val key = CacheManager.aesKey()
+            val iv = CacheManager.aesIv()
             val ac = AesCipher(key, iv).decrypt(byte)
             val content = String(ac)
             // Gson returns null for empty content, and the caller then falls back to Parameters().
@@ -104,11 +104,11 @@ var parameters: Parameters = loadCachedParameters() ?: Parameters()
     }
 
 
-var isPrivacyAccepted: Boolean = AppPrefs.getPreferences().getBoolean(PrefKeys.getPrivacyAcceptedKey(), false)
+var isPrivacyAccepted: Boolean = AppPrefs.prefs.getBoolean(PrefKeys.getPrivacyAcceptedKey(), false)
     set(value) {
         field = value
         // The write is applied asynchronously before refreshApp() runs.
-        AppPrefs.getPreferences().edit().putBoolean(PrefKeys.getPrivacyAcceptedKey(), value).apply()
+        AppPrefs.prefs.edit().putBoolean(PrefKeys.getPrivacyAcceptedKey(), value).apply()
         refreshApp()
     }
 
@@ -187,3 +187,18 @@ val tapitSkimThroughTimesNew // 点按滑过次数
 
 val tapitSkimThroughTimesVip // vip 滑过次数
     get() = parameters.tapit_skim_through_times_vip.toIntOrNull() ?: 20
+
+/**
+ * The key hash of the app's signing certificate (Base64 of its SHA-1), as Facebook sign-in knows
+ * the app by; empty when the signature cannot be read.
+ */
+@SuppressLint("PackageManagerGetSignatures")
+private fun keyHashInitializer(): String = try {
+    @Suppress("DEPRECATION")
+    appContext().packageManager.getPackageInfo(appContext().packageName, android.content.pm.PackageManager.GET_SIGNATURES)
+        .signatures.firstOrNull()
+        ?.let { android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(it.toByteArray()), android.util.Base64.NO_WRAP) }
+        ?: ""
+} catch (e: Exception) {
+    ""
+}

@@ -66,7 +66,7 @@ class SudyApplication : BaseApplication() {
             ImagePicker.instance.setImageLoader { view, path -> GlideBuilder(view, path).load() }
             // Unlike the calls above, this one resolves the color through the color extension.
             ImagePicker.instance.setSelectedColor(R.color.c55.color)
-            ImagePicker.instance.setApplication(getApp())
+            ImagePicker.instance.setApplication(app())
 
             SugarRequest.requestList()
                     .subscribe()

@@ -6,10 +6,11 @@ import android.util.Base64
 import app.log.Logger
 import com.adgvcxz.addTo
 import com.google.gson.Gson
+import com.ixbeno.gson
 import com.torririx.base.geo.LatLng
 import com.torririx.base.util.AppPrefs
 import com.torririx.base.util.PreferenceStore
-import com.torririx.base.util.ex.applySchedulers
+import com.torririx.base.util.ex.httpScheduler
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
@@ -73,7 +74,7 @@ object UserService {
      */
     private var user: User? = try {
         val sharedPreferences = AppPrefs
-        val data = sharedPreferences.getString2("user")
+        val data = sharedPreferences.getString("user")
         // an empty entry falls back to the encrypted file cache below
         if (data.isEmpty()) throw RuntimeException()
 
@@ -82,7 +83,7 @@ object UserService {
         val editor = sharedPreferences.edit()
         editor.putString("user", "")
         editor.apply()
-        val model = getGson().fromJson(data, User::class.java)
+        val model = gson.fromJson(data, User::class.java)
         val thirdUserId = model.third_user_id
         val thirdUserPlatform = model.platform
         val sudy: String? = StringCipher.decrypt(model.sudy, "<PASSWORD_CIPHER_KEY>")
@@ -105,8 +106,8 @@ object UserService {
         model
     } catch (e: Exception) {
         val keyName = CacheKey.userCache().run {
-            val folder = folderName()
-            Triple(folder, fileKey(), CacheManager.getCacheDir(folder))
+            val folder = dirName
+            Triple(folder, key, CacheManager.getCacheDir(folder))
         }
         // When no file name is available, a random name is used, so the file is not found and the
         // result is null.
@@ -154,7 +155,7 @@ object UserService {
 
     private fun changeUser(new: User?) {
         if (user?.user_id != new?.user_id) {
-            disposables.e()
+            disposables.clear()
         }
 
         // Placed after the user-id check but before any event or cache write, so re-applying an
@@ -208,7 +209,7 @@ object UserService {
         }
         // These steps run on every accepted change, including field edits on the same account.
         IMUtil.getIMToken().subscribe().addTo(disposables)
-        CacheKey.userCache().save(getGson().toJson(new))
+        CacheKey.userCache().save(gson.toJson(new))
         Logger.debug("                 " + new.user_id)
         UserUpdatedEvent(new).post()
         IMUtil.setCurrentUser()
@@ -288,7 +289,7 @@ object UserService {
             val stream = FileInputStream(keyName)
             val byteArray = ByteArray(stream.available())
             stream.read(byteArray)
-            val sudyFilter = getGson().fromJson(
+            val sudyFilter = gson.fromJson(
                 String(
                     AesCipher(
                         CacheManager.aesKey(),
@@ -329,8 +330,8 @@ object UserService {
      * is_third_user "1".
      */
     fun isThirdUserLogin(): Boolean =
-        (AppPrefs.getString2("thirdUserId").isNotEmpty()
-                && AppPrefs.getString2(
+        (AppPrefs.getString("thirdUserId").isNotEmpty()
+                && AppPrefs.getString(
             "thirdUserPlatform"
         ).isNotEmpty()) || state?.is_third_user == "1"
 
@@ -648,7 +649,7 @@ object UserService {
                     it
                 )
             }
-            .run { applySchedulers() }.run { catchError() }
+            .run { httpScheduler() }.run { catchError() }
 
         return p
     }

@@ -20,22 +20,21 @@ object CacheManager {
 
     fun getCacheDir(folder: String): File = File(BaseApplication.context.cacheDir, "cache/$folder").apply { mkdirs() }
 
-    /** The file name of a key; null for a blank key, which names no file. */
-    fun fileName(key: String): String? {
-        if (key.isBlank()) return null
+    /** The file name of a key. */
+    fun fileName(key: String): String {
         return MessageDigest.getInstance("MD5").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 
     /** Writes [value] (a JSON text as it is, anything else as JSON). */
     fun writeToCache(folder: String, key: String, value: Any) {
-        val name = fileName(key) ?: return
+        val name = fileName(key)
         val text = value as? String ?: gson.toJson(value)
         File(getCacheDir(folder), name).writeBytes(AesCipher(aesKey(), aesIv()).encrypt(text))
     }
 
     /** The JSON text of an entry; null when there is none, and a damaged entry is deleted. */
     fun readText(folder: String, key: String): String? {
-        val file = File(getCacheDir(folder), fileName(key) ?: return null)
+        val file = File(getCacheDir(folder), fileName(key))
         if (!file.exists()) return null
         return try {
             String(AesCipher(aesKey(), aesIv()).decrypt(file.readBytes()))
@@ -46,7 +45,7 @@ object CacheManager {
     }
 
     fun delete(folder: String, key: String) {
-        File(getCacheDir(folder), fileName(key) ?: return).delete()
+        File(getCacheDir(folder), fileName(key)).delete()
     }
 
     fun clear(folder: String) {

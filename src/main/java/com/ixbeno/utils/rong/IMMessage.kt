@@ -288,14 +288,14 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     k.a(UserService.requestStateInfo().catchError(false).subscribe(), UserService.disposables)
                 }
                 "baby_application_not_approved" -> {
-                    UserService.changeUser { companion_status = "3" }
+                    UserService.changeUserWith { it.companion_status = "3" }
                 }
 
                 "existed_before_baby_application_not_approved" -> {
-                    UserService.changeUser { companion_status = "5" }
+                    UserService.changeUserWith { it.companion_status = "5" }
                 }
                 "baby_application_approved" -> {
-                    UserService.changeUser { companion_status = "2" }
+                    UserService.changeUserWith { it.companion_status = "2" }
                 }
             }
         }
