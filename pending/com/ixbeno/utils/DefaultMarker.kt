@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.f_2
-
-/**
- * A single shared instance, so comparing by identity is reliable.
- */
-object DefaultMarker : f_2

@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.f_2
-
-/**
- * Singleton with no data; compare by identity.
- */
-object NullMarker : f_2

@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.i_2
-
-/**
- * The empty default allows SetAmounts() without an amounts value.
- */
-data class SetAmounts(val amounts: String = "") : i_2

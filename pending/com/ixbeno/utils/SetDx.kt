@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.i_2
-
-/**
- * Equality covers both dx and userId.
- */
-data class SetDx(val dx: Int, val userId: String) : i_2

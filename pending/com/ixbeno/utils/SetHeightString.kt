@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.i_2
-
-/**
- * height is a mutable String, defaulting to empty; mutation changes hashCode.
- */
-data class SetHeightString(var height: String = "") : i_2

@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.i_2
-
-/**
- * Occupation defaults to an empty string when omitted.
- */
-data class SetOccupation(val occupation: String = "") : i_2

@@ -1,8 +1,0 @@
-package com.ixbeno.utils
-
-import com.adgvcxz.i_2
-
-/**
- * Languages and occupation travel together; both must be supplied.
- */
-data class SetSkills(val languages: String, val occupation: String) : i_2

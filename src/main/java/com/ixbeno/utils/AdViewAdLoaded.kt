@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A banner ad view finished loading. */
+object AdViewAdLoaded

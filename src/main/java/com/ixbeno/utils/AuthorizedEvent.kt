@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The user accepted the privacy terms. */
+object AuthorizedEvent

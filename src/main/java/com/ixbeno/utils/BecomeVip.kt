@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The current user has just become VIP. */
+object BecomeVip

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A VIP purchase was revoked or failed. */
+object BecomeVipFailure

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The user with this id was blocked. */
+data class BlockUser(val user: String)

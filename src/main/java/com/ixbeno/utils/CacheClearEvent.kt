@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The hot-user cache was cleared. */
+object CacheClearEvent

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A list item asks for the premium dialog. */
+data class ClickUpgradePremium(val showAll: Boolean)

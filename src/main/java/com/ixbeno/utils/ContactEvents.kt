@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Contact info was sent or changed. */
+object ContactEvents

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A contact type was picked (its index). */
+data class ContactPickedEvent(val type: Int)

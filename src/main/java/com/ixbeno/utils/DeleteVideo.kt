@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The profile video was deleted. */
+object DeleteVideo

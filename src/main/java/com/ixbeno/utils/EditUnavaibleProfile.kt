@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The profile was edited while under review. */
+object EditUnavaibleProfile

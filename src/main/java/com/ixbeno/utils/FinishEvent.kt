@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Close the verification screens. */
+object FinishEvent

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The server rejected the account for its gender. */
+object GenderMismatchEvent

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The user is sent back to login. */
+object GoToLoginEvent

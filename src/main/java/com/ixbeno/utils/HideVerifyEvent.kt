@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Hide the verification prompts. */
+object HideVerifyEvent

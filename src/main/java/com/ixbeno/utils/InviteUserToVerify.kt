@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Invite the viewed user to verify. */
+object InviteUserToVerify

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The message permission towards userId changed. */
+data class MessagePermissionChanged(val userId: String)

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The moments page was hidden. */
+object MomentsInvisibleEvent

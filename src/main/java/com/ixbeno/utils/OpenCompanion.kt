@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The companion service is open (posted sticky). */
+object OpenCompanion

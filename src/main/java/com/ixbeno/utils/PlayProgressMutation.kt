@@ -1,0 +1,6 @@
+package com.ixbeno.utils
+
+import com.adgvcxz.IMutation
+
+/** Voice playback progress. */
+data class PlayProgressMutation(val progress: Int) : IMutation

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The popularity score changed. */
+object PopularityScoreEvent

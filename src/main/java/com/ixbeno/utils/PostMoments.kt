@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The current user posted a moment. */
+object PostMoments

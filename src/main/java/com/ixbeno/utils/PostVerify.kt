@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A verification was submitted. */
+object PostVerify

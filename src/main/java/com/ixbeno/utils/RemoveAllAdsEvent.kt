@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Ads are off for the user (VIP or server setting). */
+object RemoveAllAdsEvent

@@ -1,0 +1,3 @@
+package com.ixbeno.utils
+
+object ReportSuccessEvent

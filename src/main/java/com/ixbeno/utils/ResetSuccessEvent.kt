@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The password was reset. */
+object ResetSuccessEvent

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A rewarded ad is ready to show. */
+object RewardAdLoaded

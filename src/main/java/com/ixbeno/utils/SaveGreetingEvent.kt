@@ -1,0 +1,3 @@
+package com.ixbeno.utils
+
+data class SaveGreetingEvent(val greeting: String)

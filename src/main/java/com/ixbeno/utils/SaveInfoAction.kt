@@ -1,0 +1,6 @@
+package com.ixbeno.utils
+
+import com.adgvcxz.IEvent
+
+/** Submit the filled form. */
+object SaveInfoAction : IEvent

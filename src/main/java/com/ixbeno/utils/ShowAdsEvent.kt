@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Ads are on for the user. */
+object ShowAdsEvent

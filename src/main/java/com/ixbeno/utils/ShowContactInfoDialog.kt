@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** A contact info dialog is about to show. */
+object ShowContactInfoDialog

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The user's state info was updated. */
+object StateUpdatedEvent

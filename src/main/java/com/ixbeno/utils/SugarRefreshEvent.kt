@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** Sugar lists reset their selection. */
+object SugarRefreshEvent

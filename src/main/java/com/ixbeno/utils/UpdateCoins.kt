@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The coin balance changed. */
+object UpdateCoins

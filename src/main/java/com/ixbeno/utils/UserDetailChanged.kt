@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The cached detail of userId changed. */
+data class UserDetailChanged(val userId: String)

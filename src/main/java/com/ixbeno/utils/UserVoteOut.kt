@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The account was voted out. */
+object UserVoteOut

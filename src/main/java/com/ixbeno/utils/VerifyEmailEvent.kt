@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The account email was verified. */
+object VerifyEmailEvent

@@ -1,0 +1,4 @@
+package com.ixbeno.utils
+
+/** The user's verification state changed. */
+object VerifyStateEvent
