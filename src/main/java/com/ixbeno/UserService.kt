@@ -34,7 +34,7 @@ import com.ixbeno.network.request.account.LoginRequest
 import com.ixbeno.network.request.account.StateInfoRequest
 import com.ixbeno.network.request.account.UserCacheRequest
 import com.ixbeno.utils.AppInitializer
-import com.ixbeno.utils.BecomeVipEvent
+import com.ixbeno.utils.BecomeVip
 import com.ixbeno.utils.BecomeVipFailure
 import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.CacheManager
@@ -208,7 +208,7 @@ object UserService {
             UnreadBadgeManager.refreshAll()
         }
         // These steps run on every accepted change, including field edits on the same account.
-        IMUtil.getIMToken().subscribe().addTo(disposables)
+        IMUtil.connectIfLoggedIn().subscribe().addTo(disposables)
         CacheKey.userCache().save(gson.toJson(new))
         Logger.debug("                 " + new.user_id)
         UserUpdatedEvent(new).post()
@@ -384,7 +384,7 @@ object UserService {
                 requestStateInfo().catchError().subscribe().addTo(disposables)
                 if (user.isVip()) {
                     RemoveAllAdsEvent.post()
-                    BecomeVipEvent.post()
+                    BecomeVip.post()
                 }
                 GetShowAdsRequest().request()
                     .subscribe().addTo(disposables)
@@ -470,7 +470,7 @@ object UserService {
         }
         // ShowAds("0") makes setShowAds post RemoveAllAdsEvent.
         setShowAds(ShowAds("0"))
-        BecomeVipEvent.post()
+        BecomeVip.post()
     }
 
     fun saveProfile(new: Pair<UserProfile, UserDetail>?) {
@@ -745,7 +745,7 @@ object UserService {
                 .flatMap {
                     UserProfileRequest(it.user_id).requestList()
                 }.catchError().subscribe().addTo(disposables)
-            IMUtil.getIMToken().subscribe().addTo(disposables)
+            IMUtil.connectIfLoggedIn().subscribe().addTo(disposables)
             CoinManager.getCoin().subscribe().addTo(disposables)
 
             UnreadBadgeManager.refreshAll()
@@ -754,7 +754,7 @@ object UserService {
             setShowAds((GetShowAdsRequest().readFromCache() as ShowAds?))
             Logger.debug("Userservice  ${state}   $showAds")
         } ?: run {
-            IMUtil.disconnect()
+            IMUtil.logout2()
             UnreadBadgeManager.clearAll()
             setState(null)
             setShowAds(null)

@@ -6,11 +6,11 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import androidx.core.net.toUri
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.torririx.base.util.ex.catchError
-import com.torririx.base.util.ex.s
+import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.gson
@@ -24,7 +24,7 @@ import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.ui.message.moments.MomentsNewsActivity
 import com.ixbeno.utils.CoinManager
 import com.ixbeno.utils.LocationMessageSelected
-import com.ixbeno.utils.ex.appScope
+import com.ixbeno.utils.ex.app
 import com.ixbeno.utils.ex.isMomentsTarget
 import com.ixbeno.utils.ex.isPinnedTarget
 import com.ixbeno.utils.ex.purchasePremium
@@ -53,7 +53,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
             RongIM.getInstance().sendLocationMessage(message, null, null, null)
             LocationHelper.userId = ""
         }
-        k.a(disposable, appScope().disposables)
+        disposable.addTo(app().disposables)
 
         RongIM.setLocationProvider(this)
         RongIM.getInstance().setMessageAttachedUserInfo(true)
@@ -107,7 +107,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
         if (s == "3269") {
             context.startActivity<MomentsNewsActivity>()
         } else {
-            s?.let { UserProfileActivity.openUserProfile(context, it) }
+            s?.let { UserProfileActivity.start(context, it) }
         }
         return true
     }
@@ -143,10 +143,10 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     when (extra) {
                         "sudy_detail_invite_verify" -> {
                             if (!UserService.isVerified()) {
-                                if (UserService.isBaby()) {
-                                    MeFragment.startBabyVerify(context)
+                                if (UserService.isTypeB()) {
+                                    MeFragment.startBeautyVerify(context)
                                 } else {
-                                    MeFragment.startVerify(context)
+                                    MeFragment.startBeautyVerify(context)
                                 }
                             }
                         }
@@ -158,7 +158,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     when {
                         extra.contains("push_user") -> {
                             val user = gson.fromJson(extra, MessagePushUser::class.java)
-                            UserProfileActivity.openUserProfile(context, user.user_id)
+                            UserProfileActivity.start(context, user.user_id)
                         }
                         extra.contains("tapit_match") -> {
                             // match messages open nothing
@@ -190,8 +190,8 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
             if (content is TextMessage) {
                 val dialog = MaterialDialog(context)
                 val dataListString = listOf(
-                        R.string.rc_dialog_item_message_copy.s,
-                        R.string.rc_dialog_item_message_delete.s)
+                        R.string.rc_dialog_item_message_copy.string,
+                        R.string.rc_dialog_item_message_delete.string)
                 dialog.listItems(items = dataListString) { _, index, _ ->
                     if (index == 0) {
                         run {
@@ -210,7 +210,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                 dialog.show()
             } else {
                 val dialog = MaterialDialog(context)
-                val dataListString = listOf<String>(R.string.rc_dialog_item_message_delete.s)
+                val dataListString = listOf<String>(R.string.rc_dialog_item_message_delete.string)
                 dialog.listItems(items = dataListString) { _, index, _ ->
                     if (index == 0) {
                         run {
@@ -249,7 +249,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     UserService.loginAndRefresh()
                 }
                 "answer_reward_coin" -> {
-                    k.a(CoinManager.getCoin().subscribe(), UserService.disposables)
+                    CoinManager.getCoin().subscribe().addTo(UserService.disposables)
                 }
 
                 "income_verify_through",
@@ -285,7 +285,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     UserService.changeVerifyFailed()
                 }
                 "moments_forbidden_by_admin" -> {
-                    k.a(UserService.requestStateInfo().catchError(false).subscribe(), UserService.disposables)
+                    UserService.requestStateInfo().catchError(false).subscribe().addTo(UserService.disposables)
                 }
                 "baby_application_not_approved" -> {
                     UserService.changeUserWith { it.companion_status = "3" }
@@ -310,7 +310,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
         if (user.userId == "3269") {
             context.startActivity<MomentsNewsActivity>()
         } else {
-            UserProfileActivity.openUserProfile(context, user.userId)
+            UserProfileActivity.start(context, user.userId)
         }
 
         return false
