@@ -196,7 +196,7 @@ val tapitSkimThroughTimesVip // vip 滑过次数
 private fun keyHashInitializer(): String = try {
     @Suppress("DEPRECATION")
     appContext().packageManager.getPackageInfo(appContext().packageName, android.content.pm.PackageManager.GET_SIGNATURES)
-        .signatures.firstOrNull()
+        .signatures?.firstOrNull()
         ?.let { android.util.Base64.encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(it.toByteArray()), android.util.Base64.NO_WRAP) }
         ?: ""
 } catch (e: Exception) {

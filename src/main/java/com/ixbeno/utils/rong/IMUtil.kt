@@ -7,7 +7,7 @@ import androidx.core.net.toUri
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.just
-import com.torririx.base.util.ex.postEvent
+import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.content.request.IMGetUser
@@ -138,7 +138,7 @@ object IMUtil : RongIM.UserInfoProvider {
 
     fun removeFromBlacklist2(userId: String) {
         RongIMClient.getInstance().removeFromBlacklist(userId, null)
-        postEvent(RemoveFromBlacklistEvent(userId))
+        RemoveFromBlacklistEvent(userId).post()
     }
 
     /**
