@@ -1,0 +1,15 @@
+package com.ixbeno.items.profile
+
+import com.ixbeno.utils.PlayProgressMutation
+import io.reactivex.functions.Function as g_2
+
+/**
+ * Wraps each progress value from the voice player as a PlayProgressMutation, for example 42
+ * becomes PlayProgressMutation(42).
+ */
+object PlayMapper : g_2<Int, PlayProgressMutation> {
+
+    override fun apply(it: Int): PlayProgressMutation {
+        return PlayProgressMutation(it)
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixbeno.items.profile
+
+import android.widget.TextView
+import com.adgvcxz.recyclerviewmodel.ItemViewHolder
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.sudy.cougar.R
+import com.ixbeno.ViewIds
+
+class ProfileQuestionItem : c_2<ProfileQuestionViewModel> {
+
+    private val layoutId = R.layout.item_profile_question
+
+    override val layoutId: Int get() {
+        return layoutId
+    }
+
+    /**
+     * Text is set on every bind, so a recycled row always shows the current question and answer
+     * before super.a runs.
+     */
+    override fun bind(viewHolder: ItemViewHolder, viewModel: ProfileQuestionViewModel, position: Int) {
+        viewHolder.itemView.run {
+            val model = viewModel.currentModel()
+            findViewById<TextView>(ViewIds.question).text = model.question
+            findViewById<TextView>(ViewIds.answer).text = model.answer
+        }
+        super.a(viewHolder, viewModel, position)
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.ixbeno.items.profile
+
+import android.view.View
+import android.view.ViewGroup
+import com.adgvcxz.recyclerviewmodel.ItemViewHolder
+import com.torririx.base.util.ex.ResourceUtils
+import com.sudy.cougar.R
+import com.ixbeno.UserService
+import top.defaults.drawabletoolbox.DrawableBuilder
+
+class ProfileSugarItem : ItemProfileSugarView() {
+
+    private val layoutId = R.layout.item_profile_sugar_layout
+
+    override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
+        // The background is built once when the holder is created, not on each bind.
+        view.background = DrawableBuilder()
+            .C(ResourceUtils.getColor(R.color.c3))
+            .i(ResourceUtils.dp(4).toInt()).d()
+        return super.initView(view, parent)
+    }
+
+    override val layoutId: Int get() {
+        return layoutId
+    }
+
+    override fun bind(viewHolder: ItemViewHolder, viewModel: ItemProfileSugarViewModel, position: Int) {
+        // The tap handler is attached only when this profile is not the signed-in user's. With no
+        // signed-in user, the ids differ and it is attached.
+        if (viewModel.currentModel().userId != UserService.getUser()?.user_id) {
+            viewHolder.itemView.findViewById<View>(R.id.sendNullText).setOnClickListener(SugarClickListener)
+        }
+        super.a(viewHolder, viewModel, position)
+    }
+
+}
