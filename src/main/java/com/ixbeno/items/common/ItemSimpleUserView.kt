@@ -35,7 +35,7 @@ class ItemSimpleUserView : c_2<ItemSimpleUserViewModel> {
             add({ avatar }, {
                 val builder = GlideBuilder(itemView.findViewById<ImageView>(ViewIds.avatar), this)
                 builder.placeholder(com.sudy.cougar.R.mipmap.ic_default_photo_corner)
-                builder.radius(ResourceUtils.dp(4))
+                builder.corner(ResourceUtils.dpToPx(4))
                 builder.load()
             })
             //个人信息

@@ -1,6 +1,6 @@
 package com.ixbeno.items.common
 
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 
 class ItemSimpleUserViewModel(initModel: ItemSimpleUserModel) : RecyclerViewModel<ItemSimpleUserModel>() {
     /**

@@ -17,10 +17,10 @@ import com.ixbeno.utils.ex.formatTime
 
 class ItemMomentsCommentView : c_2<ItemMomentsCommentViewModel> {
 
-    private val layoutId = R.layout.item_social_moments_comment
+    private val layoutRes = R.layout.item_social_moments_comment
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemMomentsCommentViewModel, position: Int) {
@@ -34,7 +34,7 @@ class ItemMomentsCommentView : c_2<ItemMomentsCommentViewModel> {
                     val view = itemView.findViewById<ImageView>(ViewIds.avatar)
                     val builder = GlideBuilder(view, this)
                     builder.placeholder(R.mipmap.ic_default_photo_circle)
-                    builder.size(ResourceUtils.dp2px(48))
+                    builder.size(ResourceUtils.dpToPx(48).toInt())
                     builder.circleCrop()
                     builder.load()
                 })
@@ -57,10 +57,10 @@ class ItemMomentsCommentView : c_2<ItemMomentsCommentViewModel> {
                     val builder = SpannableStringBuilder()
                     // The @name prefix is added only when toUserId is neither "0" nor empty and
                     // toUserName is not empty.
-                    if (viewModel.model.toUserId != "0" && viewModel.model.toUserId.isNotEmpty() && viewModel.model.toUserName.isNotEmpty()) {
-                        val name = SpannableString("@${viewModel.model.toUserName}")
+                    if (viewModel.currentModel().toUserId != "0" && viewModel.currentModel().toUserId.isNotEmpty() && viewModel.currentModel().toUserName.isNotEmpty()) {
+                        val name = SpannableString("@${viewModel.currentModel().toUserName}")
                         // The span covers "@" plus the name. For "abc" that is 0 to 4.
-                        name.setSpan(ForegroundColorSpan(ResourceUtils.getColor(R.color.c1)), 0, viewModel.model.toUserName.length + 1, 0)
+                        name.setSpan(ForegroundColorSpan(ResourceUtils.getColor(R.color.c1)), 0, viewModel.currentModel().toUserName.length + 1, 0)
                         builder.append(name).append(" ")
                     }
                     builder.append(this)

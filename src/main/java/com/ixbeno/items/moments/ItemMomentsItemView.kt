@@ -12,8 +12,8 @@ import com.ixbeno.ViewIds
 import com.ixbeno.ui.common.MomentsDetailActivity
 import com.ixbeno.ui.common.UserMomentsActivity
 import com.ixbeno.utils.pay.PayRoute
-import com.torririx.base.util.ex.color
-import com.torririx.base.util.ex.convert
+import com.torririx.base.util.ex.ResourceUtils.getColor as color
+import com.torririx.base.util.ex.ResourceUtils.dpToPx as convert
 import com.sudy.cougar.R
 
 class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean, private val compactHeader: Boolean = false, private val noHashTagLink: Boolean = false)
@@ -23,7 +23,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
      * compactHeader is checked before hideComments in all four route methods, so a view with both
      * flags gets CompactHeader routes.
      */
-    override fun getCommentRoute(): PayRoute {
+    override fun commentRoute(): PayRoute {
         return when {
             compactHeader -> PayRoute.CompactHeaderComment
             hideComments -> PayRoute.HiddenCommentsComment
@@ -31,7 +31,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
         }
     }
 
-    override fun getCurrentModel(): PayRoute {
+    override fun likeRoute(): PayRoute {
         return when {
             compactHeader -> PayRoute.CompactHeaderModel
             hideComments -> PayRoute.HiddenCommentsModel
@@ -39,7 +39,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
         }
     }
 
-    override fun getVideoRoute(): PayRoute {
+    override fun videoRoute(): PayRoute {
         return when {
             compactHeader -> PayRoute.CompactHeaderVideo
             hideComments -> PayRoute.HiddenCommentsVideo
@@ -47,7 +47,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
         }
     }
 
-    override fun getVideoCoinRoute(): PayRoute {
+    override fun videoCoinRoute(): PayRoute {
         return when {
             compactHeader -> PayRoute.CompactHeaderVideoCoin
             hideComments -> PayRoute.HiddenCommentsVideoCoin
@@ -56,7 +56,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
     }
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemMomentsViewModel, position: Int) {
-        super.a(viewHolder, viewModel, position)
+        super.bind(viewHolder, viewModel, position)
         if (!noHashTagLink) {
             viewHolder.itemView.findViewById<TextView>(ViewIds.hashTag).setOnClickListener {
                 // viewModel.currentModel() is read at click time, so the values come from the currently bound
@@ -78,7 +78,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
                     intent.data = uri
                     it.context.startActivity(intent)
                 } else {
-                    MomentsDetailActivity.start(it.context, model.postId)
+                    MomentsDetailActivity.start(it.context, model.id)
                 }
             }
 
@@ -131,9 +131,9 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
         }
     }
 
-    override fun bindComments(view: View, list: List<ItemMomentsCommentModel>, viewModel: ItemMomentsViewModel) {
+    override fun setCommentLayout(view: View, list: List<ItemMomentsCommentModel>, viewModel: ItemMomentsViewModel) {
         if (!hideComments)
-            super.bindComments(view, list, viewModel)
+            super.setCommentLayout(view, list, viewModel)
         else {
             // With hideComments, the whole comment block is hidden instead of being bound.
             view.findViewById<LinearLayout>(ViewIds.commentLayout).visibility = View.GONE

@@ -26,11 +26,11 @@ open class ItemMomentsReducer<T : ItemMomentsModel>(override val initModel: T) :
         // Bus events are merged into this item's own mutations. All but BlockUser are filtered so
         // that only events for this moment or user get through.
         return Observable.mergeArray(mutation,
-                LikeEvent::class.java.toObservable().filter { matchesMoment(it.a(), currentModel()) }.map { LikeMutation(it.a(), true) },
-                CommentDeleted::class.java.toObservable().filter { matchesMoment(it.c(), currentModel()) },
-                BlockUser::class.java.toObservable().map { CommentsRemoved(currentModel().comments.filter { i -> it.a() == i.userId }) },
-                CommentAdded::class.java.toObservable().filter { it.momentsId == currentModel().postId },
-                UserProfileEvent::class.java.toObservable().filter { it.a() == currentModel().userId
+                LikeEvent::class.java.toObservable().filter { matchesMoment(it.model, currentModel()) }.map { LikeMutation(it.model, true) },
+                CommentDeleted::class.java.toObservable().filter { matchesMoment(it.model, currentModel()) },
+                BlockUser::class.java.toObservable().map { CommentsRemoved(currentModel().comments.filter { i -> it.user == i.userId }) },
+                CommentAdded::class.java.toObservable().filter { it.momentsId == currentModel().id },
+                UserProfileEvent::class.java.toObservable().filter { it.userId == currentModel().userId
                 })
 
     }
@@ -38,7 +38,7 @@ open class ItemMomentsReducer<T : ItemMomentsModel>(override val initModel: T) :
     open fun applyMutation(model: T, mutation: IMutation): T {
         when (mutation) {
             is LikeMutation -> {
-                model.isLike = mutation.a()
+                model.isLike = mutation.isLike
                 if (model.isLike) {
                     model.likeCount++
                 } else {
@@ -48,22 +48,22 @@ open class ItemMomentsReducer<T : ItemMomentsModel>(override val initModel: T) :
                 if (model.likeCount < 0) model.likeCount = 0
             }
             is CommentDeleted -> {
-                model.comments = model.comments.filter { it.commentId != mutation.a().commentId }
+                model.comments = model.comments.filter { it.commentId != mutation.comment.commentId }
                 // The comment is always dropped from the list, but commentCount only drops when
                 // the flag is set.
-                if (mutation.b()) {
+                if (mutation.deleteCount) {
                     model.commentCount = Math.max(0, model.commentCount - 1)
                 }
             }
             is CommentsRemoved -> {
-                val blockUserIds = mutation.a().map { it.commentId }
+                val blockUserIds = mutation.comments.map { it.commentId }
                 model.comments = model.comments.filter { !blockUserIds.contains(it.commentId) }
                 model.commentCount -= blockUserIds.size
             }
             is CommentAdded -> {
                 model.commentCount += 1
                 // The new comment is put at the head, so it shows first.
-                model.comments = arrayListOf(toCommentModel(mutation.a(), "")) + model.comments
+                model.comments = arrayListOf(toCommentModel(mutation.comment, "")) + model.comments
             }
             is UserProfileEvent -> {
                 model.canSeeVideo = true

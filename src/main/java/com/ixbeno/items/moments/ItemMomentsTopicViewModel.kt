@@ -10,7 +10,7 @@ import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.content.response.Topic
 import com.ixbeno.items.base.BaseItemRecyclerViewModel
-import com.ixbeno.network.base.IListRequest
+import com.ixbeno.network.base.BaseRequest2 as IListRequest
 import com.ixbeno.network.request.TopicsRequest
 import com.ixbeno.ui.base.BaseRequestListViewModel
 import com.ixbeno.utils.RefreshHotMoments
@@ -35,7 +35,7 @@ class ItemMomentsTopicViewModel : BaseItemRecyclerViewModel<Topic, IModel>() {
                     return super.request(refresh).doOnDispose { forceRefresh = true }
                 }
 
-                override fun transform(position: Int, model: Topic): Observable<RecyclerItemViewModel<out IModel>> {
+                override fun toItemViewModel(position: Int, model: Topic): Observable<RecyclerItemViewModel<out IModel>> {
                     return ItemTopicViewModel(model).just()
                 }
             }

@@ -15,13 +15,13 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.adgvcxz.ViewModelBuilder
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.ItemView
+import com.adgvcxz.recyclerviewmodel.IDefaultView as ItemView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.color
 import com.torririx.base.util.ex.drawable
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.px
+import com.torririx.base.util.ex.dp as px
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ShowFailedToast
@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.item_social_moments.view.*
 
 abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(val activity: Activity) : ItemView<M> {
 
-    override val layoutRes: Int = R.layout.item_social_moments
+    override val layoutId: Int = R.layout.item_social_moments
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: M, position: Int) = with(viewHolder.itemView) {
         viewModel.toBind(viewHolder.disposables) {
@@ -58,7 +58,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                     placeholder(R.mipmap.ic_default_photo_circle)
                     size(56.px.toInt())
                     circleCrop()
-                    build()
+                    load()
                 }
             }
 
@@ -204,7 +204,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         singleImageLayout.visibility = View.VISIBLE
                         multiImageLayout0.visibility = View.GONE
                         multiImageLayout1.visibility = View.GONE
-                        GlideBuilder(singleImage, first()).apply { size(180.px.toInt()); build() }
+                        GlideBuilder(singleImage, first()).apply { size(180.px.toInt()); load() }
                     }
                     2 -> {
                         singleImageLayout.visibility = View.GONE
@@ -212,8 +212,8 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         multiImageLayout0.visibility = View.VISIBLE
                         multiImageLayout1.visibility = View.GONE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); build() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
                     }
                     3 -> {
                         singleImageLayout.visibility = View.GONE
@@ -224,9 +224,9 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         // 2x2 grid.
                         multiImage3.visibility = View.INVISIBLE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); build() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); load() }
                     }
                     4 -> {
                         singleImageLayout.visibility = View.GONE
@@ -235,10 +235,10 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         multiImageLayout1.visibility = View.VISIBLE
                         multiImage3.visibility = View.VISIBLE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); build() }
-                        GlideBuilder(multiImage3, this[3]).apply { size(120.px.toInt()); build() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage3, this[3]).apply { size(120.px.toInt()); load() }
                     }
                 }
             }
@@ -289,7 +289,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             clickCommentAvatar(context, viewModel.currentModel().comments[2])
         }
         commentNumberLayout.setOnClickListener {
-            MomentsHelper.checkComment(activity, viewModel.currentModel().userId, "", commentRoute(), true) {
+            MomentsHelper.checkCanComment(activity, viewModel.currentModel().userId, "", commentRoute(), true) {
                 // position is the one captured at bind time, not read at click time.
                 ClickItemMomentsModelComment(viewModel.currentModel(), position, likeCommentLayout).post()
             }
@@ -393,7 +393,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             // Blocks the profile when it is someone else's post, the id is not special, and the
             // viewer and poster are on the same side: !(isTypeD xor isDaddy) is true only when
             // both flags match. The toast text depends on the viewer's own type.
-            if (user.user_id != model.userId && !model.userId.isSpecialUserId() && !(UserService.isTypeD() xor model.isDaddy())) {
+            if (user.user_id != model.userId && !model.userId.isSpecialUserId() && !(UserService.isTypeD() xor model.daddy)) {
                 if (UserService.isTypeD()) {
                     ShowFailedToast(R.string.daddy_cannot_see_me.string).post()
                 } else {
@@ -427,7 +427,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                 placeholder(R.mipmap.ic_default_photo_circle)
                 size(48.px.toInt())
                 circleCrop()
-                build()
+                load()
             }
             content.text = SpannableStringBuilder().apply {
                 // The mention prefix needs both a target id and a name. Otherwise only the content

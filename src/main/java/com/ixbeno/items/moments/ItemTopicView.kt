@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
-import com.torririx.base.util.ex.color
-import com.torririx.base.util.ex.convert
+import com.torririx.base.util.ex.ResourceUtils.getColor as color
+import com.torririx.base.util.ex.ResourceUtils.dpToPx as convert
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.common.UserMomentsActivity
 import com.sudy.cougar.R
@@ -25,9 +25,9 @@ open class ItemTopicView : c_2<ItemTopicViewModel> {
      */
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         val builder = DrawableBuilder()
-        builder.C(color(R.color.c21))
-        builder.i(convert(6).toInt())
-        view.background = builder.d()
+        builder.solidColor(color(R.color.c21))
+        builder.cornerRadius(convert(6).toInt())
+        view.background = builder.build()
         return super.initView(view, parent)
     }
 

@@ -11,7 +11,8 @@ import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.addAction
-import com.torririx.base.util.ex.bindAll
+import com.torririx.base.util.ex.add
+import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toEventBind
 import com.sudy.cougar.R
 import com.ixbeno.UserService
@@ -21,20 +22,20 @@ import com.ixbeno.utils.CoinManager
 import com.ixbeno.utils.GoToCoinActivity
 import com.ixbeno.utils.MessageManager
 import com.ixbeno.utils.pay.PayRoute
-import com.ixbeno.utils.ex.clicks
+import com.jakewharton.rxbinding3.view.clicks
 
 /**
  * Binds one order row. Whether the current user isTypeD picks the buyer status table; everyone
  * else gets the seller table.
  */
 class ItemOrderView : c_2<OrderItemModel> {
-    private val layoutId: Int = R.layout.item_order
+    private val layoutRes: Int = R.layout.item_order
 
     /**
      * Row layout used for every order item.
      */
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 
     override fun initView(view: View, group: ViewGroup): ItemViewHolder {
@@ -316,7 +317,7 @@ class ItemOrderView : c_2<OrderItemModel> {
             }
         }
 
-        viewModel.bindAll(viewHolder.disposables) {
+        viewModel.toBind(viewHolder.disposables) {
             add({ orderId }, OrderIdLabel(view))
             add({ avatar }, AvatarImage(view))
             add({ name }, NameLabel(view))
@@ -334,7 +335,7 @@ class ItemOrderView : c_2<OrderItemModel> {
             // AppealStatusLabel also sets pay, cancel, chat and tip visibility, so it and the
             // status binder overwrite each other and whichever runs last wins.
             add({ appealStatus }, AppealStatusLabel(view))
-            add({ price }, PriceLabel(view))
+            add({ price }, PriceLabel(view)::accept)
         }
     }
 }

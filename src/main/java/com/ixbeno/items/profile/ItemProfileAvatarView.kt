@@ -8,23 +8,25 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torririx.base.util.ex.EventEmitter
+import com.jakewharton.rxbinding3.view.clicks
+import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.addEvent
+import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.leftMargin
 import com.torririx.base.util.ex.toEventBind
-import com.torririx.base.util.ex.toStateBind
+import com.torririx.base.util.ex.toBind
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.dialog.showSugar50Dialog
 import com.ixbeno.network.request.secret.ViewSecretRequest
 import com.ixbeno.ui.common.VideoPlayActivity
-import com.ixbeno.utils.FollowActions
-import com.ixbeno.utils.InstanceHolder
+import com.ixbeno.utils.ToggleFollowEvent
+import com.ixbeno.utils.InviteUserToVerify
 import com.ixbeno.utils.Translator
 import com.ixbeno.utils.UserProfileEvent
 import com.ixbeno.utils.enums.VerifyType
@@ -41,20 +43,20 @@ import androidx.viewpager.widget.ViewPager
  */
 class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fromTapit: Boolean) : c_2<ProfileViewModel> {
 
-    private val layoutId = R.layout.item_square_pager
+    private val layoutRes = R.layout.item_square_pager
     /**
      * Set by onPageSelected and shared by every row this binder serves. ClampPageRunnable reads it
      * to restore the page after the pages list changes.
      */
     internal var currentPage = 0
 
-    override val layoutId get() = layoutId
+    override val layoutId get() = layoutRes
 
     /**
      * Records each selected page so a later pages update can return to it.
      */
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
-        (view.findViewById(ViewIds.viewPager) as ViewPager).b(object : ViewPager.OnPageChangeListener {
+        (view.findViewById(ViewIds.viewPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(index: Int) {
                 currentPage = index
             }
@@ -75,17 +77,17 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
      */
     override fun bind(viewHolder: ItemViewHolder, viewModel: ProfileViewModel, position: Int) {
         val itemView = viewHolder.itemView
-        viewModel.toStateBind(viewHolder.disposables) {
-            add({ pages }, ProfilePagesListener(itemView, this@ItemProfileAvatarView, viewModel))
+        viewModel.toBind(viewHolder.disposables) {
+            add({ images }, ProfilePagesListener(itemView, this@ItemProfileAvatarView, viewModel))
             add({ userId }, ProfileFollowTextListener(itemView, this@ItemProfileAvatarView))
             add({ premium }, ProfilePremiumListener(itemView))
-            add({ followed }, ProfileFollowBackgroundListener(itemView))
+            add({ isFollow }, ProfileFollowBackgroundListener(itemView))
         }
         viewModel.toEventBind(viewHolder.disposables) {
-            addEvent(
-                    followClickBinder,
-                    (itemView.findViewById(ViewIds.follow) as Button) to { FollowActions.instance }
-            )
+            add(
+                    { clicks() },
+                    (itemView.findViewById(ViewIds.follow) as Button)
+            ) { ToggleFollowEvent }
         }
     }
 
@@ -106,11 +108,11 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
         /**
          * g returns the page view itself, so identity is the match.
          */
-        override fun h(view: View, obj: Any): Boolean {
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
             return view == obj
         }
 
-        override fun d(): Int {
+        override fun getCount(): Int {
             return data.size
         }
 
@@ -118,7 +120,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
          * The view stays in views, so g can add the same instance again later. This is why g
          * re-applies every visibility and text each time.
          */
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView(obj as View)
         }
 
@@ -126,7 +128,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
          * model is lateinit and read on every call, so it must be assigned before the first page
          * is built.
          */
-        override fun g(container: ViewGroup, i: Int): Any {
+        override fun instantiateItem(container: ViewGroup, i: Int): Any {
             val page = views[i]
             val (type, value) = data[i]
             var canView = false
@@ -185,7 +187,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                         if (!model.isUnlocked && UserService.getUser()?.user_id != model.userId) {
                             Companion.requestSecret(page.context, model.userId, "")
                         } else {
-                            EventEmitter.emitEvent(UserProfileEvent(model.userId))
+                            EventBus.post(UserProfileEvent(model.userId))
                         }
                     }
                 }
@@ -343,13 +345,13 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                 }.map {
                     View.inflate(context, it, null)
                 }
-                i()
+                notifyDataSetChanged()
                 // Handler() uses the calling thread's looper and throws without one, so setData
                 // must run on a looper thread, normally main. i() runs now and again after 1000
                 // ms.
                 android.os.Handler().postDelayed(object : java.lang.Runnable {
                     override fun run() {
-                        i()
+                        notifyDataSetChanged()
                     }
 
                 }, 1000)
@@ -365,7 +367,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
      */
     object EventClickListener : View.OnClickListener {
         override fun onClick(view: View?) {
-            EventEmitter.emitEvent(InstanceHolder.instance)
+            EventBus.post(InviteUserToVerify)
         }
 
     }
@@ -392,25 +394,25 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                                     ?: 0) <= 0) {
                         showSugar50Dialog(context, userId, video, coinRoute)
                     } else {
-                        com.adgvcxz.k.a(ViewSecretRequest(context, userId, video, false, coinRoute).request().subscribe(), UserService.disposables)
+                        ViewSecretRequest(context, userId, video, false, coinRoute).request().subscribe().addTo(UserService.disposables)
                     }
                 } else {
                     // The route is set before the dialog. Sending sugars clears it, while choosing
                     // upgrade leaves it in place for the payment flow.
-                    PayRouteManager.instance.setRoute(route)
+                    PayRouteManager.setRoute(route)
                     MaterialDialog(context).show {
                         title(R.string.view_private_video_and_pics)
                         message(R.string.send_sugars_to_view_secret)
                         positiveButton(R.string.send_50_sugars) {
-                            PayRouteManager.instance.clear()
-                            com.adgvcxz.k.a(ViewSecretRequest(context, userId, video, true, coinRoute).request().subscribe(), UserService.disposables)
+                            PayRouteManager.clearRoute()
+                            ViewSecretRequest(context, userId, video, true, coinRoute).request().subscribe().addTo(UserService.disposables)
                         }
-                        negativeButton(R.string.upgrade, click = UpgradeSugarAction(context))
+                        negativeButton(R.string.upgrade, click = UpgradeNoVipAction(context))
                     }
                 }
             } else {
                 if (UserService.isVip() || UserService.getUser()?.user_id == userId) {
-                    EventEmitter.emitEvent(UserProfileEvent(userId))
+                    EventBus.post(UserProfileEvent(userId))
                     if (video.isNotEmpty()) {
                         // Playback starts 1200 ms after the profile event is emitted. It is
                         // skipped when no video is passed.
@@ -419,7 +421,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                         }, 1200L)
                     }
                 } else {
-                    PayRouteManager.instance.setRoute(route)
+                    PayRouteManager.setRoute(route)
                     MaterialDialog(context).show {
                         title(R.string.upgrade)
                         message(R.string.view_private_video_and_pics)

@@ -4,7 +4,8 @@ import android.content.Context
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.base.util.ex.EventBus
-import com.torririx.base.util.ex.addEvent
+import com.torririx.base.util.ex.addAction
+import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toEventBind
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -45,24 +46,24 @@ class ItemProfileUsernameView : c_2<ProfileUsernameViewModel> {
 
         //点击事件
         viewModel.toEventBind(viewHolder.disposables) {
-            addEvent({ clicks() }, itemView.contactLayout) {
+            addAction({ clicks() }, itemView.contactLayout) {
 
                 // With no logged-in user myId is null, so a profile with a non-null userId takes
                 // the other-user branch.
                 val myId = UserService.getUser()?.user_id
-                if (viewModel.model.userId() == myId) {
+                if (viewModel.currentModel().userId() == myId) {
                     // Own profile shows contacts directly, with no analytics event and no view
                     // count check.
-                    ContactInfoDialog(itemView.context, (viewModel.model as ProfileContactModel).contacts()).show()
+                    ContactInfoDialog(itemView.context, (viewModel.currentModel() as ProfileContactModel).contacts()).show()
                 } else {
-                    if (viewModel.model.isContactUnlocked()) {
+                    if (viewModel.currentModel().isContactUnlocked()) {
                         val event = AnalyticsEvents.viewContactEvent()
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
-                        openContactDialog(itemView.context, (viewModel.model as ProfileContactModel).contacts())
+                        openContactDialog(itemView.context, (viewModel.currentModel() as ProfileContactModel).contacts())
                     } else {
                         val event = AnalyticsEvents.viewContactEvent()
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
-                        val userService = UserService.instance
+                        val userService = UserService
                         if (userService.isVip()) {
                             // A missing state, missing field or non-numeric value counts as zero
                             // remaining views.
@@ -75,7 +76,7 @@ class ItemProfileUsernameView : c_2<ProfileUsernameViewModel> {
                                 // The pay route source is set only below 99 coins, but the dialog
                                 // opens either way.
                                 if (UserService.getCoinCount() < 99) {
-                                    PayRouteManager.instance.setSource(PayRoute.ViewContact.instance)
+                                    PayRouteManager.setRoute(PayRoute.ViewContact)
                                 }
                                 MaterialDialog(itemView.context).title(R.string.view_contact_info).message(R.string.send_sugars_to_view_contact).positiveButton(R.string.send_sugar) {
                                     EventBus.post(ContactRequestEvent(true))
@@ -84,7 +85,7 @@ class ItemProfileUsernameView : c_2<ProfileUsernameViewModel> {
                         } else {
                             // Non-VIP viewers go to the NoVip handling; the analytics event was
                             // already logged above.
-                            MessagePermission.NoVip.instance.handle(itemView.context, 4, viewModel.model.userId())
+                            MessagePermission.NoVip.handle(itemView.context, 4, viewModel.currentModel().userId())
                         }
                     }
                 }

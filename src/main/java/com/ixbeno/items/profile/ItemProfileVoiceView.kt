@@ -5,7 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
-import com.torririx.base.util.ex.addEvent
+import com.torririx.base.util.ex.add
+import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toEventBind
 import com.jakewharton.rxbinding3.view.clicks
@@ -34,11 +35,11 @@ class ItemProfileVoiceView : c_2<ProfileVoiceViewModel> {
 
         val itemView = viewHolder.itemView
         viewModel.toEventBind(viewHolder.disposables) {
-            addEvent({ clicks() }, itemView.voiceLayout) { play(viewModel) }
+            addAction({ clicks() }, itemView.voiceLayout) { play(viewModel) }
         }
 
         viewModel.toBind(viewHolder.disposables) {
-            add({ duration() }, DurationUpdater(itemView))
+            add({ length }, DurationUpdater(itemView))
             add({ playState() }, ProgressUpdater(itemView))
             // A true playWhenReady fires the same click handler a user tap would.
             add({ playWhenReady() }, VoiceClickTrigger(itemView))
@@ -48,10 +49,10 @@ class ItemProfileVoiceView : c_2<ProfileVoiceViewModel> {
 
     private fun play(viewModel: ProfileVoiceViewModel) {
         // States 1 and 2 stop playback; every other state starts the model's voice URL.
-        if (viewModel.model.playState() == 1 || viewModel.model.playState() == 2) {
-            VoicePlayerManager.instance.stop()
+        if (viewModel.currentModel().playState() == 1 || viewModel.currentModel().playState() == 2) {
+            VoicePlayerManager.stop()
         } else {
-            VoicePlayerManager.instance.play(viewModel.model.voiceUrl())
+            VoicePlayerManager.play(viewModel.currentModel().url)
         }
     }
 }

@@ -9,6 +9,6 @@ import com.ixbeno.content.response.UserProfile
  * The title is empty only when signature, ideal date and city are all empty; otherwise it is the
  * about-me string.
  */
-class ProfileAboutModel(user: UserProfile, detail: UserDetail) : ProfileModel(
+class ProfileAboutModel(user: UserProfile, detail: UserDetail) : ProfileInfoViewModel(
     if (user.signature.isEmpty() && detail.ideal_date.isEmpty() && user.city().isEmpty())  "" else ResourceUtils.getString(R.string.about_me)
 )

@@ -10,7 +10,7 @@ internal class ProfilePagesListener(private val itemView: View, private val owne
     override fun invoke(value: List<Pair<Int, String>>) {
         // setData runs before model is assigned, so no page may be built until the assignment
         // below has run.
-        itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter = com.ixbeno.items.profile.ProfilePagerAdapter(emptyList(), !viewModel.currentModel().isHidden, itemView.context)
+        itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter = owner.ProfilePagerAdapter(emptyList(), viewModel.currentModel().isUnlocked, itemView.context)
         (itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter as? ItemProfileAvatarView.ProfilePagerAdapter)?.setData(value)
         (itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter as? ItemProfileAvatarView.ProfilePagerAdapter)?.model = viewModel.currentModel()
         // The clamp is posted, so it runs after this update returns with the new adapter in place.
@@ -25,11 +25,11 @@ internal class ProfilePagesListener(private val itemView: View, private val owne
          * restore below is skipped.
          */
         override fun run() {
-            if (owner.currentPage >= itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter?.d() ?: 0) {
-                owner.currentPage = (itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter?.d() ?: 0) - 1
+            if (owner.currentPage >= itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter?.count ?: 0) {
+                owner.currentPage = (itemView.findViewById<ViewPager>(ViewIds.viewPager).adapter?.count ?: 0) - 1
             }
             if (owner.currentPage >= 0) {
-                itemView.findViewById<ViewPager>(ViewIds.viewPager).K(owner.currentPage, false)
+                itemView.findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(owner.currentPage, false)
             }
         }
 

@@ -8,10 +8,10 @@ import com.ixbeno.ViewIds
 
 class ProfileQuestionItem : c_2<ProfileQuestionViewModel> {
 
-    private val layoutId = R.layout.item_profile_question
+    private val layoutRes = R.layout.item_profile_question
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 
     /**
@@ -24,7 +24,7 @@ class ProfileQuestionItem : c_2<ProfileQuestionViewModel> {
             findViewById<TextView>(ViewIds.question).text = model.question
             findViewById<TextView>(ViewIds.answer).text = model.answer
         }
-        super.a(viewHolder, viewModel, position)
+        super.bind(viewHolder, viewModel, position)
     }
 
 }

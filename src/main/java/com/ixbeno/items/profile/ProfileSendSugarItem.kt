@@ -10,20 +10,20 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 
 class ProfileSendSugarItem : ItemProfileSugarView() {
 
-    private val layoutId = R.layout.item_profile_send_sugar_layout
+    private val layoutRes = R.layout.item_profile_send_sugar_layout
 
     /**
      * The background is built once when the holder is created, not on each bind.
      */
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         view.background = DrawableBuilder()
-            .C(ResourceUtils.getColor(R.color.c3))
-            .i(ResourceUtils.dp(4).toInt()).d()
+            .solidColor(ResourceUtils.getColor(R.color.c3))
+            .cornerRadius(ResourceUtils.dpToPx(4).toInt()).build()
         return super.initView(view, parent)
     }
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemProfileSugarViewModel, position: Int) {
@@ -32,7 +32,7 @@ class ProfileSendSugarItem : ItemProfileSugarView() {
         if (viewModel.currentModel().userId != UserService.getUser()?.user_id) {
             viewHolder.itemView.findViewById<View>(R.id.sendNullText).setOnClickListener(SendSugarClickListener)
         }
-        super.a(viewHolder, viewModel, position)
+        super.bind(viewHolder, viewModel, position)
     }
 
 }

@@ -8,10 +8,10 @@ class ProfileServiceViewModel(userId: String, detail: UserDetail) : h_2<ProfileS
     /**
      * A null companion_services becomes an empty list, so the model never holds null.
      */
-    private val model = ProfileServiceModel(userId, detail.companion_services ?: emptyList())
+    private val serviceModel = ProfileServiceModel(userId, detail.companion_services ?: emptyList())
 
     override val initModel: ProfileServiceModel get() {
-        return model
+        return serviceModel
     }
 
 }

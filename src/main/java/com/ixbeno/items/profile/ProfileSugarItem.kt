@@ -10,18 +10,18 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 
 class ProfileSugarItem : ItemProfileSugarView() {
 
-    private val layoutId = R.layout.item_profile_sugar_layout
+    private val layoutRes = R.layout.item_profile_sugar_layout
 
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         // The background is built once when the holder is created, not on each bind.
         view.background = DrawableBuilder()
-            .C(ResourceUtils.getColor(R.color.c3))
-            .i(ResourceUtils.dp(4).toInt()).d()
+            .solidColor(ResourceUtils.getColor(R.color.c3))
+            .cornerRadius(ResourceUtils.dpToPx(4).toInt()).build()
         return super.initView(view, parent)
     }
 
     override val layoutId: Int get() {
-        return layoutId
+        return layoutRes
     }
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemProfileSugarViewModel, position: Int) {
@@ -30,7 +30,7 @@ class ProfileSugarItem : ItemProfileSugarView() {
         if (viewModel.currentModel().userId != UserService.getUser()?.user_id) {
             viewHolder.itemView.findViewById<View>(R.id.sendNullText).setOnClickListener(SugarClickListener)
         }
-        super.a(viewHolder, viewModel, position)
+        super.bind(viewHolder, viewModel, position)
     }
 
 }

@@ -19,17 +19,17 @@ class ProfileSugarViewModel(user: UserProfile, detail: UserDetail) : ItemProfile
     private val state = ProfileSugarModel(user.user_id, detail.sugar_increase_last_three_days == "1", detail.sugar_count.toIntOrNull() ?: 0)
 
     override fun transformMutation(mutation: h_2<i_2>): h_2<i_2> {
-        return h_2.X(mutation, EventBus.toObservable(SugarSentEvent::class.java).H {
+        return h_2.merge(mutation, EventBus.toObservable(SugarSentEvent::class.java).filter {
             // Only sends aimed at this profile's user are handled.
-            it.targetUserId == currentModel().userId
-        }.C {
-            listViewModel().a().onNext(it)
+            it.userId == currentModel().userId
+        }.doOnNext {
+            listViewModel().action.onNext(it)
 
-        }.I {
+        }.flatMap {
             // The count grows by equal_to_datum_num, or by 1 if that is not an integer. For
             // example, 5 with "3" gives 8, and 5 with "" gives 6. BlockEvent follows.
-            h_2.k(RxUtils.just(SugarCountMutation(currentModel().count + (it.result.equal_to_datum_num.toIntOrNull() ?: 1))), RxUtils.just(BlockEvent(true)))
-        }).also { super.f(it) }
+            h_2.concat(RxUtils.just(SugarCountMutation(currentModel().count + (it.sugar.equal_to_datum_num.toIntOrNull() ?: 1))), RxUtils.just(BlockEvent(true)))
+        }).also { super.transformMutation(it) }
     }
 
     override fun sugarPairs(detail: UserDetail): List<Pair<String, String>> {

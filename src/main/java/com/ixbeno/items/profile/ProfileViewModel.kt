@@ -2,7 +2,7 @@ package com.ixbeno.items.profile
 
 import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
@@ -38,10 +38,7 @@ class ProfileViewModel(user: UserProfile, detail: UserDetail) : RecyclerViewMode
             detail.video_url,
             detail.is_liked == "1",
             user.isVip(),
-            0,
-            0,
             vipVisible,
-            null,
             isFollow = detail.is_follow == "1",
             isLikeMe = detail.is_like_me == "1",
             isSuperLiked = detail.is_super_liked == "1",
@@ -168,14 +165,14 @@ class ProfileViewModel(user: UserProfile, detail: UserDetail) : RecyclerViewMode
                     pair.second
                 ) else pair
             }
-            model.isSecretVisible = true
+            model.isUnlocked = true
         }
         super.reduce(model, mutation)
         // The model is changed in place, and the same instance is returned.
         return model
     }
 
-    override fun initialModel(): ProfileAvatarModel {
+    override val initModel: ProfileAvatarModel get() {
         return profileModel
     }
 }

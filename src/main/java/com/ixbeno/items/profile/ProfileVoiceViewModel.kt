@@ -16,10 +16,10 @@ import io.reactivex.Observable as h_2
  * Shows the companion voice or the profile voice and keeps loading and progress in step with the
  * voice player and companion events.
  */
-class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recyclerviewmodel.h_2<ProfileVoiceModel>() {
+class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<ProfileVoiceModel>() {
 
     // The companion voice is used while companion mode is open and a companion voice is set
-    private val model = if (parameters.companion_is_close == "0" && !detail.companion_voice.isNullOrEmpty() && !detail.companion_voice_length.isNullOrEmpty()) {
+    private val voiceModel = if (parameters.companion_is_close == "0" && !detail.companion_voice.isNullOrEmpty() && !detail.companion_voice_length.isNullOrEmpty()) {
         // The companion model starts with playing = true. The fallbacks "" and "0" are never used,
         // because the condition above already excludes null and empty values.
         ProfileVoiceModel(detail.companion_voice ?: "", detail.companion_voice_length ?: "0", playing = true)
@@ -28,13 +28,13 @@ class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recycl
     }
 
     override fun transformMutation(mutation: h_2<i_2>): h_2<i_2> {
-        return h_2.b0(mutation, VoicePlayerManager.playProgress().W(PlayMapper),
+        return h_2.mergeArray(mutation, VoicePlayerManager.playProgress().map(PlayMapper),
             EventBus.toStickObservable(CachedRequestFinish::class.java),
             EventBus.toObservable(CompanionCloseEvent::class.java), EventBus.toStickObservable(CloseCompanion::class.java))
     }
 
     override val initModel: ProfileVoiceModel get() {
-        return model
+        return voiceModel
     }
 
     override fun reduce(model: ProfileVoiceModel, mutation: i_2): ProfileVoiceModel {
@@ -77,6 +77,6 @@ class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recycl
         // super.d runs after the local changes and gets the same model instance, which is then
         // returned.
         super.reduce(model, mutation)
-        return model
+        return voiceModel
     }
 }

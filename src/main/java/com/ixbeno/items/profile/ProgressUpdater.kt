@@ -10,15 +10,15 @@ internal class ProgressUpdater(private val view: View) : (Int) -> Unit {
         // d().
         when (state) {
             0, 3, 4 -> {
-                view.soundView.d()
+                view.soundView.stop()
                 view.progress.isVisible = false
             }
             1 -> {
-                view.soundView.d()
+                view.soundView.stop()
                 view.progress.isVisible = true
             }
             else -> {
-                view.soundView.c()
+                view.soundView.start()
                 view.progress.isVisible = false
             }
         }

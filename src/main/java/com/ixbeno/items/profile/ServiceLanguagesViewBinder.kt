@@ -7,14 +7,14 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.IDefaultView as ItemViewBinder
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.torririx.base.util.ex.getColor
-import com.torririx.base.util.ex.getString
+import com.torririx.base.util.ex.ResourceUtils.getColor
+import com.torririx.base.util.ex.ResourceUtils.getString
 import com.sudy.cougar.R
 import com.ixbeno.utils.ex.ChatTargetChecker
 
 class ServiceLanguagesViewBinder : ItemViewBinder<ServiceLanguagesViewModel> {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_profile_service_languages
     }
 

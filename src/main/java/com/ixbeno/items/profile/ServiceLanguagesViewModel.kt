@@ -1,6 +1,6 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 import com.ixbeno.content.response.UserDetail
 
 class ServiceLanguagesViewModel(user:UserDetail) : RecyclerViewModel<ProfileLanguagesModel>() {
@@ -10,7 +10,7 @@ class ServiceLanguagesViewModel(user:UserDetail) : RecyclerViewModel<ProfileLang
      */
     private val languageModel = ProfileLanguagesModel(user.companion_language?:"")
 
-    override fun initialModel(): ProfileLanguagesModel {
+    override val initModel: ProfileLanguagesModel get() {
        return  languageModel
     }
 

@@ -2,7 +2,8 @@ package com.ixbeno.items.withdraw
 
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
-import com.torririx.base.util.ex.bindModel
+import com.torririx.base.util.ex.add
+import com.torririx.base.util.ex.toBind
 import com.sudy.cougar.R
 
 /**
@@ -11,14 +12,14 @@ import com.sudy.cougar.R
  */
 class ItemWithdrawView : c_2<WithdrawViewModel> {
 
-    private val layoutId = R.layout.item_withdraw
+    private val layoutRes = R.layout.item_withdraw
 
-    override val layoutId: Int get() = layoutId
+    override val layoutId: Int get() = layoutRes
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: WithdrawViewModel, position: Int) {
         val itemView = viewHolder.itemView
         // each model field is pushed into its own view whenever it changes
-        viewModel.bindModel(viewHolder.disposables) {
+        viewModel.toBind(viewHolder.disposables) {
             add({ time }, BindDateLambda(itemView))
             // Only the type binding writes the amount text, reading count when it runs. No binding
             // here watches count.

@@ -1,7 +1,7 @@
 package com.ixbeno.items.withdraw
 
 import com.ixbeno.content.response.Transaction
-import com.ixbeno.ymdFormatter
+import com.ixbeno.dateFormat
 
 /**
  * transaction_time is treated as seconds. It becomes a Long before the ×1000 so the milliseconds
@@ -9,7 +9,7 @@ import com.ixbeno.ymdFormatter
  */
 fun Transaction.toWithdrawModel(): WithdrawItem {
     return WithdrawItem(
-        time = ymdFormatter.format(transaction_time.toLong() * 1000),
+        time = dateFormat.format(transaction_time.toLong() * 1000),
         type = type,
         count = count,
         balance = balance
