@@ -4,7 +4,7 @@ import com.adgvcxz.IMutation
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.utils.BlockUser
-import com.ixbeno.utils.LikeEvent
+import com.ixbeno.utils.MomentsLiked
 import com.ixbeno.utils.LikeMutation
 import com.ixbeno.utils.CommentAdded
 import com.ixbeno.utils.CommentDeleted
@@ -26,7 +26,7 @@ open class ItemMomentsReducer<T : ItemMomentsModel>(override val initModel: T) :
         // Bus events are merged into this item's own mutations. All but BlockUser are filtered so
         // that only events for this moment or user get through.
         return Observable.mergeArray(mutation,
-                LikeEvent::class.java.toObservable().filter { matchesMoment(it.model, currentModel()) }.map { LikeMutation(it.model, true) },
+                MomentsLiked::class.java.toObservable().filter { matchesMoment(it.moment, currentModel()) }.map { LikeMutation(it.moment, true) },
                 CommentDeleted::class.java.toObservable().filter { matchesMoment(it.model, currentModel()) },
                 BlockUser::class.java.toObservable().map { CommentsRemoved(currentModel().comments.filter { i -> it.user == i.userId }) },
                 CommentAdded::class.java.toObservable().filter { it.momentsId == currentModel().id },

@@ -2,15 +2,15 @@ package com.ixbeno.items.profile
 
 import android.view.View
 import com.torririx.base.util.ex.EventBus
-import com.ixbeno.utils.SendSugarTapped
+import com.ixbeno.utils.ClickSendSugar
 
 /**
- * One shared, stateless listener for all rows. It only posts SendSugarTapped.
+ * One shared, stateless listener for all rows. It only posts ClickSendSugar.
  */
 object SendSugarClickListener : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        EventBus.post(SendSugarTapped)
+        EventBus.post(ClickSendSugar)
     }
 
 }
