@@ -42,3 +42,6 @@ fun statusBarHeight(): Int {
     val id = resources.getIdentifier("status_bar_height", "dimen", "android")
     return if (id > 0) resources.getDimensionPixelSize(id) else 0
 }
+
+/** Where full-width pages start their content: they fill the screen's width, so at its left edge. */
+val leftMargin: Int get() = 0
