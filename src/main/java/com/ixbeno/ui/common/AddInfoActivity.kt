@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.addTo
-import com.adgvcxz.f_2
+import com.adgvcxz.IEvent as f_2
 import com.adgvcxz.toBuilder
 import com.adgvcxz.toEvents
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -182,7 +182,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
         }
 
         val key = AnalyticsEvents.enterCompleteInfo
-        val typeD = UserService.isTypeD
+        val typeD = UserService.isTypeD()
 
         FirebaseAnalytics.getInstance(app).apply {
 
@@ -195,7 +195,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
                     putBoolean(key, true)
                 }
 
-                // The event name gets a suffix chosen by UserService.isTypeD, e.g. key + "_Daddy".
+                // The event name gets a suffix chosen by UserService.isTypeD(), e.g. key + "_Daddy".
                 if (!typeD) {
                     logEvent("${key}_Baby", null)
                 } else if (typeD) {

@@ -36,10 +36,10 @@ import com.ixbeno.utils.BlockUser
 import com.ixbeno.utils.ClickSendSugar
 import com.ixbeno.utils.ClickToMessage
 import com.ixbeno.utils.CoinManager
-import com.ixbeno.utils.IMUtil
+import com.ixbeno.utils.rong.IMUtil
 import com.ixbeno.utils.InviteUserToVerify
 import com.ixbeno.utils.MessageManager
-import com.ixbeno.utils.MessagePermission
+import com.ixbeno.utils.enums.MessagePermission
 import com.ixbeno.utils.OrderManager
 import com.ixbeno.utils.PayRoute
 import com.ixbeno.utils.ProfileShowAnim
@@ -172,23 +172,23 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     )
                     // A Forbidden permission shows its own message instead of the invite dialog.
                     if (permission !is MessagePermission.Forbidden) {
-                        if (UserService.isDaddy) {
+                        if (UserService.isDaddy()) {
                             when {
-                                permission == MessagePermission.Normal || UserService.isCertified -> dialog.show()
-                                UserService.isVip -> MessagePermission.VipNoCertify.show(this, MessagePermission.invite)
+                                permission == MessagePermission.Normal || UserService.isCertified() -> dialog.show()
+                                UserService.isVip() -> MessagePermission.VipNoCertify.show(this, MessagePermission.invite)
                                 else -> MessagePermission.NoVip.show(this, MessagePermission.invite)
                             }
                         } else {
                             when {
                                 // For non-daddy users, the certified path also needs verification
                                 // or VIP.
-                                permission == MessagePermission.Normal || (UserService.isCertified && (UserService.isVerified || UserService.isVip)) -> {
+                                permission == MessagePermission.Normal || (UserService.isCertified() && (UserService.isVerified() || UserService.isVip())) -> {
                                     dialog.show()
                                 }
-                                !UserService.isCertified && !UserService.isVip -> {
+                                !UserService.isCertified() && !UserService.isVip() -> {
                                     MessagePermission.NoVip.show(this, MessagePermission.invite)
                                 }
-                                UserService.isVip -> MessagePermission.VipNoCertify.show(this, MessagePermission.invite)
+                                UserService.isVip() -> MessagePermission.VipNoCertify.show(this, MessagePermission.invite)
                                 else -> {
                                     UnlockFeatureDialog(this, true, route = PayRoute.ProfileInvite).show()
                                 }
@@ -226,7 +226,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                 ContactInfoDialog(
                     this,
                     model.second.contact_info,
-                    UserService.state?.contact_remaining_views?.toIntOrNull() ?: 0
+                    UserService.getState()?.contact_remaining_views?.toIntOrNull() ?: 0
                 ).show()
             }
             .addTo(disposables)
@@ -243,7 +243,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                 ContactInfoDialog(
                     this,
                     model.second.contact_info,
-                    UserService.state?.contact_remaining_views?.toIntOrNull() ?: 0
+                    UserService.getState()?.contact_remaining_views?.toIntOrNull() ?: 0
                 ).show()
             }
             .addTo(disposables)

@@ -1,6 +1,6 @@
 package com.ixbeno.ui.common
 
-import com.adgvcxz.f_2
+import com.adgvcxz.IEvent as f_2
 import com.ixbeno.utils.SetBodyTypeAction
 import com.ixbeno.utils.Translator
 

@@ -3,7 +3,7 @@ package com.ixbeno.ui.common
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import com.adgvcxz.recyclerviewmodel.RecyclerViewItemBinder
+import com.adgvcxz.recyclerviewmodel.IView as RecyclerViewItemBinder
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.ixbeno.content.other.ProfileData
 import com.ixbeno.content.response.UserDetail

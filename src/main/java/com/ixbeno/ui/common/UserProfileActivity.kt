@@ -145,14 +145,14 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
             // Short-circuit keeps itemProfileAvatarViewModel from being read when the viewer is
             // not certified; once read, profilePair must already be set or the lateinit access
             // throws.
-            permission.canProceed() == false && (!UserService.isCertified || itemProfileAvatarViewModel.profileModel.isVerified() == false) -> {
+            permission.canProceed() == false && (!UserService.isCertified() || itemProfileAvatarViewModel.profileModel.isVerified() == false) -> {
                 i.a.a.a("permission  ${permission}")
                 permission.handle(this,diamond_pay_video, userId,disposables)
             }
-            UserService.isMale && sexFilter  == "3" -> {
+            UserService.isMale() && sexFilter  == "3" -> {
                 MaterialDialog(this).apply {
                     title(R.string.oops)
-                    if(UserService.isMale){
+                    if(UserService.isMale()){
                         message(R.string.sex_filter_content_female)
                     }else{
                         message(R.string.sex_filter_content_male)
@@ -160,10 +160,10 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     positiveButton(R.string.got_it_up)
                 }.show()
             }
-            !UserService.isMale && "2" == sexFilter -> {
+            !UserService.isMale() && "2" == sexFilter -> {
                 MaterialDialog(this).apply {
                     title(R.string.oops)
-                    if(UserService.isMale){
+                    if(UserService.isMale()){
                         message(R.string.sex_filter_content_female)
                     }else{
                         message(R.string.sex_filter_content_male)
@@ -201,8 +201,8 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                 findViewById<LinearLayout>(ViewIds.editLayout).visibility = if (isOpen) View.VISIBLE else View.GONE
                 // The sugar and message buttons stay hidden while typing and on the viewer's own
                 // profile; with no logged-in user the ids never match, so they show.
-                findViewById<ImageView>(ViewIds.sugar).visibility = if (!isOpen && userId != UserService.user?.user_id) View.VISIBLE else View.GONE
-                findViewById<ImageView>(ViewIds.message).visibility = if (!isOpen && userId != UserService.user?.user_id) View.VISIBLE else View.GONE
+                findViewById<ImageView>(ViewIds.sugar).visibility = if (!isOpen && userId != UserService.getUser()?.user_id) View.VISIBLE else View.GONE
+                findViewById<ImageView>(ViewIds.message).visibility = if (!isOpen && userId != UserService.getUser()?.user_id) View.VISIBLE else View.GONE
             }
         })
         // This subscription has no observeOn, so it runs on whatever thread posts the event;

@@ -47,7 +47,7 @@ import io.reactivex.Observable
 import kotlin.Pair
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
-import thirdparty.rxbinding.widget.recyclerview.scrollStateChanges
+import com.jakewharton.rxbinding3.recyclerview.scrollStateChanges
 import thirdparty.statusbar.util.StatusBarUtil
 
 class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
@@ -96,7 +96,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
 
         // On your own profile the button opens the editor, and sugar and message are hidden. On
         // any other profile it opens the report/block menu.
-        if (UserService.user?.user_id == userId) {
+        if (UserService.getUser()?.user_id == userId) {
             find<ImageView>(ViewIds.editBtn).setImageResource(R.mipmap.btn_profile_edit)
             find<ImageView>(ViewIds.sugar).visibility = View.GONE
             find<ImageView>(ViewIds.message).visibility = View.GONE
