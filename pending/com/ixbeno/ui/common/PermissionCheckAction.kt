@@ -13,11 +13,11 @@ import com.ixbeno.utils.pay.PayRoute
  */
 class PermissionCheckAction(private val activity: UserProfileActivity) : () -> Unit {
     override fun invoke() {
-        val permission = UserService.getStrictMessagePermission()
+        val permission = UserService.instance.getStrictMessagePermission()
         activity.items().filterIsInstance<ProfileViewModel>().firstOrNull()?.let { model ->
-            val s = (model.currentModel() as ProfileAvatarModel).userId
-            val z = !(model.currentModel() as ProfileAvatarModel).isVerified
-            val s1 = (model.currentModel() as ProfileAvatarModel).verifications.firstOrNull()?.second ?: ""
+            val s = (model.h() as ProfileAvatarModel).userId
+            val z = !(model.h() as ProfileAvatarModel).isVerified
+            val s1 = (model.h() as ProfileAvatarModel).verifications.firstOrNull()?.second ?: ""
             // The dialog is built up front but shown only by some branches.
             val dialog = OtherVerifyDialog(activity, s, z, s1)
             // Branch order matters: a timed privilege wins over every other check.
@@ -26,9 +26,9 @@ class PermissionCheckAction(private val activity: UserProfileActivity) : () -> U
                     permission.handle(activity, 0)
                 // For type D users without Allowed permission or certification, VIP means review
                 // pending; otherwise no VIP.
-                UserService.isTypeD() ->
-                    if (permission != MessagePermission.Allowed.instance && !UserService.isCertified()) {
-                        if (UserService.isVip()) {
+                UserService.instance.isTypeD() ->
+                    if (permission != MessagePermission.Allowed.instance && !UserService.instance.isCertified()) {
+                        if (UserService.instance.isVip()) {
                             MessagePermission.ReviewPending.instance.handle(activity, 0)
                         } else {
                             MessagePermission.NoVip.instance.handle(activity, 0)
@@ -39,10 +39,10 @@ class PermissionCheckAction(private val activity: UserProfileActivity) : () -> U
                 // Reached only when certified, or unverified and non-VIP, fails; the final else
                 // means certified but unverified.
                 permission != MessagePermission.Allowed.instance
-                        && (!UserService.isCertified() || (!UserService.isVerified() && !UserService.isVip())) ->
-                    if (!UserService.isCertified() && !UserService.isVip()) {
+                        && (!UserService.instance.isCertified() || (!UserService.instance.isVerified() && !UserService.instance.isVip())) ->
+                    if (!UserService.instance.isCertified() && !UserService.instance.isVip()) {
                         MessagePermission.NoVip.instance.handle(activity, 0)
-                    } else if (UserService.isVip()) {
+                    } else if (UserService.instance.isVip()) {
                         MessagePermission.ReviewPending.instance.handle(activity, 0)
                     } else {
                         UnlockFeatureDialog(activity, true, feature = PayRoute.PayFeature.instance).show2()
