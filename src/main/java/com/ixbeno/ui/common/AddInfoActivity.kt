@@ -10,7 +10,7 @@ import com.adgvcxz.toBuilder
 import com.adgvcxz.toEvents
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.util.AppPrefs
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.stringArray as stringArr
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
@@ -187,13 +187,13 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
         FirebaseAnalytics.getInstance(app).apply {
 
             // The event is sent only the first time, tracked by a stored flag.
-            if (!AppPrefs.store.getBoolean2(key, false)) {
+            if (!AppPrefs.getBoolean(key, false)) {
 
                 // The flag is written before logging, so the event is attempted at most once per
                 // stored preferences.
-                AppPrefs.store.edit2 {
+                AppPrefs.edit2().apply {
                     putBoolean(key, true)
-                }
+                }.apply()
 
                 // The event name gets a suffix chosen by UserService.isTypeD(), e.g. key + "_Daddy".
                 if (!typeD) {

@@ -2,7 +2,7 @@ package com.ixbeno.ui.common
 
 import android.view.View
 import android.widget.LinearLayout
-import com.adgvcxz.a
+import com.adgvcxz.ActionItem as a
 import com.ixbeno.ViewIds
 
 /**

@@ -157,20 +157,20 @@ class ChooseAddressActivity : BaseActivity<ChooseAddressViewModel, ChooseAddress
         }.addTo(disposables)
     }
 
-    // Scrolls the visible list to the address row with the given index, not counting letter headers
+    // Scrolls the visible list to the letter header with the given index (the index of its letter)
     private fun scrollToAddressIndex(position:Int){
         // Only the displayed child is searched. It must itself be the RecyclerView, or nothing
         // scrolls.
         val recyclerView = findViewById<ViewFlipper>(ViewIds.locationFlipper).currentView
         if (recyclerView is RecyclerView && recyclerView.adapter is RecyclerAdapter){
             val adapter = recyclerView.adapter as RecyclerAdapter
-            val datas = adapter.m().currentModel().items
-            // Counts address rows only. For [header A, addr, addr, header B, addr], position 2
-            // maps to adapter index 4.
+            val datas = adapter.viewModel.currentModel().items
+            // Counts letter headers only. For [header A, addr, addr, header B, addr], position 1
+            // maps to adapter index 3.
             var itemPosition = 0
             datas.forEachIndexed { index, data ->
-                if (data is ItemAddressViewModel){
-                    // Stops at the first match. A position past the last address row scrolls
+                if (data !is ItemAddressViewModel){
+                    // Stops at the first match. A position past the last header scrolls
                     // nowhere.
                     if (itemPosition == position){
                         (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index,0)
