@@ -617,7 +617,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        androidKeyboard.init(this)
+        androidKeyboard.attach(this)
 
         super.initView(savedInstanceState)
 
