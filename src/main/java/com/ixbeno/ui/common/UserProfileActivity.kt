@@ -774,7 +774,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     if (::model.isInitialized) {
                         // The event is posted before the screen closes, and only once the profile
                         // has loaded.
-                        post(ProfileDisLike(userId = userId))
+                        ProfileDisLike(userId = userId).post()
                         finish()
                     }
                 }
@@ -782,7 +782,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
             find<ImageView>(ViewIds.like).apply {
                 setOnClickListener {
                     if (::model.isInitialized) {
-                        post(ProfileLike(userId = userId))
+                        ProfileLike(userId = userId).post()
                         finish()
                     }
                 }
