@@ -68,7 +68,7 @@ class AddInfoViewModel : AFViewModel<AddInfoAction>() {
             // The picker sends the row; the value is the row's text.
             is SetHeight -> model.height = R.array.height_arr.stringArray[event.height]
             is SetEthnicityAction -> model.ethnicity = event.ethnicity
-            is SetLiveAction -> model.liveStatus = event.liveStatus
+            is SetLiveAction -> model.liveStatus = event.live
             is SetLookingForAction -> model.lookingFor = event.lookingFor
             is SetBodyTypeAction -> model.bodyType = event.bodyType
             is SetHairColorAction -> model.hairColor = event.hairColor
