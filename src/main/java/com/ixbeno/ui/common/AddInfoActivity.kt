@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.addTo
-import com.adgvcxz.f_2
+import com.adgvcxz.IEvent as f_2
 import com.adgvcxz.toBuilder
 import com.adgvcxz.toEvents
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.util.AppPrefs
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.stringArray as stringArr
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
@@ -182,20 +182,20 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
         }
 
         val key = AnalyticsEvents.enterCompleteInfo
-        val typeD = UserService.isTypeD
+        val typeD = UserService.isTypeD()
 
         FirebaseAnalytics.getInstance(app).apply {
 
             // The event is sent only the first time, tracked by a stored flag.
-            if (!AppPrefs.store.getBoolean2(key, false)) {
+            if (!AppPrefs.getBoolean(key, false)) {
 
                 // The flag is written before logging, so the event is attempted at most once per
                 // stored preferences.
-                AppPrefs.store.edit2 {
+                AppPrefs.edit2().apply {
                     putBoolean(key, true)
-                }
+                }.apply()
 
-                // The event name gets a suffix chosen by UserService.isTypeD, e.g. key + "_Daddy".
+                // The event name gets a suffix chosen by UserService.isTypeD(), e.g. key + "_Daddy".
                 if (!typeD) {
                     logEvent("${key}_Baby", null)
                 } else if (typeD) {
