@@ -72,7 +72,7 @@ fun Context.showBuySuperLikeAndVipDialog(
 
         val background = arrayListOf<Int>()
 
-        if (UserService.instance.isTypeD()) {
+        if (UserService.isTypeD()) {
             title.addAll(ResourceUtils.getStringArray(R.array.daddy_renew_arr).toList())
             image.addAll(
                 listOf(
@@ -299,7 +299,7 @@ fun Context.showBuySuperLikeAndVipDialog(
                         PayRouteManager.instance.enter(payRoute)
                         BuySuperLike(it.second.price_id).request(true).loading()
                             .subscribe { response ->
-                                UserService.instance.setSuperLikeCount(response.super_like_count)
+                                UserService.setSuperLikeCount(response.super_like_count)
                                 CoinManager.instance.updateCoin(response.coins_count)
 
                                 payRoute.buySuccess()
@@ -389,7 +389,7 @@ fun Context.showBuySuperLikeDialog(
                         PayRouteManager.instance.enter(payRoute)
                         BuySuperLike(it.second.price_id).request(true).loading()
                             .subscribe { response ->
-                                UserService.instance.setSuperLikeCount(response.super_like_count)
+                                UserService.setSuperLikeCount(response.super_like_count)
                                 CoinManager.instance.updateCoin(response.coins_count)
 
                                 payRoute.buySuccess()

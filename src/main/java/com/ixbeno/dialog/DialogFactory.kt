@@ -3,7 +3,7 @@ package com.ixbeno.dialog
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.StringRes
-import com.adgvcxz.bind
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.torririx.base.dialog.DialogAction
@@ -14,7 +14,7 @@ import com.ixbeno.isPrivacyAccepted
 import com.ixbeno.setPrivacyAccepted
 import com.ixbeno.utils.AuthorizedEvent
 import com.ixbeno.utils.UnreadBadgeManager
-import com.ixbeno.utils.ex.getAppContext
+import com.ixbeno.utils.ex.appContext
 import com.ixbeno.utils.rong.IMUtil
 import io.reactivex.Observable
 
@@ -78,8 +78,8 @@ fun Context.showAuthorizationDialog() {
 
                 // Once accepted, start IM and, for a logged-in user, connect and load unread counts
                 IMUtil.init(getAppContext())
-                if (UserService.instance.getUser() != null) {
-                    IMUtil.connectIfLoggedIn().subscribe().bind(UserService.instance.disposables)
+                if (UserService.getUser() != null) {
+                    IMUtil.connectIfLoggedIn().subscribe().bind(UserService.disposables)
                     UnreadBadgeManager.instance.loadMessageUnread()
                 }
                 EventBus.post(AuthorizedEvent)

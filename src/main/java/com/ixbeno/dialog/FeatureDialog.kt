@@ -2,7 +2,7 @@ package com.ixbeno.dialog
 
 import android.content.Context
 import android.widget.TextView
-import com.adgvcxz.bind
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView

@@ -90,7 +90,7 @@ class NovipContactDialog(private val context_: Context,
     }
 
     private fun showContact() {
-        val UserState = UserService.instance.state
+        val UserState = UserService.getState()
         // remaining stays 0 when the state, the field or its number is missing. For example, "3"
         // gives 3 and "abc" gives 0.
         var remaining = 0

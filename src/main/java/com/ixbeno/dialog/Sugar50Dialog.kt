@@ -13,7 +13,7 @@ fun showSugar50Dialog(context: Context, userId: String, video: String, coinRoute
     // Any earlier route is cleared first, so coinRoute stays set only when the user holds fewer
     // than 50 coins.
     PayRouteManager.clearRoute()
-    if (UserService.instance.getCoinCount() < 50) {
+    if (UserService.getCoinCount() < 50) {
         PayRouteManager.setRoute(coinRoute)
     }
     MaterialDialog(context).show {
@@ -26,7 +26,7 @@ fun showSugar50Dialog(context: Context, userId: String, video: String, coinRoute
             )
                 .request()
                 .subscribe()
-                .a(UserService.instance.disposables)
+                .a(UserService.disposables)
         }
     }
 }

@@ -46,7 +46,7 @@ class UnlockFeatureDialog(
         }
         // The rating path applies only to users who are not type D, and only when the parameter is
         // exactly "1". verifyVisible is not applied on this path.
-        if (!UserService.instance.isTypeD && parameters.is_open_five_star_pass == "1") {
+        if (!UserService.isTypeD() && parameters.is_open_five_star_pass == "1") {
             findViewById<TextView>(ViewIds.verify).text = (R.string.rate_sudy).toResString()
             findViewById<TextView>(ViewIds.verify).setOnClickListener {
                 dismiss()
@@ -68,7 +68,7 @@ class UnlockFeatureDialog(
                 dismiss()
                 // Type-D users go to the upgrade flow. Everyone else goes to the basic verify
                 // flow.
-                if (UserService.instance.isTypeD) {
+                if (UserService.isTypeD()) {
                     MeFragment.openUpgradeVerify(context)
                 } else {
                     MeFragment.openVerify(context)

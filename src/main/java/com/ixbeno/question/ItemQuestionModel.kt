@@ -1,6 +1,6 @@
 package com.ixbeno.question
 
-import com.adgvcxz.h_2
+import com.adgvcxz.IModel as h_2
 
 /**
  * Holds one question as a pair: first is the question, second its answer.

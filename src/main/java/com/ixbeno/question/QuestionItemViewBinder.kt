@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.me.AddQuestionActivity
@@ -12,23 +12,23 @@ import com.ixbeno.ui.me.AddQuestionActivity
 class QuestionItemViewBinder : c_2<QuestionViewModel> {
     private val layoutId = R.layout.item_self_question
 
-    override fun c(): Int {
+    override val layoutId: Int get() {
         return layoutId
     }
 
     /**
      * Shows the pair's question and answer, and opens AddQuestionActivity with both on tap.
      */
-    override fun a(viewHolder: ItemViewHolder, viewModel: QuestionViewModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: QuestionViewModel, position: Int) {
         val itemView = viewHolder.itemView
         // The cast throws if the view model holds anything but an ItemQuestionModel.
-        val pair = (viewModel.h() as ItemQuestionModel).question
+        val pair = (viewModel.currentModel() as ItemQuestionModel).question
         itemView.findViewById<TextView>(ViewIds.question).text = pair.first
         itemView.findViewById<TextView>(ViewIds.answer).text = pair.second
         itemView.setOnClickListener {
             // The pair is read again when clicked, not taken from the copy above.
-            AddQuestionActivity.start(itemView.context, (viewModel.h() as ItemQuestionModel).question.first,
-                    (viewModel.h() as ItemQuestionModel).question.second)
+            AddQuestionActivity.start(itemView.context, (viewModel.currentModel() as ItemQuestionModel).question.first,
+                    (viewModel.currentModel() as ItemQuestionModel).question.second)
         }
     }
 

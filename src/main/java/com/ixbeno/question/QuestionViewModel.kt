@@ -1,6 +1,6 @@
 package com.ixbeno.question
 
-import com.adgvcxz.recyclerviewmodel.h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
 
 class QuestionViewModel(initModel: ItemQuestionModel) : h_2<ItemQuestionModel>() {
 
@@ -9,7 +9,7 @@ class QuestionViewModel(initModel: ItemQuestionModel) : h_2<ItemQuestionModel>()
     /**
      * Always returns the model given at construction, since mModel is never reassigned.
      */
-    override fun i(): ItemQuestionModel {
+    override val initModel: ItemQuestionModel get() {
         return mModel
     }
 }

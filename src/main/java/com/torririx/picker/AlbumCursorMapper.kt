@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
  * Turns a media cursor into albums. The "ALL" album is always placed first and is present even if
  * no rows are usable.
  */
-class AlbumCursorMapper(private val event: com.adgvcxz.f_2, private val baseUri: Uri) : Function<Cursor, ArrayList<Album>> {
+class AlbumCursorMapper(private val event: com.adgvcxz.IEvent, private val baseUri: Uri) : Function<Cursor, ArrayList<Album>> {
 
     override fun apply(data: Cursor): ArrayList<Album> {
         val list = ArrayList<Album>()

@@ -6,7 +6,7 @@ internal class AlbumTitleSetter(private val activity: ImagePickerActivity) : (In
     override fun invoke(current: Int) {
         // A negative index is skipped; reading albums with it would throw.
         if (current >= 0) {
-            activity.album.text = activity.pickerState.h().albums[current].name
+            activity.album.text = activity.pickerState.currentModel().albums[current].name
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 internal object ApplyClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // With nothing selected the click does nothing.
-        if (ImagePicker.instance.selectedImages.isNotEmpty()) {
-            ImagePicker.instance.loadFiles()
+        if (ImagePicker.selectedImages.isNotEmpty()) {
+            ImagePicker.post()
         }
     }
 }

@@ -12,11 +12,11 @@ import android.util.Log
 import android.widget.ImageView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import com.adgvcxz.a
+import com.adgvcxz.addTo
 import com.torririx.base.BaseApplication
 import com.torririx.base.util.LoadingEvent
-import com.torririx.base.util.ex.handleError
-import com.torririx.base.util.ex.ioToMain
+import com.torririx.base.util.ex.catchError
+import com.torririx.base.util.ex.httpScheduler
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
@@ -103,14 +103,14 @@ object ImagePicker {
             // The event only starts the chain. The mapper ignores its value and reads
             // selectedImages when it runs, not when post() was called.
             Observable.just(LoadingEvent(true))
-                .C { RxBus.post(it) }
+                .doOnNext { PickerRxBus.post(it) }
                 // 把每个选中的 Uri 复制成文件
                 .map(SelectedFilesMapper)
-                .ioToMain()
-                .handleError { RxBus.post(LoadingEvent(false)) }
-                .H { RxBus.post(LoadingEvent(false)) }
+                .httpScheduler()
+                .catchError { PickerRxBus.post(LoadingEvent(false)) }
+                .doFinally { PickerRxBus.post(LoadingEvent(false)) }
                 .subscribe(SelectionResultConsumer)
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 
@@ -211,7 +211,7 @@ object ImagePicker {
             // Every entry with this Uri is removed, whatever its video flag. The any() check makes
             // the event fire only when something was actually removed.
             selectedImages.removeAll { it.first == uri }
-            RxBus.post(CheckedEvent(uri, false))
+            PickerRxBus.post(CheckedEvent(uri, false))
         }
     }
 
@@ -288,9 +288,9 @@ object ImagePicker {
         if (!selectedImages.any { it.first == uri }) {
             if (selectedImages.size < maxCount) {
                 selectedImages.add(uri to video)
-                RxBus.post(CheckedEvent(uri, true))
+                PickerRxBus.post(CheckedEvent(uri, true))
             } else {
-                RxBus.post(MaxCountReachedEvent)
+                PickerRxBus.post(MaxCountReachedEvent)
             }
         }
     }
@@ -325,7 +325,7 @@ object ImagePicker {
         currentPhotoUri = fileToUri(activity, tmpFile)
         //设置相机方向参数为 0
         //设置拍摄结果保存到指定 Uri
-        intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0)
+        intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri)
         // The camera writes into currentPhotoUri, so the result for request code 2 is read from
         // that Uri, not from the returned Intent.

@@ -14,15 +14,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
-import com.adgvcxz.a
-import com.adgvcxz.b
+import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.itemClicks
 import com.andrognito.flashbar.Flashbar
 import com.torririx.base.util.LoadingEvent
 import com.torririx.base.util.ex.createLoadingDialog
-import com.torririx.base.util.ex.resDrawable
-import com.torririx.base.util.ex.resString
+import com.sudy.cougar.R
+import com.torririx.base.util.ex.drawable
+import com.torririx.base.util.ex.string
+import com.torririx.base.util.ex.toBind
 import com.torririx.picker.item.CameraItemViewModel
 import com.torririx.picker.item.ImageItemViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,20 +65,20 @@ class ImagePickerActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
 
-        album.compoundDrawables[2].setColorFilter(ImagePicker.instance.backgroundColor,
+        album.compoundDrawables[2].setColorFilter(ImagePicker.backgroundColor,
             PorterDuff.Mode.SRC_IN)
-        album.setTextColor(ImagePicker.instance.backgroundColor)
+        album.setTextColor(ImagePicker.backgroundColor)
 
-        bottomToolbar.setBackgroundColor(ImagePicker.instance.titleColor)
-        mainLayout.setBackgroundColor(ImagePicker.instance.titleColor)
-        apply.setTextColor(ImagePicker.instance.accentColor)
+        bottomToolbar.setBackgroundColor(ImagePicker.titleColor)
+        mainLayout.setBackgroundColor(ImagePicker.titleColor)
+        apply.setTextColor(ImagePicker.accentColor)
 
-        toolbar.setBackgroundColor(ImagePicker.instance.primaryColor)
-        supportActionBar?.s(false)
-        supportActionBar?.r(true)
-        toolbar.navigationIcon?.setColorFilter(ImagePicker.instance.navBarColor,
+        toolbar.setBackgroundColor(ImagePicker.primaryColor)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.navigationIcon?.setColorFilter(ImagePicker.navBarColor,
             PorterDuff.Mode.SRC_IN)
-        toolbar.setNavigationIcon(resDrawable(R.drawable.ic_editprofile_back))
+        toolbar.navigationIcon = R.drawable.ic_editprofile_back.drawable
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -86,7 +87,7 @@ class ImagePickerActivity : AppCompatActivity() {
 
         album.setOnClickListener { showAlbumPopup() }
 
-        if (ImagePicker.instance.isMultiSelect) {
+        if (ImagePicker.multiSelectEnabled) {
             bottomToolbar.visibility = View.GONE
         }
         apply.setOnClickListener(ApplyClickListener)
@@ -95,62 +96,62 @@ class ImagePickerActivity : AppCompatActivity() {
     }
 
     private fun initBinding() {
-        pickerState.a(InitBindingListener(this)).b(disposables)
+        pickerState.toBind(disposables, InitBindingListener(this))
 
-        val adapter = RecyclerAdapter(pickerState.model, AdapterItemFactory)
+        val adapter = RecyclerAdapter(pickerState.listViewModel, AdapterItemFactory)
         recyclerView.adapter = adapter
         // The click position is resolved against the current model at click time, so positions
         // stay correct after the list changes. The same click stream is split by item type below.
-        adapter.itemClicks().map { pickerState.model.h().d()[it] }
+        adapter.itemClicks().map { pickerState.listViewModel.currentModel().items[it] }
             .ofType(ImageItemViewModel::class.java)
             .doOnNext {
-                if (ImagePicker.instance.isMultiSelect) {
+                if (ImagePicker.multiSelectEnabled) {
                     // Selection is matched by uri, so clicking a selected image removes it and
                     // clicking any other image adds it.
-                    val selectedPair = ImagePicker.instance.selectedImages.any { pair -> pair.first == it.h().uri }
+                    val selectedPair = ImagePicker.selectedImages.any { pair -> pair.first == it.currentModel().path }
                     if (selectedPair) {
-                        ImagePicker.instance.removeImage(it.h().uri)
+                        ImagePicker.remove(it.currentModel().path)
                     } else {
-                        ImagePicker.instance.addImage(it.h().uri)
+                        ImagePicker.addImage(it.currentModel().path)
                     }
-                    ImagePicker.instance.loadFiles()
+                    ImagePicker.post()
                 } else {
-                    val currentAlbum = pickerState.h().albums[pickerState.h().current]
-                    val index = currentAlbum.images.indexOf(it.h().uri)
-                    ImagePreviewActivity.images =
+                    val currentAlbum = pickerState.currentModel().albums[pickerState.currentModel().current]
+                    val index = currentAlbum.images.indexOf(it.currentModel().path)
+                    ImagePreviewActivity.previewUris =
                         currentAlbum.images
                     // indexOf gives -1 when the uri is not in the current album; max clamps that
                     // to 0, so the preview opens on the first image.
-                    ImagePreviewActivity.startActivity(this@ImagePickerActivity, max(0, index))
+                    ImagePreviewActivity.start(this@ImagePickerActivity, max(0, index))
                 }
             }
             .subscribe()
-            .a(disposables)
+            .addTo(disposables)
 
-        adapter.itemClicks().map { pickerState.model.h().d()[it] }
+        adapter.itemClicks().map { pickerState.listViewModel.currentModel().items[it] }
             .ofType(CameraItemViewModel::class.java)
             .subscribe {
-                ImagePicker.instance.startCamera(this)
+                ImagePicker.startCamera(this)
             }
-            .a(disposables)
-        pickerState.a().onNext(ImagePickerActivityBinding(this, isVideo))
+            .addTo(disposables)
+        pickerState.action.onNext(ImagePickerActivityBinding(this, isVideo))
         PickerRxBus.toObservable(FilesReadyEvent::class.java)
             .subscribe {
                 finish()
             }
-            .a(disposables)
+            .addTo(disposables)
         PickerRxBus.toObservable(MaxCountReachedEvent::class.java)
-            .filter { resumed && !ImagePicker.instance.isMultiSelect }
+            .filter { resumed && !ImagePicker.multiSelectEnabled }
             .subscribe {
                 Flashbar.Builder(this).apply {
                     gravity(Flashbar.Gravity.TOP)
-                    f(1500)
-                    d(false)
-                    a(ImagePicker.instance.selectedColor)
-                    y0(String.format(resString(R.string.error_over_count), ImagePicker.instance.maxCount))
+                    duration(1500)
+                    castShadow(false)
+                    backgroundColor(ImagePicker.selectedColor)
+                    message(String.format(R.string.error_over_count.string, ImagePicker.maxCount))
                 }.build().show()
             }
-            .a(disposables)
+            .addTo(disposables)
         // A "loading" event only passes while the activity is resumed; a "done" event always passes
         PickerRxBus.toObservable(LoadingEvent::class.java)
             .filter { it.isLoading && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) || !it.isLoading }
@@ -166,20 +167,20 @@ class ImagePickerActivity : AppCompatActivity() {
                     loadingDialog.dismiss()
                 }
             }
-            .a(disposables)
+            .addTo(disposables)
     }
 
     private fun showAlbumPopup() {
         popupWindow = ListPopupWindow(this).apply {
-            J(true)
+            isModal = true
             // Sizes are dp converted to pixels; for example 216 at density 2.0 gives 432.
-            E((216 * resources.displayMetrics.density).toInt())
-            d((16 * resources.displayMetrics.density).toInt())
-            h(-(48 * resources.displayMetrics.density).toInt())
+            width = ((216 * resources.displayMetrics.density).toInt())
+            horizontalOffset = ((16 * resources.displayMetrics.density).toInt())
+            verticalOffset = (-(48 * resources.displayMetrics.density).toInt())
             setAdapter(object: BaseAdapter() {
-                override fun getCount() = pickerState.h().albums.size
+                override fun getCount() = pickerState.currentModel().albums.size
 
-                override fun getItem(position: Int) = pickerState.h().albums[position]
+                override fun getItem(position: Int) = pickerState.currentModel().albums[position]
 
                 override fun getItemId(position: Int) = position.toLong()
 
@@ -188,18 +189,18 @@ class ImagePickerActivity : AppCompatActivity() {
                     // position.
                     val view = convertView ?: LayoutInflater.from(this@ImagePickerActivity).inflate(
                         R.layout.item_picker_album, parent, false)
-                    val album = pickerState.h().albums[position]
-                    ImagePicker.instance.loadImage(view.findViewById(R.id.albumCover), album.cover, 192, 192)
+                    val album = pickerState.currentModel().albums[position]
+                    ImagePicker.loadImage(view.findViewById(R.id.albumCover), album.cover, 192, 192)
                     view.findViewById<TextView>(R.id.name).text = album.name
                     view.findViewById<TextView>(R.id.count).text = album.images.size.toString()
                     return view
                 }
             })
-            C(toolbar)
+            anchorView = toolbar
             // Item height times album count, capped at six rows; for example 10 albums with 100 px
             // items give 600.
-            H(resources.getDimensionPixelSize(R.dimen.album_item_height) *
-                min(pickerState.h().albums.size, 6))
+            height = (resources.getDimensionPixelSize(R.dimen.album_item_height) *
+                min(pickerState.currentModel().albums.size, 6))
             album.setOnTouchListener(createDragToOpenListener(album))
             setOnItemClickListener(AlbumItemClickListener(this,
                 this@ImagePickerActivity))
@@ -213,29 +214,29 @@ class ImagePickerActivity : AppCompatActivity() {
             // Below API 21 the read and write grants on the capture uri are revoked once the
             // result arrives.
             if (Build.VERSION.SDK_INT < 21) {
-                revokeUriPermission(ImagePicker.instance.currentPhotoUri,
+                revokeUriPermission(ImagePicker.currentPhotoUri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
                     Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             // Clearing first leaves the captured photo as the only selection.
-            ImagePicker.instance.clearSelection()
+            ImagePicker.clear()
             // The picked file is loaded straight away.
-            ImagePicker.instance.addImage(ImagePicker.instance.currentPhotoUri, true)
-            ImagePicker.instance.loadFiles()
+            ImagePicker.addImage(ImagePicker.currentPhotoUri, true)
+            ImagePicker.post()
         }
     }
 
     override fun onDestroy() {
         // popupWindow is set only after the album popup has been opened. Without this check,
         // reading it would throw an UninitializedPropertyAccessException.
-        if (::popupWindow.isInitialized && popupWindow.a()) {
+        if (::popupWindow.isInitialized && popupWindow.isShowing) {
             popupWindow.dismiss()
         }
         super.onDestroy()
         // ImagePicker.instance outlives this activity, so its callback is cleared and its
         // subscriptions disposed here along with this screen's own.
-        ImagePicker.instance.setResultCallback(null)
-        ImagePicker.instance.disposables.dispose()
+        ImagePicker.resultCallback = null
+        ImagePicker.disposables.clear()
         disposables.dispose()
     }
 

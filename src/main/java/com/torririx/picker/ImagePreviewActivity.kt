@@ -13,8 +13,11 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.PagerAdapter
+import com.adgvcxz.addTo
 import com.andrognito.flashbar.Flashbar
+import com.ixbeno.widgets.InterceptRelativeLayout
 import com.torririx.base.util.ex.ResourceUtils
+import com.torririx.base.util.ex.toBind
 import io.reactivex.disposables.CompositeDisposable
 import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
@@ -41,8 +44,8 @@ class ImagePreviewActivity : AppCompatActivity() {
     private object ApplyClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             // Apply does nothing while no image is selected.
-            if (!ImagePicker.instance.getSelectedImages().isEmpty()) {
-                ImagePicker.instance.loadFiles()
+            if (!ImagePicker.selectedImages.isEmpty()) {
+                ImagePicker.post()
             }
         }
     }
@@ -77,28 +80,28 @@ class ImagePreviewActivity : AppCompatActivity() {
     }
 
     fun initBinding() {
-        com.adgvcxz.k.b(com.adgvcxz.m.a(viewModel, PreviewBinding(this)), disposables)
+        viewModel.toBind(disposables, PreviewBinding(this))
         // Once the selected files are ready, the preview closes.
-        com.adgvcxz.k.a(PickerRxBus.toObservable(FilesReadyEvent::class.java)
+        PickerRxBus.toObservable(FilesReadyEvent::class.java)
                 .subscribe {
                     finish()
-                }, disposables)
+                }.addTo(disposables)
         // The limit message appears only when this screen is resumed and the picker is not in
         // multi-select mode.
-        com.adgvcxz.k.a(PickerRxBus.toObservable(MaxCountReachedEvent::class.java)
+        PickerRxBus.toObservable(MaxCountReachedEvent::class.java)
                 .filter {
-                    isResumed && !ImagePicker.instance.isMultiSelect()
+                    isResumed && !ImagePicker.multiSelectEnabled
                 }
                 .subscribe {
                     Flashbar.Builder(this)
                             .gravity(Flashbar.Gravity.TOP)
                             .duration(1500L)
                             .castShadow(false)
-                            .a(ImagePicker.instance.getSelectedColor())
-                            .y0(String.format(ResourceUtils.getString(StringRes.error_over_count), ImagePicker.instance.getMaxCount()))
-                            .b()
-                            .e()
-                }, disposables)
+                            .backgroundColor(ImagePicker.selectedColor)
+                            .message(String.format(ResourceUtils.getString(StringRes.error_over_count), ImagePicker.maxCount))
+                            .build()
+                            .show()
+                }.addTo(disposables)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,8 +118,8 @@ class ImagePreviewActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
         setContentView(PickerLayouts.activity_image_preview)
-        this.findViewById<TextView>(IdRes.apply).setTextColor(ImagePicker.instance.getAccentColor())
-        this.findViewById<TextView>(IdRes.back).setTextColor(ImagePicker.instance.getTextColor())
+        this.findViewById<TextView>(IdRes.apply).setTextColor(ImagePicker.accentColor)
+        this.findViewById<TextView>(IdRes.back).setTextColor(ImagePicker.textColor)
         this.findViewById<TextView>(IdRes.back).setOnClickListener {
             finish()
         }
@@ -128,18 +131,18 @@ class ImagePreviewActivity : AppCompatActivity() {
             }
 
             // The page count comes from the view model state, not from previewUris directly.
-            override fun getCount(): Int = viewModel.h().paths.size
+            override fun getCount(): Int = viewModel.currentModel().paths.size
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 // Inflated without a parent and attached by hand below. The returned view is also
                 // the page key checked in isViewFromObject.
                 val itemView = LayoutInflater.from(this@ImagePreviewActivity).inflate(PickerLayouts.item_picker_image_preview, null)
-                val mediaUri = viewModel.h().paths[position]
+                val mediaUri = viewModel.currentModel().paths[position]
                 val imageView = itemView.findViewById<ImageViewTouch>(IdRes.imageView)
                 imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN)
                 // The target decode size is worked out per URI before the image is loaded.
                 val size = ImageSizes.getSize(mediaUri, this@ImagePreviewActivity)
-                ImagePicker.instance.loadImage(imageView, viewModel.h().paths[position], size.x, size.y)
+                ImagePicker.loadImage(imageView, viewModel.currentModel().paths[position], size.x, size.y)
                 container.addView(itemView)
                 return itemView
             }
@@ -160,19 +163,19 @@ class ImagePreviewActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 // Each page change goes to the view model so the check box follows the image now
                 // shown.
-                viewModel.a().onNext(PageSelectedEvent(position))
+                viewModel.action.onNext(PageSelectedEvent(position))
             }
         })
         initBinding()
         findViewById<InterceptRelativeLayout>(IdRes.checkBoxLayout).setOnClickListener {
-            val uris = viewModel.h().paths
+            val uris = viewModel.currentModel().paths
             val vp = findViewById<PreviewViewPager>(IdRes.viewPager)
             // The toggle always applies to the page currently visible in the pager.
             val currentUri = uris[vp.currentItem]
-            if (ImagePicker.instance.getSelectedImages().contains(currentUri)) {
-                ImagePicker.instance.removeImage(currentUri)
+            if (ImagePicker.selectedImages.any { it.first == currentUri }) {
+                ImagePicker.remove(currentUri)
             } else {
-                ImagePicker.instance.addImage(currentUri)
+                ImagePicker.addImage(currentUri)
             }
         }
         // Set last, after the page listener is registered, so a start index other than 0 also

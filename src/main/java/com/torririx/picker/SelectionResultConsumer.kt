@@ -6,10 +6,10 @@ import java.io.File
 
 internal object SelectionResultConsumer : Consumer<List<File>> {
     override fun accept(files: List<File>) {
-        RxBus.post(LoadingEvent(false))
+        PickerRxBus.post(LoadingEvent(false))
         // The callback runs before FilesReadyEvent is posted.
         ImagePicker.resultCallback?.invoke(files)
-        RxBus.post(FilesReadyEvent(files))
+        PickerRxBus.post(FilesReadyEvent(files))
 
         // The callback and selection are reset after delivery so the next session starts empty and
         // this callback cannot fire twice.

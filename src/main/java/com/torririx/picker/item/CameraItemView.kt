@@ -5,27 +5,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.picker.IdRes
 import com.torririx.picker.ImagePicker
 import com.torririx.picker.PickerLayouts
 
-class CameraItemView : c_2<CameraItemData> {
+class CameraItemView : c_2<CameraItemViewModel> {
 
-    private val layoutId = PickerLayouts.item_picker_camera
+    override val layoutId = PickerLayouts.item_picker_camera
 
     /**
      * Colours are applied once per created view. compoundDrawables index 1 is the top drawable, so
      * the layout must set one or the tint call throws.
      */
-    override fun b(view: View, parent: ViewGroup): ItemViewHolder {
+    override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         (view.findViewById(IdRes.camera) as TextView).compoundDrawables[1]
-                .setColorFilter(ImagePicker.getDividerColor(), PorterDuff.Mode.SRC_IN)
-        view.setBackgroundColor(ImagePicker.getBottomBarColor())
-        (view.findViewById(IdRes.camera) as TextView).setTextColor(ImagePicker.getIconColor())
-        return super.b(view, parent)
+                .setColorFilter(ImagePicker.dividerColor, PorterDuff.Mode.SRC_IN)
+        view.setBackgroundColor(ImagePicker.bottomBarColor)
+        (view.findViewById(IdRes.camera) as TextView).setTextColor(ImagePicker.iconColor)
+        return super.initView(view, parent)
     }
-
-    override fun c(): Int = layoutId
 
 }

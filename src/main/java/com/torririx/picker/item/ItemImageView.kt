@@ -1,55 +1,46 @@
 package com.torririx.picker.item
 
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
-import com.adgvcxz.a
-import com.adgvcxz.b
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.picker.IdRes
 import com.torririx.picker.ImagePicker
-import com.torririx.picker.InterceptRelativeLayout
+import com.ixbeno.widgets.InterceptRelativeLayout
 import com.torririx.picker.PickerLayouts
+import com.torririx.base.util.ex.add
+import com.torririx.base.util.ex.toBind
 
 class ItemImageView : c_2<ImageItemViewModel> {
 
-    private val layoutId = PickerLayouts.item_picker_image
+    override val layoutId = PickerLayouts.item_picker_image
 
-    override fun b(view: View, parent: ViewGroup): ItemViewHolder {
+    override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         val checkBoxLayout = view.findViewById<InterceptRelativeLayout>(IdRes.checkBoxLayout)
         // Visibility is fixed when the row view is created, so rows already created keep it if
-        // ImagePicker.isMultiSelect() later changes.
-        checkBoxLayout.visibility = if (ImagePicker.isMultiSelect()) View.GONE else View.VISIBLE
-        return super.b(view, parent)
+        // ImagePicker.multiSelectEnabled later changes.
+        checkBoxLayout.visibility = if (ImagePicker.multiSelectEnabled) View.GONE else View.VISIBLE
+        return super.initView(view, parent)
     }
 
-    override fun c(): Int = layoutId
-
-    override fun a(viewHolder: ItemViewHolder, viewModel: ImageItemViewModel, i: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: ImageItemViewModel, i: Int) {
         val itemView = viewHolder.itemView
-        viewModel.a {
-            m {
-                h { it.path }
-                a { uri: Uri -> ImagePicker.loadImage(itemView.findViewById(IdRes.image) as ImageView, uri, 256, 256) }
-            }
-            m {
-                h { it.checked }
-                a { isCheck: Boolean -> (itemView.findViewById(IdRes.checkBox) as AppCompatCheckBox).isChecked = isCheck }
-            }
-        }.b(viewHolder.a())
+        viewModel.toBind(viewHolder.disposables) {
+            add({ path }, { ImagePicker.loadImage(itemView.findViewById(IdRes.image) as ImageView, this, 256, 256) })
+            add({ checked }, { (itemView.findViewById(IdRes.checkBox) as AppCompatCheckBox).isChecked = this })
+        }
 
         (itemView.findViewById(IdRes.checkBoxLayout) as InterceptRelativeLayout).setOnClickListener {
             // The listener is replaced on every bind, so a recycled row toggles the uri of the
             // model it was last bound to.
-            ImagePicker.getSelectedImages().let {
-                val uri = viewModel.h().path
+            ImagePicker.selectedImages.let {
+                val uri = viewModel.currentModel().path
                 // The toggle is decided by matching the uri against each selected entry's first
                 // element, not by the checkbox's own state.
                 if (it.any { it.first == uri }) {
-                    ImagePicker.removeImage(uri)
+                    ImagePicker.remove(uri)
                 } else {
                     ImagePicker.addImage(uri)
                 }
