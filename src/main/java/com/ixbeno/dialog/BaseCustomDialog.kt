@@ -32,22 +32,22 @@ abstract class BaseCustomDialog(context: Context, @LayoutRes layoutId: Int) {
     }
 
 
-    abstract fun bindView(view: View)
-    abstract val dialogWidth: Int
+    abstract fun View.bindView()
+    abstract fun getDialogWidth(): Int
 
     fun show2() {
         // Runs on every show2 call, so bindView must tolerate being called again.
-        bindView(view)
+        view.bindView()
 
         dialog.show()
-        if (dialogWidth > 0) {
+        if (getDialogWidth() > 0) {
             val decorView = dialog.window!!.decorView
             // dialogWidth is the content width. The decor padding is added on top, for example 600
             // + 16 + 16 = 632.
-            val widthWithPadding = dialogWidth + decorView.paddingLeft + decorView.paddingRight
+            val widthWithPadding = getDialogWidth() + decorView.paddingLeft + decorView.paddingRight
             dialog.window?.setLayout(widthWithPadding, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
-    fun dismiss2() = dialog.dismiss()
+    fun dismiss() = dialog.dismiss()
 }

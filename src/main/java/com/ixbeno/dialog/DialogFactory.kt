@@ -7,14 +7,13 @@ import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.torririx.base.dialog.DialogAction
+import com.torririx.base.BaseApplication
 import com.torririx.base.util.ex.EventBus
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.isPrivacyAccepted
-import com.ixbeno.setPrivacyAccepted
 import com.ixbeno.utils.AuthorizedEvent
 import com.ixbeno.utils.UnreadBadgeManager
-import com.ixbeno.utils.ex.appContext
 import com.ixbeno.utils.rong.IMUtil
 import io.reactivex.Observable
 
@@ -65,7 +64,7 @@ fun Context.createChoiceDialog(@StringRes title: Int, @StringRes content: Int, @
 
 fun Context.createMaterialDialog(): MaterialDialog = MaterialDialog(this)
 
-fun Context.showAuthorizationDialog() {
+fun Context.showAuthorizationDialog(accepted: (() -> Unit)? = null) {
     // Only an Activity holding window focus shows the prompt. Otherwise the call does nothing, and
     // a shown dialog takes focus away, so repeat calls add nothing.
     if (this is Activity && this.hasWindowFocus()) {
@@ -74,15 +73,16 @@ fun Context.showAuthorizationDialog() {
             message(R.string.authorization_content)
             negativeButton(R.string.cancel)
             positiveButton(R.string.i_agree) { _ ->
-                setPrivacyAccepted(true)
+                isPrivacyAccepted = true
 
                 // Once accepted, start IM and, for a logged-in user, connect and load unread counts
-                IMUtil.init(getAppContext())
+                IMUtil.init(BaseApplication.shared)
                 if (UserService.getUser() != null) {
-                    IMUtil.connectIfLoggedIn().subscribe().bind(UserService.disposables)
+                    IMUtil.connectIfLoggedIn().subscribe().addTo(UserService.disposables)
                     UnreadBadgeManager.instance.loadMessageUnread()
                 }
                 EventBus.post(AuthorizedEvent)
+                accepted?.invoke()
             }
             show()
         }
@@ -90,13 +90,12 @@ fun Context.showAuthorizationDialog() {
 }
 
 /**
- * A function passed while consent is missing is dropped, not queued. Callers can retry after
- * AuthorizedEvent.
+ * A function passed while consent is missing runs once the user accepts; declining drops it.
  */
 fun Context.runOrShowAuthorization(function: (() -> Unit)?) {
-    if (isPrivacyAccepted()) {
+    if (isPrivacyAccepted) {
         function?.invoke()
     } else {
-        showAuthorizationDialog()
+        showAuthorizationDialog(function)
     }
 }

@@ -47,19 +47,19 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
             // nothing more.
             actions.onComplete()
             dismiss()
-        }.bind(disposables)
+        }.addTo(disposables)
         findViewById<TextView>(ViewIds.buy).clicks().subscribe {
             actions.onNext(DialogAction.POSITIVE)
             actions.onComplete()
             dismiss()
-        }.bind(disposables)
+        }.addTo(disposables)
         EventBus.toObservable(UpdateCoins::class.java).subscribe(object : Consumer<UpdateCoins> {
             override fun accept(t: UpdateCoins) {
                 val accountCoins = CoinManager.getCoin()
                 // getCoin may be null here, and null is shown as empty text.
                 findViewById<TextView>(ViewIds.accountCoins).text = "${accountCoins ?: ""} ${ResourceUtils.getString(R.string.coins)}"
             }
-        }).bind(disposables)
+        }).addTo(disposables)
     }
 
     /**
@@ -71,7 +71,7 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
         // Balance not loaded yet: fetch it, the UpdateCoins event refreshes the text
         if (CoinManager.getCoin() == "0") {
             // Bound to disposables, so a refresh still running at dismiss is cancelled.
-            CoinManager.refreshCoin().subscribe().bind(disposables)
+            CoinManager.refreshCoin().subscribe().addTo(disposables)
         }
         return actions
     }

@@ -9,6 +9,7 @@ import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
@@ -44,7 +45,7 @@ class LoginWindow(activity: AppCompatActivity) {
                 action.onNext(EmailLogin(layout.findViewById<EditText>(ViewIds.email).text.toString(), layout.findViewById<EditText>(ViewIds.password).text.toString()))
             }
             .subscribe()
-            .attachTo(disposables)
+            .addTo(disposables)
 
         // Either field's change re-checks both, since ButtonStateUpdater reads the views, not the
         // emitted text.
@@ -52,7 +53,7 @@ class LoginWindow(activity: AppCompatActivity) {
             .merge(layout.findViewById<EditText>(ViewIds.email).textChanges(),
                 layout.findViewById<EditText>(ViewIds.password).textChanges())
             .subscribe(ButtonStateUpdater(layout))
-            .attachTo(disposables)
+            .addTo(disposables)
 
         layout.findViewById<TextView>(ViewIds.forgot).setOnClickListener(ForgotClickListener(activity))
 
@@ -60,11 +61,11 @@ class LoginWindow(activity: AppCompatActivity) {
 
         layout.findViewById<ImageView>(ViewIds.eye).clicks()
             .subscribe(PasswordToggler(layout))
-            .attachTo(disposables)
+            .addTo(disposables)
 
         // DialogDismissListener gets the CompositeDisposable holding the three subscriptions
         // above.
-        com.afollestad.materialdialogs.l.a.b(dialog, DialogDismissListener(disposables))
+        dialog.onDismiss(DialogDismissListener(disposables))
     }
 
     /**

@@ -9,7 +9,7 @@ import com.adgvcxz.addTo
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.screenWidth
+import com.torririx.base.util.ex.ResourceUtils.getWidth
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -53,7 +53,7 @@ class NovipContactDialog(private val context_: Context,
     /**
      * The dialog takes 80% of the screen width, so 1080 px gives 864.
      */
-    private val dialogWidth = (screenWidth() * 0.8f).toInt()
+    private val dialogWidth = (getWidth() * 0.8f).toInt()
 
     private fun requestContact() {
         // Both branches dismiss this dialog before the contact list appears. It closes even if the
@@ -99,12 +99,12 @@ class NovipContactDialog(private val context_: Context,
             val toIntOrNull = contact_remaining_views.toIntOrNull()
             remaining = toIntOrNull ?: 0
         }
-        ContactListDialog(context_, contacts, remaining).show()
+        ContactInfoDialog(context_, contacts, remaining).show()
     }
 
     override fun getDialogWidth(): Int = dialogWidth
 
-    override fun View.initView() {
+    override fun View.bindView() {
         // The VIP route is queued when it is unavailable, or when there are fewer than 99 coins
         // and contacts are still locked.
         if (vipPurchase != null) {
@@ -149,13 +149,13 @@ class NovipContactDialog(private val context_: Context,
                     // The premium dialog needs an Activity. With any other context, the click only
                     // dismisses.
                     if (context_ is Activity) {
-                        PremiumDialogs.showPremium(context_)
+                        PremiumDialogs.showPremiumDialog(context_)
                     }
                 }
                 if (AdManager.isAdAvailable()) {
                     findViewById<TextView>(ViewIds.showAd).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.showAd).setOnClickListener {
-                        Logger.log("context  $context_  ${context_ is Activity}")
+                        Logger.debug("context  $context_  ${context_ is Activity}")
                         if (context_ is Activity) {
                             // The dialog is dismissed only from the ad callback, after SHOW_AD has
                             // been posted.
@@ -198,7 +198,7 @@ class NovipContactDialog(private val context_: Context,
                     messagePremiumEvent.logEvent()
                     dismiss()
                     if (context_ is Activity) {
-                        PremiumDialogs.showPremium(context_)
+                        PremiumDialogs.showPremiumDialog(context_)
                     }
                 }
             }
@@ -214,3 +214,18 @@ class NovipContactDialog(private val context_: Context,
     }
 
 }
+
+/** Where the contact offer comes from: a profile or a chat. */
+enum class NoVipContactType { Profile, Message }
+
+/** Offers a non-VIP user [contacts] of [userId], for coins or premium. */
+fun Context.showNoVipContactDialog(
+    type: NoVipContactType,
+    userId: String,
+    contacts: List<ContactInfo>,
+    canView: Boolean,
+    disposable: CompositeDisposable,
+    delay: Boolean,
+    vipPurchase: PayRoute?,
+    backupPurchase: PayRoute?
+) = NovipContactDialog(this, userId, contacts, canView, type, delay, disposable, vipPurchase, backupPurchase).show2()

@@ -3,11 +3,11 @@ package com.ixbeno.dialog
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.torririx.base.util.ex.screenWidth
+import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ui.me.MeFragment
-import com.ixbeno.utils.ex.openPremium
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import kotlinx.android.synthetic.main.dl_send_moment.view.*
@@ -18,7 +18,7 @@ class SendMomentDialog(
 ) : BaseCustomDialog(context, R.layout.dl_send_moment) {
 
     // 80% of the screen width
-    private val maxWidth: Int = (screenWidth() * 0.8).toInt()
+    private val maxWidth: Int = (ResourceUtils.getWidth() * 0.8).toInt()
 
     // On a 1080 px wide screen this gives 864 px.
     override fun getDialogWidth(): Int = maxWidth
@@ -44,7 +44,7 @@ class SendMomentDialog(
 
         dl_send_moment_premium.setOnClickListener {
             dismiss()
-            (context as? Activity)?.apply { openPremium() }
+            (context as? Activity)?.let { PremiumDialogs.showPremiumDialog(it) }
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
-import com.torririx.base.util.ex.screenWidth
+import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 
 /**
@@ -31,7 +31,7 @@ class SimpleDialog(private val context: Context) : View.OnClickListener {
     init {
         // The views are looked up once here and kept, because the setters below change them
         // directly.
-        dialog.m().apply {
+        dialog.view.apply {
             titleView = findViewById<View>(R.id.dl_sudy_title) as TextView
             contentView = findViewById<View>(R.id.dl_sudy_content) as TextView
 
@@ -48,7 +48,7 @@ class SimpleDialog(private val context: Context) : View.OnClickListener {
         // 80% of the screen width
         val params = dialog.window?.attributes.apply {
             // For example, 1080 px wide gives 864 px.
-            this?.width = (screenWidth() * 0.8f).toInt()
+            this?.width = (ResourceUtils.getWidth() * 0.8f).toInt()
         }
         // The attributes are assigned back so that the window applies the new width.
         dialog.window?.attributes = params

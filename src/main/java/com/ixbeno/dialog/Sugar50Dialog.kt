@@ -1,7 +1,7 @@
 package com.ixbeno.dialog
 
 import android.content.Context
-import com.adgvcxz.a
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sudy.cougar.R
 import com.ixbeno.UserService
@@ -26,7 +26,7 @@ fun showSugar50Dialog(context: Context, userId: String, video: String, coinRoute
             )
                 .request()
                 .subscribe()
-                .a(UserService.disposables)
+                .addTo(UserService.disposables)
         }
     }
 }

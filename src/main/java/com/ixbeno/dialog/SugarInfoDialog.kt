@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.just
-import com.torririx.base.util.ex.resString
+import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.response.Sugar
@@ -30,11 +30,9 @@ class SugarInfoDialog(context: Context, sugar: Sugar) {
                 // Only the exact value "1" picks the singular string. Any other value picks the
                 // plural. The raw value is formatted into either string.
                 number.text =
-                    if (sugar.equal_to_datum_num == "1") resString(R.string.equals_to_number_sugar).format(
+                    if (sugar.equal_to_datum_num == "1") R.string.equals_to_number_sugar.string.format(
                         sugar.equal_to_datum_num
-                    ) else resString(
-                        R.string.equals_to_number_sugars
-                    ).format(sugar.equal_to_datum_num)
+                    ) else R.string.equals_to_number_sugars.string.format(sugar.equal_to_datum_num)
             }
         ).create()
 
@@ -49,8 +47,8 @@ class SugarInfoDialog(context: Context, sugar: Sugar) {
             val pr = paddingRight
 
             // fixed content size plus the window's own padding
-            val w = pl + pr + dp(300).toInt()
-            val h = pt + pb + dp(430).toInt()
+            val w = pl + pr + 300.dp.toInt()
+            val h = pt + pb + 430.dp.toInt()
 
             dialog.window?.apply {
                 setLayout(w, h)

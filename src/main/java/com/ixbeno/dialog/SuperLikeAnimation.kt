@@ -16,11 +16,11 @@ fun Context.showSuperLikeAnimation(cancel: () -> Unit) {
     val view = LayoutInflater.from(this).inflate(R.layout.dialog_super_like_animation, null)
 
     // close the dialog once the loaded animation has played through
-    view.animationView.g { composition ->
+    view.animationView.addLottieOnCompositionLoadedListener { composition ->
         view.postDelayed({
             dialog.dismiss()
             cancel.invoke()
-        }, composition.d().toLong())
+        }, composition.duration.toLong())
     }
 
     dialog.setContentView(view)

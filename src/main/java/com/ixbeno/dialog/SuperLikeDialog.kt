@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.Window
 import android.view.WindowManager
 import com.torririx.base.util.ex.dp
-import com.torririx.base.util.ex.resString
+import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.items.tapit.TapItModel
 import com.ixbeno.utils.ex.GlideBuilder
@@ -20,16 +20,16 @@ fun Context.showSuperLikeDialog(tapItModel: TapItModel, like: () -> Unit) {
     }
 
     val view = LayoutInflater.from(this).inflate(R.layout.dialog_super_like, null).apply {
-        name.text = tapItModel.nickname() + " " + resString(R.string.super_like_you)
+        name.text = tapItModel.nickname() + " " + R.string.super_like_you.string
         GlideBuilder(avatar, tapItModel.avatar()).apply {
-            radius(dp(8))
+            corner(8.dp)
             placeholder(R.mipmap.img_default_cougar_small_corner)
             load()
         }
         // The message is shown wrapped in double quotes.
         content.text  = "\"" + tapItModel.message() + "\""
         // A gender of "1" shows like_him. Any other value shows like_her.
-        this.like.text = resString(if (tapItModel.gender() == "1") R.string.like_him else R.string.like_her)
+        this.like.text = (if (tapItModel.gender() == "1") R.string.like_him else R.string.like_her).string
         this.like.setOnClickListener {
             // The callback runs first, then the dialog closes.
             like.invoke()

@@ -17,9 +17,9 @@ fun Context.showTipDialog(messageRes: Int) =
 fun Context.showTipWithImageDialog(textRes: Int, imageRes: Int, click: () -> Unit = {}) =
     MaterialDialog(this).show {
         customView(R.layout.dialog_companion_cerify_failed)
-        m().findViewById<ImageView>(ViewIds.image).setImageResource(imageRes)
-        m().findViewById<TextView>(ViewIds.text).setText(textRes)
-        m().findViewById<TextView>(ViewIds.ok).setOnClickListener {
+        view.findViewById<ImageView>(ViewIds.image).setImageResource(imageRes)
+        view.findViewById<TextView>(ViewIds.text).setText(textRes)
+        view.findViewById<TextView>(ViewIds.ok).setOnClickListener {
             click()
             dismiss()
         }

@@ -7,14 +7,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torririx.base.util.ex.screenWidth
-import com.torririx.base.util.ex.toResString
+import com.torririx.base.util.ex.ResourceUtils
+import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.parameters
 import com.ixbeno.ui.me.MeFragment
-import com.ixbeno.utils.ex.showMembersDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 
@@ -29,15 +29,15 @@ class UnlockFeatureDialog(
      * Computed once at construction from the current screen width. For example, 1080 px gives 864
      * px.
      */
-    private val dialogWidth = (screenWidth() * 0.8f).toInt()
+    private val dialogWidth = (ResourceUtils.getWidth() * 0.8f).toInt()
 
     override fun getDialogWidth(): Int {
         return dialogWidth
     }
 
-    override fun View.initView() {
+    override fun View.bindView() {
         if (showVerifyHint) {
-            findViewById<TextView>(ViewIds.content).text = (R.string.upgrade_verify_to_get).toResString()
+            findViewById<TextView>(ViewIds.content).text = (R.string.upgrade_verify_to_get).string
         }
         // The route is set only when one is supplied. Otherwise any earlier route is left as it
         // was.
@@ -47,7 +47,7 @@ class UnlockFeatureDialog(
         // The rating path applies only to users who are not type D, and only when the parameter is
         // exactly "1". verifyVisible is not applied on this path.
         if (!UserService.isTypeD() && parameters.is_open_five_star_pass == "1") {
-            findViewById<TextView>(ViewIds.verify).text = (R.string.rate_sudy).toResString()
+            findViewById<TextView>(ViewIds.verify).text = (R.string.rate_sudy).string
             findViewById<TextView>(ViewIds.verify).setOnClickListener {
                 dismiss()
                 val dialog = MaterialDialog(context)
@@ -63,7 +63,7 @@ class UnlockFeatureDialog(
             }
         } else {
             findViewById<TextView>(ViewIds.verify).visibility = if (verifyVisible) View.VISIBLE else View.GONE
-            findViewById<TextView>(ViewIds.verify).text = (R.string.verify).toResString()
+            findViewById<TextView>(ViewIds.verify).text = (R.string.verify).string
             findViewById<TextView>(ViewIds.verify).setOnClickListener {
                 dismiss()
                 // Type-D users go to the upgrade flow. Everyone else goes to the basic verify
@@ -80,7 +80,7 @@ class UnlockFeatureDialog(
             // stays open.
             if (context_ is Activity) {
                 dismiss()
-                context_.showMembersDialog()
+                PremiumDialogs.showPremiumDialog(context_)
             }
         }
         findViewById<TextView>(ViewIds.cancel).setOnClickListener {

@@ -23,7 +23,7 @@ class UploadVideoPremiumDialog(context: Context) {
     private val videoOption: View
 
     init {
-        dialog.m().run {
+        dialog.view.run {
             cameraOption = findViewById(R.id.dl_upload_video_camera)
             photoOption = findViewById(R.id.dl_upload_video_photo)
             videoOption = findViewById(R.id.dl_upload_video_video)

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.adgvcxz.a
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.dialog.DialogAction
-import com.torririx.base.util.ex.screenWidth
+import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
@@ -64,9 +64,9 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
     init {
         dialog.window?.attributes = dialog.window?.attributes?.apply {
             // The dialog is 90% of the screen width. For example, 1080 px gives 972 px.
-            width = (screenWidth() * 0.9).toInt()
+            width = (ResourceUtils.getWidth() * 0.9).toInt()
         }
-        with(dialog.m()) {
+        with(dialog.view) {
             val slots = listOf(
                 findViewById<View>(ViewIds.layout1),
                 findViewById<View>(ViewIds.layout2),
@@ -80,8 +80,9 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
                 slot.findViewById<ImageView>(ViewIds.vip).visibility =
                     if (visitor.is_vip == "1") View.VISIBLE else View.GONE
                 GlideBuilder(slot.findViewById<ImageView>(ViewIds.avatar), visitor.avatar).apply {
-                    errorRes(R.mipmap.ic_default_photo_light)
+                    error(R.mipmap.ic_default_photo_light)
                     circleCrop()
+                    load()
                 }
                 // If net_assets is empty, "30 / " becomes "30 ", so no dangling slash is shown.
                 slot.findViewById<TextView>(ViewIds.baseInfo).text = "${visitor.age()} / ${visitor.net_assets}".removeSuffix("/ ")
@@ -102,7 +103,7 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
         // Becoming VIP closes the dialog. The dismiss handler then disposes this subscription.
         BecomeVip::class.java.toObservable()
             .subscribe { dialog.dismiss() }
-            .a(disposables)
+            .addTo(disposables)
         // Set on every construction, replacing any route set earlier.
         PayRouteManager.setRoute(PayRoute.Visitor)
     }

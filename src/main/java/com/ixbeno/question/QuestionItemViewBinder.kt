@@ -10,11 +10,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.ui.me.AddQuestionActivity
 
 class QuestionItemViewBinder : c_2<QuestionViewModel> {
-    private val layoutId = R.layout.item_self_question
-
-    override val layoutId: Int get() {
-        return layoutId
-    }
+    override val layoutId = R.layout.item_self_question
 
     /**
      * Shows the pair's question and answer, and opens AddQuestionActivity with both on tap.

@@ -37,7 +37,7 @@ class TapitImagesScrollView : HorizontalScrollView {
             // zip stops at the shorter list; only the first image starts fully opaque.
             images.zip(views) { url: String, view: View ->
                 GlideBuilder(view.findViewById<View>(ViewIds.image) as ImageView, url).apply {
-                    radius(ResourceUtils.dpToPx(4))
+                    corner(ResourceUtils.dpToPx(4))
                     load()
                 }
                 view.alpha = if (index == 0) 1F else .6F
