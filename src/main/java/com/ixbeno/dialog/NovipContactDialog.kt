@@ -9,7 +9,6 @@ import com.adgvcxz.addTo
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.ResourceUtils.getWidth
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -53,7 +52,7 @@ class NovipContactDialog(private val context_: Context,
     /**
      * The dialog takes 80% of the screen width, so 1080 px gives 864.
      */
-    private val dialogWidth = (getWidth() * 0.8f).toInt()
+    private val dialogWidth = (ResourceUtils.getWidth() * 0.8f).toInt()
 
     private fun requestContact() {
         // Both branches dismiss this dialog before the contact list appears. It closes even if the
