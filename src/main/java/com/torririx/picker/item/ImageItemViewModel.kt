@@ -35,7 +35,7 @@ class ImageItemViewModel(path: Uri) : h_2<ImageItemData>() {
             model.checked = mutation.checked
         }
         super.reduce(model, mutation)
-        return data
+        return model
     }
 }
 
