@@ -74,11 +74,11 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
          * both exist, or a profile request runs first, because the fields below force-unwrap both.
          */
         fun openEditProfile(context: Context, available: Boolean = true, showTopBar: Boolean = false): Observable<Unit> {
-            return (UserService.user?.user_id ?: "").just()
+            return (UserService.getUser()?.user_id ?: "").just()
                     .filter { it.isNotEmpty() }
                     .flatMap {
-                        val profile = ProfileCacheRequest(UserService.user?.user_id ?: "").readFromCache()
-                        val detail = UserDetailManager.get(UserService.user?.user_id ?: "")
+                        val profile = ProfileCacheRequest(UserService.getUser()?.user_id ?: "").readFromCache()
+                        val detail = UserDetailManager.get(UserService.getUser()?.user_id ?: "")
                         if (profile != null && detail != null) {
                             Unit.just()
                         } else {
@@ -99,13 +99,13 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      * Throws if nothing is cached for the current user, so the activity must be started through
      * openEditProfile.
      */
-    private var userProfile: UserProfile = ProfileCacheRequest(UserService.user?.user_id
+    private var userProfile: UserProfile = ProfileCacheRequest(UserService.getUser()?.user_id
             ?: "").readFromCache()!!
-    var userDetail: UserDetail = UserDetailManager.get(UserService.user?.user_id
+    var userDetail: UserDetail = UserDetailManager.get(UserService.getUser()?.user_id
             ?: "")!!
         set(value) {
             field = value
-            UserDetailManager.save(UserService.user?.user_id ?: "", value)
+            UserDetailManager.save(UserService.getUser()?.user_id ?: "", value)
         }
     private var questions: List<SelfQuestion> by Delegates.observable(emptyList()) { _, _, _ -> }
 
@@ -123,7 +123,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      * shows income for daddy users and education for everyone else.
      */
     private val popList by lazy {
-        listOf((incomeLayout to { _: String, _: Int -> }) to ((if (UserService.isDaddy) R.string.income else R.string.education) to (if (UserService.isDaddy) R.array.income_arr else R.array.education_arr)),
+        listOf((incomeLayout to { _: String, _: Int -> }) to ((if (UserService.isDaddy()) R.string.income else R.string.education) to (if (UserService.isDaddy()) R.array.income_arr else R.array.education_arr)),
                 (relationshipLayout to { _: String, _: Int -> }) to (R.string.relationship to R.array.relationship_arr),
                 (heightLayout to { _: String, _: Int -> }) to (R.string.height to R.array.height_arr),
                 (bodyTypeLayout to { _: String, _: Int -> }) to (R.string.body_type to R.array.body_type_arr),
@@ -189,7 +189,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                 })
                 .map {
                     SetBirthday(it)
-                }, viewModel.a())
+                }, viewModel.action)
                 .addTo(disposables)
     }
 
@@ -213,7 +213,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             add({ birthday }, { birthday.text = this })
             // Daddy users show net_assets and everyone else shows education. The no-disclosure
             // value is replaced by a localized string.
-            add({ if (UserService.isDaddy) Translator.income(net_assets) else Translator.education(education) },
+            add({ if (UserService.isDaddy()) Translator.income(net_assets) else Translator.education(education) },
                     { income.text = if (Translator.isNoDisclosure(this)) R.string.no_disclosure.string else this })
             add({ occupation }, { occupation.text = this })
             add({ listOf(country, state, city) }, { address.text = joinAddress(this[0], this[1], this[2]) })
@@ -325,14 +325,14 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         questions = userDetail.self_questions ?: emptyList()
         // Must run after the popList loop: for income-verified daddies it overwrites the income
         // row's picker with a tip dialog.
-        if (UserService.isDaddy && UserService.isVerified && UserService.user?.verify_type == "daddy_income") {
+        if (UserService.isDaddy() && UserService.isVerified() && UserService.getUser()?.verify_type == "daddy_income") {
             incomeLayout.setOnClickListener {
                 dialogP(R.string.tips, R.string.the_income_can.string)
                         .subscribe()
                         .addTo(disposables)
             }
         }
-        incomeTitle.text = (if (UserService.isDaddy) R.string.income else R.string.education).string
+        incomeTitle.text = (if (UserService.isDaddy()) R.string.income else R.string.education).string
 
         birthdayLayout.setOnClickListener {
             showBirthdayPicker()
@@ -377,7 +377,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
 
         icons.forEach { it.visibility = View.GONE }
         // The add-contact entry is only offered to non-daddy users.
-        ac_edit_profile_add_contact.visibility = if (!UserService.isDaddy) View.VISIBLE else View.GONE
+        ac_edit_profile_add_contact.visibility = if (!UserService.isDaddy()) View.VISIBLE else View.GONE
         ac_edit_profile_contact_info_add.visibility = if (userDetail.contact_info.isEmpty()) View.VISIBLE else View.GONE
         userDetail.contact_info.zip(icons).forEach {
             it.second.visibility = View.VISIBLE
@@ -392,7 +392,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         }
 
         joinDateLayout.setOnClickListener {
-            if (UserService.isVip) {
+            if (UserService.isVip()) {
                 // The switch flips before the request. On failure it is reset from the stored
                 // regist_date, and on success regist_date becomes the current epoch seconds or
                 // empty.
@@ -453,7 +453,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         if (income.text.isEmpty()) {
             // The same row holds income for daddy users and education for others, hence the two
             // codes.
-            incompleteInfo = if (UserService.isDaddy) 1
+            incompleteInfo = if (UserService.isDaddy()) 1
             else 2
             incomeTitle.setTextColor(R.color.c1.color)
         } else {
@@ -485,10 +485,10 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                         if (!available) {
                             // Elvis binds tighter than >, so a missing or non-numeric count counts
                             // as 0 and skips this branch.
-                            if (UserService.isVip && UserService.state?.vip_vote_out_times?.toIntOrNull() ?: 0 > 0) {
+                            if (UserService.isVip() && UserService.getState()?.vip_vote_out_times?.toIntOrNull() ?: 0 > 0) {
                                 // Uses one vote-out, then marks the user certified and posts the
                                 // events.
-                                UserService.state = UserService.state?.copy(vip_vote_out_times = ((UserService.state?.vip_vote_out_times?.toIntOrNull()
+                                UserService.getState() = UserService.getState()?.copy(vip_vote_out_times = ((UserService.getState()?.vip_vote_out_times?.toIntOrNull()
                                         ?: 0) - 1).toString())
                                 UserService.changeUser {
                                     is_certified = "2"

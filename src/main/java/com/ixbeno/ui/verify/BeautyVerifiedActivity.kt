@@ -59,11 +59,11 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
 
     // Taps go through the image permission step first; with no signed-in user a tap does nothing.
     reVerify.clicks().imagePermission(this).subscribe {
-      if (UserService.user != null) {
+      if (UserService.getUser() != null) {
         // A pending failed change (state "3") is cleared first; only then does the tap go on to
         // the camera or the upgrade prompt.
         showFailed().filter { it }.subscribe {
-          if (UserService.isVip) {
+          if (UserService.isVip()) {
             Observable
                 .just(Intent(this, BeautyVerifyCameraActivity::class.java))
                 .subscribe { startActivity(it) }
@@ -119,8 +119,8 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
     // setOnClickListener replaces the earlier listener, so the cached call and the network call do
     // not stack handlers, and the tap sees the latest info.
     hide.setOnClickListener {
-      val user = UserService.user ?: return@setOnClickListener
-      if (UserService.isVip) {
+      val user = UserService.getUser() ?: return@setOnClickListener
+      if (UserService.isVip()) {
         // "1" means hidden, so the dialog offers to reveal.
         if (user.beauty_verify_is_disabled == "1") {
           // show
@@ -138,7 +138,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
                 // Cache, user state and buttons are updated only when the restore request emits,
                 // with no refetch.
                 val info = beautyVerifyInfo.copy(beauty_verify_is_disabled = "0", change_beauty_verify_state = "0")
-                CacheManager.writeToCache(GetBeautyVerifyInfo::class.java.simpleName + UserService.user?.user_id, "get_beauty_verify", info)
+                CacheManager.writeToCache(GetBeautyVerifyInfo::class.java.simpleName + UserService.getUser()?.user_id, "get_beauty_verify", info)
                 UserService.revealVerify()
                 initBtn(info)
               }.addTo(disposables)
@@ -157,7 +157,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
               .subscribe {
                 // Same as reveal, with the flag set to "1".
                 val info = beautyVerifyInfo.copy(beauty_verify_is_disabled = "1", change_beauty_verify_state = "0")
-                CacheManager.writeToCache(GetBeautyVerifyInfo::class.java.simpleName + UserService.user?.user_id, "get_beauty_verify", info)
+                CacheManager.writeToCache(GetBeautyVerifyInfo::class.java.simpleName + UserService.getUser()?.user_id, "get_beauty_verify", info)
                 UserService.hideVerify()
                 initBtn(info)
               }.addTo(disposables)
@@ -201,7 +201,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
    * only after the dialog and the abandon request, and the state is reset to "0".
    */
   private fun showFailed(): Observable<Boolean> {
-    val user = UserService.user ?: return Observable.empty()
+    val user = UserService.getUser() ?: return Observable.empty()
     if (user.change_beauty_verify_state == "3") {
       return createMessageDialog(
           this,

@@ -82,7 +82,7 @@ class BeautyVerifyCameraActivity : BaseActivity<ActivityViewModel, ActivityPrese
         findViewById<TextView>(ViewIds.upload).setOnClickListener {
             // Users whose is_verify is "2" go through the change_beauty_verify endpoint instead.
             val request: UploadVerifyImage = UploadVerifyImage("baby_beautiful").apply {
-                if (UserService.user?.is_verify == "2") api_name = "change_beauty_verify"
+                if (UserService.getUser()?.is_verify == "2") api_name = "change_beauty_verify"
             }
             // file is lateinit, so this relies on upload being shown only after a capture has set
             // it.

@@ -3,7 +3,7 @@ package com.ixbeno.ui.coin
 import android.content.Context
 import android.os.Bundle
 import androidx.core.view.isVisible
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.torririx.base.util.ex.just
@@ -82,8 +82,8 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
         // The cached balance shows at once and is replaced when getCoin() emits.
         coinNumber.text = CoinManager.coin
 
-        // The free-coins entry is hidden for UserService.isDaddy users.
-        ac_get_coins_enter_free_layout.isVisible = !UserService.isDaddy
+        // The free-coins entry is hidden for UserService.isDaddy() users.
+        ac_get_coins_enter_free_layout.isVisible = !UserService.isDaddy()
 
         freeCoins.setOnClickListener {
             startActivity<FreeCoinActivity>()

@@ -69,7 +69,7 @@ class VipActivity : EmptyActivity() {
         val image = ArrayList<Int>()
         val description = ArrayList<String>()
         val background = ArrayList<Int>()
-        if (UserService.isDaddy) {
+        if (UserService.isDaddy()) {
             R.array.daddy_renew_arr.stringArr.forEach {
                 title.add(it)
             }
@@ -240,7 +240,7 @@ class VipActivity : EmptyActivity() {
         if (trial != null && showTrial(trial)) {
             vips[0].visibility = View.VISIBLE
             vips[0].findViewById<TextView>(ViewIds.month).text = "1 " + R.string.month.string
-            vips[0].findViewById<TextView>(ViewIds.save).setText(if (UserService.isDaddy) R.string.after_trial else R.string.after_trial_baby)
+            vips[0].findViewById<TextView>(ViewIds.save).setText(if (UserService.isDaddy()) R.string.after_trial else R.string.after_trial_baby)
             vips[0].findViewById<TextView>(ViewIds.totalMoney).setText(R.string.seven_day_trial)
             vips[0].setOnClickListener {
                 // Only types 0 and 1 log an analytics event. Any other type goes straight to
@@ -306,7 +306,7 @@ class VipActivity : EmptyActivity() {
 
     private fun showTrial(model: VipPriceModel?): Boolean {
         return model?.let {
-            val state = UserService.state
+            val state = UserService.getState()
             ("0" == state?.is_purchased_vip || type == 0) && "1" == parameters.baby_trial_switch
         } ?: false
     }

@@ -61,7 +61,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
     fun updateSendText() {
         // A missing or non-numeric count is treated as zero, the same as in every other count
         // check here.
-        val superLikeCount = UserService.instance.superLikeCount.toIntOrNull() ?: 0
+        val superLikeCount = UserService.getSuperLikeCount().toIntOrNull() ?: 0
         if (superLikeCount > 0) {
             val text = findViewById<TextView>(ViewIds.send)
             val builder = SpannableStringBuilder()
@@ -70,7 +70,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
             builder.append("(")
             val span2 = StyleSpan(Typeface.ITALIC)
             val start = builder.length
-            val message2 = getString(R.string.send_super_like_left, UserService.instance.superLikeCount)
+            val message2 = getString(R.string.send_super_like_left, UserService.getSuperLikeCount())
             builder.append(message2)
             // The end is exclusive, so the ")" appended next falls outside the italic span.
             builder.setSpan(span2, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -103,7 +103,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
     private fun buySuperLike() {
         // VIP users are offered super likes alone, and everyone else a bundle with VIP. Both paths
         // refresh the label after a purchase.
-        if (UserService.instance.isVip) {
+        if (UserService.isVip()) {
             showBuySuperLikeDialog(this, disposables) {
                 updateSendText()
                 EventBus.send(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
@@ -136,7 +136,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         KeyboardVisibilityEvent.setEventListener(this, object : KeyboardVisibilityEventListener {
             override fun onVisibilityChanged(isOpen: Boolean) {
                 if (isOpen) {
-                    val superLikeCount = UserService.instance.superLikeCount.toIntOrNull() ?: 0
+                    val superLikeCount = UserService.getSuperLikeCount().toIntOrNull() ?: 0
                     if (superLikeCount <= 0) {
                         buySuperLike()
                         // Closing the keyboard fires this listener again with isOpen false, which
@@ -161,7 +161,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
             FirebaseAnalytics.getInstance(appContext()).logEvent(AnalyticsEvents.clickSuperLikeSend(), null)
             // Certification is checked before the count, so uncertified users never reach the
             // purchase flow from this button.
-            if (!UserService.instance.isCertified) {
+            if (!UserService.isCertified()) {
                 MaterialDialog(this).show {
                     title(R.string.upgrade)
                     message(R.string.upgrade_to_sudy_premium_to_pass_the_review_immediately)
@@ -171,14 +171,14 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                 }
                 return@setOnClickListener
             }
-            val superLikeCount = UserService.instance.superLikeCount.toIntOrNull() ?: 0
+            val superLikeCount = UserService.getSuperLikeCount().toIntOrNull() ?: 0
             if (superLikeCount > 0) {
                 // Only a zero-length message is refused here. Whitespace-only text is sent.
                 if (findViewById<EditText>(ViewIds.content).text.isEmpty()) {
                     EventBus.send(ShowFailedToast(ResourceUtils.getString(R.string.send_super_like_content_empty_toast)))
                     return@setOnClickListener
                 }
-                val strictMessagePermission = UserService.instance.strictMessagePermission
+                val strictMessagePermission = UserService.getStrictMessagePermission()
                 // A forbidden permission shows its message and sends nothing, so the local count
                 // stays unchanged.
                 if (strictMessagePermission is MessagePermission.Forbidden) {
@@ -189,7 +189,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                             .request(true)
                             .loading()
                             .subscribe { superLikeCount ->
-                                UserService.instance.superLikeCount = superLikeCount.super_like_count.toString()
+                                UserService.setSuperLikeCount(superLikeCount.super_like_count.toString())
                                 updateSendText()
                                 SudyDetailRequest(userId).updateSuperLike()
 

@@ -3,7 +3,7 @@ package com.ixbeno.ui.withdraw
 import android.os.Bundle
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
-import com.adgvcxz.recyclerviewmodel.h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.asObservable
 import com.torririx.base.util.ex.post

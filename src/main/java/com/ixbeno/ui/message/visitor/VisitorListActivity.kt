@@ -67,7 +67,7 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
                 }.size
             }) {
                 findViewById<LinearLayout>(ViewIds.upgradeLayout).visibility =
-                    if (!UserService.isVip && this > 1) View.VISIBLE else View.GONE
+                    if (!UserService.isVip() && this > 1) View.VISIBLE else View.GONE
             }
         }
 
@@ -114,10 +114,10 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
         super.initViews(savedInstanceState)
         supportActionBar?.title = ResourceUtils.getString(R.string.visitors)
         findViewById<TextView>(ViewIds.upgrade).visibility =
-            if (!UserService.isVip) View.VISIBLE else View.GONE
+            if (!UserService.isVip()) View.VISIBLE else View.GONE
         // Non-VIP users get neither pull-to-refresh nor scrolling.
-        getRefreshLayout()?.isEnabled = UserService.isVip
-        canScroll = UserService.isVip
+        getRefreshLayout()?.isEnabled = UserService.isVip()
+        canScroll = UserService.isVip()
         findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
             PremiumDialogs.show(
                 activity = this,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.torririx.base.util.ex.EventBus

@@ -3,8 +3,8 @@ package com.ixbeno.ui.order
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.adgvcxz.AppEvent
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IEvent as AppEvent
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.adgvcxz.recyclerviewmodel.RefreshEvents
@@ -90,7 +90,7 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
-        findViewById<TextView>(ViewIds.babyTip).visibility = if (UserService.instance.isTypeB()) View.VISIBLE else View.GONE
+        findViewById<TextView>(ViewIds.babyTip).visibility = if (UserService.isTypeB()) View.VISIBLE else View.GONE
 
         // The result is not used here; passing true refreshes the companion list whenever the
         // screen becomes ready.

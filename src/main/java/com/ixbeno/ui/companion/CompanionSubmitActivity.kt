@@ -146,8 +146,8 @@ class CompanionSubmitActivity :
 
     override fun checkCertifyStatus(savedInstanceState: Bundle?) {
         // Statuses "3" and "5" get the failed-certification tip
-        if (UserService.user?.companion_status == "3"
-            || UserService.user?.companion_status == "5"
+        if (UserService.getUser()?.companion_status == "3"
+            || UserService.getUser()?.companion_status == "5"
         ) {
             showTipWithImageDialog(
                 R.string.companion_cerify_failed,

@@ -11,7 +11,7 @@ import com.ixbeno.network.AesCipher
 import com.ixbeno.network.ApiThrowable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
-import logging.core.Logger
+import app.log.Logger
 import kotlin.NoWhenBranchMatchedException
 
 class ContentResponseMapper(val model: IRequestModel, val responseModel: IRequestModel) : Function<Result<String, FuelError>, ObservableSource<out VideoModel>> {

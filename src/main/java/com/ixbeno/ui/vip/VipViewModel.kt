@@ -2,9 +2,9 @@ package com.ixbeno.ui.vip
 
 import com.adgvcxz.IMutation
 import com.adgvcxz.recyclerviewmodel.SetData
-import com.adgvcxz.recyclerviewmodel.h_2
-import com.adgvcxz.recyclerviewmodel.i_2
-import com.adgvcxz.recyclerviewmodel.l
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerModel as i_2
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.UserService
 import com.ixbeno.items.vip.CommentRestrictionItem
@@ -38,7 +38,7 @@ class VipViewModel : l() {
      */
     private val model = i_2(generateList(), false)
 
-    override fun i(): i_2 = model
+    override val initModel: i_2 get() = model
 
     override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         // Each BecomeVip or BecomeVipFailure event rebuilds the whole item list, so it follows the
@@ -57,10 +57,10 @@ class VipViewModel : l() {
     private fun generateList(): MutableList<h_2<out com.adgvcxz.h_2>> {
         val models = mutableListOf<h_2<out com.adgvcxz.h_2>>()
         // With no signed-in user, the list stays empty.
-        if (UserService.instance.user != null) {
-            if (!UserService.instance.isVip) {
+        if (UserService.getUser() != null) {
+            if (!UserService.isVip()) {
                 // Non-VIP users lose the traceless setting
-                UserService.instance.prefs?.edit()?.apply {
+                UserService.getPrefs()?.edit()?.apply {
                     putBoolean("Traceless", false)
                     apply()
                 }
@@ -68,12 +68,12 @@ class VipViewModel : l() {
             // The type D layout uses the Vip message-permission item and adds the exclusive,
             // premium and special items. The other layout instead adds the upgrade, info and
             // footer items.
-            if (UserService.instance.isTypeD) {
+            if (UserService.isTypeD()) {
                 models.add(VipHeaderItem())
                 models.add(VipPlansItem())
                 // This is true only when the strict message permission is the very value
                 // MessagePermission.Allowed.instance.
-                models.add(VipMessagePermissionItem(UserService.instance.strictMessagePermission == MessagePermission.Allowed.instance))
+                models.add(VipMessagePermissionItem(UserService.getStrictMessagePermission() == MessagePermission.Allowed.instance))
                 models.add(VipPrivilegeTitleItem())
                 models.add(VipSwitchItem())
                 models.add(VipExclusiveItem())
@@ -83,12 +83,12 @@ class VipViewModel : l() {
                 models.add(VipSpecialItem())
                 models.add(VipSettingsTitleItem())
                 models.add(VipSettingItem())
-                models.add(VerificationItem(UserService.instance.isFullyVerified))
-                models.add(CommentRestrictionItem(UserService.instance.isCommentRestricted))
+                models.add(VerificationItem(UserService.isFullyVerified()))
+                models.add(CommentRestrictionItem(UserService.isCommentRestricted()))
             } else {
                 models.add(VipHeaderItem())
                 models.add(VipPlansItem())
-                models.add(MessagePermissionItem(UserService.instance.strictMessagePermission == MessagePermission.Allowed.instance))
+                models.add(MessagePermissionItem(UserService.getStrictMessagePermission() == MessagePermission.Allowed.instance))
                 models.add(VipPrivilegeTitleItem())
                 models.add(VipSwitchItem())
                 models.add(VipToggleItem())
@@ -97,8 +97,8 @@ class VipViewModel : l() {
                 models.add(VipUpgradeItem())
                 models.add(VipInfoItem())
                 models.add(VipSettingItem())
-                models.add(VerificationItem(UserService.instance.isFullyVerified))
-                models.add(CommentRestrictionItem(UserService.instance.isCommentRestricted))
+                models.add(VerificationItem(UserService.isFullyVerified()))
+                models.add(CommentRestrictionItem(UserService.isCommentRestricted()))
                 models.add(VipFooterItem())
             }
         }

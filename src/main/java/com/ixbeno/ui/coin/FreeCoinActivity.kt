@@ -138,7 +138,7 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
                                 // users. Others just see a message, and no completion is
                                 // requested.
                                 if (it.needCompleteDetail) {
-                                    if (UserService.isCertified) {
+                                    if (UserService.isCertified()) {
                                         SociallyShareActivity
                                                 .start(this, false, it.coins)
                                     } else {

@@ -2,7 +2,7 @@ package com.ixbeno.ui.me
 
 import android.view.Menu
 import android.view.MenuItem
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.recyclerviewmodel.ItemView
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.adgvcxz.recyclerviewmodel.RefreshEvents

@@ -8,8 +8,8 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
-import com.adgvcxz.recyclerviewmodel.d_2
-import com.adgvcxz.recyclerviewmodel.h_2
+import com.adgvcxz.recyclerviewmodel.IView as d_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
 import com.torririx.base.util.ex.dpToPx
 import com.torririx.base.util.ex.getStatusBarHeight
 import com.torririx.base.util.ex.toObservable
@@ -44,11 +44,11 @@ class PremiumActivity : BaseListActivity<PremiumRecyclerViewModel>() {
         }
         recyclerView.adapter = adapter
         // startWith pushes the current status so the button is right before any BecomeVip event
-        // arrives. Each event re-reads UserService.isVip rather than using the event itself, and
+        // arrives. Each event re-reads UserService.isVip() rather than using the event itself, and
         // the button shows only for non-VIP users.
         BecomeVip::class.java.toObservable()
-                .map { UserService.isVip }
-                .startWith(UserService.isVip)
+                .map { UserService.isVip() }
+                .startWith(UserService.isVip())
                 .map { !it }
                 .subscribe { findViewById<TextView>(ViewIds.upgrade).isVisible = it }
                 .addTo(disposables)

@@ -94,7 +94,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
    * Read once at construction. The `!!` throws if the repository has no entry for the current user
    * id.
    */
-  private val userDetail = UserDetailRepository.get(UserService.user?.user_id ?: "")!!
+  private val userDetail = UserDetailRepository.get(UserService.getUser()?.user_id ?: "")!!
 
   /**
    * Slots up to newValue.size get an image and are marked selected, and the rest are cleared. With
@@ -282,7 +282,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
           // After success the old second photo moves to slot 0, and its url becomes the cached
           // user's avatar.
           normalImageUrls = normalImageUrls.drop(1)
-          val user = UserService.user?.copy(
+          val user = UserService.getUser()?.copy(
               avatar = normalImageUrls[0].image_url)
           if (user != null) {
             UserService.update(user)
@@ -331,7 +331,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
           if (mMoment) {
             PostMoments.post()
           } else {
-            UserUpdated(UserService.user!!).post()
+            UserUpdated(UserService.getUser()!!).post()
           }
         }
         .addTo(disposables)
@@ -555,7 +555,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
    * Re-posts and re-saves the cached user unchanged, so listeners refresh from the current state.
    */
   private fun updateUser() {
-    val user = UserService.user
+    val user = UserService.getUser()
     if (user != null) {
       UserUpdated(user).post()
       UserService.update(user)

@@ -9,7 +9,7 @@ import com.ixbeno.network.request.UserProfileRequest2
 import com.ixbeno.utils.UserDetailRepository
 import com.ixbeno.utils.ex.ResponseExt
 
-import io.reactivex.k
+import io.reactivex.ObservableSource as k
 
 import kotlin.Unit
 
@@ -19,9 +19,9 @@ import kotlin.Unit
  */
 internal object ProfileCacheCheck : io.reactivex.v.g_2<String, k<out Unit>> {
     override fun apply(it: String): k<out Unit> {
-        val userId = UserService.instance.getUser()?.user_id ?: ""
+        val userId = UserService.getUser()?.user_id ?: ""
         val cached1 = ProfileCacheRequest(userId).readFromCache() as UserProfile?
-        val detail = UserDetailRepository.getUserDetail(UserService.instance.getUser()?.user_id ?: "")
+        val detail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id ?: "")
         // Both the cached profile and the user detail must be present to skip the request; either
         // one missing triggers a fetch.
         return if (cached1 != null && detail != null) {
