@@ -33,7 +33,7 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
   override fun initView(savedInstanceState: Bundle?) {
     super.initView(savedInstanceState)
-    supportActionBar?.v(_title)
+    supportActionBar?.title = _title
     currentUrl = intent.getStringExtra("data") ?: ""
     // The feedback chat button appears only when the start URL is the FAQ page.
     if (currentUrl == faqUrl) {
@@ -66,7 +66,7 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
           val upperUrl = url.toUpperCase()
           // Shows a GDPR title only when the activity was not opened on the FAQ page.
-          if (upperUrl.contains("GDPR") && intent.getStringExtra("data") != faqUrl) setToolbarTitle("GDPR")
+          if (upperUrl.contains("GDPR") && intent.getStringExtra("data") != faqUrl) supportActionBar?.title = "GDPR"
           view?.loadUrl(url)
         } else {
           val uri = Uri.parse(url)
@@ -120,7 +120,7 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     ) {
       // Leaving a GDPR page restores the privacy policy title, except when the activity was opened
       // on the FAQ page.
-      if (lowerCaseUrl.contains("gdpr") && intent.getStringExtra("data") != faqUrl) setToolbarTitle(ResourceUtils.getString(R.string.privacy_policy))
+      if (lowerCaseUrl.contains("gdpr") && intent.getStringExtra("data") != faqUrl) supportActionBar?.title = ResourceUtils.getString(R.string.privacy_policy)
       webview.goBack()
     } else {
       super.onBackPressed()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.view.isVisible
 import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
@@ -62,11 +62,11 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
         return CoinPriceRequest()
     }
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemCoinView {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemCoinView {
         return ItemCoinView(this)
     }
 
-    override fun buildItemObservable(i: Int, model: CoinPrice): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: CoinPrice): Observable<RecyclerItemViewModel<out RecyclerItem>> {
         return CoinListItem(model).just()
     }
 

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
-import com.torririx.base.util.ex.toObservable
+import com.torririx.base.util.ex.just
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.request.CompleteTask
@@ -46,9 +46,9 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
         supportFragmentManager.findFragmentById(R.id.ac_earn_free_coins_anim_fragment) as GetCoinsAnimFragment
     }
 
-    override fun getLayoutId(): Int = R.layout.ac_earn_free_coins
+    override val layoutId: Int = R.layout.ac_earn_free_coins
     override fun createRequest(): TaskListRequest = TaskListRequest()
-    override fun createItemView(viewModel: com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>): ItemFreeCoinView {
+    override fun createItemView(viewModel: com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>): ItemFreeCoinView {
         return ItemFreeCoinView()
     }
 
@@ -57,8 +57,8 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
         supportActionBar?.setTitle(R.string.earn_free_coins.string)
     }
 
-    override fun createViewModel(position: Int, model: Task): io.reactivex.h_2<com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>> {
-        return CoinTaskItem(model).toObservable()
+    override fun createItemViewModel(position: Int, model: Task): io.reactivex.Observable<com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>> {
+        return CoinTaskItem(model).just()
     }
 
     /**
@@ -93,7 +93,7 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
                 .subscribe {
                     // Every item model must be a CoinTask, or the cast throws inside the
                     // subscriber.
-                    adapter.items[it].let {
+                    recyclerViewModel.currentModel().items[it].let {
                         it.currentModel() as CoinTask
                     }.also {
                         when {
@@ -187,9 +187,9 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
                                 if (!UserService.isTypeD()) {
                                     this@FreeCoinActivity.run {
                                         if (UserService.isTypeD()) {
-                                            MeFragment.openTypeDVerify(this)
+                                            MeFragment.startBeautyVerify(this)
                                         } else {
-                                            MeFragment.openVerify(this)
+                                            MeFragment.startBeautyVerify(this)
                                         }
                                     }
                                 }
@@ -203,9 +203,9 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
                                 .positiveButton(R.string.ok) {
                                     this.run {
                                         if (UserService.isTypeD()) {
-                                            MeFragment.openTypeDVerify(this)
+                                            MeFragment.startBeautyVerify(this)
                                         } else {
-                                            MeFragment.openVerify(this)
+                                            MeFragment.startBeautyVerify(this)
                                         }
                                     }
                                 }

@@ -7,7 +7,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.ui.base.EmptyActivity
 
 class CompanionCertifingActivity : EmptyActivity() {
-    override fun getLayoutId() = R.layout.activity_companion_cerifing
+    override val layoutId = R.layout.activity_companion_cerifing
 
     override fun initView(savedInstanceState: Bundle?) {
         // The ok button only leaves this screen, the same as the back key.

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.isEmail
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.resString
-import com.torririx.base.util.ex.resStringArray
+import com.torririx.base.util.ex.string
+import com.torririx.base.util.ex.stringArray
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
@@ -22,7 +22,7 @@ import com.ixbeno.utils.ContactPickedEvent
 import org.jetbrains.anko.startActivity
 
 class CompanionContactActivity : EmptyActivity() {
-    override fun getLayoutId() = R.layout.activity_companion_contact
+    override val layoutId = R.layout.activity_companion_contact
     companion object {
         /**
          * The type travels as a string under "data" and is parsed back to an Int.
@@ -36,7 +36,7 @@ class CompanionContactActivity : EmptyActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         contactType = initialType
-        supportActionBar?.v(R.string.add_companion_contact.resString)
+        supportActionBar?.title = R.string.add_companion_contact.string
         // Type 0 gets an email keyboard and type 1 a phone keyboard. Any other type keeps the
         // layout's input type.
         when (contactType) {
@@ -65,8 +65,8 @@ class CompanionContactActivity : EmptyActivity() {
         findViewById<TextView>(ViewIds.save).setOnClickListener {
             // Save checks for text again, so a tap with an empty field neither posts nor closes.
             if (findViewById<EditText>(ViewIds.content).text.isNotEmpty()) {
-                post(AddContactInfoEvent(listOf(ContactInfo(contactType.toString(),
-                    findViewById<EditText>(ViewIds.content).text.toString()))))
+                AddContactInfoEvent(listOf(ContactInfo(contactType.toString(),
+                    findViewById<EditText>(ViewIds.content).text.toString()))).post()
                 this.finish()
             }
         }
@@ -88,7 +88,7 @@ class CompanionContactActivity : EmptyActivity() {
             }.addTo(disposables)
     }
 
-    private val typeNames by lazy { R.array.companion_contact_info_type_arr.resStringArray }
+    private val typeNames by lazy { R.array.companion_contact_info_type_arr.stringArray }
     /**
      * A missing or non-numeric extra falls back to type 0.
      */

@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.resString
-import com.torririx.base.util.ex.resStringArray
+import com.torririx.base.util.ex.string
+import com.torririx.base.util.ex.stringArray
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.base.EmptyActivity
@@ -20,18 +20,18 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.take
 
 class CompanionSelectContactActivity : EmptyActivity() {
-    override fun getLayoutId() = R.layout.ac_choose_contact_info
+    override val layoutId = R.layout.ac_choose_contact_info
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        supportActionBar?.v(R.string.choose_contact_info.resString)
+        supportActionBar?.title = R.string.choose_contact_info.string
         //init ui
         layoutViews.drop(2).forEach { it.visibility = View.GONE }
         // The default of -1, used when no type is passed, leaves every box unchecked.
         if (initialType >= 0) checkBoxes[initialType].isChecked = true
         // The first two labels go in reverse, so type2 gets the second array entry and type1 the
         // first.
-        for ((textView, text) in textViews.zip(R.array.contact_info_type_arr.resStringArray.take(2).asReversed())) {
+        for ((textView, text) in textViews.zip(R.array.contact_info_type_arr.stringArray.take(2).asReversed())) {
             textView.text = text
         }
         //init clicks
@@ -43,7 +43,7 @@ class CompanionSelectContactActivity : EmptyActivity() {
                 // The pause lets the checked box show before closing. In lifecycleScope, leaving
                 // during it posts nothing.
                 delay(500)
-                post(ContactPickedEvent(it))
+                ContactPickedEvent(it).post()
                 this@CompanionSelectContactActivity.finish()
             }
             .launchIn(lifecycleScope)

@@ -9,7 +9,7 @@ import com.google.android.material.chip.ChipGroup
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.httpScheduler
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.resString
+import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
@@ -36,7 +36,7 @@ class CompanionSelectServiceActivity : BaseActivity<ServiceViewModel, ServiceMod
      * extra, nothing is preselected.
      */
     private val initServices by lazy { intent.getStringArrayExtra("data") ?: arrayOf() }
-    override var title: String? = ""
+    override var pageTitle: String? = ""
 
     companion object {
         fun start(context: Context, services: List<String>) {
@@ -177,11 +177,11 @@ class CompanionSelectServiceActivity : BaseActivity<ServiceViewModel, ServiceMod
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
-        textChat.type.text = resString(R.string.text_chat)
-        voiceChat.type.text = resString(R.string.voice_chat)
-        videoChat.type.text = resString(R.string.video_chat)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
+        textChat.type.text = R.string.text_chat.string
+        voiceChat.type.text = R.string.voice_chat.string
+        videoChat.type.text = R.string.video_chat.string
         // Groups start unchecked, so any preselection comes only from the restored services.
         textChat.radioGroup.clearCheck()
         voiceChat.radioGroup.clearCheck()

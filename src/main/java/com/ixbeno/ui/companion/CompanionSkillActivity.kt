@@ -3,7 +3,7 @@ package com.ixbeno.ui.companion
 import android.content.Context
 import android.os.Bundle
 import com.adgvcxz.addTo
-import com.torririx.base.util.ex.postEvent
+import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.ui.base.EmptyActivity
@@ -69,7 +69,7 @@ class CompanionSkillActivity : EmptyActivity() {
             // Both fields must be non-empty, matching the rule that enables save.
             if (language.text.isEmpty() || occupation.text.isEmpty()) return@setOnClickListener
             // Posts the raw language value, not the formatted label shown in the language view.
-            postEvent(SetSkills(originLanguage, occupation.text.toString()))
+            SetSkills(originLanguage, occupation.text.toString()).post()
             finish()
         }
     }

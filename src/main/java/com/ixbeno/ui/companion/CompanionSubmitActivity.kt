@@ -64,7 +64,7 @@ class CompanionSubmitActivity :
             })
 
             // Only true values pass the filter, so the screen closes only when the flag turns on.
-            add({ finish }, { finish() }, { filter { it } })
+            add({ finish }, { if (this) finish() })
 
             // Enabled when the form differs from the cached one (or holds a new local recording) and every section is filled
             add({
@@ -144,7 +144,7 @@ class CompanionSubmitActivity :
 
     }
 
-    override fun checkCertifyStatus(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Statuses "3" and "5" get the failed-certification tip
         if (UserService.getUser()?.companion_status == "3"
             || UserService.getUser()?.companion_status == "5"

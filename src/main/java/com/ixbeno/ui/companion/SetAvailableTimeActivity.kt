@@ -6,13 +6,13 @@ import android.view.View
 
 import androidx.lifecycle.lifecycleScope
 
-import com.torririx.base.util.ex.postEvent
-import com.torririx.base.util.ex.resString
+import com.torririx.base.util.ex.post
+import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.utils.TimeSlotEvent
-import com.ixbeno.utils.TimeZoneHelper
+import com.ixbeno.utils.getAdjustedHour
 import com.ixbeno.utils.ex.timeZone
 
 import kotlinx.android.synthetic.main.activity_set_available_time.*
@@ -24,27 +24,27 @@ import org.jetbrains.anko.startActivity
 class SetAvailableTimeActivity : EmptyActivity() {
     // Hours past 24 are shown as next-day times
     private val timeLabels = (1..48).map {
-        (if (it > 24) "${resString(R.string.next_day)} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
+        (if (it > 24) "${R.string.next_day.string} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
     }
 
     override val layoutId: Int = R.layout.activity_set_available_time
 
-    override var pageTitle: String? = resString(R.string.set_available_time)
+    override var pageTitle: String? = R.string.set_available_time.string
 
     override fun initView(savedInstanceState: Bundle?) {
         val zone = intent.getStringExtra("data2") ?: timeZone
         // A missing extra reads as -1. It goes through the same zone adjustment, which is why the
         // default check compares against getAdjustedHour(-1, zone).
-        var startTimeI = TimeZoneHelper.getAdjustedHour(intent.getIntExtra("data", -1), zone)
-        var endTimeI = TimeZoneHelper.getAdjustedHour(intent.getIntExtra("data1", -1), zone)
+        var startTimeI = getAdjustedHour(intent.getIntExtra("data", -1), zone)
+        var endTimeI = getAdjustedHour(intent.getIntExtra("data1", -1), zone)
         var stop = intent.getBooleanExtra("data3", true)
         var changedStop = false
-        if (startTimeI == TimeZoneHelper.getAdjustedHour(intent.getIntExtra("data", -1), zone) && endTimeI == TimeZoneHelper.getAdjustedHour(intent.getIntExtra("data1", -1), zone))
+        if (startTimeI == getAdjustedHour(intent.getIntExtra("data", -1), zone) && endTimeI == getAdjustedHour(intent.getIntExtra("data1", -1), zone))
             save.isEnabled = false
         // No time set yet: fall back to 10:00 - 20:00
-        if (startTimeI == TimeZoneHelper.getAdjustedHour(-1, zone))
+        if (startTimeI == getAdjustedHour(-1, zone))
             startTimeI = 10
-        if (endTimeI == TimeZoneHelper.getAdjustedHour(-1, zone))
+        if (endTimeI == getAdjustedHour(-1, zone))
             endTimeI = 20
         var starttime = startTimeI
         var endtime = endTimeI
@@ -64,7 +64,7 @@ class SetAvailableTimeActivity : EmptyActivity() {
             // The end wheel covers the 24 hours after the start. Values above 24 are labelled next
             // day, e.g. start 22 gives 23:00 up to "next day 22:00" (46).
             endTime.displayedValues = (st + 1..st + 25).map {
-                (if (it > 24) "${resString(R.string.next_day)} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
+                (if (it > 24) "${R.string.next_day.string} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
             }.toTypedArray()
             endTime.minValue = st + 1
             endTime.maxValue = st + 24
@@ -72,7 +72,7 @@ class SetAvailableTimeActivity : EmptyActivity() {
             startTime.valueChanges().onEach { st ->
                 starttime = st
                 endTime.displayedValues = (st + 1..st + 25).map {
-                    (if (it > 24) "${resString(R.string.next_day)} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
+                    (if (it > 24) "${R.string.next_day.string} " else "") + "0${if (it > 24) it - 24 else it}".takeLast(2) + ":00"
                 }.toTypedArray()
                 endTime.minValue = st + 1
                 endTime.maxValue = st + 24
@@ -101,10 +101,10 @@ class SetAvailableTimeActivity : EmptyActivity() {
         save.setOnClickListener {
             if (starttime != -1 && endtime != -1) {
                 // endtime may be 25..48 for next-day hours and is posted as-is.
-                postEvent(TimeSlotEvent(starttime, endtime))
+                TimeSlotEvent(starttime, endtime).post()
                 // StopServiceEvent is posted only after the switch was actually toggled.
                 if (changedStop)
-                    postEvent(StopServiceEvent(stop))
+                    StopServiceEvent(stop).post()
                 finish()
             }
         }

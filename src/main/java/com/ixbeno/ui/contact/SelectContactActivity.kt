@@ -5,8 +5,8 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.torririx.base.util.ex.getResString
-import com.torririx.base.util.ex.getResStringArray
+import com.torririx.base.util.ex.string
+import com.torririx.base.util.ex.stringArray
 import com.torririx.base.util.ex.post
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
@@ -56,7 +56,7 @@ class SelectContactActivity : EmptyActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        supportActionBar?.v(getResString(R.string.choose_contact_info))
+        supportActionBar?.title = R.string.choose_contact_info.string
         // Negative modes start with nothing checked. An index of 8 or more would be out of bounds
         // here.
         if (infoType >= 0) {
@@ -64,7 +64,7 @@ class SelectContactActivity : EmptyActivity() {
         }
         // zip stops at the shorter list, so extra array entries are ignored and missing ones leave
         // labels unchanged.
-        texts.zip(getResStringArray(R.array.contact_info_type_arr)).forEach { (text, type) ->
+        texts.zip(R.array.contact_info_type_arr.stringArray).forEach { (text, type) ->
             text.setText(type)
         }
         // take(1) handles only the first tap, so taps during the delay cannot send a second event
@@ -83,13 +83,13 @@ class SelectContactActivity : EmptyActivity() {
                 if (infoType == -2) {
                     // Mode -2 reports the index through ContactSelectedEvent, not
                     // ContactPickedEvent.
-                    post(ContactSelectedEvent(it))
+                    ContactSelectedEvent(it).post()
                 } else if (infoType == -1) {
                     // The new entry's type is the index as text, for example "3", and its value is
                     // empty.
-                    startActivity<ContactInfoActivity>("data" to arrayListOf(ContactInfo(type = it.toString(),value = "")))
+                    startActivity<ContactInfoActivity>("data" to arrayListOf(ContactInfo(contact_info_type = it.toString(),value = "")))
                 } else {
-                    post(ContactPickedEvent(it))
+                    ContactPickedEvent(it).post()
                 }
                 // This runs inside lifecycleScope, so if the screen is destroyed during the delay,
                 // nothing is posted and finish is skipped.

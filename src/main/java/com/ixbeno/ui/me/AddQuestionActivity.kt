@@ -9,8 +9,8 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.color
-import com.torririx.base.util.ex.px
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.dp
+import com.torririx.base.util.ex.stringArray
 import com.sudy.cougar.R
 import com.ixbeno.content.request.AddSelfQuestion
 import com.ixbeno.content.response.SelfQuestion
@@ -45,7 +45,7 @@ class AddQuestionActivity : EmptyActivity() {
         intent.getStringExtra("data1") ?: ""
     }
 
-    override val layoutRes = R.layout.activity_add_question
+    override val layoutId = R.layout.activity_add_question
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -56,9 +56,9 @@ class AddQuestionActivity : EmptyActivity() {
 
         answer.requestFocus()
         answer.background = DrawableBuilder().apply {
-            i(8.px.toInt())
-            C(R.color.c13.color)
-        }.d()
+            cornerRadius(8.dp.toInt())
+            solidColor(R.color.c13.color)
+        }.build()
 
         answer.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -89,7 +89,7 @@ class AddQuestionActivity : EmptyActivity() {
         }
 
         done.setOnClickListener {
-            val questions = R.array.questions_arr.stringArr.toList()
+            val questions = R.array.questions_arr.stringArray.toList()
             // The id is the question's position in questions_arr as a string; text not in the
             // array gives "-1".
             val questionId = questions.indexOf(questionArg).toString()

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.adgvcxz.addTo
-import com.adgvcxz.k
+import com.adgvcxz.bindTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
@@ -19,7 +19,7 @@ import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.color
 import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.px
+import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.recordPermission
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.stringArray
@@ -34,7 +34,7 @@ import com.ixbeno.content.request.UpdateInfo
 import com.ixbeno.content.response.SelfQuestion
 import com.ixbeno.content.response.UserDetail
 import com.ixbeno.content.response.UserProfile
-import com.ixbeno.dialog.SudyDialog
+import com.ixbeno.dialog.SimpleDialog
 import com.ixbeno.dialog.dialogP
 import com.ixbeno.network.request.ProfileCacheRequest
 import com.ixbeno.network.request.UserProfileRequest
@@ -55,9 +55,10 @@ import com.ixbeno.utils.UserDetailManager
 import com.ixbeno.utils.enums.ContactType
 import com.ixbeno.utils.ex.loading
 import com.ixbeno.utils.ex.showDateDialog
+import com.ixbeno.utils.ex.showPremiumDialog
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
-import com.ixbeno.ymdFormatter
+import com.ixbeno.dateFormat
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.ac_edit_profile.*
 import org.jetbrains.anko.startActivity
@@ -175,7 +176,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      */
     private fun showBirthdayPicker() {
         // the picked date goes into the view model's action stream
-        k.c(showDateDialog(
+        showDateDialog(
                 Calendar.getInstance().apply {
                     set(Calendar.YEAR, get(Calendar.YEAR) - 80)
                 },
@@ -185,11 +186,11 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                 Calendar.getInstance().apply {
                     // The initial date is parsed from the shown birthday text, so that text must
                     // match ymdFormatter's pattern.
-                    timeInMillis = ymdFormatter.parse(birthday.text.toString()).time
+                    timeInMillis = dateFormat.parse(birthday.text.toString()).time
                 })
                 .map {
                     SetBirthday(it)
-                }, viewModel.action)
+                }.bindTo(viewModel.action)
                 .addTo(disposables)
     }
 
@@ -309,7 +310,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         topBar.background = DrawableBuilder()
                 .apply {
                     solidColor(Color.parseColor("#66FD8888"))
-                    strokeWidth(2.px.toInt())
+                    strokeWidth(2.dp.toInt())
                     strokeColor(R.color.c78.color)
                 }
                 .build()
@@ -417,11 +418,11 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                 } else {
                     PayRouteManager.enter(PayRoute.VoteOutHideDate)
                 }
-                SudyDialog.Builder(this).apply {
-                    title(R.string.upgrade)
-                    content(R.string.upgrade_to_sudy_premium_to_hide_your_join_date)
-                    positiveText(R.string.upgrade)
-                    onPositive(View.OnClickListener { showPremiumDialog() })
+                SimpleDialog.Builder(this).apply {
+                    setTitle(R.string.upgrade)
+                    setContent(R.string.upgrade_to_sudy_premium_to_hide_your_join_date)
+                    setPositiveText(R.string.upgrade)
+                    setPositiveListener(View.OnClickListener { showPremiumDialog() })
                 }.show()
             }
         }
@@ -488,10 +489,10 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                             if (UserService.isVip() && UserService.getState()?.vip_vote_out_times?.toIntOrNull() ?: 0 > 0) {
                                 // Uses one vote-out, then marks the user certified and posts the
                                 // events.
-                                UserService.getState() = UserService.getState()?.copy(vip_vote_out_times = ((UserService.getState()?.vip_vote_out_times?.toIntOrNull()
-                                        ?: 0) - 1).toString())
-                                UserService.changeUser {
-                                    is_certified = "2"
+                                UserService.setState(UserService.getState()?.copy(vip_vote_out_times = ((UserService.getState()?.vip_vote_out_times?.toIntOrNull()
+                                        ?: 0) - 1).toString()))
+                                UserService.changeUserWith {
+                                    it.is_certified = "2"
                                 }
                                 CertifiedByServer.post()
                             }

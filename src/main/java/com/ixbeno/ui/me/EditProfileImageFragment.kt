@@ -57,7 +57,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
   /**
    * This fragment's own instance, returned from getViewModel.
    */
-  private val viewModel = ActivityViewModel()
+  private val model = ActivityViewModel()
 
   private val photoHelper by lazy {
     TakePhotoHelper(this)
@@ -482,7 +482,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
           updateUser()
         }
         .subscribe {
-          normalImageUrls = normalImageUrls.toMutableList().apply { swap(0,position) }.toList()
+          normalImageUrls = normalImageUrls.toMutableList().apply { java.util.Collections.swap(this, 0, position) }.toList()
         }
         .addTo(disposables)
   }
@@ -568,8 +568,8 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
   var isModify = false
     private set
 
-  override fun getViewModel(): ActivityViewModel = viewModel
+  override val viewModel: ActivityViewModel get() = model
 
-  override fun getLayoutId(): Int = layoutRes
+  override val layoutId: Int get() = layoutRes
 
 }

@@ -50,14 +50,14 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.v(ResourceUtils.string(R.string.name))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.name))
             }
             "account" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.v(ResourceUtils.string(R.string.account_no))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.account_no))
                 findViewById<EditText>(ViewIds.editText).inputType = InputType.TYPE_CLASS_NUMBER
             }
             "bank" -> {
@@ -65,21 +65,21 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.v(ResourceUtils.string(R.string.bank))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.bank))
             }
             "occupation" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.v(ResourceUtils.string(R.string.occupation))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.occupation))
             }
             "amounts" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.v(ResourceUtils.string(R.string.amounts))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.amounts))
                 findViewById<EditText>(ViewIds.editText).inputType = InputType.TYPE_CLASS_NUMBER
             }
             "greeting" -> {
@@ -87,7 +87,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 40
                 maxLengthResId = R.string._40_characters_limited
 
-                supportActionBar?.v(ResourceUtils.string(R.string.greeting_words))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.greeting_words))
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
             "description" -> {
@@ -95,7 +95,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 1000
                 maxLengthResId = R.string._1000_characters_limited
 
-                supportActionBar?.v(ResourceUtils.string(R.string.self_description))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.self_description))
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
             "idealDate" -> {
@@ -103,7 +103,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 40
                 maxLengthResId = R.string._40_characters_limited
 
-                supportActionBar?.v(ResourceUtils.string(R.string.my_ideal_first_date))
+                supportActionBar?.title = (ResourceUtils.getString(R.string.my_ideal_first_date))
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
         }
@@ -111,7 +111,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
         findViewById<EditText>(ViewIds.editText).setText(initialText)
         findViewById<EditText>(ViewIds.editText).setSelection(initialText.length)
         if (maxLength != -1 && maxLengthResId != -1)
-            findViewById<EditText>(ViewIds.editText).filters = arrayOf(InputLengthFilter(maxLength, ResourceUtils.string(maxLengthResId)))
+            findViewById<EditText>(ViewIds.editText).filters = arrayOf(InputLengthFilter(maxLength, ResourceUtils.getString(maxLengthResId)))
 
         findViewById<EditText>(ViewIds.editText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -141,14 +141,14 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
                 // limit the length
                 if (maxLength != -1 && text.length > maxLength) {
-                    EventBus.post(ShowFailedToast(ResourceUtils.string(maxLengthResId)))
+                    EventBus.post(ShowFailedToast(ResourceUtils.getString(maxLengthResId)))
                     return false
                 }
 
                 when (type) {
                     "name" -> {
                         if (text.isEmpty()) {
-                            EventBus.post(ShowFailedToast(ResourceUtils.string(R.string.user_should_be_at_least_1_character)))
+                            EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.user_should_be_at_least_1_character)))
                             return false
 
                         }

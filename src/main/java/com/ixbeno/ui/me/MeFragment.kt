@@ -24,13 +24,16 @@ import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.dialog.createMessageDialog
-import com.ixbeno.getAppId
+import com.ixbeno.appId
 import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.ui.common.UserMomentsActivity
 import com.ixbeno.ui.common.UserProfileActivity
 import com.ixbeno.ui.companion.CompanionCertifingActivity
 import com.ixbeno.ui.companion.CompanionSubmitActivity
+import com.ixbeno.ui.feature.FeatureActivity
 import com.ixbeno.ui.order.OrdersActivity
+import com.ixbeno.ui.popularity.PopularityActivity
+import com.ixbeno.ui.setting.SettingActivity
 import com.ixbeno.ui.story.StoryListActivity
 import com.ixbeno.ui.verify.BeautyVerifiedActivity
 import com.ixbeno.ui.verify.BeautyVerifyActivity
@@ -53,7 +56,7 @@ import org.jetbrains.anko.startActivity
 
 class MeFragment : BaseFragment<MeViewModel, MeState>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_me_new
     }
 
@@ -209,8 +212,8 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                             requireContext().startActivity<PremiumActivity>()
                         }
                     },
-                    requireView().findViewById<View>(ViewIds.setting) to { settingAction(this@MeFragment) },
-                    requireView().findViewById<View>(ViewIds.verifyLayout) to { verifyLayoutAction(this@MeFragment) },
+                    requireView().findViewById<View>(ViewIds.setting) to { requireContext().startActivity<SettingActivity>() },
+                    requireView().findViewById<View>(ViewIds.verifyLayout) to { startBeautyVerify(requireContext()) },
                     requireView().findViewById<View>(ViewIds.avatar) to {
                         // With no signed-in user the screen is started with an empty user id.
                         UserProfileActivity.start(requireContext(), UserService.getUser()?.user_id ?: "")
@@ -220,17 +223,17 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                     },
 
                     requireView().findViewById<View>(ViewIds.coins) to {
-                        CoinActivity.start2(requireContext(), PayRoute.MeCenterCoin)
+                        CoinActivity.start(requireContext(), PayRoute.MeCenterCoin)
                     },
 
-                    requireView().findViewById<View>(ViewIds.feature) to { featureAction(this@MeFragment) },
+                    requireView().findViewById<View>(ViewIds.feature) to { requireContext().startActivity<FeatureActivity>() },
                     requireView().findViewById<View>(ViewIds.pending) to {
                         requireActivity().createMessageDialog(R.string.profile_is_in_pending, ResourceUtils.getString(R.string.you_recently_edited_your_profile)).subscribe().addTo(disposables)
                     },
 
-                    requireView().findViewById<View>(ViewIds.editProfile) to { editProfileAction(this@MeFragment) },
-                    requireView().findViewById<View>(ViewIds.popularity) to { popularityAction(this@MeFragment) },
-                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { babyPopularityAction(this@MeFragment) },
+                    requireView().findViewById<View>(ViewIds.editProfile) to { EditProfileActivity.openEditProfile(requireContext()).subscribe().addTo(disposables) },
+                    requireView().findViewById<View>(ViewIds.popularity) to { requireContext().startActivity<PopularityActivity>() },
+                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { requireContext().startActivity<PopularityActivity>() },
 
                     requireView().findViewById<View>(ViewIds.story) to {
                         StoryListActivity.start(requireContext(), UserService.getUser()?.user_id ?: "")
@@ -338,7 +341,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
         requireView().findViewById<PopularCountView>(ViewIds.iconPopularity).setProgress(PopularityManager.getScore())
     }
 
-    override fun setupCompanionCloseTip(layout: View) {
+    override fun initView(layout: View) {
         // The level and progress are drawn here once, so they show before any popularity score
         // event arrives.
         initLevel()
@@ -354,7 +357,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
         val colorStart = text.length
         val userSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                IMUtil.startPrivateChat(requireContext(), getAppId(), "Lumo")
+                IMUtil.startPrivateChat(requireContext(), appId, "Lumo")
             }
         }
         val clickStart = text.length

@@ -1,13 +1,12 @@
 package com.ixbeno.ui.me
 
-import com.torririx.base.util.ex.RxExt
+import com.torririx.base.util.ex.just
 import com.ixbeno.UserService
 import com.ixbeno.content.response.UserProfile
-import com.ixbeno.network.base.RequestExecutor
+import com.torririx.base.util.ex.httpScheduler
 import com.ixbeno.network.request.ProfileCacheRequest
-import com.ixbeno.network.request.UserProfileRequest2
+import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.utils.UserDetailRepository
-import com.ixbeno.utils.ex.ResponseExt
 
 import io.reactivex.ObservableSource as k
 
@@ -17,7 +16,7 @@ import kotlin.Unit
  * Returns an empty result when the profile is already cached, so callers only wait on the network
  * when data is missing.
  */
-internal object ProfileCacheCheck : io.reactivex.v.g_2<String, k<out Unit>> {
+internal object ProfileCacheCheck : io.reactivex.functions.Function<String, k<out Unit>> {
     override fun apply(it: String): k<out Unit> {
         val userId = UserService.getUser()?.user_id ?: ""
         val cached1 = ProfileCacheRequest(userId).readFromCache() as UserProfile?
@@ -25,13 +24,13 @@ internal object ProfileCacheCheck : io.reactivex.v.g_2<String, k<out Unit>> {
         // Both the cached profile and the user detail must be present to skip the request; either
         // one missing triggers a fetch.
         return if (cached1 != null && detail != null) {
-            RxExt.wrap(Unit)
+            Unit.just()
         } else {
             // Profile or detail missing from cache: load it from the server
-            val request = UserProfileRequest2(it)
-            val fetchBase = ResponseExt.handleResponse(RequestExecutor.execute(request))
-            RxExt.applySchedulers(fetchBase)
-                .W(ProfileResultMapper)
+            val request = UserProfileRequest(it)
+            val fetchBase = request.requestList()
+            fetchBase.httpScheduler()
+                .map { Unit }
         }
     }
 }

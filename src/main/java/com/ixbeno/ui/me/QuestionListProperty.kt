@@ -42,12 +42,12 @@ class QuestionListProperty(private val captured: Any?, initialValue : List<SelfQ
             it.second.visibility = View.VISIBLE
             // question_id indexes questions_arr, so an id outside the array throws.
             it.second.findViewById<TextView>(ViewIds.question).text =
-                stringArray(R.array.questions_arr)[it.first.question_id.toInt()]
+                R.array.questions_arr.stringArray[it.first.question_id.toInt()]
             it.second.findViewById<TextView>(ViewIds.answer).text = it.first.answer
             val delete = it.second.findViewById<ImageView>(ViewIds.delete)
-            delete.setOnClickListener(QuestionDeleteListener(activity, it))
+            delete.setOnClickListener(DeleteQuestionListener(activity, it))
         }
-        activity.userDetail = activity.userDetail.copy(questions = list)
-        post(UserUpdatedEvent(UserService.user()!!))
+        activity.userDetail = activity.userDetail.copy(self_questions = list)
+        UserUpdatedEvent(UserService.getUser()!!).post()
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
@@ -33,18 +33,18 @@ class SelfQuestionActivity : BaseRequestListActivity<Pair<String, String>>() {
         findViewById<TextView>(ViewIds.close).setOnClickListener { finish() }
 
         if (questions.isNotEmpty()) {
-            findViewById<TextView>(ViewIds.qTitle).text = ResourceUtils.string(R.string.great_start)
-            findViewById<TextView>(ViewIds.subtitle).text = ResourceUtils.string(R.string.great_start_sub)
+            findViewById<TextView>(ViewIds.qTitle).text = ResourceUtils.getString(R.string.great_start)
+            findViewById<TextView>(ViewIds.subtitle).text = ResourceUtils.getString(R.string.great_start_sub)
         }
 
-        EventBus.observe(AddQuestionEvent::class.java).subscribe(Consumer { finish() }).addTo(disposables)
+        EventBus.toObservable(AddQuestionEvent::class.java).subscribe(Consumer { finish() }).addTo(disposables)
     }
 
-    override fun createRequestSource(): BaseRequest2<Pair<String, String>> {
+    override fun createRequest(): BaseRequest2<Pair<String, String>> {
         return object : BaseRequest2<Pair<String, String>> {
 
-            override fun request(refresh: Boolean?): Observable<List<Pair<String, String>>> {
-                val data = ResourceUtils.stringArray(R.array.questions_arr).zip(ResourceUtils.stringArray(R.array.answers_arr))
+            override fun requestList(refresh: Boolean?): Observable<List<Pair<String, String>>> {
+                val data = ResourceUtils.getStringArray(R.array.questions_arr).zip(ResourceUtils.getStringArray(R.array.answers_arr))
                 val res = data.filter { !questions.contains(it.first) }
 
                 return RxUtils.just(res)
@@ -53,11 +53,11 @@ class SelfQuestionActivity : BaseRequestListActivity<Pair<String, String>>() {
         }
     }
 
-    override fun createItemViewModel(i: Int, model: Pair<String, String>): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: Pair<String, String>): Observable<RecyclerItemViewModel<out RecyclerItem>> {
         return RxUtils.just(QuestionViewModel(ItemQuestionModel(model)))
     }
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): QuestionItemViewBinder {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): QuestionItemViewBinder {
         return QuestionItemViewBinder()
     }
 

@@ -3,15 +3,14 @@ package com.ixbeno.ui.me
 import android.view.Menu
 import android.view.MenuItem
 import com.adgvcxz.IModel as RecyclerItem
-import com.adgvcxz.recyclerviewmodel.ItemView
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
-import com.adgvcxz.recyclerviewmodel.RefreshEvents
+import com.adgvcxz.recyclerviewmodel.IView as ItemView
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
 import com.sudy.cougar.R
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.ui.base.BaseRequestListActivity
-import com.ixbeno.ui.base.ListViewModel2
 import com.ixbeno.utils.pay.PaymentCache
 import io.reactivex.Observable
 
@@ -19,11 +18,11 @@ class TestPayListActivity: BaseRequestListActivity<TestPayModel>() {
 
     override val layoutId = R.layout.activity_test_pay
 
-    override fun createRequestSource(): BaseRequest2<TestPayModel> {
+    override fun createRequest(): BaseRequest2<TestPayModel> {
         return TestPayRequestSource()
     }
 
-    override fun createItemViewModel(i: Int, model: TestPayModel): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: TestPayModel): Observable<RecyclerItemViewModel<out RecyclerItem>> {
         return RxUtils.just(model)
     }
 
@@ -36,17 +35,17 @@ class TestPayListActivity: BaseRequestListActivity<TestPayModel>() {
         PaymentCache.getAll().clear()
 
         // refresh the list
-        val viewModel = this.viewModel.listViewModel as ListViewModel2<TestPayModel>
-        viewModel.action.onNext(RefreshEvents.REFRESH)
+        val viewModel = this.recyclerViewModel
+        viewModel.action.onNext(RefreshEvents)
 
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getSpanSizes(): Map<Int, Int> {
-        return mapOf(R.layout.item_test_pay to ResourceUtils.dp(1).toInt())
+    override fun getDecorationResources(): Map<Int, Int> {
+        return mapOf(R.layout.item_test_pay to ResourceUtils.dpToPx(1).toInt())
     }
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemView<*, *> {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemView<*, *> {
         return TestPayItemViewModel()
     }
 }

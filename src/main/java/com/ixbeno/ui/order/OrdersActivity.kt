@@ -6,12 +6,12 @@ import android.widget.TextView
 import com.adgvcxz.IEvent as AppEvent
 import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
-import com.adgvcxz.recyclerviewmodel.RefreshEvents
+import com.adgvcxz.bindTo
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
-import com.torririx.base.util.ex.showProgress
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -40,56 +40,57 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
      */
     private var title: String? = ResourceUtils.getString(R.string.my_orders)
 
-    override fun transformEvent(): Observable<AppEvent> {
+    private fun refreshEvents(): Observable<AppEvent> {
         return EventBus.toObservable(OrderChanged::class.java)
                 .flatMap {
                     // The items are read when each event arrives, so an empty list never matches a
                     // user and never triggers a refresh.
-                    val reItems = getReItems()
+                    val reItems = recyclerViewModel.currentModel().items.filterIsInstance<OrderItemModel>()
                     val it2 = reItems.map { it.item }
                     // refresh only when the changed order belongs to a listed user
                     if (it2.filterIsInstance<OrderItem>().map { it.userId }.contains(it.userId)) {
-                        RxUtils.just(RefreshEvents.refresh)
+                        RxUtils.just<AppEvent>(RefreshEvents)
                     } else {
                         Observable.empty()
                     }
                 }
     }
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemOrderView {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemOrderView {
         return ItemOrderView()
     }
 
     override fun createRequest() = OrderRequest()
 
-    override fun createItem(position: Int, model: Order): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(position: Int, model: Order): Observable<RecyclerItemViewModel<out RecyclerItem>> {
         return RxUtils.just(OrderItemModel(OrderItemFactory.create(model)))
     }
 
-    override fun getPageTitle(): String? {
+    override var pageTitle: String? get() {
         return title
     }
 
-    override fun setPageTitle(title: String?) {
+    set(title) {
         this.title = title
     }
 
-    override val layoutRes = R.layout.activity_orders
+    override val layoutId = R.layout.activity_orders
 
     override fun initBinding() {
         super.initBinding()
+        refreshEvents().bindTo(recyclerViewModel.action).addTo(disposables)
         // Every GoToCoinActivity event on the bus opens a CoinActivity while this subscription is
         // alive, and the subscription is disposed with the activity's disposables.
         EventBus.toObservable(GoToCoinActivity::class.java)
                 .subscribe {
                     Timber.e("go to coin activity")
-                    CoinActivity.start(this, it.targetCoin, it.needClose, it.orderId, it.route)
+                    CoinActivity.startForOrder(this, it.targetCoin, it.needClose, it.orderId, it.route)
                 }
                 .addTo(disposables)
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         findViewById<TextView>(ViewIds.babyTip).visibility = if (UserService.isTypeB()) View.VISIBLE else View.GONE
 
         // The result is not used here; passing true refreshes the companion list whenever the
@@ -105,8 +106,6 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
      */
     override fun onStop() {
         super.onStop()
-        recyclerViewModel.loader.refresh(true)
-                .showProgress()
-                .subscribe()
+        recyclerViewModel.action.onNext(RefreshEvents)
     }
 }

@@ -21,22 +21,21 @@ import com.torririx.base.util.ex.imagePermission
 import com.torririx.base.util.ex.just
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
-import com.ixbeno.Gson
+import com.ixbeno.gson
 import com.ixbeno.content.Response
 import com.ixbeno.content.request.Report
 import com.ixbeno.content.response.Success
-import com.ixbeno.network.AES
+import com.ixbeno.network.apiUrl
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.addHeaders
 import com.ixbeno.network.aes
-import com.ixbeno.network.gson
 import com.ixbeno.network.request.user.BlockUserRequest
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.common.ImageViewActivity
 import com.ixbeno.utils.DeleteImageEvent
-import com.ixbeno.utils.GlideBuilder
+import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ReportSuccessEvent
 import com.ixbeno.utils.TakePhotoHelper
 import com.ixbeno.utils.ex.UploadHelper
@@ -51,7 +50,7 @@ import kotlin.properties.Delegates
 
 class ReportActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(){
     override val layoutId: Int get() = R.layout.ac_report_moment
-    override val presenter = ActivityViewModel()
+    override val viewModel = ActivityViewModel()
 
     private val reportType: String by lazy{intent.getStringExtra("data") ?: ""}
     private val toUserId: String by lazy{intent.getStringExtra("data1") ?: ""}
@@ -100,7 +99,7 @@ class ReportActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(){
         }
     }
     private val reasons by lazy {
-        ResourceUtils.getArray(R.array.report_reason_server_arr)
+        ResourceUtils.getStringArray(R.array.report_reason_server_arr)
     }
 
     private val takePhotoHelper: TakePhotoHelper by lazy {
@@ -197,7 +196,7 @@ class ReportActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(){
     // Sends the encrypted request with the images as a multipart upload and decrypts the reply
     private fun uploadMapper(request: String, partName: String, model: Report) =
         Function<List<File>, ObservableSource<out Success>> { files ->
-            "https://cdn.example/public/api/app".httpUpload().apply {
+            apiUrl.httpUpload().apply {
                 add(InlineDataPart(request, "data"))
                 files.forEach {
                     add(FileDataPart(it, name = partName, filename = it.name, contentType = "image/png"))
@@ -207,13 +206,13 @@ class ReportActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(){
                 .flatMap { result ->
                     when (result) {
                         is Result.Success -> {
-                            val json = AES("AES_KEY_16_CHARS", "AES_IV_16_CHARS_").decrypt(result.value)
+                            val json = aes.decrypt(result.value)
                             Timber.e("${model.api_name} response  $json")
-                            val response = Gson.fromJson(json, Response::class.java)
+                            val response = gson.fromJson(json, Response::class.java)
 
                             if (response.code == "200") {
-                                val content = Gson.fromJson(Gson.toJsonTree(response.data), model.response())
-                                model.cache.write(Gson.toJson(content))
+                                val content = gson.fromJson(gson.toJsonTree(response.data), model.response())
+                                model.cache.write(gson.toJson(content))
                                 content.just()
                             } else {
                                 Timber.e(response.message)

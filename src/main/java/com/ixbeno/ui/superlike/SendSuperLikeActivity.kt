@@ -45,7 +45,7 @@ import com.ixbeno.utils.ex.updateMargin
 import com.ixbeno.utils.enums.MessagePermission
 import com.ixbeno.utils.rong.IMMessage
 import com.ixbeno.utils.rong.IMUtil
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import io.rong.message.TextMessage
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
@@ -106,12 +106,12 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         if (UserService.isVip()) {
             showBuySuperLikeDialog(this, disposables) {
                 updateSendText()
-                EventBus.send(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
+                EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
             }
         } else {
             showBuySuperLikeAndVipDialog(this, disposables) {
                 updateSendText()
-                EventBus.send(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
+                EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
             }
         }
     }
@@ -154,8 +154,8 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         }
         val glideBuilder = GlideBuilder(findViewById<ImageView>(ViewIds.avatar), avatar)
         glideBuilder.placeholder(R.mipmap.img_default_cougar_small_corner)
-        glideBuilder.roundedCorner(ResourceUtils.dpToPx(6))
-        glideBuilder.into()
+        glideBuilder.corner(ResourceUtils.dpToPx(6))
+        glideBuilder.load()
 
         send.setOnClickListener {
             FirebaseAnalytics.getInstance(appContext()).logEvent(AnalyticsEvents.clickSuperLikeSend(), null)
@@ -175,7 +175,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
             if (superLikeCount > 0) {
                 // Only a zero-length message is refused here. Whitespace-only text is sent.
                 if (findViewById<EditText>(ViewIds.content).text.isEmpty()) {
-                    EventBus.send(ShowFailedToast(ResourceUtils.getString(R.string.send_super_like_content_empty_toast)))
+                    EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.send_super_like_content_empty_toast)))
                     return@setOnClickListener
                 }
                 val strictMessagePermission = UserService.getStrictMessagePermission()
@@ -197,14 +197,14 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                                 // messages below are sent right after the animation starts, while
                                 // the input field still holds the text.
                                 showSuperLikeAnimation(this) {
-                                    EventBus.send(SuperLikeSentEvent(userId))
+                                    EventBus.post(SuperLikeSentEvent(userId))
                                     finish()
                                 }
                                 IMUtil.sendSuperLikeMessage(userId)
-                                IMMessage.instance.sendMessage(userId, TextMessage(findViewById<EditText>(ViewIds.content).text.toString()),
+                                IMMessage.sendMessage2(userId, TextMessage(findViewById<EditText>(ViewIds.content).text.toString()),
                                         findViewById<EditText>(ViewIds.content).text.toString())
                             }
-                    k.a(disposable, disposables)
+                    disposable.addTo(disposables)
                 }
             } else {
                 buySuperLike()
@@ -235,6 +235,6 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                         findViewById<FlexboxLayout>(ViewIds.recyclerView).addView(sampleView)
                     }
                 }
-        k.a(templatesDisposable, disposables)
+        templatesDisposable.addTo(disposables)
     }
 }

@@ -29,9 +29,10 @@ import com.ixbeno.utils.FinishEvent
 import com.ixbeno.utils.LanguageUtil
 import com.ixbeno.utils.ex.load
 import com.ixbeno.utils.ex.loading
+import com.ixbeno.utils.ex.showPremiumDialog
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
-import com.ixbeno.ymdFormatter
+import com.ixbeno.dateFormat
 import io.reactivex.Observable
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_beauty_verified.*
@@ -107,7 +108,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
     if (LanguageUtil.isCN) {
       // verify_time is in seconds; toLong() comes before the multiply so that 1,600,000,000 * 1000
       // does not overflow Int.
-      verifyText.text = String.format(R.string.verify_by_sudy_.string, ymdFormatter.format(beautyVerifyInfo.verify_time.toLong() * 1000))
+      verifyText.text = String.format(R.string.verify_by_sudy_.string, dateFormat.format(beautyVerifyInfo.verify_time.toLong() * 1000))
     } else {
       val months = resources.getStringArray(R.array.months_arr)
       val calendar = Calendar.getInstance()
@@ -213,8 +214,8 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
             AbandonBeautyChangeVerify().request()
                 .loading().catchError()
           }.map {
-            UserService.changeUser {
-              change_beauty_verify_state = "0"
+            UserService.changeUserWith {
+              it.change_beauty_verify_state = "0"
             }
             true
           }

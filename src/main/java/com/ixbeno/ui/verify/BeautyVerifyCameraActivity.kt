@@ -10,7 +10,7 @@ import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
-import com.ixbeno.Gson
+import com.ixbeno.gson
 import com.ixbeno.ViewIds
 import com.ixbeno.UserService
 import com.ixbeno.content.AnyResponse
@@ -87,7 +87,7 @@ class BeautyVerifyCameraActivity : BaseActivity<ActivityViewModel, ActivityPrese
             // file is lateinit, so this relies on upload being shown only after a capture has set
             // it.
             val d = request.upload("img[]", listOf(file)) {
-                val response = Gson.fromJson(it, AnyResponse::class.java)
+                val response = gson.fromJson(it, AnyResponse::class.java)
                 // Any code other than "200" throws, so the success block below never runs on a
                 // rejected upload.
                 if (response.code == "200") {
@@ -98,13 +98,13 @@ class BeautyVerifyCameraActivity : BaseActivity<ActivityViewModel, ActivityPrese
                 }
             }.loading().catchError().subscribe {
                     // Marks the same flow that chose the endpoint above as pending locally.
-                    UserService.changeUser {
+                    UserService.changeUserWith { it.run {
                         if (is_verify == "2") {
                             change_beauty_verify_state = "1"
                         } else {
                             is_verify = "1"
                         }
-                    }
+                    } }
                     PostVerify.post()
                     startActivity<BeautyVerifyPendingActivity>()
                     // Closing this screen keeps back navigation from returning to the camera.

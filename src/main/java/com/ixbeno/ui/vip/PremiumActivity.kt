@@ -10,8 +10,8 @@ import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.IView as d_2
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
-import com.torririx.base.util.ex.dpToPx
-import com.torririx.base.util.ex.getStatusBarHeight
+import com.torririx.base.util.ex.ResourceUtils
+import com.torririx.base.util.ex.statusBarHeight
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding2.view.clicks
 import com.sudy.cougar.R
@@ -71,7 +71,7 @@ class PremiumActivity : BaseListActivity<PremiumRecyclerViewModel>() {
      * This mapping must match the factory in initBinding. Any view model other than upgrade or
      * switch-extra gets a switch view.
      */
-    override fun createItemBinding(viewModel: h_2<out com.adgvcxz.h_2>): d_2<*, *> = when (viewModel) {
+    override fun generateItemView(viewModel: h_2<*>): d_2<*, *> = when (viewModel) {
         is ItemPremiumUpgradeViewModel -> ItemPremiumUpgradeView()
         is ItemPremiumSwitchExtraViewModel -> ItemPremiumSwitchExtraView()
         else -> ItemPremiumSwitchView()
@@ -82,6 +82,6 @@ class PremiumActivity : BaseListActivity<PremiumRecyclerViewModel>() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         findViewById<ImageView>(ViewIds.back).setOnClickListener { onBackPressed() }
         // keep the back button below the status bar
-        findViewById<ImageView>(ViewIds.back).updatePadding(top = dpToPx(16).toInt() + getStatusBarHeight())
+        findViewById<ImageView>(ViewIds.back).updatePadding(top = ResourceUtils.dpToPx(16).toInt() + statusBarHeight())
     }
 }

@@ -12,8 +12,8 @@ import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.dialog.runOrShowAuthorization
-import com.ixbeno.getAppId
-import com.ixbeno.getDateFormat
+import com.ixbeno.appId
+import com.ixbeno.dateFormat
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
@@ -30,9 +30,9 @@ class PremiumPendingActivity : BaseActivity<ActivityViewModel, ActivityPresenter
         // seconds, so it is multiplied by 1000 for the formatter.
         UserService.getUser()?.also {
             // vip_expiry_date is given in seconds
-            findViewById<TextView>(ViewIds.expiry).text = getString(R.string.renew_date) + " " + getDateFormat().format(it.vip_expiry_date.toLong() * 1000L)
+            findViewById<TextView>(ViewIds.expiry).text = getString(R.string.renew_date) + " " + dateFormat.format(it.vip_expiry_date.toLong() * 1000L)
         }
-        findViewById<TextView>(ViewIds.contactSudy).setOnClickListener { runOrShowAuthorization { IMUtil.startPrivateChat(this, getAppId(), "Cougar") } }
+        findViewById<TextView>(ViewIds.contactSudy).setOnClickListener { runOrShowAuthorization { IMUtil.startPrivateChat(this, appId, "Cougar") } }
         // Rewraps the layout's own text with an underline over its full length. SpannedString then
         // gives the view a fixed copy that the builder no longer changes.
         findViewById<TextView>(ViewIds.contactSudy).text = SpannableStringBuilder().apply {

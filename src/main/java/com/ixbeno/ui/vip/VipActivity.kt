@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.adgvcxz.addTo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.util.ex.string
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.stringArray
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
@@ -42,7 +42,7 @@ import kotlin.math.floor
 
 class VipActivity : EmptyActivity() {
 
-    override fun getLayoutId() = R.layout.activity_vip
+    override val layoutId = R.layout.activity_vip
 
     private val list by lazy {
         VipPriceRequest.planMap()
@@ -70,7 +70,7 @@ class VipActivity : EmptyActivity() {
         val description = ArrayList<String>()
         val background = ArrayList<Int>()
         if (UserService.isDaddy()) {
-            R.array.daddy_renew_arr.stringArr.forEach {
+            R.array.daddy_renew_arr.stringArray.forEach {
                 title.add(it)
             }
             //权益图
@@ -84,11 +84,11 @@ class VipActivity : EmptyActivity() {
             R.mipmap.bg_premium_video, R.mipmap.bg_premium_moments, R.mipmap.bg_premium_message,
             R.mipmap.bg_premium_visitors, R.mipmap.bg_premium_contact))
         //描述
-        R.array.daddy_premium_description_arr.stringArr.forEach {
+        R.array.daddy_premium_description_arr.stringArray.forEach {
             description.add(it)
         }
         } else {
-            R.array.baby_renew_arr.stringArr.forEach {
+            R.array.baby_renew_arr.stringArray.forEach {
                 title.add(it)
             }
             //权益图
@@ -102,7 +102,7 @@ class VipActivity : EmptyActivity() {
                 R.mipmap.bg_premium_video, R.mipmap.bg_premium_moments, R.mipmap.bg_premium_message,
                 R.mipmap.bg_premium_visitors, R.mipmap.bg_premium_contact))
             //描述
-            R.array.baby_premium_description_arr.stringArr.forEach {
+            R.array.baby_premium_description_arr.stringArray.forEach {
                 description.add(it)
             }
         }

@@ -36,9 +36,9 @@ class VipViewModel : l() {
      * The first list is built when the model is created, so a non-VIP user's Traceless flag is
      * cleared right then.
      */
-    private val model = i_2(generateList(), false)
+    private val list = i_2(generateList(), false)
 
-    override val initModel: i_2 get() = model
+    override val initModel: i_2 get() = list
 
     override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         // Each BecomeVip or BecomeVipFailure event rebuilds the whole item list, so it follows the
@@ -54,8 +54,8 @@ class VipViewModel : l() {
                 })
     }
 
-    private fun generateList(): MutableList<h_2<out com.adgvcxz.h_2>> {
-        val models = mutableListOf<h_2<out com.adgvcxz.h_2>>()
+    private fun generateList(): MutableList<h_2<out com.adgvcxz.IModel>> {
+        val models = mutableListOf<h_2<out com.adgvcxz.IModel>>()
         // With no signed-in user, the list stays empty.
         if (UserService.getUser() != null) {
             if (!UserService.isVip()) {

@@ -5,7 +5,7 @@ import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
 import com.torririx.base.util.ShowFailedToast
-import com.torririx.base.util.ex.asObservable
+import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toObservable
@@ -46,17 +46,17 @@ class WithdrawHistoryActivity : BaseRequestListActivity<Transaction>() {
                 }.addTo(disposables)
     }
 
-    override val defaultImageRes: Int
-        get() = R.mipmap.pic_withdrawcash_imgdefault
+    override fun getNoDataImageRes() =
+        R.mipmap.pic_withdrawcash_imgdefault
 
-    override fun createItemView(viewModel: h_2<out com.adgvcxz.h_2>) = ItemWithdrawView()
+    override fun createItemView(viewModel: h_2<out com.adgvcxz.IModel>) = ItemWithdrawView()
 
     override fun createRequest(): WithdrawHistoryRequest {
         return WithdrawHistoryRequest()
     }
 
-    override fun createItemObservable(position: Int, model: Transaction): Observable<h_2<out com.adgvcxz.h_2>> {
-        return WithdrawViewModel(model.toWithdrawModel()).asObservable()
+    override fun createItemViewModel(position: Int, model: Transaction): Observable<h_2<out com.adgvcxz.IModel>> {
+        return WithdrawViewModel(model.toWithdrawModel()).just()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

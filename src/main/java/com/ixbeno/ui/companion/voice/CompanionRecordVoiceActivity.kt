@@ -11,7 +11,10 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.touches
 import com.sudy.cougar.R
 import com.ixbeno.ui.base.BaseActivity
-import com.ixbeno.utils.AudioPlayerHelper
+import com.ixbeno.ui.profile.record.UploadRecordBinding
+import com.ixbeno.ui.profile.record.UploadRecordStatus
+import com.ixbeno.ui.profile.record.UploadRecordViewModel
+import com.ixbeno.utils.VoicePlayerManager
 import com.ixbeno.utils.ClickPlay
 import com.ixbeno.utils.SetLength
 import com.ixbeno.utils.SetMotionEventContext
@@ -20,10 +23,10 @@ import com.ixbeno.utils.SetVoicePath
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_companion_record_voice.*
 
-class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel, CompanionRecordVoiceComponent>() {
+class CompanionRecordVoiceActivity : BaseActivity<UploadRecordViewModel, UploadRecordBinding>() {
     override val layoutId = R.layout.activity_companion_record_voice
 
-    override val viewModel = CompanionRecordVoiceViewModel()
+    override val viewModel = UploadRecordViewModel(upload = false)
 
     override fun initBinding() {
         val url = intent.getStringExtra("data1")
@@ -63,7 +66,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
                 recordText.setTextColor(R.color.c85.color)
 
                 when (it) {
-                    CompanionRecordVoiceStatus.Playing -> {
+                    UploadRecordStatus.Playing -> {
                         soundView.start()
                     }
                     else -> {
@@ -80,7 +83,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
             .filter { !viewModel.currentModel().voiceFile.contains("http") }
             .subscribe {
                 when (it) {
-                    CompanionRecordVoiceStatus.Init -> {
+                    UploadRecordStatus.Init -> {
                         voiceText.visibility = View.VISIBLE
                         voiceLayout.visibility = View.INVISIBLE
                         recordLengthText.visibility = View.GONE
@@ -95,7 +98,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
                         // Nothing recorded yet, so there is no file to save.
                         save.isEnabled = false
                     }
-                    CompanionRecordVoiceStatus.Recording -> {
+                    UploadRecordStatus.Recording -> {
                         voiceText.visibility = View.INVISIBLE
                         voiceLayout.visibility = View.VISIBLE
                         recordLengthText.visibility = View.GONE
@@ -110,7 +113,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
                         recordText.text = R.string.hold_to_record.string
                         recordText.setTextColor(R.color.c6.color)
                     }
-                    CompanionRecordVoiceStatus.RecordCompleted -> {
+                    UploadRecordStatus.RecordCompleted -> {
                         voiceText.visibility = View.INVISIBLE
                         voiceLayout.visibility = View.VISIBLE
                         recordLengthText.visibility = View.VISIBLE
@@ -127,7 +130,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
                         // nothing to save.
                         save.isEnabled = url != viewModel.currentModel().voiceFile
                     }
-                    CompanionRecordVoiceStatus.Playing -> {
+                    UploadRecordStatus.Playing -> {
                         voiceText.visibility = View.INVISIBLE
                         voiceLayout.visibility = View.VISIBLE
                         recordLengthText.visibility = View.VISIBLE
@@ -179,7 +182,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
         }
     }
 
-    override fun setupToolbar(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         supportActionBar?.title = R.string.record_voice.string
     }
 
@@ -187,7 +190,7 @@ class CompanionRecordVoiceActivity : BaseActivity<CompanionRecordVoiceViewModel,
         // Releases the recorder and stops the shared player so audio does not keep running after
         // the screen is gone.
         super.onDestroy()
-        viewModel.recorder.onDestroy()
-        AudioPlayerHelper.stop()
+        viewModel.recorder.release()
+        VoicePlayerManager.stop()
     }
 }

@@ -23,18 +23,18 @@ class MomentsNewsActivity : BaseRequestListActivity<CommentsPushInfo>() {
     /**
      * Exactly one row per response item, whatever the position.
      */
-    override fun createViewModels(
+    override fun createItemViewModel(
         position: Int,
         model: CommentsPushInfo
-    ): io.reactivex.h_2<com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>> = just(MomentsNewsItemModel(model))
+    ): io.reactivex.Observable<com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>> = MomentsNewsItemModel(model).just()
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         supportActionBar?.title = ResourceUtils.getString(R.string.moments_news)
     }
 
     override fun createItemView(
-        viewModel: com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>
-    ): com.adgvcxz.recyclerviewmodel.d_2<*, *> = ItemMomentsNewsView()
+        viewModel: com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>
+    ): com.adgvcxz.recyclerviewmodel.IView<*, *> = ItemMomentsNewsView()
 
 }

@@ -50,9 +50,9 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
             getString(R.string.number_people_have_viewed_you, it.toInt())
     }
 
-    override fun createViewModels(
+    override fun createItemViewModel(
         position: Int, model: VisitorUser
-    ): io.reactivex.h_2<com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>> = just(model.viewModel())
+    ): io.reactivex.Observable<com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>> = model.viewModel().just()
 
     override fun initBinding() {
         super.initBinding()
@@ -99,24 +99,24 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
 
     }
 
-    override fun getLayoutSpans(): Map<Int, Int> {
+    override fun getDecorationResources(): Map<Int, Int> {
         // item_simple_user rows span half of getWidth(1), truncated to Int; for example, 5 gives
         // 2.
-        return mapOf(Pair(R.layout.item_simple_user, (ResourceUtils.getWidth(1) / 2).toInt()))
+        return mapOf(Pair(R.layout.item_simple_user, (ResourceUtils.dpToPx(1) / 2).toInt()))
     }
 
     override fun createItemView(
-        viewModel: com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>
-    ): com.adgvcxz.recyclerviewmodel.d_2<*, *> =
+        viewModel: com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>
+    ): com.adgvcxz.recyclerviewmodel.IView<*, *> =
         ItemSimpleUserView()
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         supportActionBar?.title = ResourceUtils.getString(R.string.visitors)
         findViewById<TextView>(ViewIds.upgrade).visibility =
             if (!UserService.isVip()) View.VISIBLE else View.GONE
         // Non-VIP users get neither pull-to-refresh nor scrolling.
-        getRefreshLayout()?.isEnabled = UserService.isVip()
+        refreshLayout?.isEnabled = UserService.isVip()
         canScroll = UserService.isVip()
         findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
             PremiumDialogs.show(
@@ -140,7 +140,7 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
         findViewById<LinearLayout>(ViewIds.upgradeLayout).setOnClickListener { }
     }
 
-    override fun getEmptyTextResId(): Int = R.string.the_one_who_visited_you_will_be_displayed_here
+    override fun getNoDataTextRes(): Int = R.string.the_one_who_visited_you_will_be_displayed_here
 
-    override fun getEmptyImageResId(): Int = R.mipmap.ic_visitor_no_data
+    override fun getNoDataImageRes(): Int = R.mipmap.ic_visitor_no_data
 }

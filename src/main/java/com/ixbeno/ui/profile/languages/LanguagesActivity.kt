@@ -30,7 +30,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
     override val layoutId: Int = R.layout.activity_languages
     private var _presenter: ActivityViewModel = ActivityViewModel()
-    override val presenter: ActivityViewModel
+    override val viewModel: ActivityViewModel
         get() = _presenter
 
     /**
@@ -42,7 +42,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
      */
     private val allowEmpty by lazy { intent.getBooleanExtra("data2", true) }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Comma-separated preselected languages. Empty pieces are dropped, so a missing or empty
         // extra starts with none selected. Each entry must be a languages_arr item, or the lookup
         // in Done fails.
@@ -53,11 +53,11 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
         }
         val adapter = LanguageAdapter(list)
         findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.mipmap.ic_editprofile_back)
-        supportActionBar?.u(R.string.languages)
+        supportActionBar?.setTitle(R.string.languages)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
             ChipsLayoutManager
-                .J(this)
-                .apply { b(1) }.a()
+                .newBuilder(this)
+                .apply { setOrientation(1) }.build()
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
 
@@ -76,11 +76,11 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
             adapter.arr.subList(0, adapter.selectedCount)
                 .map {
                     Translator.translatedLanguages()[
-                        stringArray(R.array.languages_arr).indexOf(it)]
+                        R.array.languages_arr.stringArray.indexOf(it)]
                 }.joinToString(",") { it }
         // With nothing selected and allowEmpty false, nothing is posted and the screen stays open.
         return if (adapter.selectedCount != 0 || allowEmpty) {
-            post(LanguageChanged(languages))
+            LanguageChanged(languages).post()
             finish()
             super.onOptionsItemSelected(item)
         }else{
@@ -123,7 +123,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
         init {
             val currentLocale = app().resources.configuration.locale
-            val allLanguages = stringArray(R.array.languages_arr)
+            val allLanguages = R.array.languages_arr.stringArray
             app().resources.let { LanguageUtil.applyLocale(it, currentLocale) }
             selectedCount = languages.size
             languages.let { selected ->
@@ -156,7 +156,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                             --selectedCount
                         }
                         itemView.findViewById<TextView>(ViewIds.language)
-                            .setTextColor(color(R.color.c4))
+                            .setTextColor(R.color.c4.color)
                     } else {
                         itemView.findViewById<TextView>(ViewIds.language).text = Translator.translate(arr[position - 1])
                         itemView.findViewById<ImageView>(ViewIds.delete).visibility = View.INVISIBLE
@@ -178,7 +178,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                             }
                         }
                         itemView.findViewById<TextView>(ViewIds.language)
-                            .setTextColor(color(R.color.c8))
+                            .setTextColor(R.color.c8.color)
                     }
                 }
             }
@@ -196,7 +196,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                         false
                     ).apply {
                         layoutParams.apply {
-                            this.height = dp(56).toInt()
+                            this.height = 56.dp.toInt()
                         }
                         // Reassigning layoutParams makes the view apply the changed height.
                         layoutParams = layoutParams
@@ -213,7 +213,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                         false
                     ).apply {
                         layoutParams.apply {
-                            this.height = dp(24).toInt()
+                            this.height = 24.dp.toInt()
                         }
                         layoutParams = layoutParams
                     }.let {

@@ -14,7 +14,7 @@ import com.jakewharton.rxbinding3.view.touches
 import com.sudy.cougar.R
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.dialog.dialogPN
-import com.ixbeno.utils.AudioPlayerHelper
+import com.ixbeno.utils.VoicePlayerManager
 import com.ixbeno.utils.ClickDelete
 import com.ixbeno.utils.SetLength
 import com.ixbeno.utils.SetMotionEventContext
@@ -213,13 +213,13 @@ class UploadRecordActivity : BaseActivity<UploadRecordViewModel, UploadRecordBin
         }
     }
 
-    override fun setupTitle(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         supportActionBar?.run {
             title = R.string.recording.string
         }
     }
 
-    override fun layoutId(): Int = R.layout.activity_upload_record
+    override val layoutId: Int = R.layout.activity_upload_record
 
     override val viewModel: UploadRecordViewModel = UploadRecordViewModel()
 
@@ -247,7 +247,7 @@ class UploadRecordActivity : BaseActivity<UploadRecordViewModel, UploadRecordBin
         super.onDestroy()
         // The recorder is released and the statically called player is stopped, so neither keeps
         // running after the screen is gone.
-        viewModel.recorder().release()
-        AudioPlayerHelper.stop()
+        viewModel.recorder.release()
+        VoicePlayerManager.stop()
     }
 }

@@ -1,0 +1,46 @@
+package com.ixbeno.ui.me
+
+import com.adgvcxz.AFViewModel
+import com.adgvcxz.IEvent
+import com.adgvcxz.IMutation
+import com.ixbeno.content.request.UpdateInfo
+import com.ixbeno.dateFormat
+import com.ixbeno.utils.LanguageChanged
+import com.ixbeno.utils.SaveDescriptionEvent
+import com.ixbeno.utils.SaveGreetingEvent
+import com.ixbeno.utils.SaveIdealDateEvent
+import com.ixbeno.utils.SaveNameEvent
+import com.ixbeno.utils.SetOccupation
+import com.torririx.base.util.ex.toObservable
+import io.reactivex.Observable
+import java.util.Calendar
+
+/** The birthday picked in the edit screen's date dialog. */
+class SetBirthday(val date: Calendar) : IEvent, IMutation
+
+/**
+ * The own profile being edited: the edit screen's pickers and the text editors (their results come
+ * over the bus) change a copy; EditProfileActivity saves it when it differs from the start.
+ */
+class ProfileViewModel(override val initModel: UpdateInfo) : AFViewModel<UpdateInfo>() {
+
+    override fun mutate(event: IEvent): Observable<IMutation> =
+        if (event is IMutation) Observable.just(event) else Observable.empty()
+
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> = Observable.mergeArray(
+        mutation, SaveNameEvent::class.java.toObservable(), SaveGreetingEvent::class.java.toObservable(),
+        SaveDescriptionEvent::class.java.toObservable(), SaveIdealDateEvent::class.java.toObservable(),
+        SetOccupation::class.java.toObservable(), LanguageChanged::class.java.toObservable()
+    )
+
+    override fun reduce(model: UpdateInfo, mutation: IMutation): UpdateInfo = when (mutation) {
+        is SetBirthday -> model.copy(birthday = dateFormat.format(mutation.date.time))
+        is SaveNameEvent -> model.copy(realname = mutation.text)
+        is SaveGreetingEvent -> model.copy(greeting_words = mutation.text)
+        is SaveDescriptionEvent -> model.copy(signature = mutation.text)
+        is SaveIdealDateEvent -> model.copy(ideal_date = mutation.text)
+        is SetOccupation -> model.copy(occupation = mutation.occupation)
+        is LanguageChanged -> model.copy(language = mutation.languages)
+        else -> model
+    }
+}
