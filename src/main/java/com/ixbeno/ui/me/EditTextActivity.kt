@@ -50,14 +50,14 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.name))
+                supportActionBar?.title = ResourceUtils.getString(R.string.name)
             }
             "account" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.account_no))
+                supportActionBar?.title = ResourceUtils.getString(R.string.account_no)
                 findViewById<EditText>(ViewIds.editText).inputType = InputType.TYPE_CLASS_NUMBER
             }
             "bank" -> {
@@ -65,21 +65,21 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.bank))
+                supportActionBar?.title = ResourceUtils.getString(R.string.bank)
             }
             "occupation" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.occupation))
+                supportActionBar?.title = ResourceUtils.getString(R.string.occupation)
             }
             "amounts" -> {
                 findViewById<EditText>(ViewIds.editText).setSingleLine(true)
                 maxLength = -1
                 maxLengthResId = -1
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.amounts))
+                supportActionBar?.title = ResourceUtils.getString(R.string.amounts)
                 findViewById<EditText>(ViewIds.editText).inputType = InputType.TYPE_CLASS_NUMBER
             }
             "greeting" -> {
@@ -87,7 +87,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 40
                 maxLengthResId = R.string._40_characters_limited
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.greeting_words))
+                supportActionBar?.title = ResourceUtils.getString(R.string.greeting_words)
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
             "description" -> {
@@ -95,7 +95,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 1000
                 maxLengthResId = R.string._1000_characters_limited
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.self_description))
+                supportActionBar?.title = ResourceUtils.getString(R.string.self_description)
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
             "idealDate" -> {
@@ -103,7 +103,7 @@ class EditTextActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 maxLength = 40
                 maxLengthResId = R.string._40_characters_limited
 
-                supportActionBar?.title = (ResourceUtils.getString(R.string.my_ideal_first_date))
+                supportActionBar?.title = ResourceUtils.getString(R.string.my_ideal_first_date)
                 findViewById<EditText>(ViewIds.editText).setLines(5)
             }
         }
