@@ -56,17 +56,17 @@ class SudyApplication : BaseApplication() {
                     "2" -> it.postStick()
                 }
             }.addTo(disposables)
-            ImagePicker.instance.setPrimaryColor(ContextCompat.getColor(this, R.color.c4))
-            ImagePicker.instance.setBackgroundColor(ContextCompat.getColor(this, R.color.c3))
-            ImagePicker.instance.setAccentColor(ContextCompat.getColor(this, R.color.c1))
-            ImagePicker.instance.setNavBarColor(ContextCompat.getColor(this, R.color.c1))
+            ImagePicker.primaryColor = ContextCompat.getColor(this, R.color.c4)
+            ImagePicker.backgroundColor = ContextCompat.getColor(this, R.color.c3)
+            ImagePicker.accentColor = ContextCompat.getColor(this, R.color.c1)
+            ImagePicker.navBarColor = ContextCompat.getColor(this, R.color.c1)
             // This authority must match the FileProvider declared for the app, or shared image
             // URIs cannot be created.
-            ImagePicker.instance.setFileProviderAuthority("com.sudy.cougar.FileProvider")
-            ImagePicker.instance.setImageLoader { view, path -> GlideBuilder(view, path).load() }
+            ImagePicker.fileProviderAuthority = "com.sudy.cougar.FileProvider"
+            ImagePicker.imageLoader = { view, path, _, _, _, _ -> GlideBuilder(view, path).load() }
             // Unlike the calls above, this one resolves the color through the color extension.
-            ImagePicker.instance.setSelectedColor(R.color.c55.color)
-            ImagePicker.instance.setApplication(app())
+            ImagePicker.selectedColor = R.color.c55.color
+            ImagePicker.application = app()
 
             SugarRequest.requestList()
                     .subscribe()

@@ -414,7 +414,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     val permission = MessageManager.checkPermission2(userId) { false }.permission
                     if (permission != null) {
                         checkPermission(permission, 1) {
-                            IMUtil.startPrivate(this@UserProfileActivity, userId, model.first.realname)
+                            IMUtil.startPrivateChat(this@UserProfileActivity, userId, model.first.realname)
                         }
                     }
                 }

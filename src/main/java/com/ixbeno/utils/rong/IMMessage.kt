@@ -27,7 +27,7 @@ import com.ixbeno.utils.LocationMessageSelected
 import com.ixbeno.utils.ex.app
 import com.ixbeno.utils.ex.isMomentsTarget
 import com.ixbeno.utils.ex.isPinnedTarget
-import com.ixbeno.utils.ex.purchasePremium
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.location.LocationHelper
 import io.rong.imkit.RongContext
 import io.rong.imkit.RongIM
@@ -126,7 +126,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
 
             is TextMessage -> {
                 if (msgContent.extra == "need_renew_premium") {
-                    (context as? Activity)?.purchasePremium()
+                    PremiumDialogs.showPremiumDialog(context)
                 }
             }
 
@@ -134,7 +134,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                 val extra = msgContent.extra
                 if (extra.contains("send_sugar")) {
                     val rich = gson.fromJson(extra, SendSugarRich::class.java)
-                    SugarInfoDialog.show(context, rich.sugar_id)
+                    SugarInfoDialog.showSugarInfo(context, rich.sugar_id)
                     return true
                 }
 
@@ -151,7 +151,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                             }
                         }
                         "need_renew_premium" -> {
-                            (context as? Activity)?.purchasePremium()
+                            PremiumDialogs.showPremiumDialog(context)
                         }
                     }
 

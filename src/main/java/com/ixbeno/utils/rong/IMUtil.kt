@@ -204,12 +204,12 @@ object IMUtil : RongIM.UserInfoProvider {
         }
     }
 
-    fun startPrivate(
+    fun startPrivateChat(
         context: Context,
         userId: String,
         displayName: String? = null
     ) {
-        runOrShowAuthorization(context) {
+        context.runOrShowAuthorization {
             RongIM.getInstance().startPrivateChat(context, userId, displayName)
         }
     }
