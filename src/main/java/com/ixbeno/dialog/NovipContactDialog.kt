@@ -18,7 +18,7 @@ import com.ixbeno.network.request.contact.GetContactInfoRequest
 import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.utils.AdManager
 import com.ixbeno.utils.CoinManager
-import com.ixbeno.utils.ShowAdEvents
+import com.ixbeno.utils.RequestContactByAds
 import com.ixbeno.utils.ShowContactInfoDialog
 import com.ixbeno.utils.buyMessageContactSuccess
 import com.ixbeno.utils.buyProfileContactSuccess
@@ -159,7 +159,7 @@ class NovipContactDialog(private val context_: Context,
                             // The dialog is dismissed only from the ad callback, after SHOW_AD has
                             // been posted.
                             AdManager.showAd(context_, true) {
-                                ShowAdEvents.SHOW_AD.post()
+                                RequestContactByAds.post()
                                 dismiss()
                             }
                         }

@@ -64,7 +64,7 @@ import com.ixbeno.utils.InviteUserToVerify
 import com.ixbeno.utils.MessageManager
 import com.ixbeno.utils.OrderManager
 import com.ixbeno.utils.ProfileShowAnim
-import com.ixbeno.utils.RequestContact
+import com.ixbeno.utils.ContactRequestEvent
 import com.ixbeno.utils.RequestContactByAds
 import com.ixbeno.utils.RequestSudyDetailFailed
 import com.ixbeno.utils.SetBoolean
@@ -487,7 +487,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
             }
         }.addTo(disposables)
 
-        RequestContact::class.java.toObservable()
+        ContactRequestEvent::class.java.toObservable()
             .filter { ::model.isInitialized }
             .flatMap { request ->
                 GetContactInfoRequest(this, userId, request.coins).request().loading(150)

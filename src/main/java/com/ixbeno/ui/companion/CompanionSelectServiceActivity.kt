@@ -14,7 +14,7 @@ import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.ui.base.BaseActivity
-import com.ixbeno.utils.ServiceAction
+import com.ixbeno.utils.Init
 import com.ixbeno.utils.SetService
 import kotlinx.android.synthetic.main.activity_companion_select_service.*
 import kotlinx.android.synthetic.main.item_companion_service.view.*
@@ -45,7 +45,7 @@ class CompanionSelectServiceActivity : BaseActivity<ServiceViewModel, ServiceMod
     }
 
     override fun initBinding() {
-        viewModel.action.onNext(ServiceAction.Init)
+        viewModel.action.onNext(Init)
         viewModel.toBind(disposables) {
             add({ text }, {
                 if (isEmpty()) {

@@ -13,7 +13,7 @@ import com.ixbeno.dialog.showTipWithImageDialog
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.companion.voice.CompanionRecordVoiceActivity
 import com.ixbeno.utils.Init
-import com.ixbeno.utils.SaveInfo
+import com.ixbeno.utils.SaveInfoAction
 import kotlinx.android.synthetic.main.activity_submit_companion.*
 import org.jetbrains.anko.startActivity
 
@@ -130,7 +130,7 @@ class CompanionSubmitActivity :
         }
 
         submit.setOnClickListener {
-            // The checked flags mirror the section bindings above, so a click only sends SaveInfo
+            // The checked flags mirror the section bindings above, so a click only sends SaveInfoAction
             // when every section is complete.
             if (voice.isChecked &&
                 contact.isChecked &&
@@ -138,7 +138,7 @@ class CompanionSubmitActivity :
                 time.isChecked &&
                 language.isChecked
             ) {
-                viewModel.action.onNext(SaveInfo)
+                viewModel.action.onNext(SaveInfoAction)
             }
         }
 

@@ -11,7 +11,7 @@ import com.ixbeno.parameters
 import com.ixbeno.utils.AddContactInfoEvent
 import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.Init
-import com.ixbeno.utils.SaveInfo
+import com.ixbeno.utils.SaveInfoAction
 import com.ixbeno.utils.SetService
 import com.ixbeno.utils.SetSkills
 import com.ixbeno.utils.SetVoice
@@ -47,7 +47,7 @@ data class CompanionSubmitModel(
 
 /**
  * Init loads the form last sent (kept on the device) or what the profile shows; the other screens
- * fill its sections over the bus; SaveInfo sends it for review.
+ * fill its sections over the bus; SaveInfoAction sends it for review.
  */
 class CompanionSubmitViewModel : AFViewModel<CompanionSubmitModel>() {
 
@@ -74,7 +74,7 @@ class CompanionSubmitViewModel : AFViewModel<CompanionSubmitModel>() {
             cacheModel = form.copy()
             Loaded(form.copy(finish = parameters.companion_is_close == "1"))
         }
-        is SaveInfo -> currentModel().copy().let { form ->
+        is SaveInfoAction -> currentModel().copy().let { form ->
             val request = SubmitCompanion(form.voiceLength.toString(), form.contactType, form.contactContent,
                 form.services.joinToString(","), form.startTime.toString(), form.endTime.toString(), form.timezone,
                 if (form.pauseService) "1" else "0", form.languages, form.occupation)

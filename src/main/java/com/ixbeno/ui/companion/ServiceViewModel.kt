@@ -6,7 +6,7 @@ import com.adgvcxz.IModel
 import com.adgvcxz.IMutation
 import com.ixbeno.content.response.Service
 import com.ixbeno.network.request.ServicePriceRequest
-import com.ixbeno.utils.ServiceAction
+import com.ixbeno.utils.Init
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
@@ -15,7 +15,7 @@ import io.reactivex.Observable
 /** The prices a companion can offer, by kind; `checked` marks the chosen ones. */
 class ServiceModel(var text: List<Service> = emptyList(), var voice: List<Service> = emptyList(), var video: List<Service> = emptyList()) : IModel
 
-/** Loads the prices (ServiceAction.Init), then follows the choices made on the screen (CheckPrice, UnselectService). */
+/** Loads the prices (Init), then follows the choices made on the screen (CheckPrice, UnselectService). */
 class ServiceViewModel : AFViewModel<ServiceModel>() {
 
     override val initModel = ServiceModel()
@@ -23,7 +23,7 @@ class ServiceViewModel : AFViewModel<ServiceModel>() {
     private class Prices(val list: List<Service>) : IMutation
 
     override fun mutate(event: IEvent): Observable<IMutation> =
-        if (event is ServiceAction.Init) ServicePriceRequest().requestList(true).catchError()
+        if (event is Init) ServicePriceRequest().requestList(true).catchError()
             .map<IMutation> { Prices(it) }.doOnComplete { CompanionVoiceEvent.post() }
         else Observable.empty()
 

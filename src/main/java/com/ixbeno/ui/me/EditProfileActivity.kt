@@ -44,8 +44,8 @@ import com.ixbeno.ui.contact.ContactInfoActivity
 import com.ixbeno.ui.contact.SelectContactActivity
 import com.ixbeno.ui.profile.languages.LanguagesActivity
 import com.ixbeno.ui.profile.record.UploadRecordActivity
-import com.ixbeno.utils.AddContactInfo
-import com.ixbeno.utils.AddQuestionSuccess
+import com.ixbeno.utils.AddContactInfoEvent
+import com.ixbeno.utils.AddQuestionEvent
 import com.ixbeno.utils.CertifiedByServer
 import com.ixbeno.utils.EditUnavaibleProfile
 import com.ixbeno.utils.ProfileZHUtil
@@ -274,7 +274,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             voiceText.setTextColor(R.color.c4.color)
         }
 
-        AddContactInfo::class.java.toObservable()
+        AddContactInfoEvent::class.java.toObservable()
                 .subscribe {
                     // All icons are hidden first so that icons from a previous list don't stay
                     // visible.
@@ -290,7 +290,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                     }
                 }
                 .addTo(disposables)
-        AddQuestionSuccess::class.java.toObservable()
+        AddQuestionEvent::class.java.toObservable()
                 .subscribe {
                     // Replaces the list rather than mutating it, which keeps the observable
                     // delegate firing.

@@ -42,7 +42,7 @@ import com.ixbeno.utils.PostMoments
 import com.ixbeno.utils.RecordVideo
 import com.ixbeno.utils.TakePhotoHelper
 import com.ixbeno.utils.UserDetailRepository
-import com.ixbeno.utils.UserUpdated
+import com.ixbeno.utils.UserUpdatedEvent
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.loading
 import java.io.File
@@ -331,7 +331,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
           if (mMoment) {
             PostMoments.post()
           } else {
-            UserUpdated(UserService.getUser()!!).post()
+            UserUpdatedEvent(UserService.getUser()!!).post()
           }
         }
         .addTo(disposables)
@@ -557,7 +557,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
   private fun updateUser() {
     val user = UserService.getUser()
     if (user != null) {
-      UserUpdated(user).post()
+      UserUpdatedEvent(user).post()
       UserService.update(user)
     }
   }

@@ -43,7 +43,7 @@ import com.ixbeno.ui.vip.PremiumPendingActivity
 import com.ixbeno.ui.withdraw.WithdrawHistoryActivity
 import com.ixbeno.utils.PopularityManager
 import com.ixbeno.utils.PopularityScoreEvent
-import com.ixbeno.utils.ServiceAction
+import com.ixbeno.utils.Init
 import com.ixbeno.utils.VisibleAction
 import com.ixbeno.utils.enums.VerifyType
 import com.ixbeno.utils.ex.load
@@ -260,7 +260,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
 
         // The service action asks for the first load. Later refreshes come from the visible action
         // sent when the fragment is shown again.
-        viewModel.action.onNext(ServiceAction)
+        viewModel.action.onNext(Init)
 
         // Every popularity score event redraws the level. The subscription is held in disposables,
         // so it ends when they are disposed.

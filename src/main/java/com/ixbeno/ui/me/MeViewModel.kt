@@ -6,7 +6,7 @@ import com.adgvcxz.IModel
 import com.adgvcxz.IMutation
 import com.ixbeno.UserService
 import com.ixbeno.parameters
-import com.ixbeno.utils.ServiceAction
+import com.ixbeno.utils.Init
 import com.ixbeno.utils.VisibleAction
 import com.ixbeno.utils.enums.VerifyType
 import com.sudy.cougar.R
@@ -29,7 +29,7 @@ class MeState(
     var companionType: String = ""
 ) : IModel
 
-/** Reads the signed-in user again when the tab is set up (ServiceAction) or shown again (VisibleAction). */
+/** Reads the signed-in user again when the tab is set up (Init) or shown again (VisibleAction). */
 class MeViewModel : AFViewModel<MeState>() {
 
     override val initModel = MeState()
@@ -37,7 +37,7 @@ class MeViewModel : AFViewModel<MeState>() {
     private object Reload : IMutation
 
     override fun mutate(event: IEvent): Observable<IMutation> =
-        if (event is ServiceAction || event is VisibleAction) Observable.just(Reload) else Observable.empty()
+        if (event is Init || event is VisibleAction) Observable.just(Reload) else Observable.empty()
 
     override fun reduce(model: MeState, mutation: IMutation): MeState {
         val user = UserService.getUser()

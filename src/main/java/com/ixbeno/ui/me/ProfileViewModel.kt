@@ -5,7 +5,7 @@ import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation
 import com.ixbeno.content.request.UpdateInfo
 import com.ixbeno.dateFormat
-import com.ixbeno.utils.LanguageChanged
+import com.ixbeno.utils.SetLanguage
 import com.ixbeno.utils.SaveDescriptionEvent
 import com.ixbeno.utils.SaveGreetingEvent
 import com.ixbeno.utils.SaveIdealDateEvent
@@ -30,7 +30,7 @@ class ProfileViewModel(override val initModel: UpdateInfo) : AFViewModel<UpdateI
     override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> = Observable.mergeArray(
         mutation, SaveNameEvent::class.java.toObservable(), SaveGreetingEvent::class.java.toObservable(),
         SaveDescriptionEvent::class.java.toObservable(), SaveIdealDateEvent::class.java.toObservable(),
-        SetOccupation::class.java.toObservable(), LanguageChanged::class.java.toObservable()
+        SetOccupation::class.java.toObservable(), SetLanguage::class.java.toObservable()
     )
 
     override fun reduce(model: UpdateInfo, mutation: IMutation): UpdateInfo = when (mutation) {
@@ -40,7 +40,7 @@ class ProfileViewModel(override val initModel: UpdateInfo) : AFViewModel<UpdateI
         is SaveDescriptionEvent -> model.copy(signature = mutation.text)
         is SaveIdealDateEvent -> model.copy(ideal_date = mutation.text)
         is SetOccupation -> model.copy(occupation = mutation.occupation)
-        is LanguageChanged -> model.copy(language = mutation.languages)
+        is SetLanguage -> model.copy(language = mutation.language)
         else -> model
     }
 }

@@ -33,7 +33,7 @@ import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.utils.AnalyticsEvents
-import com.ixbeno.utils.SuperLikeSentEvent
+import com.ixbeno.utils.SuperLikeSuccess
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.InputLengthFilter
 import com.ixbeno.utils.ex.PremiumDialogs
@@ -197,7 +197,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                                 // messages below are sent right after the animation starts, while
                                 // the input field still holds the text.
                                 showSuperLikeAnimation(this) {
-                                    EventBus.post(SuperLikeSentEvent(userId))
+                                    EventBus.post(SuperLikeSuccess(userId))
                                     finish()
                                 }
                                 IMUtil.sendSuperLikeMessage(userId)

@@ -21,7 +21,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
-import com.ixbeno.utils.LanguageChanged
+import com.ixbeno.utils.SetLanguage
 import com.ixbeno.utils.LanguageUtil
 import com.ixbeno.utils.Translator
 import com.ixbeno.utils.ex.app
@@ -80,7 +80,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 }.joinToString(",") { it }
         // With nothing selected and allowEmpty false, nothing is posted and the screen stays open.
         return if (adapter.selectedCount != 0 || allowEmpty) {
-            LanguageChanged(languages).post()
+            SetLanguage(languages).post()
             finish()
             super.onOptionsItemSelected(item)
         }else{
