@@ -55,9 +55,9 @@ class TapItListRequest(
             // exists.
             var realStatus = value
             if (value == 2) {
-                if (UserService.instance.isVip) {//会员, 无需广告计数
+                if (UserService.isVip()) {//会员, 无需广告计数
                 } else {
-                    val temp = UserService.instance.prefs
+                    val temp = UserService.getPrefs()
                         ?.getString2("tapitAds", "${System.currentTimeMillis()},0")
                         ?.split(",")
                     val adDate = temp?.get(0)?.toLong()
@@ -93,12 +93,12 @@ class TapItListRequest(
                     Locale.US
                 ).format(lastDate)
             ) {
-                UserService.instance.prefs?.edit2(true) {
+                UserService.getPrefs()?.edit2(true) {
                     putInt("tapitRound", 0)
                 }
                 return 0
             } else {
-                return UserService.instance.prefs?.getInt2("tapitRound", 0) ?: 0
+                return UserService.getPrefs()?.getInt2("tapitRound", 0) ?: 0
             }
         }
         private set
@@ -107,7 +107,7 @@ class TapItListRequest(
         get() {
             // The value is always read back from "tapitDate" in prefs, so only saveDate's prefs
             // write affects later reads.
-            return UserService.instance.prefs?.getLong2("tapitDate", 0) ?: 0
+            return UserService.getPrefs()?.getLong2("tapitDate", 0) ?: 0
         }
         private set
 
@@ -118,7 +118,7 @@ class TapItListRequest(
     override fun getCache() = cache
 
     // 从未请求过时, 跳过个人信息完善环节
-    private var ignoreComplete = !(UserService.instance.prefs?.getBoolean2("hasRequestTapit", false)
+    private var ignoreComplete = !(UserService.getPrefs()?.getBoolean2("hasRequestTapit", false)
         ?: false)
 
     init {
@@ -126,7 +126,7 @@ class TapItListRequest(
     }
 
     override fun requestList2(refresh: Boolean?): Observable<List<TapitUser>> {
-        if (UserService.instance.user == null) return Observable.empty()
+        if (UserService.getUser() == null) return Observable.empty()
         Timber.e("request $round ${cache.isNotEmpty()}  ${cache.size}  $tapitCountPerTime")
         // After at least one round, a cache smaller than one full batch is treated as the pool
         // being used up.
@@ -156,7 +156,7 @@ class TapItListRequest(
         }
         loading = false
         status = 1
-        model.type = UserService.instance.user?.type ?: ""
+        model.type = UserService.getUser()?.type ?: ""
         return model.requestList {
             parseList(it)
         }
@@ -176,13 +176,13 @@ class TapItListRequest(
             .catchError(true)
             .doOnNext {
                 ignoreComplete = false
-                UserService.instance.prefs?.edit2(true) {
+                UserService.getPrefs()?.edit2(true) {
                     putBoolean("hasRequestTapit", true)
                 }
-                UserService.instance.requestStateInfo()
+                UserService.requestStateInfo()
                     .catchError(false)
                     .subscribe()
-                    .addTo(UserService.instance.disposables)
+                    .addTo(UserService.disposables)
                 saveCache(it)
                 // Only a successful response uses up a round. An empty list then overrides status
                 // 0 with 2.
@@ -231,7 +231,7 @@ class TapItListRequest(
 
     // The cache drops the user at once, without waiting for the like request to finish.
     fun likeUser(id: String, isLike: Boolean) {
-        if (UserService.instance.user == null) return
+        if (UserService.getUser() == null) return
         if (isLike) {
             LikeUser(id, "1")
         } else {
@@ -241,7 +241,7 @@ class TapItListRequest(
         }
             .catchError(false)
             .subscribe()
-            .addTo(UserService.instance.disposables)
+            .addTo(UserService.disposables)
         saveCache(cache.filter {
             id != it.user_id
         })
@@ -284,7 +284,7 @@ class TapItListRequest(
 
     val adCount: Int
         get() {
-            val temp = UserService.instance.prefs
+            val temp = UserService.getPrefs()
                 ?.getString2("tapitAds", "${System.currentTimeMillis()},0")
                 ?.split(",")?.get(1)
             if (temp.isNullOrEmpty()) return 0
@@ -294,9 +294,9 @@ class TapItListRequest(
     // Example: a base of 3 rounds plus 2 ads watched allows 5 rounds.
     val maxCount: Int
         get() {
-            val count = if (UserService.instance.isVip) {
+            val count = if (UserService.isVip()) {
                 tapitSkimThroughTimesVip
-            } else if (UserService.instance.isCertified) {
+            } else if (UserService.isCertified()) {
                 tapitSkimThroughTimesOld
             } else {
                 tapitSkimThroughTimesNew
@@ -307,7 +307,7 @@ class TapItListRequest(
     // This rewrites the stored date to now and adds one to the existing count, whatever day it was
     // recorded.
     fun recordAdShown() {
-        UserService.instance.prefs?.edit2(true) {
+        UserService.getPrefs()?.edit2(true) {
             putString("tapitAds", "${System.currentTimeMillis()},${adCount + 1}")
         }
     }
@@ -315,28 +315,28 @@ class TapItListRequest(
     // The first failing check wins and sets its status, 5 to 8. The contact check applies only to
     // non-D users who have not tapped skip.
     private fun needsProfileCompletion(): Boolean {
-        if (UserService.instance.isTypeD
+        if (UserService.isTypeD()
             && //D级用户, 强制完善净资产
-            UserService.instance.user?.net_assets.isNullOrEmpty()
+            UserService.getUser()?.net_assets.isNullOrEmpty()
         ) {
             status = 5
             return true
         }
-        if (!UserService.instance.isTypeD
+        if (!UserService.isTypeD()
             && //非D级用户, 强制完善学历
-            UserService.instance.user?.education.isNullOrEmpty()
+            UserService.getUser()?.education.isNullOrEmpty()
         ) {
             status = 6
             return true
         }
-        if (UserService.instance.profile?.second?.looking_for.isNullOrEmpty()) {
+        if (UserService.getProfile()?.second?.looking_for.isNullOrEmpty()) {
             status = 7 //强制完善交友动机
             return true
         }
-        if (UserService.instance.profile?.second?.contact_info.isNullOrEmpty()) {
+        if (UserService.getProfile()?.second?.contact_info.isNullOrEmpty()) {
             //非D级用户且未点过跳过, 强制完善社交账号
-            if (UserService.instance.prefs?.getBoolean2("clickedTapitSkip", false) != true
-                && !UserService.instance.isTypeD
+            if (UserService.getPrefs()?.getBoolean2("clickedTapitSkip", false) != true
+                && !UserService.isTypeD()
             ) {
                 status = 8
                 return true
@@ -352,14 +352,14 @@ class TapItListRequest(
 
     private fun saveRound(it: Int) {
         this.round = it
-        UserService.instance.prefs?.edit2(true) {
+        UserService.getPrefs()?.edit2(true) {
             putInt("tapitRound", it)
         }
     }
 
     private fun saveDate(it: Long) {
         this.lastDate = it
-        UserService.instance.prefs?.edit2(true) {
+        UserService.getPrefs()?.edit2(true) {
             putLong("tapitDate", it)
         }
     }

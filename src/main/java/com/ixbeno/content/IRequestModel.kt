@@ -5,12 +5,12 @@ import com.ixbeno.UserService
 import com.ixbeno.network.base.BaseRequest
 import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.enums.BuildType
-import io.reactivex.h_2
+import io.reactivex.Observable as h_2
 
 interface IRequestModel<T : BaseContent> {
 
     val key: String
-        get() = "${api_name}_${user_id}_${UserService.instance.user?.type ?: ""}"
+        get() = "${api_name}_${user_id}_${UserService.getUser()?.type ?: ""}"
 
     val cache: CacheKey
         get() = CacheKey(response().simpleName, key)

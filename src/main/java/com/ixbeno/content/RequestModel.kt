@@ -26,8 +26,8 @@ abstract class RequestModel<T : BaseContent> : BaseContent(), IRequestModel<T> {
         udid = deviceUdid()
         client_app_version = "7.0.2"
         // The stored token may contain escaped slashes; they are stripped here
-        token = UserService.instance.user?.token?.replace("\\/", "") ?: ""
+        token = UserService.getUser()?.token?.replace("\\/", "") ?: ""
         // Null when no user is signed in.
-        user_id = UserService.instance.user?.user_id
+        user_id = UserService.getUser()?.user_id
     }
 }
