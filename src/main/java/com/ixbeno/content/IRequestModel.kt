@@ -1,6 +1,6 @@
 package com.ixbeno.content
 
-import com.torririx.base.util.ex.RxUtils
+import com.torririx.base.util.ex.catchError
 import com.ixbeno.UserService
 import com.ixbeno.network.base.BaseRequest
 import com.ixbeno.utils.CacheKey
@@ -31,10 +31,10 @@ interface IRequestModel<T : BaseContent> {
     fun response(): Class<T>
 
     fun requestCustomCatch(function: (Throwable) -> Unit): h_2<T> {
-       return RxUtils.catchError(object : BaseRequest<T>(this) {
-            // The errorCode of 0 and the callback are passed straight to RxUtils.catchError.
+       return object : BaseRequest<T>(this) {
+            // The error goes to the callback alone, which then ends the stream quietly.
             override val error: Int = BuildType.custom()
-        }.request(), errorCode = 0) { function(it) }
+        }.request().catchError { function(it) }
     }
 
     fun request(silent: Boolean): h_2<T> {

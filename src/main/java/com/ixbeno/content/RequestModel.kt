@@ -16,7 +16,7 @@ abstract class RequestModel<T : BaseContent> : BaseContent(), IRequestModel<T> {
     var udid: String
     var token: String
     var client_os_version = Build.VERSION.RELEASE
-    override var user_id: String?
+    override var user_id: String? = null
 
     init {
         // Whole seconds, truncated: 1700000000999 ms becomes "1700000000".

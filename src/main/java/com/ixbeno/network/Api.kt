@@ -4,9 +4,11 @@ import android.util.Base64
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
+import com.google.gson.reflect.TypeToken
 import com.ixbeno.content.BaseContent
 import com.ixbeno.content.IListRequestModel
 import com.ixbeno.content.IRequestModel
+import com.ixbeno.content.ListResponse
 import com.ixbeno.content.Response
 import com.ixbeno.gson
 import com.ixbeno.utils.ex.appLanguage
@@ -42,6 +44,13 @@ fun <T : BaseContent> IRequestModel<T>.parse(json: String): T {
     val content = gson.fromJson(gson.toJsonTree(response.data), response())
     cache.write(gson.toJson(content))
     return content
+}
+
+/** The items of a list reply's JSON: code "200" gives them, any other code is an ApiThrowable. */
+fun <T : Any> IListRequestModel<T>.parseList(json: String): List<T> {
+    val response = gson.fromJson<ListResponse<T>>(json, TypeToken.getParameterized(ListResponse::class.java, responseItem()).type)
+    if (response.code != "200") throw ApiThrowable(response.code, response.message)
+    return response.data
 }
 
 /** Sends this list model; [parse] reads the reply's decrypted JSON. */

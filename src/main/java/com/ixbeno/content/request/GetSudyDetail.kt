@@ -14,10 +14,14 @@ data class GetSudyDetail(
     val type: String = UserService.getUser()?.type ?: "",
     val longitude: String = LocationHelper.getLongitude(),
     val latitude: String = LocationHelper.getLatitude(),
-    val is_trace_visit: String = if (UserService.isVip() && UserService.getPrefs()?.getBoolean2("Traceless") == true) "1" else "0"
+    val is_trace_visit: String = if (UserService.isVip() && UserService.getPrefs()?.getBoolean("Traceless") == true) "1" else "0"
 ) : RequestModel<UserDetail>() {
 
     override val api_name: String = "sudy_detail"
+
+    /** Each user has its own cache. */
+    override val key: String
+        get() = super.key + to_user_id
 
     override fun response(): Class<UserDetail> = UserDetail::class.java
 

@@ -18,6 +18,10 @@ data class GetUserDetail(
      */
     override val api_name: String = "im_get_user_detail"
 
+    /** Each user has its own cache. */
+    override val key: String
+        get() = super.key + to_user_id
+
     override fun response(): Class<UserProfile> = UserProfile::class.java
 
 }

@@ -10,6 +10,6 @@ data class LikeOrNot(val to_user_id: String) : RequestModel<IsLike>() {
     /**
      * API name for following or unfollowing; the reply is parsed into IsLike.
      */
-    override fun getApi_name(): String = "follow_or_cancel"
+    override val api_name: String = "follow_or_cancel"
     override fun response(): Class<IsLike> = IsLike::class.java
 }

@@ -4,7 +4,8 @@ import com.ixbeno.content.BaseContent
 
 /**
  * The public part of a profile; type "b"/"d", is_verify "2" verified with verify_type
- * "baby_beautiful" or "daddy_income".
+ * "baby_beautiful" or "daddy_income". birthday is yyyy-MM-dd; the other texts are the untranslated
+ * values of their pick lists, language a comma list.
  */
 data class UserProfile(
     var user_id: String = "",
@@ -19,7 +20,23 @@ data class UserProfile(
     var sex_filter: String = "",
     var country: String = "",
     var state: String = "",
-    var city: String = ""
+    var city: String = "",
+    var birthday: String = "",
+    var net_assets: String = "",
+    var education: String = "",
+    var occupation: String = "",
+    var relationship: String = "",
+    var height: String = "",
+    var body_type: String = "",
+    var eye_color: String = "",
+    var hair_color: String = "",
+    var ethnicity: String = "",
+    var live_status: String = "",
+    var children_count: String = "",
+    var smoking: String = "",
+    var drinking: String = "",
+    var greeting_words: String = "",
+    var language: String = ""
 ) : BaseContent() {
     fun isVip(): Boolean = is_vip == "1"
 

@@ -3,9 +3,7 @@ package com.ixbeno.network.base
 import com.google.gson.reflect.TypeToken
 import com.ixbeno.UserService
 import com.ixbeno.content.ListRequestModel
-import com.ixbeno.content.ListResponse
-import com.ixbeno.gson
-import com.ixbeno.network.ApiThrowable
+import com.ixbeno.network.parseList
 import com.ixbeno.network.requestList
 import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.enums.BuildType
@@ -43,11 +41,8 @@ open class BaseListRequest<T : Any>(val model: ListRequestModel<T>) : Refreshabl
             .httpScheduler()
     }
 
-    private fun parseList(json: String): List<T> {
-        val response = gson.fromJson<ListResponse<T>>(json, TypeToken.getParameterized(ListResponse::class.java, model.responseItem()).type)
-        if (response.code != "200") throw ApiThrowable(response.code, response.message)
-        return response.data
-    }
+    /** The items of a reply; a list that reads more from the reply overrides it. */
+    protected open fun parseList(json: String): List<T> = model.parseList(json)
 
     /** The cached first page, without the items hidden on this device. */
     open fun filterHiddenMoments(): List<T> = readListFromCache()

@@ -6,6 +6,7 @@ import com.ixbeno.content.IRequestModel
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.parse
 import com.ixbeno.network.send
+import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.enums.BuildType
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.httpScheduler
@@ -35,6 +36,9 @@ abstract class BaseRequest<T : BaseContent>(val model: IRequestModel<T>) {
             }
     }
 
+    /** Where the answers are kept. */
+    val cache: CacheKey get() = model.cache
+
     /** The last answer, kept in the cache; null when there is none. */
-    fun readFromCache(): T? = model.cache.read(model.response())
+    fun readFromCache(): T? = cache.read(model.response())
 }

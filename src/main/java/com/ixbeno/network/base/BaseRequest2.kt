@@ -8,8 +8,8 @@ import io.reactivex.Observable
  */
 interface BaseRequest2<T> {
 
-    /** One page: the first when [refresh] is true, else the next. */
-    fun requestList(refresh: Boolean?): Observable<List<T>>
+    /** One page: the first when [refresh] is true (or left out), else the next. */
+    fun requestList(refresh: Boolean? = true): Observable<List<T>>
 
     /** What is kept from the last answer, shown before the request answers. */
     fun readListFromCache(): List<T> = emptyList()

@@ -58,7 +58,7 @@ class TapItListRequest(
                 if (UserService.isVip()) {//会员, 无需广告计数
                 } else {
                     val temp = UserService.getPrefs()
-                        ?.getString2("tapitAds", "${System.currentTimeMillis()},0")
+                        ?.getString("tapitAds", "${System.currentTimeMillis()},0")
                         ?.split(",")
                     val adDate = temp?.get(0)?.toLong()
                     realStatus = if (temp != null && adDate != null
@@ -93,9 +93,9 @@ class TapItListRequest(
                     Locale.US
                 ).format(lastDate)
             ) {
-                UserService.getPrefs()?.edit2(true) {
+                UserService.getPrefs()?.edit2()?.run {
                     putInt("tapitRound", 0)
-                }
+                }?.apply()
                 return 0
             } else {
                 return UserService.getPrefs()?.getInt2("tapitRound", 0) ?: 0
@@ -107,7 +107,7 @@ class TapItListRequest(
         get() {
             // The value is always read back from "tapitDate" in prefs, so only saveDate's prefs
             // write affects later reads.
-            return UserService.getPrefs()?.getLong2("tapitDate", 0) ?: 0
+            return UserService.getPrefs()?.getLong("tapitDate", 0) ?: 0
         }
         private set
 
@@ -115,17 +115,17 @@ class TapItListRequest(
 
     private var loading = false
 
-    override fun getCache() = cache
+    override fun readListFromCache() = cache
 
     // 从未请求过时, 跳过个人信息完善环节
-    private var ignoreComplete = !(UserService.getPrefs()?.getBoolean2("hasRequestTapit", false)
+    private var ignoreComplete = !(UserService.getPrefs()?.getBoolean("hasRequestTapit", false)
         ?: false)
 
     init {
         this.cache = model.cache.getCache()
     }
 
-    override fun requestList2(refresh: Boolean?): Observable<List<TapitUser>> {
+    override fun requestList(refresh: Boolean?): Observable<List<TapitUser>> {
         if (UserService.getUser() == null) return Observable.empty()
         Timber.e("request $round ${cache.isNotEmpty()}  ${cache.size}  $tapitCountPerTime")
         // After at least one round, a cache smaller than one full batch is treated as the pool
@@ -176,9 +176,9 @@ class TapItListRequest(
             .catchError(true)
             .doOnNext {
                 ignoreComplete = false
-                UserService.getPrefs()?.edit2(true) {
+                UserService.getPrefs()?.edit2()?.run {
                     putBoolean("hasRequestTapit", true)
-                }
+                }?.apply()
                 UserService.requestStateInfo()
                     .catchError(false)
                     .subscribe()
@@ -285,7 +285,7 @@ class TapItListRequest(
     val adCount: Int
         get() {
             val temp = UserService.getPrefs()
-                ?.getString2("tapitAds", "${System.currentTimeMillis()},0")
+                ?.getString("tapitAds", "${System.currentTimeMillis()},0")
                 ?.split(",")?.get(1)
             if (temp.isNullOrEmpty()) return 0
             return temp.toIntOrNull() ?: 0
@@ -307,9 +307,9 @@ class TapItListRequest(
     // This rewrites the stored date to now and adds one to the existing count, whatever day it was
     // recorded.
     fun recordAdShown() {
-        UserService.getPrefs()?.edit2(true) {
+        UserService.getPrefs()?.edit2()?.run {
             putString("tapitAds", "${System.currentTimeMillis()},${adCount + 1}")
-        }
+        }?.apply()
     }
 
     // The first failing check wins and sets its status, 5 to 8. The contact check applies only to
@@ -335,7 +335,7 @@ class TapItListRequest(
         }
         if (UserService.getProfile()?.second?.contact_info.isNullOrEmpty()) {
             //非D级用户且未点过跳过, 强制完善社交账号
-            if (UserService.getPrefs()?.getBoolean2("clickedTapitSkip", false) != true
+            if (UserService.getPrefs()?.getBoolean("clickedTapitSkip", false) != true
                 && !UserService.isTypeD()
             ) {
                 status = 8
@@ -352,16 +352,16 @@ class TapItListRequest(
 
     private fun saveRound(it: Int) {
         this.round = it
-        UserService.getPrefs()?.edit2(true) {
+        UserService.getPrefs()?.edit2()?.run {
             putInt("tapitRound", it)
-        }
+        }?.apply()
     }
 
     private fun saveDate(it: Long) {
         this.lastDate = it
-        UserService.getPrefs()?.edit2(true) {
+        UserService.getPrefs()?.edit2()?.run {
             putLong("tapitDate", it)
-        }
+        }?.apply()
     }
 
     fun setIgnoreComplete(it: Boolean) {

@@ -1,0 +1,13 @@
+package com.ixbeno.content.request
+
+import com.ixbeno.content.ListRequestModel
+import com.ixbeno.content.response.RecommendUser
+
+class GetHotUserList : ListRequestModel<RecommendUser>() {
+
+    override val api_name: String = "get_hot_user_list"
+
+    override fun responseItem(): Class<RecommendUser> = RecommendUser::class.java
+
+    override fun lastMark(data: RecommendUser): String? = null
+}

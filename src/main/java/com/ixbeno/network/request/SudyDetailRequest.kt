@@ -1,0 +1,29 @@
+package com.ixbeno.network.request
+
+import com.ixbeno.content.request.GetSudyDetail
+import com.ixbeno.content.response.UserDetail
+import com.ixbeno.network.base.BaseRequest
+import com.ixbeno.utils.UserDetailRepository
+import io.reactivex.Observable
+
+/**
+ * A user's profile detail as the viewer sees it, kept in UserDetailRepository; the update
+ * functions bring the kept detail in line after a like, follow or super like succeeded.
+ */
+class SudyDetailRequest(private val userId: String) : BaseRequest<UserDetail>(GetSudyDetail(userId)) {
+
+    override val checkUser = true
+
+    override fun request(): Observable<UserDetail> = super.request().doOnNext { UserDetailRepository.save(userId, it) }
+
+    fun updateLike(liked: Boolean) = update { copy(is_liked = if (liked) "1" else "0") }
+
+    fun updateFollow(followed: Boolean) = update { copy(is_follow = if (followed) "1" else "0") }
+
+    fun updateSuperLike() = update { copy(is_super_liked = "1") }
+
+    /** Changes the kept detail; nothing is kept for a user not loaded yet. */
+    fun update(change: UserDetail.() -> UserDetail) {
+        UserDetailRepository.get(userId)?.let { UserDetailRepository.save(userId, it.change()) }
+    }
+}
