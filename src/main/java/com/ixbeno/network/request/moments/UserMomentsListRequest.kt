@@ -20,8 +20,8 @@ class UserMomentsListRequest(id: String) : BaseListRequest<Moments>(GetMomentsLi
      */
     override fun filterHiddenMoments(): kotlin.collections.List<Moments> {
         // Hidden ids are read once per call; anything hidden later needs another call.
-        val hiddenMoments = MomentsHelper.getHideMoments()
-        val hiddenComments = MomentsHelper.getHideMomentsComments()
+        val hiddenMoments = MomentsHelper.getHiddenMoments()
+        val hiddenComments = MomentsHelper.getHiddenMomentsComments()
         return super.filterHiddenMoments().filterNot {
             hiddenMoments.contains(it.moment_id)
         }.filterNot {
@@ -35,8 +35,8 @@ class UserMomentsListRequest(id: String) : BaseListRequest<Moments>(GetMomentsLi
     override fun requestList(refresh: Boolean?): Observable<kotlin.collections.List<Moments>> {
         // Hidden ids are captured when the request is built, so items hidden while it runs still
         // show.
-        val hiddenMoments = MomentsHelper.getHideMoments()
-        val hiddenComments = MomentsHelper.getHideMomentsComments()
+        val hiddenMoments = MomentsHelper.getHiddenMoments()
+        val hiddenComments = MomentsHelper.getHiddenMomentsComments()
         return super.requestList(refresh).doOnNext {
             // An empty page leaves last unchanged.
             it.lastOrNull()?.let {
