@@ -19,7 +19,7 @@ import com.sudy.cougar.R
 import com.ixbeno.content.request.GetMigrate
 import com.ixbeno.content.request.GetParameters
 import com.ixbeno.content.response.Parameters
-import com.ixbeno.network.request.purchase.GoogleVipListRequest
+import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.network.request.purchase.SugarRequest
 import com.ixbeno.network.request.purchase.SuperLikePriceRequest
 import com.ixbeno.utils.AddressManager
@@ -72,7 +72,7 @@ class SudyApplication : BaseApplication() {
                     .subscribe()
                     .addTo(disposables)
 
-            GoogleVipListRequest.requestList()
+            VipPriceRequest.requestList()
                     .subscribe()
                     .addTo(disposables)
 

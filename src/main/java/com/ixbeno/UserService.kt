@@ -30,7 +30,7 @@ import com.ixbeno.network.request.ProfileCacheRequest
 import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.network.request.account.DeviceRequest
 import com.ixbeno.network.request.account.GetShowAdsRequest
-import com.ixbeno.network.request.account.LoginRequest
+import com.ixbeno.network.request.login.LoginRequest
 import com.ixbeno.network.request.account.StateInfoRequest
 import com.ixbeno.network.request.account.UserCacheRequest
 import com.ixbeno.utils.AppInitializer
