@@ -1,8 +1,0 @@
-package com.ixbeno.question
-
-import com.adgvcxz.h_2
-
-/**
- * Holds one question as a pair: first is the question, second its answer.
- */
-data class ItemQuestionModel (val question: Pair<String, String>): h_2
