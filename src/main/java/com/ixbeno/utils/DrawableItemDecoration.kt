@@ -5,15 +5,13 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
+import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 
 /** Draws, under each row whose item layout is a key of [dividers], that drawable at its own height. */
 class DrawableItemDecoration(private val dividers: Map<Int, Drawable?>) : RecyclerView.ItemDecoration() {
 
     private fun dividerOf(view: View, parent: RecyclerView): Drawable? {
-        val position = parent.getChildAdapterPosition(view)
-        if (position == RecyclerView.NO_POSITION) return null
-        return (parent.adapter as? RecyclerAdapter)?.layoutIdAt(position)?.let { dividers[it] }
+        return (parent.getChildViewHolder(view) as? ItemViewHolder)?.let { dividers[it.layoutId] }
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -26,7 +26,7 @@ import com.ixbeno.parameters
 import com.ixbeno.ui.report.ReportActivity
 import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.ex.loading
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import timber.log.Timber
@@ -76,7 +76,7 @@ object MomentsHelper {
         if (showToast) {
             when {
                 UserService.isCertified() && type == "1" && !UserService.isVip() && !UserService.isVerified() -> {
-                    UnlockFeatureDialog(activity, high = true, route = route).showDialog()
+                    UnlockFeatureDialog(activity, true, coinRoute = route).show2()
                 }
                 UserService.isVip() -> ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_you_can_comment_on_answers)).post()
                 else -> {
@@ -87,7 +87,7 @@ object MomentsHelper {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            activity.showPremiumDialog()
+                            PremiumDialogs.showPremiumDialog(activity)
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -165,7 +165,7 @@ object MomentsHelper {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            (context as? Activity)?.showPremiumDialog()
+                            PremiumDialogs.showPremiumDialog(context)
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -327,7 +327,7 @@ object MomentsHelper {
                         title(R.string.upgrade)
                         message(R.string.upgrade_to_sudy_premium_to_get_approved_immediately)
                         positiveButton(R.string.upgrade) {
-                            activity.showPremiumDialog()
+                            PremiumDialogs.showPremiumDialog(activity)
                         }
                         negativeButton(R.string.cancel)
                     }
@@ -335,7 +335,7 @@ object MomentsHelper {
             } else {
                 // Reached by certified users who are neither verified nor VIP and have no posts
                 // left.
-                SendMomentDialog(activity, route).showDialog()
+                SendMomentDialog(activity, route).show2()
             }
         }
         return false

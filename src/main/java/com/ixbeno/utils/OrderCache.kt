@@ -7,8 +7,8 @@ import com.ixbeno.UserService
 import com.ixbeno.content.response.IsInService
 import com.ixbeno.content.response.Order
 import com.ixbeno.parameters
-import com.ixbeno.network.request.order.GetCompanionChatListRequest
-import com.ixbeno.network.request.order.GetUserOrderRequest
+import com.ixbeno.network.request.order.CanChatRequest
+import com.ixbeno.network.request.order.CompanionChatListRequest
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -60,7 +60,7 @@ object OrderCache {
             // Stamped before the request, so a failed fetch still defers non-forced refreshes for
             // 20 minutes.
             lastFetchTime = System.currentTimeMillis()
-            return GetCompanionChatListRequest().requestList(true).catchError(false).doOnNext(GroupOrdersConsumer).map(OrdersToUnitMapper)
+            return CompanionChatListRequest().requestList(true).catchError(false).doOnNext(GroupOrdersConsumer).map(OrdersToUnitMapper)
         }
         return Observable.empty()
     }
@@ -96,7 +96,7 @@ object OrderCache {
     fun requestUserOrders(userId: String): Observable<IsInService> {
         if (userId !in requestingUserIds) {
             requestingUserIds.add(userId)
-            return GetUserOrderRequest(userId).request().doOnNext(RemoveRequestOnNext(userId)).doOnError(RemoveRequestOnError(userId)).doOnComplete(RemoveRequestOnComplete(userId)).doOnDispose(RemoveRequestOnDispose(userId))
+            return CanChatRequest(userId).request().doOnNext(RemoveRequestOnNext(userId)).doOnError(RemoveRequestOnError(userId)).doOnComplete(RemoveRequestOnComplete(userId)).doOnDispose(RemoveRequestOnDispose(userId))
         }
         return Observable.empty()
     }

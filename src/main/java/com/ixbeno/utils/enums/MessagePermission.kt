@@ -19,7 +19,7 @@ import com.ixbeno.network.request.SudyDetailRequest
 import com.ixbeno.utils.UserDetailRepository
 import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.ex.loading
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import com.ixbeno.utils.rong.IMUtil
@@ -52,11 +52,11 @@ sealed class MessagePermission {
                     title(R.string.upgrade)
                     message(null, msg)
                     positiveButton(R.string.upgrade) {
-                        (context as? Activity)?.showPremiumDialog()
+                        (context as? Activity)?.let { PremiumDialogs.showPremiumDialog(it) }
                     }
                 }
             } else {
-                (context as? Activity)?.showPremiumDialog()
+                (context as? Activity)?.let { PremiumDialogs.showPremiumDialog(it) }
             }
         }
 
@@ -68,13 +68,13 @@ sealed class MessagePermission {
         ) {
             // Chats with a Sudy account open directly and are never gated.
             if (ChatTargetChecker.isSpecialUser(userId)) {
-                IMUtil.startPrivate(context, userId)
+                IMUtil.startPrivateChat(context, userId)
                 return
             }
             // Certified type-B users get the unlock dialog for every kind but 4, which still goes
             // through the contact flow.
             if (UserService.isTypeB() && UserService.isCertified() && kind != 4) {
-                UnlockFeatureDialog(context, true, route = routeFor(kind)).show2()
+                UnlockFeatureDialog(context, true, coinRoute = routeFor(kind)).show2()
             } else {
                 val type = if (kind == 4) {
                     NoVipContactType.Profile

@@ -15,8 +15,7 @@ import com.ixbeno.content.request.ConsumePromotion
 import com.ixbeno.content.response.CoinNumber
 import com.ixbeno.content.response.PromotionResult
 import com.ixbeno.content.response.VipExpiryDate
-import com.ixbeno.network.base.ext.RequestHelper
-import com.ixbeno.network.request.PromotionRequest
+import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.utils.AdjustTracker
 import com.ixbeno.utils.CoinPurchaseSuccess
 import com.ixbeno.utils.PurchaseVipSuccess
@@ -197,8 +196,8 @@ object PaymentHelper {
             GooglePayAdapter.startConnection(activity)
             GooglePayAdapter.setPurchaseCallback {
                 it.forEach(::consumePurchase)
-                RequestHelper
-                    .execute(PromotionRequest.VipPriceRequest)
+                VipPriceRequest
+                    .requestList(true)
                     .subscribe()
             }
             // This subscription lives in the app's disposables, so it outlives the activity passed
