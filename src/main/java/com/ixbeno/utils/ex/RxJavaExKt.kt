@@ -80,6 +80,6 @@ fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
     }.startWith(if (includeHeader) Observable.empty<Mutation>() else LoadingMore.just())
 }
 
-/** The text to show for this error: the server's message for a shown API error, else its own message. */
+/** The text to show for this error: its message, or none for an API error that is not shown. */
 val Throwable.apiMessage: String
     get() = if (this is ApiThrowable && !isShow) "" else message ?: ""

@@ -74,8 +74,9 @@ object LocationHelper {
     // No map image service is reachable here, so the message goes without a picture.
     private fun send(here: LatLng) = LocationMessageSelected(here.latitude, here.longitude, "", "").post()
 
-    /** Shows a position sent in chat in the device's map app. */
+    /** Shows a position sent in chat in the device's map app, when there is one. */
     fun showLocation(context: Context, longitude: Double, latitude: Double) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:$latitude,$longitude?q=$latitude,$longitude")))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:$latitude,$longitude?q=$latitude,$longitude"))
+        if (intent.resolveActivity(context.packageManager) != null) context.startActivity(intent)
     }
 }
