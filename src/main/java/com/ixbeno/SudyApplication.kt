@@ -28,7 +28,7 @@ import com.ixbeno.utils.FileManager
 import com.ixbeno.utils.OpenCompanion
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.app
-import com.ixbeno.utils.LocationManager
+import com.ixbeno.utils.location.LocationHelper
 import com.ixbeno.utils.rong.IMUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -43,8 +43,8 @@ class SudyApplication : BaseApplication() {
         // process.
         IMUtil.init(this)
         if (isMainProcess()) {
-            AddressManager.instance.load()
-            FileManager.instance.initFiles()
+            AddressManager.load()
+            FileManager.initFiles()
             MobileAds.initialize(this)
             // Each subscription is added to disposables so one CompositeDisposable holds all
             // startup requests.
@@ -80,10 +80,10 @@ class SudyApplication : BaseApplication() {
                     .subscribe()
                     .addTo(disposables)
 
-            LocationManager.LocationHelper.startLocation()
+            LocationHelper.startLocation()
             initAdjust()
             // Runs after initFiles, so it works on the files set up at the start of this block.
-            FileManager.instance.clearFiles()
+            FileManager.clearFiles()
         }
     }
 

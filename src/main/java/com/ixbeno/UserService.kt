@@ -14,6 +14,7 @@ import com.torririx.base.util.ex.httpScheduler
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
+import com.torririx.base.util.ex.just
 import com.ixbeno.content.other.SudyFilterModel
 import com.ixbeno.content.request.GetBeautyVerifyInfo
 import com.ixbeno.content.request.GetIncomeVerifyInfo
@@ -193,13 +194,13 @@ object UserService {
         if (oldId != new.user_id) {
             prefs = PreferenceStore(new.user_id)
             //location
-            if (LocationHelper.getLocation() == null) {
+            if (LocationHelper.location == null) {
                 val lati = new.latitude.toDoubleOrNull()
                 val longi = new.longitude.toDoubleOrNull()
                 // Coordinates that fail to parse or equal 0.0 are treated as unset. A device
                 // location that is already known is never overwritten.
                 if (lati != null && lati != 0.0 && longi != null && longi != 0.0) {
-                    LocationHelper.setLocation(LatLng(lati, longi))
+                    LocationHelper.location = LatLng(lati, longi)
                 }
             }
             requestStateInfo().subscribe().addTo(disposables)
@@ -549,7 +550,7 @@ object UserService {
     }
 
     fun loadCoins() {
-        CoinManager.getCoin().subscribe().addTo(disposables)
+        CoinManager.loadCoinNumber().subscribe().addTo(disposables)
     }
 
     fun isCommentRestricted(): Boolean {
@@ -641,7 +642,7 @@ object UserService {
         // The schedulers, catchError and the cache write apply only to the network path, because
         // the elvis operator binds looser than the chained calls. A cached value is returned as it
         // is.
-        val p = cached?.toObservable() ?: GetIncomeVerifyInfo().request()
+        val p = cached?.just() ?: GetIncomeVerifyInfo().request()
             .doOnNext {
                 CacheManager.writeToCache(
                     GetIncomeVerifyInfo::class.java.simpleName + user?.user_id,
@@ -746,7 +747,7 @@ object UserService {
                     UserProfileRequest(it.user_id).requestList()
                 }.catchError().subscribe().addTo(disposables)
             IMUtil.connectIfLoggedIn().subscribe().addTo(disposables)
-            CoinManager.getCoin().subscribe().addTo(disposables)
+            CoinManager.loadCoinNumber().subscribe().addTo(disposables)
 
             UnreadBadgeManager.refreshAll()
             MessageManager.listen()

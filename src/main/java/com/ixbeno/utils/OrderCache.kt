@@ -84,6 +84,11 @@ object OrderCache {
     /**
      * Overwrites any earlier list and posts OrderChanged so listeners can refresh.
      */
+    /** The server's answer whether a user can be chatted with: "1" keeps their orders, any other clears them. */
+    fun put(userId: String, canChat: String) {
+        if (canChat != "1") cacheUserOrders(userId, emptyList())
+    }
+
     fun cacheUserOrders(userId: String, orders: List<Order>) {
         this@OrderCache.orders[userId] = orders
         EventBus.post(OrderChanged(userId, orders))

@@ -3,7 +3,7 @@ package com.ixbeno.content.request
 import com.ixbeno.UserService
 import com.ixbeno.content.RequestModel
 import com.ixbeno.content.response.UserDetail
-import com.ixbeno.utils.LocationManager.LocationHelper
+import com.ixbeno.utils.location.LocationHelper
 
 /**
  * Defaults are evaluated at construction, so location, user type and VIP state reflect that

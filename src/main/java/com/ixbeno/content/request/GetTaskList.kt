@@ -2,12 +2,12 @@ package com.ixbeno.content.request
 
 import com.ixbeno.content.ListRequestModel
 import com.ixbeno.content.response.Task
-import com.ixbeno.utils.ex.currentLanguage
+import com.ixbeno.utils.ex.appLanguage
 
 /**
  * Language is captured once, when the request object is built.
  */
-data class GetTaskList(val language: String = currentLanguage()) : ListRequestModel<Task>() {
+data class GetTaskList(val language: String = appLanguage()) : ListRequestModel<Task>() {
 
     override val api_name: String = "task_list"
 

@@ -2,7 +2,7 @@ package com.ixbeno.content.request
 
 import com.ixbeno.content.RequestModel
 import com.ixbeno.content.response.UserProfile
-import com.ixbeno.utils.LocationManager.LocationHelper
+import com.ixbeno.utils.location.LocationHelper
 
 /**
  * Default coordinates are read once, when the request object is built.

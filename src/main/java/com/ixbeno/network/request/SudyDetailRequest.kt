@@ -24,6 +24,6 @@ class SudyDetailRequest(private val userId: String) : BaseRequest<UserDetail>(Ge
 
     /** Changes the kept detail; nothing is kept for a user not loaded yet. */
     fun update(change: UserDetail.() -> UserDetail) {
-        UserDetailRepository.get(userId)?.let { UserDetailRepository.save(userId, it.change()) }
+        UserDetailRepository.getUserDetail(userId)?.let { UserDetailRepository.save(userId, it.change()) }
     }
 }

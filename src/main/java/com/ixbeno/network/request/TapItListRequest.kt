@@ -63,7 +63,7 @@ class TapItListRequest(
                     val adDate = temp?.get(0)?.toLong()
                     realStatus = if (temp != null && adDate != null
                         && ChatTargetChecker.isSameDay(adDate, System.currentTimeMillis())
-                        && (temp[1].toInt() >= 5 || !AdManager.instance.hasAd(false))
+                        && (temp[1].toInt() >= 5 || !AdManager.hasAd(false))
                     ) {
                         2
                     } else {

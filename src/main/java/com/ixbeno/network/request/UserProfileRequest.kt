@@ -25,7 +25,7 @@ class UserProfileRequest(private val userId: String) : BaseRequest2<Pair<UserPro
 
     override fun readListFromCache(): List<Pair<UserProfile, UserDetail>> {
         val profile = ProfileCacheRequest(userId).readFromCache() ?: return emptyList()
-        val detail = UserDetailRepository.get(userId) ?: return emptyList()
+        val detail = UserDetailRepository.getUserDetail(userId) ?: return emptyList()
         return listOf(profile to detail)
     }
 

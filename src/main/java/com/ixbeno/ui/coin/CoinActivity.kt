@@ -82,8 +82,8 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
         // The cached balance shows at once and is replaced when getCoin() emits.
         coinNumber.text = CoinManager.coin
 
-        // The free-coins entry is hidden for UserService.isDaddy() users.
-        ac_get_coins_enter_free_layout.isVisible = !UserService.isDaddy()
+        // The free-coins entry is hidden for UserService.isTypeD() users.
+        ac_get_coins_enter_free_layout.isVisible = !UserService.isTypeD()
 
         freeCoins.setOnClickListener {
             startActivity<FreeCoinActivity>()

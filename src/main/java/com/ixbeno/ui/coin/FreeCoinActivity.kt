@@ -237,7 +237,7 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
                 .subscribe {
                     // On success the coins are refreshed and TaskCompleted is posted before the
                     // animation is scheduled.
-                    UserService.updateCoins()
+                    UserService.loadCoins()
 
                     TaskCompleted(taskId).post()
 

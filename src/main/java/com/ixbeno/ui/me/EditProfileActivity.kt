@@ -124,7 +124,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      * shows income for daddy users and education for everyone else.
      */
     private val popList by lazy {
-        listOf((incomeLayout to { _: String, _: Int -> }) to ((if (UserService.isDaddy()) R.string.income else R.string.education) to (if (UserService.isDaddy()) R.array.income_arr else R.array.education_arr)),
+        listOf((incomeLayout to { _: String, _: Int -> }) to ((if (UserService.isTypeD()) R.string.income else R.string.education) to (if (UserService.isTypeD()) R.array.income_arr else R.array.education_arr)),
                 (relationshipLayout to { _: String, _: Int -> }) to (R.string.relationship to R.array.relationship_arr),
                 (heightLayout to { _: String, _: Int -> }) to (R.string.height to R.array.height_arr),
                 (bodyTypeLayout to { _: String, _: Int -> }) to (R.string.body_type to R.array.body_type_arr),
@@ -185,7 +185,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                 },
                 Calendar.getInstance().apply {
                     // The initial date is parsed from the shown birthday text, so that text must
-                    // match ymdFormatter's pattern.
+                    // match dateFormat's pattern.
                     timeInMillis = dateFormat.parse(birthday.text.toString()).time
                 })
                 .map {
@@ -214,7 +214,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             add({ birthday }, { birthday.text = this })
             // Daddy users show net_assets and everyone else shows education. The no-disclosure
             // value is replaced by a localized string.
-            add({ if (UserService.isDaddy()) Translator.income(net_assets) else Translator.education(education) },
+            add({ if (UserService.isTypeD()) Translator.income(net_assets) else Translator.education(education) },
                     { income.text = if (Translator.isNoDisclosure(this)) R.string.no_disclosure.string else this })
             add({ occupation }, { occupation.text = this })
             add({ listOf(country, state, city) }, { address.text = joinAddress(this[0], this[1], this[2]) })
@@ -326,14 +326,14 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         questions = userDetail.self_questions ?: emptyList()
         // Must run after the popList loop: for income-verified daddies it overwrites the income
         // row's picker with a tip dialog.
-        if (UserService.isDaddy() && UserService.isVerified() && UserService.getUser()?.verify_type == "daddy_income") {
+        if (UserService.isTypeD() && UserService.isVerified() && UserService.getUser()?.verify_type == "daddy_income") {
             incomeLayout.setOnClickListener {
                 dialogP(R.string.tips, R.string.the_income_can.string)
                         .subscribe()
                         .addTo(disposables)
             }
         }
-        incomeTitle.text = (if (UserService.isDaddy()) R.string.income else R.string.education).string
+        incomeTitle.text = (if (UserService.isTypeD()) R.string.income else R.string.education).string
 
         birthdayLayout.setOnClickListener {
             showBirthdayPicker()
@@ -378,7 +378,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
 
         icons.forEach { it.visibility = View.GONE }
         // The add-contact entry is only offered to non-daddy users.
-        ac_edit_profile_add_contact.visibility = if (!UserService.isDaddy()) View.VISIBLE else View.GONE
+        ac_edit_profile_add_contact.visibility = if (!UserService.isTypeD()) View.VISIBLE else View.GONE
         ac_edit_profile_contact_info_add.visibility = if (userDetail.contact_info.isEmpty()) View.VISIBLE else View.GONE
         userDetail.contact_info.zip(icons).forEach {
             it.second.visibility = View.VISIBLE
@@ -454,7 +454,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         if (income.text.isEmpty()) {
             // The same row holds income for daddy users and education for others, hence the two
             // codes.
-            incompleteInfo = if (UserService.isDaddy()) 1
+            incompleteInfo = if (UserService.isTypeD()) 1
             else 2
             incomeTitle.setTextColor(R.color.c1.color)
         } else {

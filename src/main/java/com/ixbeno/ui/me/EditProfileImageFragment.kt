@@ -285,7 +285,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
           val user = UserService.getUser()?.copy(
               avatar = normalImageUrls[0].image_url)
           if (user != null) {
-            UserService.update(user)
+            UserService.acceptUser(user)
           }
         }
         .addTo(disposables)
@@ -558,7 +558,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
     val user = UserService.getUser()
     if (user != null) {
       UserUpdatedEvent(user).post()
-      UserService.update(user)
+      UserService.acceptUser(user)
     }
   }
 

@@ -69,7 +69,7 @@ class VipActivity : EmptyActivity() {
         val image = ArrayList<Int>()
         val description = ArrayList<String>()
         val background = ArrayList<Int>()
-        if (UserService.isDaddy()) {
+        if (UserService.isTypeD()) {
             R.array.daddy_renew_arr.stringArray.forEach {
                 title.add(it)
             }
@@ -240,7 +240,7 @@ class VipActivity : EmptyActivity() {
         if (trial != null && showTrial(trial)) {
             vips[0].visibility = View.VISIBLE
             vips[0].findViewById<TextView>(ViewIds.month).text = "1 " + R.string.month.string
-            vips[0].findViewById<TextView>(ViewIds.save).setText(if (UserService.isDaddy()) R.string.after_trial else R.string.after_trial_baby)
+            vips[0].findViewById<TextView>(ViewIds.save).setText(if (UserService.isTypeD()) R.string.after_trial else R.string.after_trial_baby)
             vips[0].findViewById<TextView>(ViewIds.totalMoney).setText(R.string.seven_day_trial)
             vips[0].setOnClickListener {
                 // Only types 0 and 1 log an analytics event. Any other type goes straight to

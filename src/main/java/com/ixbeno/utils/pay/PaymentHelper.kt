@@ -50,27 +50,27 @@ object PaymentHelper {
             when {
                 "50" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy50
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy50
                         else AdjustTracker.babyBuy50
                     )
                 "700" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy700
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy700
                         else AdjustTracker.babyBuy700
                     )
                 "2000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy2000
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy2000
                         else AdjustTracker.babyBuy2000
                     )
                 "8000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy8000
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy8000
                         else AdjustTracker.babyBuy8000
                     )
                 "16000" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy16000
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy16000
                         else AdjustTracker.babyBuy16000
                     )
             }
@@ -87,17 +87,17 @@ object PaymentHelper {
             when {
                 "1" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy1
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy1
                         else AdjustTracker.babyBuy1
                     )
                 "3" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy3
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy3
                         else AdjustTracker.babyBuy3
                     )
                 "6" in purchaseId ->
                     AdjustTracker.logEvent(
-                        if (UserService.isDaddy()) AdjustTracker.daddyBuy6
+                        if (UserService.isTypeD()) AdjustTracker.daddyBuy6
                         else AdjustTracker.babyBuy6
                     )
             }

@@ -25,8 +25,7 @@ import com.ixbeno.ui.message.moments.MomentsNewsActivity
 import com.ixbeno.utils.CoinManager
 import com.ixbeno.utils.LocationMessageSelected
 import com.ixbeno.utils.ex.app
-import com.ixbeno.utils.ex.isMomentsTarget
-import com.ixbeno.utils.ex.isPinnedTarget
+import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.location.LocationHelper
 import io.rong.imkit.RongContext
@@ -85,7 +84,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
 
     override fun onConversationClick(context: Context, v: View?, uiConversation: UIConversation): Boolean {
         val id = uiConversation.conversationTargetId
-        if (isMomentsTarget(id)) {
+        if (ChatTargetChecker.isMomentsTarget(id)) {
             context.startActivity<MomentsNewsActivity>()
             return true
         }
@@ -95,7 +94,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
 
     override fun onConversationLongClick(context: Context?, v: View?, uiConversation: UIConversation): Boolean {
         uiConversation.run {
-            if (isPinnedTarget(conversationTargetId) || isMomentsTarget(conversationTargetId)) {
+            if (ChatTargetChecker.isSpecialUser(conversationTargetId) || ChatTargetChecker.isMomentsTarget(conversationTargetId)) {
                 return true
             }
         }
@@ -249,7 +248,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
                     UserService.loginAndRefresh()
                 }
                 "answer_reward_coin" -> {
-                    CoinManager.getCoin().subscribe().addTo(UserService.disposables)
+                    CoinManager.loadCoinNumber().subscribe().addTo(UserService.disposables)
                 }
 
                 "income_verify_through",
@@ -302,7 +301,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
     }
 
     override fun onStartLocation(context: Context, locationCallback: RongIM.LocationProvider.LocationCallback) {
-        LocationHelper.startLocation(context, LocationHelper.userId)
+        LocationHelper.sendLocation(context, LocationHelper.userId)
     }
 
     override fun onUserPortraitClick(context: Context, type: Conversation.ConversationType, user: UserInfo, s: String): Boolean {

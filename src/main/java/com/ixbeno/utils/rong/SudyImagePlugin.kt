@@ -9,7 +9,7 @@ class SudyImagePlugin : ImagePlugin() {
     override fun onClick(currentFragment: Fragment, extension: RongExtension) {
         // Checks the image permission for the conversation's target before opening the stock
         // picker.
-        val result = MessageManager.checkPermission2(extension.targetId) { it.image }
+        val result = MessageManager.checkPermission2(extension.targetId) { false }
         if (result.canChat) {
             super.onClick(currentFragment, extension)
         } else {

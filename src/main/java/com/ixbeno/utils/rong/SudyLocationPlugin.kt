@@ -13,7 +13,7 @@ class SudyLocationPlugin : DefaultLocationPlugin() {
     ) {
         // Checks the location permission for the target. When allowed, LocationHelper sends the
         // location instead of the stock location flow.
-        val result = MessageManager.checkPermission2(extension.targetId) { it.location }
+        val result = MessageManager.checkPermission2(extension.targetId) { false }
         if (result.canChat) {
             LocationHelper.sendLocation(
                 currentFragment.requireContext(),

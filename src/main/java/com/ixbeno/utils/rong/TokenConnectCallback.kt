@@ -1,7 +1,7 @@
 package com.ixbeno.utils.rong
 
 import com.ixbeno.network.request.im.GetIMTokenRequest
-import com.ixbeno.utils.UnreadHelper
+import com.ixbeno.utils.UnreadBadgeManager
 import io.reactivex.ObservableEmitter
 import io.rong.imlib.RongIMClient
 import timber.log.Timber
@@ -11,7 +11,7 @@ class TokenConnectCallback(
 ) : RongIMClient.ConnectCallback() {
 
     override fun onSuccess(userId: String) {
-        UnreadHelper.updateMessage()
+        UnreadBadgeManager.loadMessageUnread()
         emitter.onNext(true)
         emitter.onComplete()
     }

@@ -10,7 +10,7 @@ import com.ixbeno.content.BaseContent
 import com.ixbeno.content.IRequestModel
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.base.BaseRequest
-import com.ixbeno.utils.OrderManager
+import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.enums.BuildType
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -28,7 +28,7 @@ abstract class BaseOrderRequest<T : BaseContent>(model: IRequestModel<T>, privat
                     if (fetchAll) {
                         // The response is emitted only after fetchAll emits, once per emission, so
                         // callers see the refreshed orders.
-                        OrderManager.fetchAll(true).map { _ ->
+                        OrderCache.refreshCompanionList(true).map { _ ->
                             it
                         }
                     } else {

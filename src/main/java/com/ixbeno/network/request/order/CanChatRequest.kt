@@ -3,7 +3,7 @@ package com.ixbeno.network.request.order
 import com.ixbeno.content.request.GetCanChat
 import com.ixbeno.content.response.IsInService
 import com.ixbeno.network.base.BaseRequest
-import com.ixbeno.utils.OrderManager
+import com.ixbeno.utils.OrderCache
 import io.reactivex.Observable
 
 /**
@@ -17,9 +17,9 @@ class CanChatRequest(
 
     override fun request(): Observable<IsInService> {
         return super.request().doOnNext {
-            // Stored only when a response arrives; an error leaves any earlier OrderManager entry
+            // Stored only when a response arrives; an error leaves any earlier OrderCache entry
             // for this user untouched.
-            OrderManager.put(userId, it.can_chat)
+            OrderCache.put(userId, it.can_chat)
         }
     }
 }
