@@ -1,7 +1,9 @@
-// Part of the replacement backend (stubs/server): the handler of each request, by api_name.
+// Part of the replacement backend (stubs/server): the handlers of each request, by domain.
 package server
 
 object Handlers {
     fun registerAll(server: ReplacementServer) {
+        AccountHandlers.register(server)
+        ImEndpoint.register(server)
     }
 }

@@ -49,6 +49,8 @@ class ReplacementServer(port: Int = 0) {
 
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}$API_PATH"
 
+    val imUrl: String get() = "http://127.0.0.1:${http.address.port}${ImEndpoint.PATH}"
+
     fun handle(apiName: String, handler: Handler) {
         handlers[apiName] = handler
     }
@@ -117,7 +119,7 @@ class ReplacementServer(port: Int = 0) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = ReplacementServer(args.firstOrNull()?.toInt() ?: 8080).start()
-            println("replacement server at ${server.apiUrl}")
+            println("replacement server at ${server.apiUrl} (chat at ${server.imUrl})")
         }
     }
 }

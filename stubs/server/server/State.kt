@@ -1,26 +1,130 @@
 // Part of the replacement backend (stubs/server): everything the server knows, in memory.
 package server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.util.UUID
 
-/** A user account: its sign-in data and the fields the app's User reply carries. */
+/**
+ * An account: how it signs in (email, password, token) and its profile fields, named as the app's
+ * User and UserProfile replies name them.
+ */
 class UserRecord(val id: String, var email: String, var password: String) {
     var token: String = UUID.randomUUID().toString()
-    val fields = JsonObject()
+    var imToken: String = UUID.randomUUID().toString()
+    var deactivated = false
+    var emailVerified = false
+    var coins = 0
+    val profile = JsonObject()
+    /** The counters and flags of the app's StateInfo reply. */
+    val state = JsonObject()
+    val blocked = mutableSetOf<String>()
 
-    fun field(name: String): String = fields.get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
+    fun field(name: String): String = profile.get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
 
-    fun set(name: String, value: String) = fields.addProperty(name, value)
+    fun set(name: String, value: String) = profile.addProperty(name, value)
+
+    /** The User reply: the profile with the sign-in fields of the owner. */
+    fun asUser(): JsonObject = profile.deepCopy().apply {
+        addProperty("user_id", id)
+        addProperty("token", token)
+        addProperty("email", email)
+        addProperty("is_certified_email", if (emailVerified) "1" else "0")
+    }
+
+    /** The UserProfile reply others see. */
+    fun asProfile(): JsonObject = profile.deepCopy().apply { addProperty("user_id", id) }
 }
+
+/** A chat message kept for its receiver until it is pulled. */
+class ChatMessage(val id: Long, val senderId: String, val targetId: String, val type: String, val content: JsonObject, val sentTime: Long)
 
 class State {
     private var nextId = 10000
     val users = linkedMapOf<String, UserRecord>()
 
+    /** The server settings (the app's Parameters reply). */
+    val parameters = JsonObject().apply {
+        addProperty("tapit_interval", "10")
+        addProperty("tapit_skim_through_times_old", "20")
+        addProperty("tapit_skim_through_times_new", "10")
+        addProperty("tapit_skim_through_times_vip", "20")
+        addProperty("tapit_cout_per_time", "10")
+        addProperty("companion_is_close", "0")
+        addProperty("register_receive_coins", "49")
+    }
+
+    /** "0": the data has no migration to announce; "1"/"2" announce one. */
+    var migrateStatus = "0"
+
+    /** Codes mailed (type "0" verify e-mail, "1" reset password), by e-mail and type. */
+    val codes = mutableMapOf<Pair<String, String>, String>()
+
+    /** What the server mailed, newest last: (address, text). */
+    val mailbox = mutableListOf<Pair<String, String>>()
+
+    /** Minutes of messaging ban per device (udid). */
+    val deviceBans = mutableMapOf<String, Int>()
+
+    val sugars = JsonArray()
+    val vipPrices = JsonArray()
+    val superLikePrices = JsonArray()
+
+    val messages = mutableListOf<ChatMessage>()
+    var nextMessageId = 1L
+
+    /** Store receipts a test has set as paid (the server checks no other). */
+    val paidReceipts = mutableSetOf<String>()
+
     fun newUserId(): String = (nextId++).toString()
 
     fun byToken(token: String): UserRecord? = users.values.firstOrNull { it.token == token && token.isNotEmpty() }
 
+    fun byImToken(token: String): UserRecord? = users.values.firstOrNull { it.imToken == token && token.isNotEmpty() }
+
     fun byEmail(email: String): UserRecord? = users.values.firstOrNull { it.email.equals(email, ignoreCase = true) }
+
+    /** A new account (registration, or a test's own user). */
+    fun addUser(email: String, password: String, type: String, realname: String = ""): UserRecord {
+        val user = UserRecord(newUserId(), email, password)
+        user.set("type", type)
+        // A daddy account is a man's ("0"), a baby account a woman's ("1").
+        user.set("sex", if (type == "d") "0" else "1")
+        user.set("realname", realname)
+        user.set("is_certified", "0")
+        user.set("is_vip", "0")
+        user.set("is_verify", "0")
+        user.coins = parameters.get("register_receive_coins").asString.toInt()
+        users[user.id] = user
+        return user
+    }
+
+    init {
+        catalogue(sugars, "sugar_id", listOf("Rose" to "10", "Chocolate" to "50", "Diamond" to "200")) { item, (name, coins) ->
+            item.addProperty("sugar_subject", name)
+            item.addProperty("sugar_summary", "A $name")
+            item.addProperty("equal_to_coin_num", coins)
+            item.addProperty("equal_to_datum_num", "1")
+            item.addProperty("is_function_sugar", if (name == "Rose") "1" else "0")
+        }
+        catalogue(vipPrices, "price_id", listOf("1" to "29.99", "3" to "59.99", "6" to "89.99")) { item, (months, price) ->
+            item.addProperty("months", months)
+            item.addProperty("price", price)
+            item.addProperty("item", "vip_${months}_month")
+        }
+        catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
+            item.addProperty("super_like", count)
+            item.addProperty("coin_count", coins)
+            item.addProperty("price_discount", coins)
+        }
+    }
+
+    private fun <T> catalogue(into: JsonArray, idName: String, entries: List<T>, fill: (JsonObject, T) -> Unit) {
+        entries.forEachIndexed { index, entry ->
+            into.add(JsonObject().apply {
+                addProperty(idName, (index + 1).toString())
+                fill(this, entry)
+            })
+        }
+    }
 }
