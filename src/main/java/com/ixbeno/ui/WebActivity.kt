@@ -29,8 +29,6 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
   private val _title by lazy { intent.getStringExtra("data1") }
 
-  private val _ads by lazy { intent.getBooleanExtra("data2", false) }
-
   override fun initView(savedInstanceState: Bundle?) {
     super.initView(savedInstanceState)
     supportActionBar?.title = _title
@@ -124,13 +122,6 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
       webview.goBack()
     } else {
       super.onBackPressed()
-    }
-  }
-
-  override fun onExit() {
-    // When extra "data2" is true, the base exit handling is skipped.
-    if (!_ads) {
-      super.onExit()
     }
   }
 }

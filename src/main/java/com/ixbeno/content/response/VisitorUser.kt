@@ -4,6 +4,8 @@ import com.ixbeno.content.BaseContent
 
 /** A profile visitor. birthday_timestamp is in seconds and gives the age. */
 data class VisitorUser(
+    var user_id: String = "",
+    var type: String = "",
     var realname: String = "",
     var avatar: String = "",
     var birthday_timestamp: String = "",

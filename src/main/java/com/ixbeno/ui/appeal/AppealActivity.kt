@@ -9,7 +9,7 @@ import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.request.AppealOrder
 import com.ixbeno.ui.base.EmptyActivity
-import com.ixbeno.utils.OrderManager
+import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.ex.loading
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.catchError
@@ -42,7 +42,7 @@ class AppealActivity : EmptyActivity() {
             }
             AppealOrder(intent.getStringExtra("data1") ?: "", intent.getStringExtra("data") ?: "", content.text.toString().trim())
                 .request()
-                .flatMap { OrderManager.fetchAll(true) }
+                .flatMap { OrderCache.refreshCompanionList(true) }
                 .loading()
                 .catchError()
                 .subscribe { finish() }

@@ -80,7 +80,7 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
         }
 
         // The cached balance shows at once and is replaced when getCoin() emits.
-        coinNumber.text = CoinManager.coin
+        coinNumber.text = CoinManager.currentCoins()
 
         // The free-coins entry is hidden for UserService.isTypeD() users.
         ac_get_coins_enter_free_layout.isVisible = !UserService.isTypeD()
@@ -98,11 +98,11 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 (supportFragmentManager.findFragmentById(R.id.ac_get_coins_fragment) as GetCoinsAnimFragment).start(purchaseCoinsNumber)
-                                coinNumber.text = CoinManager.coin
+                                coinNumber.text = CoinManager.currentCoins()
                                 // A non-numeric balance counts as 0. When opened through start(),
                                 // targetCoin is 0, so every purchase posts HasEnoughCoins with an
                                 // empty orderId and never finishes.
-                                if ((CoinManager.coin.toIntOrNull() ?: 0) >= this.targetCoin) {
+                                if ((CoinManager.currentCoins().toIntOrNull() ?: 0) >= this.targetCoin) {
                                     HasEnoughCoins(orderId).post()
                                     if (this.needClose) {
                                         finish()
@@ -114,7 +114,7 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
                 }
                 .addTo(disposables)
 
-        CoinManager.getCoin()
+        CoinManager.loadCoinNumber()
             .subscribe {
                 coinNumber.text = it.coins_count
             }

@@ -86,7 +86,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
                     behavior(HeightTextBinder(this@AddInfoActivity))
                 }
                 item {
-                    value { Translator.ethnicity(ethnicity) }
+                    value { Translator.translateEthnicity(ethnicity) }
                     behavior(EthnicityTextBinder(this@AddInfoActivity))
                 }
             }
@@ -184,7 +184,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
         val key = AnalyticsEvents.enterCompleteInfo
         val typeD = UserService.isTypeD()
 
-        FirebaseAnalytics.getInstance(app).apply {
+        FirebaseAnalytics.getInstance(app()).apply {
 
             // The event is sent only the first time, tracked by a stored flag.
             if (!AppPrefs.getBoolean(key, false)) {

@@ -8,7 +8,7 @@ import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.adgvcxz.recyclerviewmodel.SetData
 import com.ixbeno.items.address.ItemAddressViewModel
-import com.ixbeno.items.address.ItemLetterViewModel
+import com.torririx.base.item.ItemViewModel
 import com.ixbeno.utils.AddressManager
 import com.ixbeno.utils.SetAddressValue
 import com.ixbeno.utils.SetCity
@@ -37,7 +37,7 @@ class ChooseAddressViewModel(private val filter: Boolean) : AFViewModel<ChooseAd
     private var country = ""
     private var state = ""
 
-    override val initModel = ChooseAddressAction(show(countryViewModel, AddressManager.instance.countries()))
+    override val initModel = ChooseAddressAction(show(countryViewModel, AddressManager.countries()))
 
     private class Shown(val page: Int, val letters: List<String>) : IMutation
 
@@ -45,11 +45,11 @@ class ChooseAddressViewModel(private val filter: Boolean) : AFViewModel<ChooseAd
         is SetCountryAction -> {
             country = event.country
             state = ""
-            next(1, stateViewModel, AddressManager.instance.states(country), SudyAddress(country, "", ""))
+            next(1, stateViewModel, AddressManager.states(country), SudyAddress(country, "", ""))
         }
         is SetStateAction -> {
             state = event.state
-            next(2, cityViewModel, AddressManager.instance.cities(country, state), SudyAddress(country, state, ""))
+            next(2, cityViewModel, AddressManager.cities(country, state), SudyAddress(country, state, ""))
         }
         is SetCity -> done(SudyAddress(country, state, event.city))
         else -> super.mutate(event)
@@ -70,7 +70,7 @@ class ChooseAddressViewModel(private val filter: Boolean) : AFViewModel<ChooseAd
         val rows = mutableListOf<RecyclerItemViewModel<out IModel>>()
         if (filter) rows.add(ItemAddressViewModel(R.string.all.string))
         groups.forEach { (letter, group) ->
-            rows.add(ItemLetterViewModel(letter))
+            rows.add(ItemViewModel(letter))
             group.mapTo(rows) { ItemAddressViewModel(it) }
         }
         list.action.onNext(SetData(rows))

@@ -6,7 +6,7 @@ import com.adgvcxz.recyclerviewmodel.IView
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.ixbeno.content.response.Moments
 import com.ixbeno.items.moments.ItemMomentsItemView
-import com.ixbeno.items.moments.viewModel
+import com.ixbeno.items.moments.toItemViewModel
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.request.moments.MomentDetailRequest
 import com.ixbeno.ui.base.BaseRequestListActivity
@@ -29,7 +29,7 @@ class MomentsDetailActivity : BaseRequestListActivity<Moments>() {
     override fun createRequest(): BaseRequest2<Moments> = MomentDetailRequest(intent.getStringExtra("data").orEmpty())
 
     override fun createItemViewModel(position: Int, model: Moments): Observable<RecyclerItemViewModel<out IModel>> =
-        Observable.just(model.viewModel)
+        Observable.just(model.toItemViewModel())
 
     override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> = ItemMomentsItemView(this, false)
 }

@@ -8,7 +8,7 @@ import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.ixbeno.content.request.GetTopicMoments
 import com.ixbeno.content.response.Moments
 import com.ixbeno.items.moments.ItemMomentsItemView
-import com.ixbeno.items.moments.viewModel
+import com.ixbeno.items.moments.toItemViewModel
 import com.ixbeno.network.base.BaseListRequest
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.request.moments.UserMomentsListRequest
@@ -39,7 +39,7 @@ class UserMomentsActivity : BaseRequestListActivity<Moments>() {
         else BaseListRequest(GetTopicMoments(topicId))
 
     override fun createItemViewModel(position: Int, model: Moments): Observable<RecyclerItemViewModel<out IModel>> =
-        Observable.just(model.viewModel)
+        Observable.just(model.toItemViewModel())
 
     // A topic's moments do not link to the topic again.
     override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> =

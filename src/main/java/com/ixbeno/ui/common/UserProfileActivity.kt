@@ -19,10 +19,11 @@ import com.ixbeno.ViewIds
 import com.ixbeno.content.other.ProfileData
 import com.ixbeno.content.response.UserDetail
 import com.ixbeno.content.response.UserProfile
-import com.ixbeno.dialog.dialogP
+import com.ixbeno.dialog.createMessageDialog
 import com.ixbeno.items.moments.ItemMomentsCommentModel
 import com.ixbeno.items.moments.ItemMomentsModel
 import com.ixbeno.items.profile.ProfileViewModel
+import com.ixbeno.network.request.ProfileDataRequest
 import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.ui.base.BaseRequestListActivity
 import com.ixbeno.ui.base.AnimFragment
@@ -62,7 +63,7 @@ import com.ixbeno.utils.CoinManager
 import com.ixbeno.utils.rong.IMUtil
 import com.ixbeno.utils.InviteUserToVerify
 import com.ixbeno.utils.MessageManager
-import com.ixbeno.utils.OrderManager
+import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.ProfileShowAnim
 import com.ixbeno.utils.ContactRequestEvent
 import com.ixbeno.utils.RequestContactByAds
@@ -87,11 +88,8 @@ import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.navigationBarHeight
 import com.torririx.base.util.ex.statusBarHeight
 import com.torririx.base.util.ex.ResourceUtils.dpToPx as toPx
-import com.ixbeno.items.moments.viewModel
-import com.ixbeno.items.profile.ItemProfileMomentsTitleViewModel
-import com.ixbeno.items.profile.ItemProfileStoryTitleViewModel
-import com.ixbeno.items.profile.ItemProfileStoryViewModel
-import com.ixbeno.network.request.BlockUserRequest
+import com.ixbeno.items.moments.toItemViewModel
+import com.ixbeno.network.request.user.BlockUserRequest
 import com.ixbeno.ui.me.EditProfileActivity
 import com.ixbeno.ui.superlike.SendSuperLikeActivity
 import com.ixbeno.utils.MomentsHelper
@@ -109,27 +107,24 @@ import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 import com.ixbeno.items.moments.ItemMomentsItemView
 import com.ixbeno.items.moments.ItemMomentsViewModel
 import com.ixbeno.items.profile.ItemProfileAvatarView
-import com.ixbeno.items.profile.ItemProfileBaseInfoView
-import com.ixbeno.items.profile.ItemProfileBaseInfoViewModel
 import com.ixbeno.items.profile.ItemProfileInfoView
 import com.ixbeno.items.profile.ItemProfileJoinDateView
 import com.ixbeno.items.profile.ItemProfileLocationView
 import com.ixbeno.items.profile.ItemProfileLocationViewModel
 import com.ixbeno.items.profile.ItemProfileMomentsView
 import com.ixbeno.items.profile.ItemProfileNormalInfoView
-import com.ixbeno.items.profile.ItemProfileScrollServiceView
-import com.ixbeno.items.profile.ItemProfileStoryView
 import com.ixbeno.items.profile.ItemProfileUsernameView
 import com.ixbeno.items.profile.ItemProfileVoiceView
 import com.ixbeno.items.profile.ServiceLanguagesViewBinder
 import com.ixbeno.items.profile.ServiceLanguagesViewModel
-import com.ixbeno.items.profile.ProfileStoryViewModel
+import com.ixbeno.items.profile.ProfileAboutModel
 import com.ixbeno.items.profile.ProfileSignItemView
 import com.ixbeno.items.profile.ProfileSignViewModel
 import com.ixbeno.items.profile.ProfileVoiceViewModel
 import com.ixbeno.items.profile.ProfileNormalInfoViewModel
 import com.ixbeno.items.profile.ProfileQuestionItem
 import com.ixbeno.items.profile.ProfileQuestionViewModel
+import com.ixbeno.items.profile.QuestionAnswer
 import com.ixbeno.items.profile.ProfileSugarItem
 import com.ixbeno.items.profile.ProfileSugarViewModel
 import com.ixbeno.items.profile.ProfileInfoViewModel
@@ -137,7 +132,6 @@ import com.ixbeno.items.profile.ProfileMomentsViewModel
 import com.ixbeno.items.profile.ProfileSugarSendViewModel
 import com.ixbeno.items.profile.ProfileSendSugarItem
 import com.ixbeno.items.profile.ProfileJoinDateViewModel
-import com.ixbeno.items.profile.ProfileServiceViewModel
 import com.ixbeno.ui.base.ListState
 import com.ixbeno.utils.enums.VerifyType
 import kotlin.Lazy
@@ -188,8 +182,8 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
 
     override val layoutId: Int = R.layout.activity_profile
 
-    private val request: UserProfileRequest by lazy {
-        UserProfileRequest(userId)
+    private val request: ProfileDataRequest by lazy {
+        ProfileDataRequest(userId)
     }
     override fun createRequest() = request
 
@@ -213,7 +207,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
             runnable()
         } else {
 
-            dialogP(
+            createMessageDialog(
                 R.string.cannot_proceed,
                 R.string.this_user_blocked_receiving_messages.string
             ).subscribe().addTo(disposables)
@@ -268,10 +262,9 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
     private fun checkPermission(permission: MessagePermission,diamond_pay_video:Int, function: () -> Unit) {
 
         when {
-            // Short-circuit keeps itemProfileAvatarViewModel from being read when the viewer is
-            // not certified; once read, profilePair must already be set or the lateinit access
-            // throws.
-            permission.canProceed() == false && (!UserService.isCertified() || itemProfileAvatarViewModel.profileModel.isVerified() == false) -> {
+            // Short-circuit keeps model from being read when the viewer is not certified; once
+            // read, it must already be set or the lateinit access throws.
+            permission.canProceed() == false && (!UserService.isCertified() || model.first.is_verify != "2") -> {
                 Timber.d("permission  ${permission}")
                 permission.handle(this,diamond_pay_video, userId,disposables)
             }
@@ -309,7 +302,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         findViewById<ImageView>(ViewIds.editBtn).visibility = View.GONE
         findViewById<LinearLayout>(ViewIds.noDataLayout).visibility = View.VISIBLE
         // Cancelling the request stops further loads from refilling the hidden list.
-        request.cancel()
+        request.dispose()
     }
 
     private fun initKeyboard() {
@@ -379,7 +372,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
     override fun initBinding() {
         super.initBinding()
         initKeyboard()
-        OrderManager.fetchAll(true).subscribe().addTo(disposables)
+        OrderCache.refreshCompanionList(true).subscribe().addTo(disposables)
 
         // Keeps the avatar header offset in sync while the first row is on screen
         recyclerView.scrollEvents().map { recyclerView.layoutManager }
@@ -460,7 +453,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     if (permission !is MessagePermission.TimedPrivilege) {
                         if (UserService.isTypeD()) {
                             when {
-                                permission == MessagePermission.Allowed || UserService.isCertified() -> dialog.show()
+                                permission == MessagePermission.Allowed || UserService.isCertified() -> dialog.show2()
                                 UserService.isVip() -> MessagePermission.ReviewPending.handle(this, 0)
                                 else -> MessagePermission.NoVip.handle(this, 0)
                             }
@@ -469,14 +462,14 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                                 // For non-daddy users, the certified path also needs verification
                                 // or VIP.
                                 permission == MessagePermission.Allowed || (UserService.isCertified() && (UserService.isVerified() || UserService.isVip())) -> {
-                                    dialog.show()
+                                    dialog.show2()
                                 }
                                 !UserService.isCertified() && !UserService.isVip() -> {
                                     MessagePermission.NoVip.handle(this, 0)
                                 }
                                 UserService.isVip() -> MessagePermission.ReviewPending.handle(this, 0)
                                 else -> {
-                                    UnlockFeatureDialog(this, true, coinRoute = PayRoute.ProfileInvite).show()
+                                    UnlockFeatureDialog(this, true, coinRoute = PayRoute.ProfileInvite).show2()
                                 }
                             }
                         }
@@ -504,7 +497,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     Observable.just(1)
                 }
             }
-            .flatMap { CoinManager.getCoin() }
+            .flatMap { CoinManager.loadCoinNumber() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 FirebaseAnalytics.getInstance(appContext()).logEvent(buyProfileContactSuccess, null)
@@ -724,11 +717,11 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                 if (moments != null && content.isNotEmpty()) {
                     MomentsHelper.comment(
                         this@UserProfileActivity,
-                        postId = moments.id,
-                        toUserId = moments.userId,
-                        commentedUserId = comment?.userId ?: "",
+                        momentsId = moments.id,
+                        momentsUserId = moments.userId,
+                        toUserId = comment?.userId ?: "",
                         content = content,
-                        from = PayRoute.ProfileMomentsComment
+                        route = PayRoute.ProfileMomentsComment
                     )
                 }
             }
@@ -828,26 +821,24 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         val companions = parameters.companion_is_close == "0"
         val rows = mutableListOf<RecyclerItemViewModel<out IModel>>(itemProfileAvatarViewModel, ProfileUsernameViewModel(user, detail), ProfileVoiceViewModel(detail))
         if (companions && detail.companion_language?.isNotEmpty() == true) rows.add(ServiceLanguagesViewModel(detail))
-        if (companions && detail.companion_services?.isNotEmpty() == true) rows.add(ProfileServiceViewModel(userId, detail))
-        rows.add(ItemProfileBaseInfoViewModel(user, detail))
-        rows.addAll(detail.self_questions.map { ProfileQuestionViewModel(R.array.questions_arr.stringArray[it.question_id.toInt()], it.answer) })
+        rows.addAll(listOf(ProfileAboutModel(user, detail), ProfileSignViewModel(user), ProfileNormalInfoViewModel(detail), ProfileJoinDateViewModel(detail)).filter { it.currentModel().value.isNotEmpty() })
+        rows.addAll(detail.self_questions.map { ProfileQuestionViewModel(QuestionAnswer(R.array.questions_arr.stringArray[it.question_id.toInt()], it.answer)) })
         rows.addAll(listOf(ItemProfileLocationViewModel(user), ProfileSugarViewModel(user, detail), ProfileSugarSendViewModel(user, detail)))
         return Observable.fromIterable(rows)
     }
 
     /** The Sudy service account's profile has no edit/more menu. */
     private fun initSudy() {
-        if (ChatTargetChecker.isSudy(userId)) find<ImageView>(ViewIds.editBtn).visibility = View.GONE
+        if (ChatTargetChecker.isSpecialUser(userId)) find<ImageView>(ViewIds.editBtn).visibility = View.GONE
     }
 
     /**
-     * Each ProfileData is checked for profile, then stories, then moments, and only the first
-     * non-null one is used. An item with none of them produces no view models.
+     * Each ProfileData is checked for profile, then moments, and only the first non-null one is
+     * used. An item with neither produces no view models.
      */
     override fun createItemViewModel(position: Int, model: ProfileData): Observable<RecyclerItemViewModel<out IModel>> {
 
         val profile = model.profile
-        val stories = model.stories
         val moments = model.moments
 
         return if (profile != null) {
@@ -857,20 +848,12 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
             this.sexFilter = this.model.first.sex_filter
 
             initProfileViewModel()
-        } else if (stories != null) {
-            // An empty stories list emits neither the title nor the story row.
-            Observable.concat(
-                if (stories.isNotEmpty()) ItemProfileStoryTitleViewModel().just() else Observable.empty(),
-                if (stories.isNotEmpty()) ItemProfileStoryViewModel(stories).just() else Observable.empty()
-            )
         } else if (moments != null) {
-            // Reads this.model.second, so the profile item must be transformed before any moments
-            // item. Otherwise the lateinit access throws UninitializedPropertyAccessException.
             Observable.concat(
-                if (!addTitle) ItemProfileMomentsTitleViewModel(this.model.second).just().doOnNext {
+                if (!addTitle) ProfileMomentsViewModel().just().doOnNext {
                     addTitle = true
                 } else Observable.empty(),
-                moments.viewModel.just()
+                moments.toItemViewModel().just()
             )
         } else Observable.empty()
     }
@@ -903,7 +886,6 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                 else VerifyType.BEAUTY, fromTapit
         )
         viewModel is ProfileVoiceViewModel -> ItemProfileVoiceView()
-        viewModel is ItemProfileBaseInfoViewModel -> ItemProfileBaseInfoView()
         viewModel is ProfileSignViewModel -> ProfileSignItemView()
         viewModel is ProfileNormalInfoViewModel -> ItemProfileNormalInfoView()
         viewModel is ItemProfileLocationViewModel -> ItemProfileLocationView()
@@ -914,8 +896,6 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         viewModel is ProfileJoinDateViewModel -> ItemProfileJoinDateView()
         viewModel is ItemMomentsViewModel -> ItemMomentsItemView(this, false, true)
         viewModel is ProfileQuestionViewModel -> ProfileQuestionItem()
-        viewModel is ProfileStoryViewModel -> ItemProfileStoryView()
-        viewModel is ProfileServiceViewModel -> ItemProfileScrollServiceView()
         viewModel is ServiceLanguagesViewModel -> ServiceLanguagesViewBinder()
         else -> {
             ItemProfileUsernameView()

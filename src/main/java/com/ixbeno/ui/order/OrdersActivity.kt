@@ -46,7 +46,7 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
                     // The items are read when each event arrives, so an empty list never matches a
                     // user and never triggers a refresh.
                     val reItems = recyclerViewModel.currentModel().items.filterIsInstance<OrderItemModel>()
-                    val it2 = reItems.map { it.item }
+                    val it2 = reItems.map { it.currentModel() }
                     // refresh only when the changed order belongs to a listed user
                     if (it2.filterIsInstance<OrderItem>().map { it.userId }.contains(it.userId)) {
                         RxUtils.just<AppEvent>(RefreshEvents)

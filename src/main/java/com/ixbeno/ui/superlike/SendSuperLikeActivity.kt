@@ -104,12 +104,12 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         // VIP users are offered super likes alone, and everyone else a bundle with VIP. Both paths
         // refresh the label after a purchase.
         if (UserService.isVip()) {
-            showBuySuperLikeDialog(this, disposables) {
+            showBuySuperLikeDialog(disposables) {
                 updateSendText()
                 EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
             }
         } else {
-            showBuySuperLikeAndVipDialog(this, disposables) {
+            showBuySuperLikeAndVipDialog(disposables) {
                 updateSendText()
                 EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.buy_super_like_success)))
             }
@@ -181,7 +181,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                 val strictMessagePermission = UserService.getStrictMessagePermission()
                 // A forbidden permission shows its message and sends nothing, so the local count
                 // stays unchanged.
-                if (strictMessagePermission is MessagePermission.Forbidden) {
+                if (strictMessagePermission is MessagePermission.TimedPrivilege) {
 
                     strictMessagePermission.showMessage()
                 } else {
@@ -196,7 +196,7 @@ class SendSuperLikeActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                                 // The activity finishes only when the animation calls back. The IM
                                 // messages below are sent right after the animation starts, while
                                 // the input field still holds the text.
-                                showSuperLikeAnimation(this) {
+                                showSuperLikeAnimation {
                                     EventBus.post(SuperLikeSuccess(userId))
                                     finish()
                                 }

@@ -29,7 +29,7 @@ import com.ixbeno.utils.FinishEvent
 import com.ixbeno.utils.LanguageUtil
 import com.ixbeno.utils.ex.load
 import com.ixbeno.utils.ex.loading
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import com.ixbeno.dateFormat
@@ -71,14 +71,13 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
                 .addTo(disposables)
           } else {
             // record the pay route
-            PayRouteManager.enter(PayRoute.VerifyResume)
+            PayRouteManager.setRoute(PayRoute.VerifyResume)
             createChoiceDialog(
-                this,
                 R.string.upgrade,
                 R.string.upgrade_to_change_your_verification,
                 R.string.upgrade)
                 .filter { it == DialogAction.POSITIVE }
-                .subscribe { showPremiumDialog() }
+                .subscribe { PremiumDialogs.showPremiumDialog(this) }
                 .addTo(disposables)
           }
         }
@@ -105,7 +104,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
     verifyImage.load(beautyVerifyInfo.beauty_verify_image_url) {
       placeholder(R.mipmap.ic_default_sudy_light_big)
     }
-    if (LanguageUtil.isCN) {
+    if (LanguageUtil.isNumericDateFormat()) {
       // verify_time is in seconds; toLong() comes before the multiply so that 1,600,000,000 * 1000
       // does not overflow Int.
       verifyText.text = String.format(R.string.verify_by_sudy_.string, dateFormat.format(beautyVerifyInfo.verify_time.toLong() * 1000))
@@ -126,7 +125,6 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
         if (user.beauty_verify_is_disabled == "1") {
           // show
           createChoiceDialog(
-              this,
               R.string.reveal,
               R.string.reveal_verification_to_enj,
               R.string.reveal)
@@ -146,7 +144,6 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
         } else {
           // hide
           createChoiceDialog(
-              this,
               R.string.sure_to_hide,
               R.string.hide_your_verification,
               R.string.i_m_sure)
@@ -166,17 +163,16 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
       } else {
         // record the pay route
         if (user.beauty_verify_is_disabled == "1") {
-          PayRouteManager.enter(PayRoute.VerifyReveal)
+          PayRouteManager.setRoute(PayRoute.VerifyReveal)
         } else {
-          PayRouteManager.enter(PayRoute.VerifyHide)
+          PayRouteManager.setRoute(PayRoute.VerifyHide)
         }
         createChoiceDialog(
-            this,
             R.string.upgrade,
             R.string.upgrade_to_hide_your_verification,
             R.string.upgrade)
             .filter { it == DialogAction.POSITIVE }
-            .subscribe { showPremiumDialog() }
+            .subscribe { PremiumDialogs.showPremiumDialog(this) }
             .addTo(disposables)
       }
     }
@@ -205,7 +201,6 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
     val user = UserService.getUser() ?: return Observable.empty()
     if (user.change_beauty_verify_state == "3") {
       return createMessageDialog(
-          this,
           R.string.failed_to_verify,
           R.string.please_ensure_your_verification_photo.string,
           R.string.got_it,

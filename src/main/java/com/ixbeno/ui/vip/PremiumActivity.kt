@@ -25,7 +25,7 @@ import com.ixbeno.items.vip.ItemPremiumUpgradeViewModel
 import com.ixbeno.ui.base.BaseListActivity
 import com.ixbeno.utils.BecomeVip
 import com.ixbeno.utils.ClickUpgradePremium
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -57,13 +57,13 @@ class PremiumActivity : BaseListActivity<PremiumRecyclerViewModel>() {
         // before touching UI.
         findViewById<TextView>(ViewIds.upgrade).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { showPremiumDialog(showAll = false) }
+                .subscribe { PremiumDialogs.showPremiumDialog(this, showAll = false) }
                 .addTo(disposables)
         // Upgrade requests posted from list items get the same 500 ms throttle, and the event's
         // showAll decides what the dialog shows.
         ClickUpgradePremium::class.java.toObservable().throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { showPremiumDialog(showAll = it.showAll) }
+                .subscribe { PremiumDialogs.showPremiumDialog(this, showAll = it.showAll) }
                 .addTo(disposables)
     }
 

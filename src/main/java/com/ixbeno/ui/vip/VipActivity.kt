@@ -255,7 +255,7 @@ class VipActivity : EmptyActivity() {
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
                     }
                 }
-                PaymentHelper.payVip(this, trial.id, trial.item, trial.title, -1)
+                PaymentHelper.purchaseVip(this, trial.id, trial.item, trial.title, -1)
             }
         } else {
             vips[0].visibility = View.GONE
@@ -297,7 +297,7 @@ class VipActivity : EmptyActivity() {
                     FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
                 }
             }
-            PaymentHelper.payVip(this, model.id, model.item, model.title, -1)
+            PaymentHelper.purchaseVip(this, model.id, model.item, model.title, -1)
         }
         // Each plan row adds its own subscription, so a purchase-success event closes the screen.
         // When the map is empty, nothing listens for it.

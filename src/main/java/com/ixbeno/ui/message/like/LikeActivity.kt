@@ -7,13 +7,11 @@ import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.sudy.cougar.R
 import com.ixbeno.content.request.GetLikeMeList
 import com.ixbeno.content.response.VisitorUser
-import com.ixbeno.items.common.ItemSimpleUserModel
 import com.ixbeno.items.common.ItemSimpleUserView
-import com.ixbeno.items.common.ItemSimpleUserViewModel
 import com.ixbeno.network.base.BaseListRequest
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.ui.base.BaseRequestListActivity
-import com.ixbeno.utils.enums.VerifyType
+import com.ixbeno.ui.message.visitor.viewModel
 import io.reactivex.Observable
 
 /** The users who liked me, as the visitors list shows visitors; a row opens the profile. */
@@ -27,9 +25,7 @@ class LikeActivity : BaseRequestListActivity<VisitorUser>() {
     override fun createRequest(): BaseRequest2<VisitorUser> = BaseListRequest(GetLikeMeList())
 
     override fun createItemViewModel(position: Int, model: VisitorUser): Observable<RecyclerItemViewModel<out IModel>> =
-        Observable.just(ItemSimpleUserViewModel(ItemSimpleUserModel(model.user_id, model.realname, model.avatar,
-            model.type == "d", model.is_vip == "1", model.age().toString(), "",
-            if (model.is_verify == "2") VerifyType.BEAUTY else VerifyType.NONE)))
+        Observable.just(model.viewModel())
 
     override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> = ItemSimpleUserView()
 

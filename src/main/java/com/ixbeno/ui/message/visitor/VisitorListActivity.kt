@@ -19,13 +19,19 @@ import com.ixbeno.ViewIds
 import com.ixbeno.content.response.VisitorUser
 import com.ixbeno.items.common.ItemSimpleUserModel
 import com.ixbeno.items.common.ItemSimpleUserView
+import com.ixbeno.items.common.ItemSimpleUserViewModel
 import com.ixbeno.network.base.BaseListRequest
 import com.ixbeno.network.request.VisitorListRequest
 import com.ixbeno.ui.base.BaseRequestListActivity
 import com.ixbeno.utils.BecomeVip
 import com.ixbeno.utils.BlockUser
+import com.ixbeno.utils.enums.VerifyType
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
+
+/** A visitor (or a user who liked me) as a simple user row. */
+fun VisitorUser.viewModel() = ItemSimpleUserViewModel(ItemSimpleUserModel(user_id, realname, avatar,
+    type == "d", is_vip == "1", age().toString(), "", if (is_verify == "2") VerifyType.BEAUTY else VerifyType.NONE))
 
 class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
 
@@ -119,21 +125,21 @@ class VisitorListActivity : BaseRequestListActivity<VisitorUser>() {
         refreshLayout?.isEnabled = UserService.isVip()
         canScroll = UserService.isVip()
         findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
-            PremiumDialogs.show(
-                activity = this,
+            PremiumDialogs.showPremiumDialog(
+                this,
                 type = 2,
-                direct = false,
-                path = PayRoute.p1
+                showAll = false,
+                route = PayRoute.VisitorUpgrade
             )
         }
         // The overlay starts hidden; the row-count binding in initBinding shows it.
         findViewById<LinearLayout>(ViewIds.upgradeLayout).visibility = View.GONE
         findViewById<TextView>(ViewIds.ac_visitor_upgrade).setOnClickListener {
-            PremiumDialogs.show(
-                activity = this,
+            PremiumDialogs.showPremiumDialog(
+                this,
                 type = 2,
-                direct = true,
-                path = PayRoute.o1
+                showAll = true,
+                route = PayRoute.VisitorMaskUpgrade
             )
         }
         // Swallows clicks on the upgrade overlay

@@ -1,23 +1,23 @@
 package com.ixbeno.items.vip
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.d_2
+import com.adgvcxz.recyclerviewmodel.IView as d_2
 import com.adgvcxz.toBuilder
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.ixbeno.UserService
 import com.ixbeno.utils.BlockEvent
-import com.ixbeno.utils.ex.handle
+import com.ixbeno.utils.ClickUpgradePremium
+import com.torririx.base.util.ex.post
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 abstract class BaseItemPremiumSwitchExtraView :
     d_2<ItemPremiumSwitchExtraHolder, ItemPremiumSwitchExtraViewModel> {
 
-    override fun a(
+    override fun bind(
         viewHolder: ItemPremiumSwitchExtraHolder,
         viewModel: ItemPremiumSwitchExtraViewModel,
         index: Int
@@ -61,7 +61,7 @@ abstract class BaseItemPremiumSwitchExtraView :
             }.addTo(disposables)
             // Non-VIP users tapping the switch are shown the premium dialog
             switchCompat.clicks().throttleFirst(300, TimeUnit.MILLISECONDS)
-                .filter { selected.visibility == View.GONE && !UserService.isVip }
+                .filter { selected.visibility == View.GONE && !UserService.isVip() }
                 .subscribe {
                     showPremiumDialog(viewHolder)
                 }
@@ -75,11 +75,9 @@ abstract class BaseItemPremiumSwitchExtraView :
         }
     }
 
-    /**
-     * The cast requires the item view's context to be an Activity. It throws otherwise.
-     */
+    /** The premium screen (PremiumActivity) listens and opens the dialog. */
     open fun showPremiumDialog(holder: ItemPremiumSwitchExtraHolder) {
-        (holder.itemView.context as Activity).handle(cancelable = false)
+        ClickUpgradePremium(showAll = false).post()
     }
 
     private class SwitchCheckedListener(
@@ -91,7 +89,7 @@ abstract class BaseItemPremiumSwitchExtraView :
                 // Non-VIP users are forced back to off. Unchecking re-enters accept with false and
                 // sends a second BlockEvent(false). That second pass makes no further change, so
                 // it stops there.
-                if (!UserService.isVip) {
+                if (!UserService.isVip()) {
                     viewModel.action.onNext(BlockEvent(false))
                     holder.switchCompat.isChecked = false
                 } else
@@ -101,7 +99,7 @@ abstract class BaseItemPremiumSwitchExtraView :
 
     }
 
-    override fun b(view: View, parent: ViewGroup): ItemPremiumSwitchExtraHolder {
+    override fun initView(view: View, parent: ViewGroup): ItemPremiumSwitchExtraHolder {
         return ItemPremiumSwitchExtraHolder(view)
     }
 
