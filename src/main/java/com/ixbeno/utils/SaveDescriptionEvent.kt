@@ -1,3 +1,5 @@
 package com.ixbeno.utils
 
-data class SaveDescriptionEvent(val description: String)
+import com.adgvcxz.IMutation
+
+data class SaveDescriptionEvent(val description: String) : IMutation

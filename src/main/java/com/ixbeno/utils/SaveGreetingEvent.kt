@@ -1,3 +1,5 @@
 package com.ixbeno.utils
 
-data class SaveGreetingEvent(val greeting: String)
+import com.adgvcxz.IMutation
+
+data class SaveGreetingEvent(val greeting: String) : IMutation

@@ -1,3 +1,5 @@
 package com.ixbeno.utils
 
-data class SaveIdealDateEvent(val idealDate: String)
+import com.adgvcxz.IMutation
+
+data class SaveIdealDateEvent(val idealDate: String) : IMutation

@@ -1,3 +1,5 @@
 package com.ixbeno.utils
 
-data class SaveNameEvent(val name: String)
+import com.adgvcxz.IMutation
+
+data class SaveNameEvent(val name: String) : IMutation

@@ -1,5 +1,6 @@
 package com.ixbeno.content.request
 
+import com.adgvcxz.IModel
 import com.ixbeno.content.RequestModel
 import com.ixbeno.content.response.Success
 import com.ixbeno.content.response.UserDetail
@@ -33,7 +34,7 @@ data class UpdateInfo(
     val signature: String = "",
     val ideal_date: String = "",
     val language: String = ""
-) : RequestModel<Success>() {
+) : RequestModel<Success>(), IModel {
 
     /** The profile as it is saved now, so an unchanged screen compares equal to it. */
     constructor(profile: UserProfile, detail: UserDetail) : this(
