@@ -98,8 +98,8 @@ class CompanionSubmitViewModel : AFViewModel<CompanionSubmitModel>() {
         AddContactInfoEvent::class.java.toObservable().map { event ->
             Change { event.infos.firstOrNull()?.let { contactType = it.contact_info_type; contactContent = it.value } }
         },
-        SetService::class.java.toObservable().map { Change { services = it.services } },
-        TimeSlotEvent::class.java.toObservable().map { Change { startTime = it.startTime; endTime = it.endTime } },
+        SetService::class.java.toObservable().map { Change { services = it.priceIds } },
+        TimeSlotEvent::class.java.toObservable().map { Change { startTime = it.start; endTime = it.end } },
         StopServiceEvent::class.java.toObservable().map { Change { changePauseService = it.stop != cacheModel?.pauseService; pauseService = it.stop } },
         SetSkills::class.java.toObservable().map { Change { languages = it.languages; occupation = it.occupation } }
     )

@@ -1,6 +1,6 @@
 package com.ixbeno.ui.companion
 
-import com.ixbeno.utils.ex.languageText
+import com.ixbeno.utils.ex.ChatTargetChecker.formatLanguages
 import kotlinx.android.synthetic.main.activity_companion_language_occupation.*
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -14,7 +14,7 @@ class LanguageProperty(
      * Runs after every assignment, even when the value is unchanged.
      */
     override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
-        activity.language.text = languageText(newValue)
+        activity.language.text = formatLanguages(newValue)
         activity.save.isEnabled = activity.language.text.isNotEmpty() && activity.occupation.text.isNotEmpty()
     }
 }

@@ -28,14 +28,14 @@ import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
 import com.ixbeno.UserService
-import com.ixbeno.content.request.LoginRequest
+import com.ixbeno.network.request.login.LoginRequest
 import com.ixbeno.content.request.ShowRegisterDate
 import com.ixbeno.content.request.UpdateInfo
 import com.ixbeno.content.response.SelfQuestion
 import com.ixbeno.content.response.UserDetail
 import com.ixbeno.content.response.UserProfile
 import com.ixbeno.dialog.SimpleDialog
-import com.ixbeno.dialog.dialogP
+import com.ixbeno.dialog.createMessageDialog
 import com.ixbeno.network.request.ProfileCacheRequest
 import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.ui.base.BaseActivity
@@ -48,14 +48,13 @@ import com.ixbeno.utils.AddContactInfoEvent
 import com.ixbeno.utils.AddQuestionEvent
 import com.ixbeno.utils.CertifiedByServer
 import com.ixbeno.utils.EditUnavaibleProfile
-import com.ixbeno.utils.ProfileZHUtil
+import com.ixbeno.utils.UserDetailRepository
 import com.ixbeno.utils.Translator
 import com.ixbeno.utils.UploadVoice
-import com.ixbeno.utils.UserDetailManager
-import com.ixbeno.utils.enums.ContactType
+import com.ixbeno.utils.enums.ContactIcons
+import com.ixbeno.utils.ex.PremiumDialogs.showDateDialog
 import com.ixbeno.utils.ex.loading
-import com.ixbeno.utils.ex.showDateDialog
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs.showPremiumDialog
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import com.ixbeno.dateFormat
@@ -79,7 +78,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                     .filter { it.isNotEmpty() }
                     .flatMap {
                         val profile = ProfileCacheRequest(UserService.getUser()?.user_id ?: "").readFromCache()
-                        val detail = UserDetailManager.get(UserService.getUser()?.user_id ?: "")
+                        val detail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id ?: "")
                         if (profile != null && detail != null) {
                             Unit.just()
                         } else {
@@ -102,11 +101,11 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      */
     private var userProfile: UserProfile = ProfileCacheRequest(UserService.getUser()?.user_id
             ?: "").readFromCache()!!
-    var userDetail: UserDetail = UserDetailManager.get(UserService.getUser()?.user_id
+    var userDetail: UserDetail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id
             ?: "")!!
         set(value) {
             field = value
-            UserDetailManager.save(UserService.getUser()?.user_id ?: "", value)
+            UserDetailRepository.save(UserService.getUser()?.user_id ?: "", value)
         }
     private var questions: List<SelfQuestion> by Delegates.observable(emptyList()) { _, _, _ -> }
 
@@ -167,7 +166,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
     else buildString {
         list.split(",").forEach {
             if (it.isNotEmpty())
-                append(",${Translator.language(it)}")
+                append(",${Translator.translateLanguage(it)}")
         }
     }.removePrefix(",")
 
@@ -176,7 +175,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      */
     private fun showBirthdayPicker() {
         // the picked date goes into the view model's action stream
-        showDateDialog(
+        showDateDialog(this,
                 Calendar.getInstance().apply {
                     set(Calendar.YEAR, get(Calendar.YEAR) - 80)
                 },
@@ -214,29 +213,29 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             add({ birthday }, { birthday.text = this })
             // Daddy users show net_assets and everyone else shows education. The no-disclosure
             // value is replaced by a localized string.
-            add({ if (UserService.isTypeD()) Translator.income(net_assets) else Translator.education(education) },
+            add({ if (UserService.isTypeD()) Translator.translateIncome(net_assets) else Translator.translateEducation(education) },
                     { income.text = if (Translator.isNoDisclosure(this)) R.string.no_disclosure.string else this })
             add({ occupation }, { occupation.text = this })
             add({ listOf(country, state, city) }, { address.text = joinAddress(this[0], this[1], this[2]) })
-            add({ relationship }, { relationship.text = Translator.relationship(this) })
+            add({ relationship }, { relationship.text = Translator.translateRelationship(this) })
             add({ height }, { height.text = this })
-            add({ body_type }, { bodyType.text = Translator.bodyType(this) })
+            add({ body_type }, { bodyType.text = Translator.translateBodyType(this) })
             // Two stored values are shown with the label of a different option.
             add({ looking_for }, {
                 when (this) {
-                    "Whatever Excites Me" -> looking.text = ProfileZHUtil.getLooking("Anything interesting")
-                    "Discreet Affair" -> looking.text = ProfileZHUtil.getLooking("Long-term Relationship")
-                    "" -> Translator.lookingfor("Anything interesting")
-                    else -> looking.text = Translator.lookingfor(this)
+                    "Whatever Excites Me" -> looking.text = Translator.translateLookingFor("Anything interesting")
+                    "Discreet Affair" -> looking.text = Translator.translateLookingFor("Long-term Relationship")
+                    "" -> Translator.translateLookingFor("Anything interesting")
+                    else -> looking.text = Translator.translateLookingFor(this)
                 }
             })
-            add({ eye_color }, { eyeColor.text = Translator.eyeColor(this) })
-            add({ hair_color }, { hairColor.text = Translator.hairColor(this) })
-            add({ ethnicity }, { ethnicity.text = Translator.ethnicity(this) })
-            add({ live_status }, { live.text = Translator.living(this) })
-            add({ children_count }, { children.text = Translator.children(this) })
-            add({ smoking }, { smoking.text = Translator.smoking(this) })
-            add({ drinking }, { drinking.text = Translator.drinking(this) })
+            add({ eye_color }, { eyeColor.text = Translator.translateEyeColor(this) })
+            add({ hair_color }, { hairColor.text = Translator.translateHairColor(this) })
+            add({ ethnicity }, { ethnicity.text = Translator.translateEthnicity(this) })
+            add({ live_status }, { live.text = Translator.translateLiveStatus(this) })
+            add({ children_count }, { children.text = Translator.translateChildren(this) })
+            add({ smoking }, { smoking.text = Translator.translateSmoking(this) })
+            add({ drinking }, { drinking.text = Translator.translateDrinking(this) })
             add({ greeting_words }, { greetingWords.text = this })
             add({ signature }, { aboutMe.text = this })
             add({ ideal_date }, { idealDating.text = this })
@@ -286,7 +285,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                     // zip stops at three icons, so contact infos beyond the third get no icon.
                     it.infos.zip(icons).forEach {
                         it.second.visibility = View.VISIBLE
-                        it.second.setImageResource(ContactType.getProfileImage(it.first.contact_info_type))
+                        it.second.setImageResource(ContactIcons.getIconRes(it.first.contact_info_type))
                     }
                 }
                 .addTo(disposables)
@@ -328,7 +327,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         // row's picker with a tip dialog.
         if (UserService.isTypeD() && UserService.isVerified() && UserService.getUser()?.verify_type == "daddy_income") {
             incomeLayout.setOnClickListener {
-                dialogP(R.string.tips, R.string.the_income_can.string)
+                createMessageDialog(R.string.tips, R.string.the_income_can.string)
                         .subscribe()
                         .addTo(disposables)
             }
@@ -382,7 +381,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
         ac_edit_profile_contact_info_add.visibility = if (userDetail.contact_info.isEmpty()) View.VISIBLE else View.GONE
         userDetail.contact_info.zip(icons).forEach {
             it.second.visibility = View.VISIBLE
-            it.second.setImageResource(ContactType.getProfileImage(it.first.contact_info_type))
+            it.second.setImageResource(ContactIcons.getIconRes(it.first.contact_info_type))
         }
         ac_edit_profile_add_contact.setOnClickListener {
             // With no contact info yet, the user picks a type first. Otherwise the editor gets a
@@ -414,15 +413,15 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
                 // Non-VIP users get a pay route that depends on available, then an upgrade prompt.
                 // The switch is not changed.
                 if (available) {
-                    PayRouteManager.enter(PayRoute.EditProfileHideDate)
+                    PayRouteManager.setRoute(PayRoute.EditProfileHideDate)
                 } else {
-                    PayRouteManager.enter(PayRoute.VoteOutHideDate)
+                    PayRouteManager.setRoute(PayRoute.VoteOutHideDate)
                 }
                 SimpleDialog.Builder(this).apply {
                     setTitle(R.string.upgrade)
                     setContent(R.string.upgrade_to_sudy_premium_to_hide_your_join_date)
                     setPositiveText(R.string.upgrade)
-                    setPositiveListener(View.OnClickListener { showPremiumDialog() })
+                    setPositiveListener(View.OnClickListener { showPremiumDialog(this@EditProfileActivity) })
                 }.show()
             }
         }

@@ -29,7 +29,7 @@ import com.ixbeno.content.request.UploadAlbum
 import com.ixbeno.content.request.UploadVideo
 import com.ixbeno.content.response.ImageUrl
 import com.ixbeno.content.response.VideoModel
-import com.ixbeno.dialog.UploadAvatarDialog
+import com.ixbeno.dialog.UploadVideoPremiumDialog
 import com.ixbeno.dialog.UploadVideoDialog
 import com.ixbeno.network.upload
 import com.ixbeno.ui.base.ActivityPresenter
@@ -94,7 +94,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
    * Read once at construction. The `!!` throws if the repository has no entry for the current user
    * id.
    */
-  private val userDetail = UserDetailRepository.get(UserService.getUser()?.user_id ?: "")!!
+  private val userDetail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id ?: "")!!
 
   /**
    * Slots up to newValue.size get an image and are marked selected, and the rest are cleared. With
@@ -374,8 +374,8 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
    * count is the current number of secret photos, capped at 6.
    */
   private fun showCameraVideoDialog(replace: Boolean, count: Int) {
-    UploadVideoDialog(requireContext()).apply {
-      setCameraClickListener {
+    UploadVideoPremiumDialog(requireContext()).apply {
+      setOnCameraClickListener {
         requireActivity().cameraPermission()
             .subscribe {
               if (count >= 6) {
@@ -386,7 +386,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
             }
             .addTo(disposables)
       }
-      setVideoClickListener {
+      setOnVideoClickListener {
         requireActivity().videoPermission()
             .subscribe {
               if (replace) {
@@ -414,7 +414,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
             }
             .addTo(disposables)
       }
-      setPhotoClickListener {
+      setOnPhotoClickListener {
         requireActivity().imagePermission()
             .subscribe {
               if (count >= 6) {
@@ -430,15 +430,15 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
 
 
   private fun showCameraDialog() {
-    UploadAvatarDialog(requireContext()).apply {
-      setCameraClickListener {
+    UploadVideoDialog(requireContext()).apply {
+      setOnCameraClickListener {
         requireActivity().cameraPermission()
             .subscribe {
               photoHelper.takeCameraPhoto()
             }
             .addTo(disposables)
       }
-      setPhotoClickListener {
+      setOnPhotoClickListener {
         requireActivity().imagePermission()
             .subscribe {
               photoHelper.choosePhoto()

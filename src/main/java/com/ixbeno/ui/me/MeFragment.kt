@@ -30,10 +30,7 @@ import com.ixbeno.ui.common.UserMomentsActivity
 import com.ixbeno.ui.common.UserProfileActivity
 import com.ixbeno.ui.companion.CompanionCertifingActivity
 import com.ixbeno.ui.companion.CompanionSubmitActivity
-import com.ixbeno.ui.feature.FeatureActivity
 import com.ixbeno.ui.order.OrdersActivity
-import com.ixbeno.ui.popularity.PopularityActivity
-import com.ixbeno.ui.setting.SettingActivity
 import com.ixbeno.ui.story.StoryListActivity
 import com.ixbeno.ui.verify.BeautyVerifiedActivity
 import com.ixbeno.ui.verify.BeautyVerifyActivity
@@ -207,12 +204,12 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                             requireContext().startActivity<PremiumPendingActivity>()
                         } else {
                             if (!UserService.isVip()) {
-                                PayRouteManager.enter(PayRoute.MeCenterUpgrade)
+                                PayRouteManager.setRoute(PayRoute.MeCenterUpgrade)
                             }
                             requireContext().startActivity<PremiumActivity>()
                         }
                     },
-                    requireView().findViewById<View>(ViewIds.setting) to { requireContext().startActivity<SettingActivity>() },
+                    requireView().findViewById<View>(ViewIds.setting) to { /* SettingActivity is still in pending/ */ },
                     requireView().findViewById<View>(ViewIds.verifyLayout) to { startBeautyVerify(requireContext()) },
                     requireView().findViewById<View>(ViewIds.avatar) to {
                         // With no signed-in user the screen is started with an empty user id.
@@ -226,14 +223,14 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                         CoinActivity.start(requireContext(), PayRoute.MeCenterCoin)
                     },
 
-                    requireView().findViewById<View>(ViewIds.feature) to { requireContext().startActivity<FeatureActivity>() },
+                    requireView().findViewById<View>(ViewIds.feature) to { /* FeatureActivity is still in pending/ */ },
                     requireView().findViewById<View>(ViewIds.pending) to {
                         requireActivity().createMessageDialog(R.string.profile_is_in_pending, ResourceUtils.getString(R.string.you_recently_edited_your_profile)).subscribe().addTo(disposables)
                     },
 
                     requireView().findViewById<View>(ViewIds.editProfile) to { EditProfileActivity.openEditProfile(requireContext()).subscribe().addTo(disposables) },
-                    requireView().findViewById<View>(ViewIds.popularity) to { requireContext().startActivity<PopularityActivity>() },
-                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { requireContext().startActivity<PopularityActivity>() },
+                    requireView().findViewById<View>(ViewIds.popularity) to { /* PopularityActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { /* PopularityActivity is still in pending/ */ },
 
                     requireView().findViewById<View>(ViewIds.story) to {
                         StoryListActivity.start(requireContext(), UserService.getUser()?.user_id ?: "")

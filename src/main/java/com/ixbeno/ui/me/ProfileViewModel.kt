@@ -13,10 +13,10 @@ import com.ixbeno.utils.SaveNameEvent
 import com.ixbeno.utils.SetOccupation
 import com.torririx.base.util.ex.toObservable
 import io.reactivex.Observable
-import java.util.Calendar
+import java.util.Date
 
-/** The birthday picked in the edit screen's date dialog. */
-class SetBirthday(val date: Calendar) : IEvent, IMutation
+/** The birthday picked in the edit screen's date dialog, in ms. */
+class SetBirthday(val date: Long) : IEvent, IMutation
 
 /**
  * The own profile being edited: the edit screen's pickers and the text editors (their results come
@@ -34,11 +34,11 @@ class ProfileViewModel(override val initModel: UpdateInfo) : AFViewModel<UpdateI
     )
 
     override fun reduce(model: UpdateInfo, mutation: IMutation): UpdateInfo = when (mutation) {
-        is SetBirthday -> model.copy(birthday = dateFormat.format(mutation.date.time))
-        is SaveNameEvent -> model.copy(realname = mutation.text)
-        is SaveGreetingEvent -> model.copy(greeting_words = mutation.text)
-        is SaveDescriptionEvent -> model.copy(signature = mutation.text)
-        is SaveIdealDateEvent -> model.copy(ideal_date = mutation.text)
+        is SetBirthday -> model.copy(birthday = dateFormat.format(Date(mutation.date)))
+        is SaveNameEvent -> model.copy(realname = mutation.name)
+        is SaveGreetingEvent -> model.copy(greeting_words = mutation.greeting)
+        is SaveDescriptionEvent -> model.copy(signature = mutation.description)
+        is SaveIdealDateEvent -> model.copy(ideal_date = mutation.idealDate)
         is SetOccupation -> model.copy(occupation = mutation.occupation)
         is SetLanguage -> model.copy(language = mutation.language)
         else -> model

@@ -141,7 +141,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                     val itemView = holder.itemView
                     if (position < selectedCount) {
                         itemView.findViewById<TextView>(ViewIds.language).text =
-                            Translator.translate(arr[position])
+                            Translator.translateLanguage(arr[position])
                         itemView.findViewById<ImageView>(ViewIds.delete).visibility = View.VISIBLE
                         itemView
                             .findViewById<LinearLayout>(ViewIds.languageLayout)
@@ -158,7 +158,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                         itemView.findViewById<TextView>(ViewIds.language)
                             .setTextColor(R.color.c4.color)
                     } else {
-                        itemView.findViewById<TextView>(ViewIds.language).text = Translator.translate(arr[position - 1])
+                        itemView.findViewById<TextView>(ViewIds.language).text = Translator.translateLanguage(arr[position - 1])
                         itemView.findViewById<ImageView>(ViewIds.delete).visibility = View.INVISIBLE
                         itemView.findViewById<LinearLayout>(ViewIds.languageLayout)
                             .isSelected = false

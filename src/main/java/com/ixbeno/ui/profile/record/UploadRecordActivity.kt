@@ -13,7 +13,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.touches
 import com.sudy.cougar.R
 import com.ixbeno.ui.base.BaseActivity
-import com.ixbeno.dialog.dialogPN
+import com.ixbeno.dialog.createChoiceDialog
 import com.ixbeno.utils.VoicePlayerManager
 import com.ixbeno.utils.ClickDelete
 import com.ixbeno.utils.SetLength
@@ -44,7 +44,7 @@ class UploadRecordActivity : BaseActivity<UploadRecordViewModel, UploadRecordBin
                 if (viewModel.currentModel().voiceFile.isEmpty()) {
                     ClickDelete.just()
                 } else {
-                    dialogPN(R.string.delete__, R.string.sure_to_discard__this_recording, R.string.delete__)
+                    createChoiceDialog(R.string.delete__, R.string.sure_to_discard__this_recording, R.string.delete__)
                         .filter { it == DialogAction.POSITIVE }
                         .map(DialogResultToAction)
                 }
@@ -230,7 +230,7 @@ class UploadRecordActivity : BaseActivity<UploadRecordViewModel, UploadRecordBin
             super.onBackPressed()
         } else {
             if (viewModel.currentModel().status == UploadRecordStatus.Playing || viewModel.currentModel().status == UploadRecordStatus.RecordCompleted) {
-                dialogPN(R.string.discard, R.string.sure_to_discard_this_recording, R.string.discard)
+                createChoiceDialog(R.string.discard, R.string.sure_to_discard_this_recording, R.string.discard)
                     .subscribe {
                         if (it == DialogAction.POSITIVE) {
                             super.onBackPressed()
