@@ -246,7 +246,7 @@ fun Context.showBuySuperLikeAndVipDialog(
         }
 
         layout.findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
-            PremiumDialogs.showPremiumDialog(this@showBuySuperLikeAndVipDialog, route = SuperLikeUpgradeRoute.instance)
+            PremiumDialogs.showPremiumDialog(this@showBuySuperLikeAndVipDialog, route = SuperLikeUpgradeRoute)
         }
 
         val prices = listOf(
@@ -255,7 +255,7 @@ fun Context.showBuySuperLikeAndVipDialog(
             layout.findViewById(ViewIds.price3)
         )
 
-        SuperLikePriceRequest.instance.getSuperLikePrices().subscribe { superLikePrices ->
+        SuperLikePriceRequest.getSuperLikePrices().subscribe { superLikePrices ->
             val zip = prices.zip(superLikePrices)
             zip.forEach { (root, superLikePrice) ->
                 if (superLikePrice.price_discount != "" && superLikePrice.price_discount != "100") {
@@ -287,22 +287,22 @@ fun Context.showBuySuperLikeAndVipDialog(
                 // Tapping buy does nothing until a price row is checked.
                 zip.find { it.first.findViewById<CheckableConstraintLayout>(ViewIds.rootLayout).isChecked }?.let {
                     val payRoute =
-                        SuperLikeCoinRoute.instance
+                        SuperLikeCoinRoute
                     // A balance or a price that can't be parsed counts as 0, so an unparseable
                     // price passes this check.
-                    if ((CoinManager.instance.getCoin().toIntOrNull() ?: 0)
+                    if ((CoinManager.currentCoins().toIntOrNull() ?: 0)
                         >= (it.second.coin_count.toIntOrNull() ?: 0)
                     ) {
                         // The route is entered before the purchase request, and on success it is
                         // notified before the caller's callback. When coins are short, the same
                         // route goes to CoinActivity.
-                        PayRouteManager.instance.enter(payRoute)
+                        PayRouteManager.setRoute(payRoute)
                         BuySuperLike(it.second.price_id).request(true).loading()
                             .subscribe { response ->
                                 UserService.setSuperLikeCount(response.super_like_count)
-                                CoinManager.instance.updateCoin(response.coins_count)
+                                CoinManager.updateCoins(response.coins_count)
 
-                                payRoute.buySuccess()
+                                PayRouteManager.success()
                                 buySuccess(response.super_like_count)
 
                                 dismiss()
@@ -348,7 +348,7 @@ fun Context.showBuySuperLikeDialog(
             layout.findViewById(ViewIds.price3)
         )
 
-        SuperLikePriceRequest.instance.getSuperLikePrices().subscribe { superLikePrices ->
+        SuperLikePriceRequest.getSuperLikePrices().subscribe { superLikePrices ->
             val zip = prices.zip(superLikePrices)
             zip.forEach { (root, superLikePrice) ->
                 if (superLikePrice.price_discount != "" && superLikePrice.price_discount != "100") {
@@ -380,19 +380,19 @@ fun Context.showBuySuperLikeDialog(
                     // above uses SuperLikeCoinRoute. Apart from that route and the missing premium
                     // pager, the buying flow is identical.
                     val payRoute =
-                        SuperLikeVipCoinRoute.instance
+                        SuperLikeVipCoinRoute
                     // A balance or a price that can't be parsed counts as 0, so an unparseable
                     // price passes this check.
-                    if ((CoinManager.instance.getCoin().toIntOrNull() ?: 0)
+                    if ((CoinManager.currentCoins().toIntOrNull() ?: 0)
                         >= (it.second.coin_count.toIntOrNull() ?: 0)
                     ) {
-                        PayRouteManager.instance.enter(payRoute)
+                        PayRouteManager.setRoute(payRoute)
                         BuySuperLike(it.second.price_id).request(true).loading()
                             .subscribe { response ->
                                 UserService.setSuperLikeCount(response.super_like_count)
-                                CoinManager.instance.updateCoin(response.coins_count)
+                                CoinManager.updateCoins(response.coins_count)
 
-                                payRoute.buySuccess()
+                                PayRouteManager.success()
                                 buySuccess(response.super_like_count)
 
                                 dismiss()

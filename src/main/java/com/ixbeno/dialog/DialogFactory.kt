@@ -79,7 +79,7 @@ fun Context.showAuthorizationDialog(accepted: (() -> Unit)? = null) {
                 IMUtil.init(BaseApplication.shared)
                 if (UserService.getUser() != null) {
                     IMUtil.connectIfLoggedIn().subscribe().addTo(UserService.disposables)
-                    UnreadBadgeManager.instance.loadMessageUnread()
+                    UnreadBadgeManager.loadMessageUnread()
                 }
                 EventBus.post(AuthorizedEvent)
                 accepted?.invoke()

@@ -39,7 +39,7 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
         }
         findViewById<TextView>(ViewIds.title).text = title
         findViewById<TextView>(ViewIds.spendCoins).text = spend
-        val accountCoins = CoinManager.getCoin()
+        val accountCoins = CoinManager.currentCoins()
         findViewById<TextView>(ViewIds.accountCoins).text = "$accountCoins ${ResourceUtils.getString(R.string.coins)}"
         findViewById<TextView>(ViewIds.cancel).clicks().subscribe {
             actions.onNext(DialogAction.NEGATIVE)
@@ -55,7 +55,7 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
         }.addTo(disposables)
         EventBus.toObservable(UpdateCoins::class.java).subscribe(object : Consumer<UpdateCoins> {
             override fun accept(t: UpdateCoins) {
-                val accountCoins = CoinManager.getCoin()
+                val accountCoins = CoinManager.currentCoins()
                 // getCoin may be null here, and null is shown as empty text.
                 findViewById<TextView>(ViewIds.accountCoins).text = "${accountCoins ?: ""} ${ResourceUtils.getString(R.string.coins)}"
             }
@@ -69,9 +69,9 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
     fun showForResult(): Observable<DialogAction> {
         dialog.show()
         // Balance not loaded yet: fetch it, the UpdateCoins event refreshes the text
-        if (CoinManager.getCoin() == "0") {
+        if (CoinManager.currentCoins() == "0") {
             // Bound to disposables, so a refresh still running at dismiss is cancelled.
-            CoinManager.refreshCoin().subscribe().addTo(disposables)
+            CoinManager.loadCoinNumber().subscribe().addTo(disposables)
         }
         return actions
     }

@@ -69,7 +69,7 @@ class NovipContactDialog(private val context_: Context,
                     .catchError(true)
                     .doOnNext { ShowContactInfoDialog.post() }
                     .flatMap { Observable.timer(if (delay) 1600L else 0L, TimeUnit.MILLISECONDS) }
-                    .flatMap { CoinManager.getCoin() }
+                    .flatMap { CoinManager.loadCoinNumber() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Other types log no success event but still show the contacts.
@@ -104,14 +104,11 @@ class NovipContactDialog(private val context_: Context,
     override fun getDialogWidth(): Int = dialogWidth
 
     override fun View.bindView() {
-        // The VIP route is queued when it is unavailable, or when there are fewer than 99 coins
-        // and contacts are still locked.
+        // The VIP route is set when there are fewer than 99 coins and contacts are still locked.
         if (vipPurchase != null) {
-            if (!vipPurchase.isAvailable()) {
-                PayRouteManager.addRoute(vipPurchase)
-            } else if (CoinManager.getCoinCount().toInt() < 99 && !canView) {
+            if (CoinManager.currentCoins().toInt() < 99 && !canView) {
                 //金币不够支持vip 直接购买vip
-                PayRouteManager.addRoute(vipPurchase)
+                PayRouteManager.setRoute(vipPurchase)
             }
         }
 
@@ -128,9 +125,9 @@ class NovipContactDialog(private val context_: Context,
                     PayRouteManager.clearRoute()
                     // 99 matches the price shown on the verify button. When canView is true, the
                     // coin check is skipped and the contacts open directly.
-                    if (CoinManager.getCoinCount().toInt() < 99 && !canView) {
+                    if (CoinManager.currentCoins().toInt() < 99 && !canView) {
                         if (backupPurchase != null) {
-                            PayRouteManager.addRoute(backupPurchase)
+                            PayRouteManager.setRoute(backupPurchase)
                         }
                         context_.alert(R.string.not_enough_money) {
                             positiveButton(R.string.buy_now) {
@@ -151,7 +148,7 @@ class NovipContactDialog(private val context_: Context,
                         PremiumDialogs.showPremiumDialog(context_)
                     }
                 }
-                if (AdManager.isAdAvailable()) {
+                if (AdManager.hasAd(true)) {
                     findViewById<TextView>(ViewIds.showAd).visibility = View.VISIBLE
                     findViewById<TextView>(ViewIds.showAd).setOnClickListener {
                         Logger.debug("context  $context_  ${context_ is Activity}")
@@ -177,9 +174,9 @@ class NovipContactDialog(private val context_: Context,
                     PayRouteManager.clearRoute()
                     messageContactBuyEvent.logEvent()
                     dismiss()
-                    if (CoinManager.getCoinCount().toInt() < 99 && !canView) {
+                    if (CoinManager.currentCoins().toInt() < 99 && !canView) {
                         if (backupPurchase != null) {
-                            PayRouteManager.addRoute(backupPurchase)
+                            PayRouteManager.setRoute(backupPurchase)
                         }
                         context_.alert(R.string.not_enough_money) {
                             positiveButton(R.string.buy_now) {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
-import com.ixbeno.UserService
 import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
@@ -27,7 +26,7 @@ class SendMomentDialog(
         // When no route is passed, nothing is set here and PayRouteManager keeps whatever route it
         // already had.
         payItem?.run {
-            PayRouteManager.setPayRoute(this)
+            PayRouteManager.setRoute(this)
         }
 
         dl_send_moment_verify.setOnClickListener {
@@ -35,7 +34,7 @@ class SendMomentDialog(
             // Taken from the bound view after dismiss(); the verify screen is opened from this
             // context.
             val context = this.context
-            if (UserService.isTypeD()) MeFragment.openVerifyTypeD(context) else MeFragment.openVerify(context)
+            MeFragment.startBeautyVerify(context)
         }
 
         dl_send_moment_cancel.setOnClickListener {

@@ -10,7 +10,7 @@ import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.response.Sugar
-import com.ixbeno.network.request.purchase.SugarListRequest
+import com.ixbeno.network.request.purchase.SugarRequest
 import com.ixbeno.utils.Translator
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.loading
@@ -60,9 +60,9 @@ class SugarInfoDialog(context: Context, sugar: Sugar) {
         fun showSugarInfo(context: Context, id: String) {
             // The cache is tried first, and a cached match shows with no request. Otherwise the
             // list is fetched with loading, and if the id is still missing nothing is shown.
-            val bin = (SugarListRequest.readListFromCache().firstOrNull { it.sugar_id == id }
+            val bin = (SugarRequest.readListFromCache().firstOrNull { it.sugar_id == id }
                 ?.just()
-                ?: SugarListRequest.requestList().loading().flatMap {
+                ?: SugarRequest.requestList().loading().flatMap {
                     val value = it.firstOrNull { it.sugar_id == id }
                     value?.just() ?: Observable.empty<Sugar>()
                 })

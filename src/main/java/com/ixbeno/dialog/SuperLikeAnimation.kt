@@ -15,12 +15,20 @@ fun Context.showSuperLikeAnimation(cancel: () -> Unit) {
 
     val view = LayoutInflater.from(this).inflate(R.layout.dialog_super_like_animation, null)
 
-    // close the dialog once the loaded animation has played through
-    view.animationView.addLottieOnCompositionLoadedListener { composition ->
-        view.postDelayed({
+    // Closes and calls back once. With no animation file nothing ever loads, so a 1.5 s timeout
+    // closes it in that case.
+    val close = Runnable {
+        if (dialog.isShowing) {
             dialog.dismiss()
             cancel.invoke()
-        }, composition.duration.toLong())
+        }
+    }
+    view.postDelayed(close, 1500)
+
+    // close the dialog once the loaded animation has played through
+    view.animationView.addLottieOnCompositionLoadedListener { composition ->
+        view.removeCallbacks(close)
+        view.postDelayed(close, composition.duration.toLong())
     }
 
     dialog.setContentView(view)

@@ -66,13 +66,7 @@ class UnlockFeatureDialog(
             findViewById<TextView>(ViewIds.verify).text = (R.string.verify).string
             findViewById<TextView>(ViewIds.verify).setOnClickListener {
                 dismiss()
-                // Type-D users go to the upgrade flow. Everyone else goes to the basic verify
-                // flow.
-                if (UserService.isTypeD()) {
-                    MeFragment.openUpgradeVerify(context)
-                } else {
-                    MeFragment.openVerify(context)
-                }
+                MeFragment.startBeautyVerify(context)
             }
         }
         findViewById<TextView>(ViewIds.premium).setOnClickListener {

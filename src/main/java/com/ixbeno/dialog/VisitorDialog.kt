@@ -23,7 +23,7 @@ import com.ixbeno.utils.ex.appContext
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import com.ixbeno.utils.pay.PaymentHelper
-import com.ixbeno.utils.pay.PaymentProduct
+import com.ixbeno.utils.pay.VipPriceModel
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
@@ -90,7 +90,7 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
             // Slots without a visitor keep their space but are hidden
             val rest = visitors.size until slots.size
             rest.forEach { slots[it].visibility = View.INVISIBLE }
-            val map: Map<Int, PaymentProduct> = VipPriceRequest.instance.planMap
+            val map: Map<Int, VipPriceModel> = VipPriceRequest.planMap()
             findViewById<TextView>(ViewIds.tryPurchase).setOnClickListener(TryPurchaseClickListener(map, activity))
             findViewById<TextView>(ViewIds.count).text = number
             // A number that is empty or not numeric counts as 0, so the singular wording is used
@@ -109,7 +109,7 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
     }
 
     private class TryPurchaseClickListener(
-        private val map: Map<Int, PaymentProduct>,
+        private val map: Map<Int, VipPriceModel>,
         private val activity: Activity
     ) : View.OnClickListener {
 
@@ -118,7 +118,7 @@ class VisitorDialog(activity: Activity, number: String, visitors: List<VisitorUs
             // Only the plan under key 0 is purchased. If that key is missing, the tap only logs
             // the event.
             val product = map[0] ?: return
-            PaymentHelper.purchase(activity, product.productId, product.basePlanId, product.offerId, -1)
+            PaymentHelper.purchaseVip(activity, product.id, product.item, product.title, -1)
         }
 
     }

@@ -19,6 +19,12 @@ class BaseVoicePlayer {
 
     fun isPlaying() = player?.isPlaying == true
 
+    /** A clip is buffering or playing: from play() until it ends or is stopped. */
+    fun hasClip() = player != null
+
+    /** How far the clip has played, in percent; 0 while it buffers or when none plays. */
+    fun progress() = player?.takeIf { it.isPlaying && it.duration > 0 }?.let { it.currentPosition * 100 / it.duration } ?: 0
+
     /** Stops any clip playing, then buffers [url] and plays it once ready. */
     fun play(url: String) {
         stop()
@@ -26,8 +32,13 @@ class BaseVoicePlayer {
         player = MediaPlayer().apply {
             setDataSource(url)
             setOnPreparedListener { it.start() }
-            setOnCompletionListener { listener?.onCompleted() }
+            // A clip plays once, so it is released when it ends.
+            setOnCompletionListener {
+                stop()
+                listener?.onCompleted()
+            }
             setOnErrorListener { _, _, _ ->
+                stop()
                 listener?.onPaused()
                 true
             }

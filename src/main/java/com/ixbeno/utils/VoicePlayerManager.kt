@@ -1,7 +1,10 @@
 package com.ixbeno.utils
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
+import java.util.concurrent.TimeUnit
 
 object VoicePlayerManager : BaseVoicePlayer.Listener {
 
@@ -29,6 +32,12 @@ object VoicePlayerManager : BaseVoicePlayer.Listener {
 
     val isPlaying: Boolean
         get() = player.isPlaying()
+
+    /** The clip's progress in percent, checked every 200 ms from play() until it ends, then 0. */
+    fun playProgress(): Observable<Int> = stateSubject.filter { it == 1 }.switchMap {
+        Observable.interval(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .takeWhile { player.hasClip() }.map { player.progress() }.concatWith(Observable.just(0))
+    }.distinctUntilChanged()
 
     fun play(url: String) {
         // 1 is sent before the player starts, so it arrives ahead of any player callback.

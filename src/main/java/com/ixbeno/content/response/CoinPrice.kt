@@ -2,5 +2,10 @@ package com.ixbeno.content.response
 
 import com.ixbeno.content.BaseContent
 
-/** One coin pack on sale; the code reads none of its fields yet. */
-class CoinPrice : BaseContent()
+/** One coin pack on sale: discount is what the user pays, price the full price shown crossed out. */
+data class CoinPrice(
+    var price_id: String = "",
+    var coins_count: String = "0",
+    var price: String = "",
+    var discount: String = ""
+) : BaseContent()

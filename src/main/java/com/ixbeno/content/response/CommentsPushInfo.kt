@@ -2,5 +2,11 @@ package com.ixbeno.content.response
 
 import com.ixbeno.content.BaseContent
 
-/** One news row about comments on my moments; the code reads none of its fields yet. */
-class CommentsPushInfo : BaseContent()
+/** One news row about a comment on one of my moments. */
+data class CommentsPushInfo(
+    var moment_id: String = "",
+    var avatar: String = "",
+    var realname: String = "",
+    var content: String = "",
+    var create_time: String = ""
+) : BaseContent()

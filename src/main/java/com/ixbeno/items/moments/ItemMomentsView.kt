@@ -35,10 +35,10 @@ import com.ixbeno.utils.MomentsHelper
 import com.ixbeno.utils.ClickItemMomentsModelComment
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.distance
-import com.ixbeno.utils.ex.isSpecialUserId
+import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.ex.previewImages
 import com.ixbeno.utils.ex.setDrawables
-import com.ixbeno.utils.ex.timeMomentsInterval
+import com.ixbeno.utils.ex.formatTime
 import com.ixbeno.utils.pay.PayRoute
 import kotlinx.android.synthetic.main.item_social_moments.view.*
 
@@ -76,7 +76,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                     time.isVisible = false
                 } else {
                     time.isVisible = true
-                    time.text = timeMomentsInterval
+                    time.text = formatTime()
                 }
             }
 
@@ -368,12 +368,10 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                 } else {
                     if (!viewModel.isVideo) {
                         if (viewModel.images.size == 1) {
-                            view.context.previewImages(viewModel.images, listOf(view.singleImage), 0)
+                            view.context.previewImages(viewModel.images, 0)
                         } else {
-                            // Takes one thumbnail per image so source views line up with the list,
-                            // e.g. 3 images use multiImage0 to multiImage2. index is the tapped
-                            // slot.
-                            view.context.previewImages(viewModel.images, listOf(view.multiImage0, view.multiImage1, view.multiImage2, view.multiImage3).subList(0, viewModel.images.size), index)
+                            // index is the tapped slot.
+                            view.context.previewImages(viewModel.images, index)
                         }
                     } else {
                         // Own videos, or ones with canSeeVideo, play at once. Any other video goes
@@ -393,7 +391,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             // Blocks the profile when it is someone else's post, the id is not special, and the
             // viewer and poster are on the same side: !(isTypeD xor isDaddy) is true only when
             // both flags match. The toast text depends on the viewer's own type.
-            if (user.user_id != model.userId && !model.userId.isSpecialUserId() && !(UserService.isTypeD() xor model.daddy)) {
+            if (user.user_id != model.userId && !ChatTargetChecker.isSpecialUser(model.userId) && !(UserService.isTypeD() xor model.daddy)) {
                 if (UserService.isTypeD()) {
                     ShowFailedToast(R.string.daddy_cannot_see_me.string).post()
                 } else {

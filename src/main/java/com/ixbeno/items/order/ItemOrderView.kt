@@ -219,7 +219,7 @@ class ItemOrderView : c_2<OrderItemModel> {
                 // Amounts that do not parse count as 0, so an unreadable price always takes the
                 // pay path. E.g. balance 120, price 150: 120 < 150, so the coin screen opens with
                 // 150 and the order id.
-                val balance = CoinManager.amount.toIntOrNull() ?: 0
+                val balance = CoinManager.currentCoins().toIntOrNull() ?: 0
                 val price = viewModel.currentModel().price.toIntOrNull() ?: 0
                 if (balance >= price) {
                     viewModel.action.onNext(PayOrderEvent(viewModel.currentModel().orderId))
@@ -313,7 +313,7 @@ class ItemOrderView : c_2<OrderItemModel> {
 
             addAction({ clicks() }, view.findViewById<ImageView>(R.id.orderHelp)) {
                 // Tip text depends on role.
-                showTipDialog(view.context, if (UserService.isTypeD()) R.string.appeal_tip_daddy else R.string.appeal_tip_baby)
+                view.context.showTipDialog(if (UserService.isTypeD()) R.string.appeal_tip_daddy else R.string.appeal_tip_baby)
             }
         }
 

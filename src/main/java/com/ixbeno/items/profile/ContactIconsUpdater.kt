@@ -17,7 +17,7 @@ internal class ContactIconsUpdater(private val view: View) : (List<ContactInfo>)
             // zip stops at the shorter list, so contacts beyond the third get no icon.
             contacts.zip(icons).forEach {
                 it.second.visibility = View.VISIBLE
-                it.second.setImageResource(ContactIcons.instance.iconOf(it.first.contact_info_type))
+                it.second.setImageResource(ContactIcons.getIconRes(it.first.contact_info_type))
             }
             // Hides unused slots, e.g. one contact hides icons 2 and 3, so a recycled view drops
             // earlier icons.

@@ -31,7 +31,7 @@ import com.ixbeno.utils.Translator
 import com.ixbeno.utils.UserProfileEvent
 import com.ixbeno.utils.enums.VerifyType
 import com.ixbeno.utils.ex.GlideBuilder
-import com.ixbeno.utils.ex.setMargins
+import com.ixbeno.utils.ex.updateMargin
 import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import androidx.viewpager.widget.PagerAdapter
@@ -94,7 +94,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
     /**
      * data holds (type, value) pairs. Type 0 is a plain image, 1 and 2 are secret pages, 3 is a
      * video and 4 and 5 are verify pages. value is loaded as an image, except for INCOME verify
-     * pages, where it is looked up in Translator.instance.incomes.
+     * pages, where it is looked up in Translator.incomes.
      */
     inner class ProfilePagerAdapter(private var data: List<Pair<Int, String>>, visible: Boolean, val context: Context) : PagerAdapter() {
 
@@ -158,8 +158,8 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                     }
                 }
                 1 -> {
-                    page.findViewById<LinearLayout>(ViewIds.freeViewingLayout).setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
-                    page.findViewById<LinearLayout>(ViewIds.item_profile_image_secret_view_layout).setMargins(leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.freeViewingLayout).updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.item_profile_image_secret_view_layout).updateMargin(left = leftMargin)
                     page.findViewById<LinearLayout>(ViewIds.freeViewingLayout).visibility = View.VISIBLE
                     // Shows the remaining free views. It shows an empty string when state is null.
                     if (showDialog) {
@@ -193,9 +193,9 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                 }
                 2 -> {
                     val root = page.findViewById<LinearLayout>(ViewIds.freeViewingLayout)
-                    root.setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    root.updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
                     val imageView = page.findViewById<ImageView>(ViewIds.freeViewingUnlock)
-                    imageView.setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    imageView.updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
 
                     // An unlocked profile the user cannot view shows the unlock icon in place of
                     // the free-viewing row.
@@ -219,7 +219,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                 }
                 3 -> {
                     val root = page.findViewById<LinearLayout>(ViewIds.freeVideoLayout)
-                    root.setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    root.updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
 
                     GlideBuilder((page.findViewById(ViewIds.video_frame_image)) as ImageView, value).also {
                         it.placeholder(R.mipmap.img_default_light_big)
@@ -255,8 +255,8 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
 
                 }
                 4 -> {
-                    page.findViewById<LinearLayout>(ViewIds.inviteLayout).setMargins(leftMargin)
-                    page.findViewById<LinearLayout>(ViewIds.verifyLayout).setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.inviteLayout).updateMargin(left = leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.verifyLayout).updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
                     when (verifyType) {
                         VerifyType.INCOME -> {
                             page.findViewById<ImageView>(ViewIds.verifyImage).setImageResource(R.mipmap.ic_profile_income_verify)
@@ -275,7 +275,7 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                             // indexOf gives -1 for an unknown value. The range check covers that
                             // and any index past the six icons, for example 6, leaving the avatar
                             // unchanged.
-                            val elementIndex = Translator.instance.incomes.indexOf(value)
+                            val elementIndex = Translator.incomes.indexOf(value)
                             if (elementIndex in 0 until incomeResources.size) {
                                 page.findViewById<ImageView>(ViewIds.avatar).setImageResource(incomeResources[elementIndex])
                             }
@@ -303,8 +303,8 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
                     page.findViewById<LinearLayout>(ViewIds.verifyLayout).visibility = View.VISIBLE
                 }
                 5 -> {
-                    page.findViewById<LinearLayout>(ViewIds.inviteLayout).setMargins(leftMargin)
-                    page.findViewById<LinearLayout>(ViewIds.verifyLayout).setMargins(ResourceUtils.dpToPx(16).toInt() + leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.inviteLayout).updateMargin(left = leftMargin)
+                    page.findViewById<LinearLayout>(ViewIds.verifyLayout).updateMargin(left = ResourceUtils.dpToPx(16).toInt() + leftMargin)
                     page.findViewById<ImageView>(ViewIds.verifyImage).setImageResource(R.mipmap.ic_profile_beauty_verify)
                     page.findViewById<TextView>(ViewIds.inviteText).setText(R.string.invite_sugar_babies_upload_a_picture_like_the_sample_photo_to_get_beauty_verification)
                     page.findViewById<TextView>(ViewIds.verifyText).setText(R.string.beauty_verification)

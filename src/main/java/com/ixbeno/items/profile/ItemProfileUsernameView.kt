@@ -15,7 +15,6 @@ import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.content.response.ContactInfo
 import com.ixbeno.dialog.ContactInfoDialog
-import com.ixbeno.dialog.ContactListDialog
 import com.ixbeno.utils.AnalyticsEvents
 import com.ixbeno.utils.ContactRequestEvent
 import com.ixbeno.utils.enums.MessagePermission
@@ -103,7 +102,7 @@ class ItemProfileUsernameView : c_2<ProfileUsernameViewModel> {
         // Same zero fallback as the click handler when the remaining count is absent or not a
         // number.
         val remains = UserService.getState()?.contact_remaining_views?.toIntOrNull() ?: 0
-        ContactListDialog(context, contacts, remains).show()
+        ContactInfoDialog(context, contacts, remains).show()
     }
 
 }

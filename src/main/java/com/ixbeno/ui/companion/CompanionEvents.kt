@@ -12,7 +12,7 @@ class UnselectService(val type: String) : IMutation
 object CompanionVoiceEvent
 
 /** The companion service was closed or opened again: profiles reload the companion voice. */
-object CompanionCloseEvent
+object CompanionCloseEvent : IMutation
 
 /** The companion paused (true) or resumed the service on the time screen. */
 class StopServiceEvent(val stop: Boolean)

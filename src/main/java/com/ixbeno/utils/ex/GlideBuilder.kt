@@ -4,11 +4,14 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import java.security.MessageDigest
 
 /** How an image fills its view. */
 enum class Scale { FIT, FILL }
@@ -59,6 +62,9 @@ class GlideBuilder(private val view: ImageView, private val source: Any?) {
         transformations.addAll(transformation)
     }
 
+    /** Blurs the image, e.g. a locked photo. */
+    fun blur() = transform(Blur)
+
     fun load() {
         val all = mutableListOf<Transformation<Bitmap>>()
         when (scale) {
@@ -76,4 +82,14 @@ class GlideBuilder(private val view: ImageView, private val source: Any?) {
         if (all.isNotEmpty()) options = options.transform(*all.toTypedArray())
         Glide.with(view).load(source).apply(options).into(view)
     }
+}
+
+/** Blurs by shrinking the image to a sixteenth and smoothing it back to full size. */
+private object Blur : BitmapTransformation() {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        val small = Bitmap.createScaledBitmap(toTransform, maxOf(1, toTransform.width / 16), maxOf(1, toTransform.height / 16), true)
+        return Bitmap.createScaledBitmap(small, toTransform.width, toTransform.height, true)
+    }
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) = messageDigest.update("blur".toByteArray())
 }
