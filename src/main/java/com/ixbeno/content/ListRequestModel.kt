@@ -8,6 +8,7 @@ abstract class ListRequestModel<T : Any> : RequestModel<BaseContent>(), IListReq
 
     var page: String = "1"
 
+    @JvmField
     var last_info_sort_mark: String = ""
 
     override fun setLast_info_sort_mark(mark: String) {
