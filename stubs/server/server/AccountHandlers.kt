@@ -50,6 +50,13 @@ object AccountHandlers {
                 addProperty("is_super_like_me", "0")
             }
         }
+        handle("get_unread_count") { call ->
+            call.user()
+            JsonObject().apply {
+                addProperty("follow_count", "0")
+                addProperty("sugar_count", "0")
+            }
+        }
         handle("get_coin_number") { call -> JsonObject().apply { addProperty("coins_count", call.user().coins.toString()) } }
 
         handle("send_verify_code") { call ->

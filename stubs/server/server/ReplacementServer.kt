@@ -39,6 +39,9 @@ class ReplacementServer(port: Int = 0) {
     val state = State()
     val gson = Gson()
     private val handlers = mutableMapOf<String, Handler>()
+
+    /** The requests received (their JSON), oldest first. */
+    val received = java.util.Collections.synchronizedList(mutableListOf<JsonObject>())
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     init {
@@ -84,6 +87,7 @@ class ReplacementServer(port: Int = 0) {
         val data = if (parts.isEmpty()) formField(String(raw), "data") else parts.first { it.name == "data" }.bytes.let { String(it) }
         val body = JsonParser.parseString(decrypt(data ?: "")).asJsonObject
         val apiName = body.get("api_name")?.asString ?: ""
+        received.add(body)
         val envelope = JsonObject()
         try {
             val handler = handlers[apiName] ?: throw ApiError("0", "Unknown request $apiName")
