@@ -4,6 +4,7 @@ package server
 object Handlers {
     fun registerAll(server: ReplacementServer) {
         AccountHandlers.register(server)
+        SocialHandlers.register(server)
         ImEndpoint.register(server)
     }
 }

@@ -70,6 +70,9 @@ class State {
     val vipPrices = JsonArray()
     val superLikePrices = JsonArray()
 
+    /** Likes, (from, to). */
+    val likes = mutableSetOf<Pair<String, String>>()
+
     val messages = mutableListOf<ChatMessage>()
     var nextMessageId = 1L
 
