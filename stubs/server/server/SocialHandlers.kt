@@ -14,6 +14,20 @@ object SocialHandlers {
     }
 
     fun register(server: ReplacementServer) = with(server) {
+        handle("sudy_detail") { call ->
+            val me = call.user()
+            val them = AccountHandlers.target(call)
+            // A VIP's traceless visit is not recorded.
+            if (call.string("is_trace_visit") != "1" && me.id != them.id) call.state.visits.add(me.id to them.id)
+            fun flag(set: Set<Pair<String, String>>, from: UserRecord, to: UserRecord) = if ((from.id to to.id) in set) "1" else "0"
+            them.detail.deepCopy().apply {
+                addProperty("is_follow", flag(call.state.follows, me, them))
+                addProperty("is_liked", flag(call.state.likes, me, them))
+                addProperty("is_super_liked", flag(call.state.superLikes, me, them))
+                addProperty("is_like_me", flag(call.state.likes, them, me))
+                addProperty("is_super_like_me", flag(call.state.superLikes, them, me))
+            }
+        }
         handle("get_like_me_list") { call ->
             val me = call.user()
             val likers = call.state.likes.filter { it.second == me.id }.mapNotNull { call.state.users[it.first] }

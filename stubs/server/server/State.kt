@@ -18,6 +18,8 @@ class UserRecord(val id: String, var email: String, var password: String) {
     val profile = JsonObject()
     /** The counters and flags of the app's StateInfo reply. */
     val state = JsonObject()
+    /** The rest of the profile (the app's UserDetail): photos, voice, about, contacts... */
+    val detail = JsonObject()
     val blocked = mutableSetOf<String>()
 
     fun field(name: String): String = profile.get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
@@ -70,8 +72,11 @@ class State {
     val vipPrices = JsonArray()
     val superLikePrices = JsonArray()
 
-    /** Likes, (from, to). */
+    /** Likes, follows, super likes and profile visits, (from, to). */
     val likes = mutableSetOf<Pair<String, String>>()
+    val follows = mutableSetOf<Pair<String, String>>()
+    val superLikes = mutableSetOf<Pair<String, String>>()
+    val visits = mutableListOf<Pair<String, String>>()
 
     val messages = mutableListOf<ChatMessage>()
     var nextMessageId = 1L

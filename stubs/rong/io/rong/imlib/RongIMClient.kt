@@ -76,6 +76,8 @@ class RongIMClient private constructor() {
     private val conversations = LinkedHashMap<String, Conversation>()
     private val blacklist = linkedSetOf<String>()
     private var nextLocalId = 1
+    // The user the worker last connected (currentUserId follows on the main thread)
+    private var connectedUserId: String? = null
     private var receiveListener: OnReceiveMessageListener? = null
     private val storeListeners = mutableListOf<() -> Unit>()
 
@@ -84,18 +86,20 @@ class RongIMClient private constructor() {
             val reply = call("connect", token, JSONObject())
             val userId = reply?.optString("user_id").orEmpty()
             val ok = reply?.code == RongTransport.OK && userId.isNotEmpty()
-            val sameUser = userId == currentUserId
+            val sameUser = userId == connectedUserId
             if (ok) {
                 lastId = if (sameUser) maxOf(lastId, reply!!.optLong("last_id")) else reply!!.optLong("last_id")
                 this.token = token
-                currentUserId = userId
+                connectedUserId = userId
                 pulling?.cancel(false)
                 pulling = worker.scheduleWithFixedDelay({ pull() }, 1, 1, TimeUnit.SECONDS)
             }
             main.post {
                 when {
                     ok -> {
+                        // The new user shows only once the store holds their conversations alone
                         if (!sameUser) clearStore()
+                        currentUserId = userId
                         callback?.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS)
                         callback?.onSuccess(userId)
                     }
@@ -118,6 +122,7 @@ class RongIMClient private constructor() {
     /** Disconnects and forgets the user with its conversations and blacklist. */
     fun logout() {
         disconnect()
+        worker.execute { connectedUserId = null }
         currentUserId = null
         onMain { clearStore() }
     }
