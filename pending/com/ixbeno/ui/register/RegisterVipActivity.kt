@@ -64,7 +64,7 @@ class RegisterVipActivity : EmptyActivity() {
      * nothing and the price label stays unset.
      */
     private val model: PaymentProduct? by lazy {
-        if (isTrialEligible() && UserService.isBaby) {
+        if (isTrialEligible() && UserService.isTypeB()) {
             PromotionRequest.instance.trialPrice
                 ?: PromotionRequest.instance.planMap[0]
         } else {
@@ -91,7 +91,7 @@ class RegisterVipActivity : EmptyActivity() {
     private fun showTrialDialog2(product: PaymentProduct?, delay: Long) {
         // A null user state never equals "0", so no trial reminder is scheduled until the purchase
         // flag is known.
-        if (product != null && UserService.state?.is_purchased_vip == "0") {
+        if (product != null && UserService.getState()?.is_purchased_vip == "0") {
             if ("1" == parameters.baby_trial_switch) {
                 // The posted runnable holds no reference to this activity, so it can fire after
                 // finish() without keeping the screen alive.
@@ -123,7 +123,7 @@ class RegisterVipActivity : EmptyActivity() {
         val imageList = ArrayList<Int>()
         val desList = ArrayList<String>()
         val backgroundList = ArrayList<Int>()
-        if (UserService.isDaddy) {
+        if (UserService.isTypeD()) {
             R.array.daddy_renew_arr.stringArr.forEach {
                 list.add(it)
             }
@@ -323,7 +323,7 @@ class RegisterVipActivity : EmptyActivity() {
             .subscribe {
                 // The reminder is scheduled before finish() and fires 200 ms later, while this
                 // screen is closing.
-                if (!isTrialEligible() || UserService.isDaddy) {
+                if (!isTrialEligible() || UserService.isTypeD()) {
                     showTrialDialog2(model, 200)
                 }
                 finish()
@@ -333,7 +333,7 @@ class RegisterVipActivity : EmptyActivity() {
             purchase2(model)
         }
         PayRouteManager.enter(PayRoute.BabyTrialVip)
-        if (UserService.isBaby) {
+        if (UserService.isTypeB()) {
             if (isTrialEligible()) {
                 findViewById<ImageView>(R.id.trialImg).setImageResource(R.mipmap.ic_premium_week)
                 findViewById<TextView>(R.id.esPrice).visibility = View.VISIBLE
@@ -356,11 +356,11 @@ class RegisterVipActivity : EmptyActivity() {
         }
 
         findViewById<TextView>(R.id.vipDes).text =
-            (if (UserService.isDaddy) R.string.trail_des else R.string.trail_des_baby).string
+            (if (UserService.isTypeD()) R.string.trail_des else R.string.trail_des_baby).string
         // The description is hidden only for an eligible baby, whose weekly price line takes its
         // place.
         findViewById<TextView>(R.id.vipDes).visibility =
-            if (isTrialEligible() && !UserService.isDaddy) View.GONE else View.VISIBLE
+            if (isTrialEligible() && !UserService.isTypeD()) View.GONE else View.VISIBLE
     }
 
     /**

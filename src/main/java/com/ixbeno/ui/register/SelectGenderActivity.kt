@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
-import com.adgvcxz.h_2
+import com.adgvcxz.IModel as h_2
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
@@ -62,7 +62,7 @@ class SelectGenderActivity : EmptyActivity() {
      * Without a user the list asks for orientation, with one it asks for type; the coin banner
      * always comes first.
      */
-    private val items: List<h_2> = if (UserService.instance.user == null) {
+    private val items: List<h_2> = if (UserService.getUser() == null) {
         arrayListOf<h_2>(
                 CoinsItem(),
                 SubTitleItem(ResourceUtils.getString(R.string.what_your_sexual_orientation)),
@@ -81,7 +81,7 @@ class SelectGenderActivity : EmptyActivity() {
         super.initView(savedInstanceState)
         // The back arrow shows only without a user, matching onBackPressed, which otherwise closes
         // the whole task.
-        if (UserService.instance.user == null) {
+        if (UserService.getUser() == null) {
             findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.mipmap.ic_back)
         } else {
             findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(null)
@@ -121,7 +121,7 @@ class SelectGenderActivity : EmptyActivity() {
         val count = items.asSequence().filterIsInstance(Chip::class.java).filter { it.isSelected }.count()
         // Next is enabled only with exactly one selected chip when a user exists, and exactly two
         // otherwise.
-        findViewById<TextView>(ViewIds.next).isEnabled = if (UserService.instance.user != null) {
+        findViewById<TextView>(ViewIds.next).isEnabled = if (UserService.getUser() != null) {
             count == 1
         } else {
             count == 2
@@ -131,7 +131,7 @@ class SelectGenderActivity : EmptyActivity() {
     override fun onBackPressed() {
         // With a user, back finishes every activity in the task instead of returning to an earlier
         // screen.
-        if (UserService.instance.user == null) {
+        if (UserService.getUser() == null) {
             super.onBackPressed()
         } else {
             finishAffinity()

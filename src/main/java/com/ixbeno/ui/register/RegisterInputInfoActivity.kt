@@ -51,7 +51,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import logging.util.Logger
+import app.log.Logger
 import org.jetbrains.anko.startActivity
 import top.defaults.drawabletoolbox.DrawableBuilder
 
@@ -100,7 +100,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
             // With no signed-in user, registration goes on in RegisterActivity. Otherwise the view
             // model moves on. If canContinue() is false, the task is cleared and login starts
             // instead.
-            if (UserService.instance.user == null) {
+            if (UserService.getUser() == null) {
                 if (AppInitializer.instance.canContinue()) {
                     PremiumDialogs.showPremium(this)
                     startActivity<RegisterActivity>()
@@ -111,7 +111,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
                     finishAffinity()
                     startActivity<LoginActivity>()
                 }
-            } else if (UserService.instance.user != null) {
+            } else if (UserService.getUser() != null) {
                 if (AppInitializer.instance.canContinue()) {
                     PremiumDialogs.showPremium(this)
                     viewModel.action.onNext(NextActivityEvent(this))

@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        val user = UserService.instance.user
+                        val user = UserService.getUser()
                         if (user != null) {
                             // A missing real name or avatar sends the user to gender selection
                             // instead of the main screen. finishAffinity drops the login stack

@@ -64,9 +64,9 @@ class VerifyEmailActivity :
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         supportActionBar?.title = R.string.verify_email.string
-        Timber.e(UserService.user?.email + "     " + intent.getStringExtra("data1"))
+        Timber.e(UserService.getUser()?.email + "     " + intent.getStringExtra("data1"))
         // The logged-in user's email wins over the "data1" extra; with neither, email is empty.
-        email = UserService.user?.email ?: intent.getStringExtra("data1") ?: ""
+        email = UserService.getUser()?.email ?: intent.getStringExtra("data1") ?: ""
         // Reset and forgot-password flows start with send enabled; the others start the resend
         // countdown at once.
         if (flag != RESET_PASSWORD && flag != FORGOT_PASSWORD)
@@ -190,9 +190,9 @@ class VerifyEmailActivity :
                     .request(true)
                     .loading()
                     .subscribe({
-                        val user = UserService.user
+                        val user = UserService.getUser()
                         // With no cached user, copy yields null and update receives null.
-                        UserService.update(
+                        UserService.acceptUser(
                             user?.copy(
                                 is_certified_email = "1",
                                 email = mChangeEmailSendCode.new_email
@@ -211,8 +211,8 @@ class VerifyEmailActivity :
                     .request(true)
                     .loading()
                     .subscribe({
-                        val user = UserService.user
-                        UserService.update(
+                        val user = UserService.getUser()
+                        UserService.acceptUser(
                             user?.copy(
                                 is_certified_email = "1"
                             )

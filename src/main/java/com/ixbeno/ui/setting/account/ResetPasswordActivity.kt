@@ -49,7 +49,7 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
      * Starts as the signed-in user's email, or empty when no user is stored; the mode branches
      * below may replace it.
      */
-    private var email = UserService.instance.user?.email ?: ""
+    private var email = UserService.getUser()?.email ?: ""
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -98,7 +98,7 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                             .subscribe {
                                 ShowSuccessToast(R.string.success.string).post()
                                 // Stored only after the server accepts the change.
-                                UserService.instance.savePassword(newPwd)
+                                UserService.savePassword(newPwd)
                                 finish()
                             }
                             .addTo(disposables)
@@ -124,9 +124,9 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                                             .loading()
                                             .catchError()
                                             .subscribe { user ->
-                                                UserService.instance.acceptUser(user)
-                                                UserService.instance.savePassword(newPwd)
-                                                if (UserService.instance.needsCertification()) {
+                                                UserService.acceptUser(user)
+                                                UserService.savePassword(newPwd)
+                                                if (UserService.needsCertification()) {
                                                     val intent = Intent(this@ResetPasswordActivity, RegisterInputInfoActivity::class.java)
                                                     startActivity(intent)
                                                 } else {

@@ -1,6 +1,6 @@
 package com.ixbeno.ui.register
 
-import com.adgvcxz.h_2
+import com.adgvcxz.IModel as h_2
 import com.ixbeno.utils.AppInitializer
 
 /**
