@@ -3,6 +3,8 @@ package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.ZoneOffset
 import kotlin.random.Random
 
 object AccountHandlers {
@@ -26,6 +28,21 @@ object AccountHandlers {
             user.asUser()
         }
         handle("login") { it.user().asUser() }
+        // A new account from the sign-up form; sent by a signed-in user, it fills in that account's profile.
+        handle("register") { call ->
+            val user = call.state.byToken(call.string("token")) ?: run {
+                if (call.state.byEmail(call.string("email")) != null) throw ApiError("50062", "This e-mail is already registered")
+                call.state.addUser(call.string("email"), call.string("password"), call.string("type"))
+            }
+            for (name in listOf("type", "sex", "sex_orientation", "realname", "greeting_words", "birthday", "country", "state", "city")) {
+                user.set(name, call.string(name))
+            }
+            call.string("birthday").takeIf { it.isNotEmpty() }?.let {
+                user.set("birthday_timestamp", LocalDate.parse(it).atStartOfDay(ZoneOffset.UTC).toEpochSecond().toString())
+            }
+            call.files.firstOrNull()?.let { user.set("avatar", fileUrl(call.state.keepFile(it))) }
+            user.asUser()
+        }
 
         handle("im_get_user_detail") { call -> target(call).asProfile() }
         handle("get_state_info") { call ->

@@ -47,10 +47,19 @@ class ReplacementServer(port: Int = 0) {
     init {
         Handlers.registerAll(this)
         http.createContext(API_PATH) { exchange -> answer(exchange) { apiReply(exchange) } }
+        // The files kept from uploads (avatars), each at its own address.
+        http.createContext("$API_PATH/files/") { exchange ->
+            val bytes = state.files[exchange.requestURI.path.substringAfterLast('/')]
+            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+            exchange.responseBody.use { it.write(bytes ?: ByteArray(0)) }
+        }
         http.executor = Executors.newCachedThreadPool { Thread(it, "replacement-server").apply { isDaemon = true } }
     }
 
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}$API_PATH"
+
+    /** The address of a kept file. */
+    fun fileUrl(name: String) = "$apiUrl/files/$name"
 
     val imUrl: String get() = "http://127.0.0.1:${http.address.port}${ImEndpoint.PATH}"
 

@@ -81,6 +81,11 @@ class State {
     val messages = mutableListOf<ChatMessage>()
     var nextMessageId = 1L
 
+    /** Uploaded files by name (ReplacementServer.fileUrl serves them). */
+    val files = mutableMapOf<String, ByteArray>()
+
+    fun keepFile(part: Part): String = "${UUID.randomUUID()}-${part.fileName}".also { files[it] = part.bytes }
+
     /** Store receipts a test has set as paid (the server checks no other). */
     val paidReceipts = mutableSetOf<String>()
 

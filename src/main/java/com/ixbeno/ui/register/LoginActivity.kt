@@ -1,5 +1,6 @@
 package com.ixbeno.ui.register
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -53,7 +54,7 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded so a login the helper started from this activity can complete.
-        loginHelper.handleResult(requestCode, resultCode, data)
+        loginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun initBinding() {
@@ -62,7 +63,7 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
 
         viewModel.toBind(disposables) {
             // true shows the loading dialog; false dismisses it.
-            add({ loading }, {
+            add({ isLoading }, {
                 if (this) {
                     loadingDialog.show()
                 } else {
@@ -79,14 +80,14 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
 
             // Type and sexual/gender values are set before the registration form opens.
             addAction({ clicks() }, findViewById<ImageView>(ViewIds.daddy)) {
-                AppInitializer.Init.setType("d")
-                AppInitializer.Init.setSexualAndGender("0", "0")
+                AppInitializer.setType("d")
+                AppInitializer.setSexualAndGender("0", "0")
                 startActivity<RegisterInputInfoActivity>()
             }
 
             addAction({ clicks() }, findViewById<ImageView>(ViewIds.baby)) {
-                AppInitializer.Init.setType("b")
-                AppInitializer.Init.setSexualAndGender("0", "1")
+                AppInitializer.setType("b")
+                AppInitializer.setSexualAndGender("0", "1")
                 startActivity<RegisterInputInfoActivity>()
             }
             addAction({ clicks() }, findViewById<ImageView>(ViewIds.facebook)) {
@@ -102,25 +103,12 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
 
         // Waits 300 ms, then handles the update on the main thread. Navigation happens only while
         // resumed.
-        EventBus.observe(UserUpdatedEvent::class.java)
+        EventBus.toObservable(UserUpdatedEvent::class.java)
                 .delay(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        val user = UserService.getUser()
-                        if (user != null) {
-                            // A missing real name or avatar sends the user to gender selection
-                            // instead of the main screen. finishAffinity drops the login stack
-                            // either way.
-                            if (user.realname.isEmpty() || user.avatar.isEmpty()) {
-                                startActivity<SelectGenderActivity>()
-                                finishAffinity()
-                            } else {
-                                // 2: opened after login
-                                MainActivity.start(this, 2)
-                                finishAffinity()
-                            }
-                        }
+                        onLoginSuccess()
                     } else {
                         // When not resumed, this screen just closes instead of starting another.
                         finish()
@@ -132,19 +120,19 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
         super.initView(savedInstanceState)
 
         // A stored register type reopens the registration form on launch.
-        if (AppInitializer.Init.getRegisterInfo().type.isNotEmpty()) {
+        if (AppInitializer.profile.type.isNotEmpty()) {
             startActivity<RegisterInputInfoActivity>()
         }
 
         val eventName = AnalyticsEvents.getEventName()
-        val fbAnalytics = FirebaseAnalytics.getInstance(app)
+        val fbAnalytics = FirebaseAnalytics.getInstance(app())
         //是否安装之后第一次启动
         if (!AppPrefs.getBoolean(eventName, false)) {
             // The flag is written before logging, so the event is sent at most once for this
             // eventName.
-            AppPrefs.edit {
+            AppPrefs.edit().apply {
                 putBoolean(eventName, true)
-            }
+            }.apply()
             val bundle: Bundle? = null
             val isDaddy: Boolean? = null
             // A null isDaddy gives an empty suffix, so the bare event name is logged.
@@ -161,8 +149,8 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
         // The pending flag is cleared before onLoginSuccess, so a pending login is handled once.
         Handler().postDelayed({
             runOrShowAuthorization { }
-            if (LoginRequest.instance.isPending) {
-                LoginRequest.instance.isPending = false
+            if (LoginRequest.isPending) {
+                LoginRequest.isPending = false
                 onLoginSuccess()
             }
 
@@ -190,6 +178,26 @@ class LoginActivity : BaseActivity<LoginViewModel, LoginState>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loginHelper.release()
+        loginHelper.onDestroy()
+    }
+}
+
+/**
+ * Where a signed-in user goes from the sign-in and sign-up screens, which all close behind.
+ */
+fun Activity.onLoginSuccess() {
+    val user = UserService.getUser()
+    if (user != null) {
+        // A missing real name or avatar sends the user to gender selection
+        // instead of the main screen. finishAffinity drops the login stack
+        // either way.
+        if (user.realname.isEmpty() || user.avatar.isEmpty()) {
+            startActivity<SelectGenderActivity>()
+            finishAffinity()
+        } else {
+            // 2: opened after login
+            MainActivity.start(this, 2)
+            finishAffinity()
+        }
     }
 }

@@ -1,47 +1,51 @@
 package com.ixbeno.ui.register
 
 import com.adgvcxz.IEvent
+import com.adgvcxz.IModel
 import com.adgvcxz.IMutation
 import com.torririx.base.BaseViewModel
 import com.torririx.base.dialog.DialogAction
 import com.torririx.base.util.ShowFailedToast
-import com.torririx.base.util.ShowLoading
+import com.torririx.base.util.LoadingEvent
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.ValidationUtils
-import com.torririx.base.util.ex.just
-import com.torririx.base.util.ex.loading
+import com.torririx.base.util.ex.RxUtils
+import com.torririx.base.util.ex.catchError
+import com.torririx.base.util.ex.isEmail
 import com.sudy.cougar.R
 import com.ixbeno.dialog.LoginWindow
-import com.ixbeno.dialog.createConfirmDialog
+import com.ixbeno.dialog.createChoiceDialog
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.request.login.EmailLoginRequest
 import com.ixbeno.utils.LoginClickEvent
 import com.ixbeno.utils.ex.apiMessage
-import com.ixbeno.utils.ex.withLoading
+import com.ixbeno.utils.ex.loading
 import io.reactivex.Observable
 
+/** The sign-in screen: only whether a sign-in is on its way. */
+class LoginState(var isLoading: Boolean = false) : IModel
+
 class LoginViewModel : BaseViewModel<LoginState>() {
-    override val initialState: LoginState = LoginState()
+    override val initModel: LoginState = LoginState()
 
     override fun mutate(event: IEvent): Observable<IMutation> {
         when (event) {
             is LoginClickEvent -> {
-                // showAction2 emits a (credentials, dialog) pair for each submit, and each pair
+                // showAction emits a (credentials, dialog) pair for each submit, and each pair
                 // starts its own validation and login.
-                return LoginWindow(event.context).showAction2()
+                return LoginWindow(event.context).showAction()
                         .flatMap {
                             val dialog = it.second
                             // On a bad email format only a toast is posted and no mutation is
                             // emitted, so the dialog stays open for correction.
-                            if (ValidationUtils.isEmail(it.first.email)) {
-                                // concat subscribes in order, so ShowLoading(false) is emitted
+                            if (it.first.email.isEmail) {
+                                // concat subscribes in order, so LoadingEvent(false) is emitted
                                 // only after the request stream completes.
                                 Observable.concat(
-                                        just(ShowLoading(true)),
+                                        RxUtils.just<IMutation>(LoadingEvent(true)),
                                         EmailLoginRequest(event.context, it.first.email, it.first.password, "0")
                                                 .request()
-                                                .loading { error ->
+                                                .loading().catchError { error ->
                                                     if (error is ApiThrowable) {
                                                         // Codes other than 50049 and 50005 show the server
                                                         // message. Non-API errors in the else branch do the
@@ -52,21 +56,21 @@ class LoginViewModel : BaseViewModel<LoginState>() {
                                                                 // The retry with flag "1" is subscribed separately,
                                                                 // so its result never reaches this stream or the
                                                                 // dialog dismissal below.
-                                                                event.context.createConfirmDialog(R.string.reactivate_account, R.string.sign_in_will_reactivate)
+                                                                event.context.createChoiceDialog(R.string.reactivate_account, R.string.sign_in_will_reactivate)
                                                                         .filter { it == DialogAction.POSITIVE }
                                                                         .flatMap { _ ->
                                                                             EmailLoginRequest(event.context, it.first.email, it.first.password, "1")
                                                                                     .request()
-                                                                                    .withLoading()
                                                                                     .loading()
+                                                                                    .catchError()
                                                                         }
                                                                         .subscribe()
                                                             }
-                                                            "50005" -> EventBus.postEvent(ShowFailedToast(ResourceUtils.getString(R.string.err_email_not_exist)))
-                                                            else -> EventBus.postEvent(ShowFailedToast(error.apiMessage))
+                                                            "50005" -> EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.err_email_not_exist)))
+                                                            else -> EventBus.post(ShowFailedToast(error.apiMessage))
                                                         }
                                                     } else {
-                                                        EventBus.postEvent(ShowFailedToast(error.apiMessage))
+                                                        EventBus.post(ShowFailedToast(error.apiMessage))
                                                     }
                                                 }
                                                 .flatMap {
@@ -75,10 +79,10 @@ class LoginViewModel : BaseViewModel<LoginState>() {
                                                     dialog.dismiss()
                                                     Observable.empty<IMutation>()
                                                 },
-                                        just(ShowLoading(false))
+                                        RxUtils.just(LoadingEvent(false))
                                 )
                             } else {
-                                EventBus.postEvent(ShowFailedToast(ResourceUtils.getString(R.string.email_format_incorrect)))
+                                EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.email_format_incorrect)))
                                 Observable.empty()
                             }
                         }
@@ -90,12 +94,12 @@ class LoginViewModel : BaseViewModel<LoginState>() {
     }
 
     /**
-     * The state object is changed in place and the same instance is returned. Only ShowLoading is
+     * The state object is changed in place and the same instance is returned. Only LoadingEvent is
      * handled here.
      */
     override fun reduce(model: LoginState, mutation: IMutation): LoginState {
         when (mutation) {
-            is ShowLoading -> {
+            is LoadingEvent -> {
                 with(model) {
                     isLoading = mutation.isLoading
                 }

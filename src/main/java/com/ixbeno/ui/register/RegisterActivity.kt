@@ -7,12 +7,11 @@ import android.view.View
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.util.AppPrefs
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.bindClick
-import com.torririx.base.util.ex.bindClicks
-import com.torririx.base.util.ex.bindEvent
-import com.torririx.base.util.ex.bindEvents
-import com.jakewharton.rxbinding2.view.clicks
-import com.jakewharton.rxbinding2.widget.textChanges
+import com.torririx.base.util.ex.add
+import com.torririx.base.util.ex.addAction
+import com.torririx.base.util.ex.toEventBind
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.sudy.cougar.R
 import com.ixbeno.privacyUrl
 import com.ixbeno.termsUrl
@@ -43,13 +42,13 @@ class RegisterActivity : BaseActivity<RegisterViewModel, RegisterState>() {
 
     override fun initBinding() {
         super.initBinding()
-        viewModel.bindEvents(bindingScope()) {
-            bindEvent({ textChanges().map { it.toString() } }, email) { SetEmail(this) }
-            bindEvent({ textChanges().map { it.toString() } }, password) { PasswordInputEvent(this) }
-            bindEvent({ clicks() }, next) { SubmitRegisterEvent(this@RegisterActivity) }
-            bindClick({ clicks() }, facebook) {  loginHelper.login(false) }
+        viewModel.toEventBind(disposables) {
+            add({ textChanges().map { it.toString() } }, email) { SetEmail(this) }
+            add({ textChanges().map { it.toString() } }, password) { PasswordInputEvent(this) }
+            add({ clicks() }, next) { SubmitRegisterEvent(this@RegisterActivity) }
+            addAction({ clicks() }, facebook) {  loginHelper.login(false) }
 
-            bindClicks({ clicks() },
+            addAction({ clicks() },
                     termsOfServices to {
                         startActivity<WebActivity>("data" to termsUrl, "data1" to ResourceUtils.getString(R.string.term_of_service))
                     }, privacyPolicy to {
@@ -79,15 +78,15 @@ class RegisterActivity : BaseActivity<RegisterViewModel, RegisterState>() {
         val analyticsName = AnalyticsEvents.eventName()
         // Only sex "1" selects the Daddy event name. Any other value, including null, logs the
         // Baby name.
-        val daddy = AppInitializer.instance.currentUser().sex == "1"
-        val firebase = FirebaseAnalytics.getInstance(app)
+        val daddy = AppInitializer.profile.sex == "1"
+        val firebase = FirebaseAnalytics.getInstance(app())
         // the registration event is logged only once per name
-        if (!AppPrefs.store.getBoolean2(analyticsName, false)) {
+        if (!AppPrefs.getBoolean(analyticsName, false)) {
             // The flag is stored before logging, so this event is never sent twice for the same
             // name.
-            AppPrefs.store.edit2 {
+            AppPrefs.edit().apply {
                 putBoolean(analyticsName, true)
-            }
+            }.apply()
             if (!daddy)
                 firebase.logEvent("${analyticsName}_Baby", null)
             else if (daddy)

@@ -12,13 +12,12 @@ import androidx.appcompat.widget.Toolbar
 import com.adgvcxz.addTo
 import com.adgvcxz.bindTo
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.torririx.base.util.Prefs
+import com.torririx.base.util.AppPrefs
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.addAction
-import com.torririx.base.util.ex.addFiltered
-import com.torririx.base.util.ex.addWithView
 import com.torririx.base.util.ex.toBind
+import com.torririx.base.util.ex.imagePermission
 import com.torririx.base.util.ex.toEventBind
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
@@ -29,6 +28,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.dateFormat
 import com.ixbeno.dialog.AvatarDialog
 import com.ixbeno.ui.base.BaseActivity
+import com.ixbeno.ui.common.ChooseAddressActivity
 import com.ixbeno.utils.AnalyticsEvents
 import com.ixbeno.utils.AppInitializer
 import com.ixbeno.utils.FileManager
@@ -43,7 +43,6 @@ import com.ixbeno.utils.UserUpdatedEvent
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.ex.app
-import com.ixbeno.utils.ex.imagePermission
 import com.ixbeno.utils.enums.UserTypeGroup
 import com.ixbeno.widgets.TwoWayViewFlipper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -71,13 +70,13 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
      * ends after step 4.
      */
     private fun goNext() {
-        Logger.log("next  ${viewModel.currentModel().filledFieldCount}")
+        Logger.debug("next  ${viewModel.currentModel().filledFieldCount}")
         when (viewModel.currentModel().filledFieldCount) {
-            0 -> AppInitializer.instance.saveBirthday(viewModel.currentModel().birthday2)
-            1 -> AppInitializer.instance.saveLocation(viewModel.currentModel().country2, viewModel.currentModel().state2, viewModel.currentModel().city2)
-            2 -> AppInitializer.instance.saveUsername(viewModel.currentModel().username)
-            3 -> AppInitializer.instance.saveGreetingWords(viewModel.currentModel().greetingWords2)
-            4 -> AppInitializer.instance.saveAvatar(viewModel.currentModel().avatar2)
+            0 -> AppInitializer.saveBirthday(viewModel.currentModel().birthday)
+            1 -> AppInitializer.saveLocation(viewModel.currentModel().country, viewModel.currentModel().state, viewModel.currentModel().city)
+            2 -> AppInitializer.saveUsername(viewModel.currentModel().username)
+            3 -> AppInitializer.saveGreetingWords(viewModel.currentModel().greetingWords)
+            4 -> AppInitializer.saveAvatar(viewModel.currentModel().avatar)
         }
         // The flipper page and filledFieldCount must move together; showNext here is paired with
         // the SetIndex below, and onBackPressed undoes both.
@@ -87,7 +86,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
             // showing and count 2 the greeting words page. The 250 ms delay gives the page change
             // time to run before focus is requested.
             if (viewModel.currentModel().filledFieldCount >= 1) {
-                Logger.log("viewModel.currentModel().index         ${viewModel.currentModel().filledFieldCount}")
+                Logger.debug("viewModel.currentModel().index         ${viewModel.currentModel().filledFieldCount}")
                 val editText = when (viewModel.currentModel().filledFieldCount) {
                     1 -> findViewById<EditText>(ViewIds.username)
                     2 -> findViewById<EditText>(ViewIds.greetingWords)
@@ -101,8 +100,8 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
             // model moves on. If canContinue() is false, the task is cleared and login starts
             // instead.
             if (UserService.getUser() == null) {
-                if (AppInitializer.instance.canContinue()) {
-                    PremiumDialogs.showPremium(this)
+                if (AppInitializer.canContinue()) {
+                    PremiumDialogs.showPremiumDialog(this)
                     startActivity<RegisterActivity>()
                     // Set so that initView, on a later visit, does not skip pages again or re-open
                     // RegisterActivity.
@@ -112,8 +111,8 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
                     startActivity<LoginActivity>()
                 }
             } else if (UserService.getUser() != null) {
-                if (AppInitializer.instance.canContinue()) {
-                    PremiumDialogs.showPremium(this)
+                if (AppInitializer.canContinue()) {
+                    PremiumDialogs.showPremiumDialog(this)
                     viewModel.action.onNext(NextActivityEvent(this))
                 } else {
                     finishAffinity()
@@ -137,7 +136,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
                 findViewById(ViewIds.arrow3),
                 findViewById(ViewIds.arrow4)
         )
-        Logger.log("index   $index")
+        Logger.debug("index   $index")
         // There are 5 dots but only 4 arrows, so on the last step (index 4) no arrow is
         // highlighted.
         for (i in 0..indicators.size - 1) {
@@ -159,11 +158,11 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
             else -> AnalyticsEvents.stepThreeEvent()
         }
         // Registration sex "1" gets the "_Daddy" suffix and any other value gets "_Baby".
-        val isDaddy = AppInitializer.instance.registerInfo().sex == "1"
-        val analytics = FirebaseAnalytics.getInstance(app)
+        val isDaddy = AppInitializer.profile.sex == "1"
+        val analytics = FirebaseAnalytics.getInstance(app())
         // each step event is logged only once
-        if (!Prefs.instance.getBoolean(event, false)) {
-            val editor = Prefs.instance.edit()
+        if (!AppPrefs.getBoolean(event, false)) {
+            val editor = AppPrefs.edit()
             editor.putBoolean(event, true)
             editor.apply()
             if (!isDaddy) {
@@ -175,7 +174,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
     }
 
     private fun showBirthdayDialog2() {
-        val value = viewModel.currentModel().birthday2
+        val value = viewModel.currentModel().birthday
         val calendar = Calendar.getInstance()
         // Long.MIN_VALUE means no birthday has been picked yet.
         val date = if (value > Long.MIN_VALUE) Date(value) else null
@@ -185,7 +184,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
             when {
                 // The default picker year is 40 years back for daddy types and 18 for others. A
                 // saved birthday always takes precedence.
-                UserTypeGroup.instance.isDaddy(AppInitializer.instance.registerInfo().type) -> calendar.set(Calendar.YEAR, calendar[Calendar.YEAR] - 40)
+                UserTypeGroup.isDaddy(AppInitializer.profile.type) -> calendar.set(Calendar.YEAR, calendar[Calendar.YEAR] - 40)
                 else -> calendar.set(Calendar.YEAR, calendar[Calendar.YEAR] - 18)
             }
         }
@@ -206,25 +205,25 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
     override fun initBinding() {
         super.initBinding()
         viewModel.toBind(disposables) {
-            addFiltered(
-                    { birthday2 },
+            add(
+                    { birthday },
                     { findViewById<TextView>(ViewIds.birthday).text = dateFormat.format(this) }) { filter { it > Long.MIN_VALUE } }
             // The most specific non-empty part of the location is shown: city, then state, then
             // country.
-            add({ if (city2.isNotEmpty()) city2 else if (state2.isNotEmpty()) state2 else country2 }, {
+            add({ if (city.isNotEmpty()) city else if (state.isNotEmpty()) state else country }, {
                 findViewById<TextView>(ViewIds.location).text = this
             })
-            addFiltered({ avatar2 }, {
+            add({ avatar }, {
                 val builder = GlideBuilder(findViewById<ImageView>(ViewIds.avatar), File(this))
                 builder.circleCrop()
-                builder.into()
+                builder.load()
             }) { filter { it.isNotEmpty() } }
-            addFiltered(
+            add(
                     { username },
-                    { findViewById<EditText>(ViewIds.username).setText(this) }) { doOnNext { Logger.log("username  $it") }.take(1) }
-            addFiltered({ greetingWords2 }, { findViewById<EditText>(ViewIds.greetingWords).setText(this) }) { take(1) }
+                    { findViewById<EditText>(ViewIds.username).setText(this) }) { doOnNext { Logger.debug("username  $it") }.take(1) }
+            add({ greetingWords }, { findViewById<EditText>(ViewIds.greetingWords).setText(this) }) { take(1) }
             add({ filledFieldCount }, { refreshIndicators(this) })
-            add({ enable }, { findViewById<TextView>(ViewIds.next).isEnabled = this })
+            add({ complete }, { findViewById<TextView>(ViewIds.next).isEnabled = this })
         }
         viewModel.toEventBind(disposables) {
             addAction({ clicks() }, findViewById<LinearLayout>(ViewIds.birthdayLayout), { showBirthdayDialog2() })
@@ -235,14 +234,14 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
                         // The avatar dialog opens only after the image permission passes and the
                         // files are initialised, so the camera and gallery have files to write to.
                         clicks().imagePermission(this@RegisterInputInfoActivity)
-                                .doOnNext { FileManager.instance.initFiles() }
+                                .doOnNext { FileManager.initFiles() }
                     },
                     findViewById<ImageView>(ViewIds.avatar),
                     { avatarDialog.show() })
             // RxBinding's textChanges emits the current text on subscribe. skip(1) drops it so the
             // restored text is not sent back as an edit.
-            addWithView({ textChanges().skip(1).map { it.toString() } }, findViewById<EditText>(ViewIds.username), { SetUsername(this) })
-            addWithView(
+            add({ textChanges().skip(1).map { it.toString() } }, findViewById<EditText>(ViewIds.username), { SetUsername(this) })
+            add(
                     { textChanges().skip(1).map { it.toString() } },
                     findViewById<EditText>(ViewIds.greetingWords),
                     { SetGreetingWords(this) })
@@ -285,7 +284,7 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
                 }
             }
             registerStarted = true
-            if (viewModel.currentModel().isReady) {
+            if (viewModel.currentModel().ready) {
                 startActivity<RegisterActivity>()
             }
         }
@@ -293,9 +292,9 @@ class RegisterInputInfoActivity : BaseActivity<RegisterInputInfoViewModel, Regis
         findViewById<EditText>(ViewIds.greetingWords).setRawInputType(InputType.TYPE_CLASS_TEXT)
 
         findViewById<EditText>(ViewIds.username).background = DrawableBuilder().apply {
-            C(ResourceUtils.color(R.color.c7))
-            y()
-        }.d()
+            solidColor(ResourceUtils.getColor(R.color.c7))
+            rounded()
+        }.build()
 
     }
 

@@ -7,15 +7,15 @@ import com.ixbeno.utils.AppInitializer
  * Most fields default to the stored profile; income and education default to empty and cannot
  * change.
  */
-class RegisterInputInfoModel(var birthday: Long = AppInitializer.instance.profile.birthday,
-                             var country: String = AppInitializer.instance.profile.country,
-                             var state: String = AppInitializer.instance.profile.state,
-                             var city: String = AppInitializer.instance.profile.city,
+class RegisterInputInfoModel(var birthday: Long = AppInitializer.profile.birthday,
+                             var country: String = AppInitializer.profile.country,
+                             var state: String = AppInitializer.profile.state,
+                             var city: String = AppInitializer.profile.city,
                              val income: String = "",
                              val education: String = "",
-                             var avatar: String = AppInitializer.instance.profile.avatar,
-                             var username: String = AppInitializer.instance.profile.realname,
-                             var greetingWords: String = AppInitializer.instance.profile.greetingWords) : h_2 {
+                             var avatar: String = AppInitializer.profile.avatar,
+                             var username: String = AppInitializer.profile.realname,
+                             var greetingWords: String = AppInitializer.profile.greetingWords) : h_2 {
     /**
      * Separate from SelectGenderActivity.inputStarted and shared by the process, so only the first
      * model built after launch does the full count.

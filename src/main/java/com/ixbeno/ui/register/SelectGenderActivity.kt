@@ -18,6 +18,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.UserService
 import com.ixbeno.parameters
 import com.ixbeno.ui.base.EmptyActivity
+import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.utils.AppInitializer
 import com.ixbeno.utils.ex.appContext
 
@@ -31,12 +32,12 @@ class SelectGenderActivity : EmptyActivity() {
      * Starts selected when the stored profile orientation equals value, so returning here shows
      * the earlier choice.
      */
-    inner class OrientationChip(override val text: String, value: String, override var isSelected: Boolean = AppInitializer.instance.profile.sexOrientation == value) : Chip
+    inner class OrientationChip(override val text: String, value: String, override var isSelected: Boolean = AppInitializer.profile.sexOrientation == value) : Chip
     /**
      * Starts selected when the stored profile type equals value; value is what the Next button
      * records.
      */
-    inner class TypeChip(override val text: String, val value: String, override var isSelected: Boolean = AppInitializer.instance.profile.type == value) : Chip
+    inner class TypeChip(override val text: String, val value: String, override var isSelected: Boolean = AppInitializer.profile.type == value) : Chip
     inner class CoinsItem : h_2
     inner class SubTitleItem(val content: String) : h_2
 
@@ -87,7 +88,7 @@ class SelectGenderActivity : EmptyActivity() {
             findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(null)
         }
         val layoutBuilder = ChipsLayoutManager.newBuilder(findViewById<RecyclerView>(ViewIds.recyclerView).context)
-        layoutBuilder.b(1)
+        layoutBuilder.setOrientation(1)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutBuilder.build()
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = ChipsAdapter()
         findViewById<TextView>(ViewIds.next).setOnClickListener {
@@ -95,13 +96,13 @@ class SelectGenderActivity : EmptyActivity() {
             // next screen still opens.
             val selectedValue = items.filterIsInstance(TypeChip::class.java).firstOrNull { it.isSelected }?.value
             if (selectedValue != null) {
-                AppInitializer.instance.recordGender(selectedValue)
+                AppInitializer.setType(selectedValue)
                 // "d" records ("0", "0") and "b" records ("0", "1"); any other value records the
                 // gender only.
                 if (selectedValue == "d") {
-                    AppInitializer.instance.record("0", "0")
+                    AppInitializer.setSexualAndGender("0", "0")
                 } else if (selectedValue == "b") {
-                    AppInitializer.instance.record("0", "1")
+                    AppInitializer.setSexualAndGender("0", "1")
                 }
             }
             startActivity<RegisterInputInfoActivity>()
@@ -196,7 +197,7 @@ class SelectGenderActivity : EmptyActivity() {
                     val _layoutParams = view.layoutParams
                     // Screen width less 32dp on each side; for example 1080px at density 3 gives
                     // 1080 - 96 * 2 = 888px.
-                    _layoutParams.width = appContext().resources.displayMetrics.widthPixels - ResourceUtils.dp2(32).toInt() * 2
+                    _layoutParams.width = appContext().resources.displayMetrics.widthPixels - ResourceUtils.dpToPx(32).toInt() * 2
                     _layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     view.layoutParams = _layoutParams
                     object : RecyclerView.ViewHolder(view) {}
@@ -211,17 +212,16 @@ class SelectGenderActivity : EmptyActivity() {
                     // onBindViewHolder never touches coin items.
                     view.findViewById<TextView>(ViewIds.getCoins).text = String.format(ResourceUtils.getString(R.string.add_your_profile_info_you_will_get_49_coins_rewarded), parameters.register_receive_coins)
                     view.findViewById<LinearLayout>(ViewIds.coinsLayout).background = DrawableBuilder()
-                            .x()
-                            .y()
-                            .n()
-                            .t()
-                            .c(45)
-                            .E(Color.parseColor("#3495f5"))
-                            .j(Color.parseColor("#5eadff"))
-                            .d()
+                            .rectangle()
+                            .rounded()
+                            .gradient()
+                            .linearGradient()
+                            .angle(45)
+                            .startColor(Color.parseColor("#3495f5"))
+                            .endColor(Color.parseColor("#5eadff"))
+                            .build()
                     view.findViewById<LinearLayout>(ViewIds.coinsLayout).setOnClickListener {
-                        // trans_coins is spread into separate vararg arguments.
-                        AppRouter.launchMainPurchaseJumpActivity(*parameters.trans_coins)
+                        CoinActivity.start(it.context)
                     }
                     object : RecyclerView.ViewHolder(view) {}
                 }

@@ -21,8 +21,12 @@ fun <M : IModel> IViewModel<M>.toEventBind(disposables: CompositeDisposable, ini
     toEvents(init).addTo(disposables)
 
 /** Each new value of [value] runs [behavior] on it. */
-fun <M : IModel, T> ViewModelBuilder<M>.add(value: M.() -> T, behavior: T.() -> Unit) {
+fun <M : IModel, T> ViewModelBuilder<M>.add(value: M.() -> T, behavior: T.() -> Unit) = add(value, behavior) { this }
+
+/** Each new value of [value] that [values] lets through runs [behavior] on it. */
+fun <M : IModel, T> ViewModelBuilder<M>.add(value: M.() -> T, behavior: T.() -> Unit, values: Observable<T>.() -> Observable<T>) {
     section<T> {
+        filter(values)
         item {
             value(value)
             behavior { it.behavior() }
