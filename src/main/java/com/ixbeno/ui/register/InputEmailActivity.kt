@@ -7,7 +7,7 @@ import com.adgvcxz.addTo
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.ValidationUtils
+import com.torririx.base.util.ex.isEmail
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.base.EmptyActivity
@@ -17,7 +17,7 @@ import org.jetbrains.anko.startActivity
 
 class InputEmailActivity : EmptyActivity() {
     override val layoutId: Int = R.layout.ac_input_email
-    override var title: String? = ResourceUtils.getString(R.string.input_email)
+    override var pageTitle: String? = ResourceUtils.getString(R.string.input_email)
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -30,7 +30,7 @@ class InputEmailActivity : EmptyActivity() {
                 EventBus.post(ShowFailedToast(
                         ResourceUtils.getString(R.string.please_input_email_address)
                 ))
-            } else if (!ValidationUtils.isEmail(email)) {
+            } else if (!email.isEmail) {
                 EventBus.post(ShowFailedToast(
                         ResourceUtils.getString(R.string.email_format_incorrect)
                 ))
@@ -44,7 +44,7 @@ class InputEmailActivity : EmptyActivity() {
 
         // A completed reset closes this screen too. The subscription is disposed with the
         // activity's disposables.
-        EventBus.observe(ResetSuccessEvent::class.java)
+        EventBus.toObservable(ResetSuccessEvent::class.java)
                 .subscribe {
                     finish()
                 }.addTo(disposables)

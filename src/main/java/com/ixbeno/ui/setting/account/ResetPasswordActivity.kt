@@ -21,7 +21,7 @@ import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.register.RegisterInputInfoActivity
 import com.ixbeno.ui.setting.email.VerifyEmailActivity
-import com.ixbeno.utils.ResetSuccess
+import com.ixbeno.utils.ResetSuccessEvent
 import com.ixbeno.utils.ex.loading
 import kotlinx.android.synthetic.main.ac_reset_password.*
 import org.jetbrains.anko.startActivity
@@ -29,7 +29,7 @@ import org.jetbrains.anko.startActivity
 class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     override val layoutId: Int
         get() = R.layout.ac_reset_password
-    override val presenter: ActivityViewModel = ActivityViewModel()
+    override val viewModel: ActivityViewModel = ActivityViewModel()
 
     companion object {
         // Screen modes passed in the "data" extra
@@ -107,9 +107,11 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                     ResetPassword(email,intent.getStringExtra(verifyCodeExtraKey) ?: "",newPwd)
                             .request()
                             .loading()
+                            // request() has shown the error already; this only keeps it from crashing.
+                            .catchError(false)
                             .subscribe {
                                 if (type == resetPasswordMode){
-                                    ResetSuccess.post()
+                                    ResetSuccessEvent.post()
                                     // The toast is posted 200 ms later, while finish() runs at
                                     // once without waiting for it.
                                     Handler().postDelayed({

@@ -27,8 +27,8 @@ import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.setting.account.ResetPasswordActivity
-import com.ixbeno.utils.ChangeEmail
-import com.ixbeno.utils.VerifyEmail
+import com.ixbeno.utils.ChangeEmailEvent
+import com.ixbeno.utils.VerifyEmailEvent
 import com.ixbeno.utils.ex.loading
 import kotlinx.android.synthetic.main.ac_verify_email.*
 import timber.log.Timber
@@ -198,7 +198,7 @@ class VerifyEmailActivity :
                                 email = mChangeEmailSendCode.new_email
                             )
                         )
-                        ChangeEmail(mChangeEmailSendCode.new_email).post()
+                        ChangeEmailEvent(mChangeEmailSendCode.new_email).post()
                         finish()
                     })
                     .addTo(disposables)
@@ -210,6 +210,8 @@ class VerifyEmailActivity :
                 CheckVerifyCode(email, type, code)
                     .request(true)
                     .loading()
+                    // A wrong or expired code shows the server's message and the screen stays.
+                    .catchError()
                     .subscribe({
                         val user = UserService.getUser()
                         UserService.acceptUser(
@@ -220,40 +222,40 @@ class VerifyEmailActivity :
                         when (flag) {
                             RESET_PASSWORD -> {
                                 val intent = Intent(this@VerifyEmailActivity, ResetPasswordActivity::class.java)
-                                intent.putExtra("data", ResetPasswordActivity.RESET_PASSWORD)
-                                intent.putExtra(ResetPasswordActivity.VERIFY_CODE, code)
-                                intent.putExtra(ResetPasswordActivity.EMAIL, email)
+                                intent.putExtra("data", ResetPasswordActivity.resetPasswordMode)
+                                intent.putExtra(ResetPasswordActivity.verifyCodeExtraKey, code)
+                                intent.putExtra(ResetPasswordActivity.emailExtraKey, email)
                                 // Clears any activities above an existing ResetPasswordActivity in
                                 // the task; this screen finishes right after.
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 startActivity(intent)
-                                VerifyEmail.post()
+                                VerifyEmailEvent.post()
                             }
                             FORGOT_PASSWORD -> {
                                 // Without a known email, the reset screen opens in FORGOT_PASSWORD
                                 // mode and no VerifyEmail event is posted.
                                 if (email.isEmpty()) {
                                     val intent = Intent(this@VerifyEmailActivity, ResetPasswordActivity::class.java)
-                                    intent.putExtra("data", ResetPasswordActivity.FORGOT_PASSWORD)
-                                    intent.putExtra(ResetPasswordActivity.VERIFY_CODE, code)
-                                    intent.putExtra(ResetPasswordActivity.EMAIL, email)
+                                    intent.putExtra("data", ResetPasswordActivity.forgotPasswordMode)
+                                    intent.putExtra(ResetPasswordActivity.verifyCodeExtraKey, code)
+                                    intent.putExtra(ResetPasswordActivity.emailExtraKey, email)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     startActivity(intent)
                                 } else {
                                     val intent = Intent(this@VerifyEmailActivity, ResetPasswordActivity::class.java)
-                                    intent.putExtra("data", ResetPasswordActivity.RESET_PASSWORD)
-                                    intent.putExtra(ResetPasswordActivity.VERIFY_CODE, code)
-                                    intent.putExtra(ResetPasswordActivity.EMAIL, email)
+                                    intent.putExtra("data", ResetPasswordActivity.resetPasswordMode)
+                                    intent.putExtra(ResetPasswordActivity.verifyCodeExtraKey, code)
+                                    intent.putExtra(ResetPasswordActivity.emailExtraKey, email)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     startActivity(intent)
-                                    VerifyEmail.post()
+                                    VerifyEmailEvent.post()
                                 }
                             }
                             VERIFY_EMAIL -> {
                                 // Only VERIFY_EMAIL returns RESULT_OK to the caller; REGISTER just
                                 // finishes after the user update.
                                 setResult(Activity.RESULT_OK)
-                                VerifyEmail.post()
+                                VerifyEmailEvent.post()
                             }
                         }
                         finish()
