@@ -3,7 +3,7 @@ package com.ixbeno.dialog
 import android.app.Activity
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
-import com.ixbeno.ui.setting.email.VerifyEmailActivity
+import com.ixbeno.ui.register.InputEmailActivity
 import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.startActivity
 
@@ -12,9 +12,9 @@ class CloseClickListener(private val dialog: MaterialDialog) : View.OnClickListe
     override fun onClick(v: View?) = dialog.dismiss()
 }
 
-/** Opens email verification in forgot-password mode. */
+/** Opens the forgotten-password flow: the e-mail to send the code to first. */
 class ForgotClickListener(private val activity: Activity) : View.OnClickListener {
-    override fun onClick(v: View?) = activity.startActivity<VerifyEmailActivity>("data" to VerifyEmailActivity.FORGOT_PASSWORD)
+    override fun onClick(v: View?) = activity.startActivity<InputEmailActivity>()
 }
 
 /** Ends the sheet's subscriptions once it is gone. */
