@@ -147,6 +147,18 @@ class LoginTest {
         listening.dispose()
     }
 
+    @Test
+    fun withoutTheFacebookSdkSetUpFacebookSignInSaysItIsUnavailable() {
+        val errors = mutableListOf<String>()
+        val listening = ShowFailedToast::class.java.toObservable().subscribe { errors.add(it.message) }
+        val login = login()
+        login.get().findViewById<View>(ViewIds.facebook).performClick()
+        assertEquals(listOf(app.getString(R.string.facebook_unavailable)), errors)
+        assertFalse(login.get().isFinishing)
+        assertNull(UserService.getUser())
+        listening.dispose()
+    }
+
     /** Fills the sign-up form of [form] step by step: birthday, place, name, greeting, photo. */
     private fun fillForm(form: ActivityController<RegisterInputInfoActivity>, name: String, photo: File) {
         val screen = form.get()

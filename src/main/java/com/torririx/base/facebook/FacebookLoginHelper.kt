@@ -56,7 +56,7 @@ class FacebookLoginHelper(val onSuccess: (FacebookUser) -> Unit, val onError: (T
                     // Requests only the two fields read in onCompleted.
                     parameters.putString("fields", "id,name")
                     request.parameters = parameters
-                    request.j()
+                    request.executeAsync()
                 }
 
                 // Cancelling only logs; neither onSuccess nor onError is called.
@@ -69,8 +69,8 @@ class FacebookLoginHelper(val onSuccess: (FacebookUser) -> Unit, val onError: (T
     }
 
     fun login(activity: Activity) {
-        LoginManager.getInstance().p()
-        LoginManager.getInstance().o(activity, listOf("public_profile", "email", "user_birthday"))
+        LoginManager.getInstance().logOut()
+        LoginManager.getInstance().logInWithReadPermissions(activity, listOf("public_profile", "email", "user_birthday"))
     }
 
     /**
