@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
 import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -148,12 +150,25 @@ class LoginTest {
     }
 
     @Test
-    fun withoutTheFacebookSdkSetUpFacebookSignInSaysItIsUnavailable() {
+    fun facebookSignInIsUnavailableUntilTheSdkIsSetUpThenItsCancelAndErrorEndsAreHandled() {
         val errors = mutableListOf<String>()
         val listening = ShowFailedToast::class.java.toObservable().subscribe { errors.add(it.message) }
         val login = login()
         login.get().findViewById<View>(ViewIds.facebook).performClick()
         assertEquals(listOf(app.getString(R.string.facebook_unavailable)), errors)
+
+        // The test sets the SDK up itself; its background work is dropped, so nothing is fetched.
+        FacebookSdk.setExecutor {}
+        FacebookSdk.setApplicationId("1")
+        FacebookSdk.sdkInitialize(app)
+        login.get().findViewById<View>(ViewIds.facebook).performClick()
+        val sdk = shadowOf(login.get()).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, sdk.intent.component!!.className)
+        shadowOf(login.get()).receiveResult(sdk.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(1, errors.size)
+        login.get().findViewById<View>(ViewIds.facebook).performClick()
+        shadowOf(login.get()).receiveResult(shadowOf(login.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(2, errors.size)
         assertFalse(login.get().isFinishing)
         assertNull(UserService.getUser())
         listening.dispose()
