@@ -86,9 +86,6 @@ class State {
 
     fun keepFile(part: Part): String = "${UUID.randomUUID()}-${part.fileName}".also { files[it] = part.bytes }
 
-    /** Store receipts a test has set as paid (the server checks no other). */
-    val paidReceipts = mutableSetOf<String>()
-
     fun newUserId(): String = (nextId++).toString()
 
     fun byToken(token: String): UserRecord? = users.values.firstOrNull { it.token == token && token.isNotEmpty() }

@@ -43,8 +43,7 @@ private object LoadFailure : IMutation
 
 class RecyclerModel(
     values: List<RecyclerItemViewModel<out IModel>>? = null,
-    val hasLoadingItem: Boolean = false,
-    val isAnim: Boolean = false
+    val hasLoadingItem: Boolean = false
 ) : IModel {
     var items: List<RecyclerItemViewModel<out IModel>> = values ?: emptyList()
     var isRefresh = false

@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK (io.rong.*, not served by any registry here): the IM client. It
 // keeps the connection (token, current user), the store of conversations per target id with their
-// messages and unread counts, the blacklist and the registry of message types, and exchanges messages
+// messages and unread counts, blocking and the registry of message types, and exchanges messages
 // with the IM server through RongTransport. Server calls run on one background thread, in order;
 // callbacks, listeners and the store live on the main thread.
 package io.rong.imlib
@@ -74,7 +74,6 @@ class RongIMClient private constructor() {
 
     // main thread only
     private val conversations = LinkedHashMap<String, Conversation>()
-    private val blacklist = linkedSetOf<String>()
     private var nextLocalId = 1
     // The user the worker last connected (currentUserId follows on the main thread)
     private var connectedUserId: String? = null
@@ -119,7 +118,7 @@ class RongIMClient private constructor() {
         token = null
     }
 
-    /** Disconnects and forgets the user with its conversations and blacklist. */
+    /** Disconnects and forgets the user with its conversations. */
     fun logout() {
         disconnect()
         worker.execute { connectedUserId = null }
@@ -157,17 +156,13 @@ class RongIMClient private constructor() {
 
     fun addToBlacklist(userId: String, callback: OperationCallback?) =
         request("block", JSONObject().put("target_id", userId)) { error, _ ->
-            if (error == null) blacklist += userId
             if (error == null) callback?.onSuccess() else callback?.onError(error)
         }
 
     fun removeFromBlacklist(userId: String, callback: OperationCallback?) =
         request("unblock", JSONObject().put("target_id", userId)) { error, _ ->
-            if (error == null) blacklist -= userId
             if (error == null) callback?.onSuccess() else callback?.onError(error)
         }
-
-    fun getBlacklist(): List<String> = blacklist.toList()
 
     /** Deletes from the local store only (the server keeps no history for the client). */
     fun deleteMessages(messageIds: IntArray, callback: ResultCallback<Boolean>?) {
@@ -176,13 +171,7 @@ class RongIMClient private constructor() {
         callback?.onSuccess(true)
     }
 
-    /** Most recent first. */
-    fun getConversationList(): List<Conversation> =
-        conversations.values.filter { it.messages.isNotEmpty() }.sortedByDescending { it.latestMessage!!.sentTime }
-
     fun getMessages(targetId: String): List<Message> = conversations[targetId]?.messages?.toList().orEmpty()
-
-    fun getUnreadCount(targetId: String) = conversations[targetId]?.unreadMessageCount ?: 0
 
     fun getTotalUnreadCount() = conversations.values.sumOf { it.unreadMessageCount }
 
@@ -270,7 +259,6 @@ class RongIMClient private constructor() {
 
     private fun clearStore() {
         conversations.clear()
-        blacklist.clear()
         notifyStore()
     }
 

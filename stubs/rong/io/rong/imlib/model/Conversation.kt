@@ -6,7 +6,6 @@ class Conversation(val conversationType: ConversationType, val targetId: String)
     internal val messages = mutableListOf<Message>()
     var unreadMessageCount = 0
         internal set
-    val latestMessage: Message? get() = messages.lastOrNull()
 
     enum class ConversationType(private val typeName: String) {
         PRIVATE("private");

@@ -20,6 +20,5 @@ data class Parameters(
     var baby_trial_switch: String = "",
     var is_open_five_star_pass: String = "",
     var register_receive_coins: String = "",
-    var sudytalks_answer_receive_coins: String = "",
-    var trans_coins: Array<String> = arrayOf()
+    var sudytalks_answer_receive_coins: String = ""
 ) : BaseContent()
