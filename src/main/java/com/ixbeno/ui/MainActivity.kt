@@ -22,7 +22,7 @@ class MainActivity : EmptyActivity() {
 
     /** The tabs in the build, by their index: a title and how to make the fragment. */
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
-        ME to (R.string.tab_me to { MeFragment() })
+        ME to (R.string.tab_me to { MeFragment() }),
     )
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -64,6 +64,10 @@ class MainActivity : EmptyActivity() {
     }
 
     companion object {
+        const val TAP_IT = 0
+        const val FIND = 1
+        const val MESSAGES = 2
+        const val MOMENTS = 3
         const val ME = 4
         private const val TAB = "tab"
 
