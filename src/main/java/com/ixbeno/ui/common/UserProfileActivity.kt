@@ -173,7 +173,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
      * A missing extra becomes an empty string, so every userId filter in this class then compares
      * against "".
      */
-    private val userId: String by lazy { intent.getStringExtra("data") ?: "" }
+    val userId: String by lazy { intent.getStringExtra("data") ?: "" }
     private val fromTapit by lazy { intent.getBooleanExtra("data1", false) }
 
     private val initialBlockMessage: Boolean by lazy { intent.getBooleanExtra("data1", false) }

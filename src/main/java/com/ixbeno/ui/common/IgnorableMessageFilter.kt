@@ -2,7 +2,7 @@ package com.ixbeno.ui.common
 
 import com.torririx.base.util.ShowFailedToast
 import com.sudy.cougar.R
-import com.torririx.base.util.ex.getStringRes
+import com.torririx.base.util.ex.ResourceUtils.getString as getStringRes
 
 import io.reactivex.functions.Predicate
 

@@ -3,7 +3,7 @@ package com.ixbeno.ui.common
 import com.ixbeno.content.response.CoinNumber
 import com.ixbeno.utils.CoinManager
 
-import io.reactivex.k
+import io.reactivex.ObservableSource as k
 import io.reactivex.functions.Function
 
 /**

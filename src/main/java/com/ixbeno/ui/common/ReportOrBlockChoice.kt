@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.sudy.cougar.R
 import com.ixbeno.content.response.UserProfile
 import com.ixbeno.ui.report.ReportActivity
-import com.torririx.base.util.ex.getStringRes
+import com.torririx.base.util.ex.ResourceUtils.getString as getStringRes
 
 /**
  * Index 1 opens the report screen; every other index asks to confirm a block.

@@ -1,6 +1,6 @@
 package com.ixbeno.ui.common
 
-import com.ixbeno.utils.DetailFailedEvent
+import com.ixbeno.utils.RequestSudyDetailFailed as DetailFailedEvent
 
 import io.reactivex.functions.Function
 

@@ -3,7 +3,7 @@ package com.ixbeno.ui.common
 import com.torririx.base.util.ShowSuccessToast
 import com.sudy.cougar.R
 import com.torririx.base.util.ex.EventBus
-import com.torririx.base.util.ex.getStringRes
+import com.torririx.base.util.ex.ResourceUtils.getString as getStringRes
 
 /**
  * Posts the localized success text each time it runs.
