@@ -175,6 +175,10 @@ class RongIMClient private constructor() {
 
     fun getTotalUnreadCount() = conversations.values.sumOf { it.unreadMessageCount }
 
+    /** The conversations that hold messages, the latest first. */
+    fun getConversationList(): List<Conversation> =
+        conversations.values.filter { it.messages.isNotEmpty() }.sortedByDescending { it.messages.last().sentTime }
+
     fun clearMessagesUnreadStatus(type: Conversation.ConversationType, targetId: String) {
         val conversation = conversations[targetId] ?: return
         if (conversation.unreadMessageCount == 0) return

@@ -21,11 +21,13 @@ object UnreadBadgeManager {
         messages = RongIMClient.getInstance().getTotalUnreadCount()
     }
 
-    fun refreshAll() {
+    /** [done] runs once the server's counts are in. */
+    fun refreshAll(done: () -> Unit = {}) {
         loadMessageUnread()
         GetUnreadCount().request().catchError(false).subscribe {
             follows = it.follow_count.toIntOrNull() ?: 0
             sugars = it.sugar_count.toIntOrNull() ?: 0
+            done()
         }.addTo(UserService.disposables)
     }
 

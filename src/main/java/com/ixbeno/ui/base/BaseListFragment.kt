@@ -1,5 +1,6 @@
 package com.ixbeno.ui.base
 
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import com.adgvcxz.IMutation
 import com.adgvcxz.addTo
 import com.adgvcxz.bindTo
 import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
@@ -38,6 +40,9 @@ abstract class BaseListFragment<M> : Fragment() {
     val disposables = CompositeDisposable()
 
     lateinit var recyclerView: RecyclerView
+
+    /** The pull-to-refresh of the layout, when it has one. */
+    val refreshLayout: SwipeRefreshLayout? get() = view?.findViewById(R.id.refreshLayout)
 
     val viewModel: ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>> by lazy {
         object : ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>>() {
@@ -68,6 +73,9 @@ abstract class BaseListFragment<M> : Fragment() {
 
     open fun getNoDataTextRes() = R.string.no_more_info
 
+    /** Space below the rows of each layout, in pixels. */
+    open fun getItemSpanMap(): Map<Int, Int> = emptyMap()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(layoutId, container, false)
 
@@ -75,6 +83,11 @@ abstract class BaseListFragment<M> : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = createLayoutManager()
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                outRect.bottom = getItemSpanMap()[(parent.getChildViewHolder(view) as? ItemViewHolder)?.layoutId] ?: 0
+            }
+        })
         val adapter = RecyclerAdapter(recyclerViewModel) {
             if (it is LoadingItemViewModel) LoadMoreItemBinder() else createItemView(it)
         }

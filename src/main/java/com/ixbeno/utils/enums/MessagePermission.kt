@@ -267,6 +267,10 @@ sealed class MessagePermission {
     fun canProceed() =
         this == Allowed || this is InService && UserService.isCertified()
 
+    /** What may be sent in a chat: text and voice need a permission that proceeds. */
+    val canSendText get() = canProceed()
+    val canSendVoice get() = canProceed()
+
     /**
      * Does nothing by default, so Allowed and InService take no action. With the default empty
      * userId, NoVip skips the contact lookup and shows only the upgrade dialog.

@@ -50,6 +50,7 @@ sealed class PayRoute {
     object Secret : PayRoute()
     object SecretCoin : PayRoute()
     object SugarMessage : PayRoute()
+    object SugarUpgrade : PayRoute()
     object SuperLikeCoinRoute : PayRoute()
     object SuperLikeUpgradeRoute : PayRoute()
     object SuperLikeVipCoinRoute : PayRoute()

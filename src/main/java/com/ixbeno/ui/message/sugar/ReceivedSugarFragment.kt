@@ -3,7 +3,7 @@ package com.ixbeno.ui.message.sugar
 import com.adgvcxz.addTo
 import com.google.android.material.tabs.TabLayout
 import com.torririx.base.util.ex.catchError
-import com.torririx.base.util.ex.just
+import io.reactivex.Observable.just
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.content.request.UpdateSugarUnread
@@ -12,7 +12,7 @@ import com.ixbeno.items.sugar.ItemSugarView
 import com.ixbeno.items.sugar.ItemSugarViewModel
 import com.ixbeno.network.request.ReceivedSugarRequest
 import com.ixbeno.ui.base.BaseListFragment
-import com.ixbeno.utils.UnreadHelper
+import com.ixbeno.utils.UnreadBadgeManager as UnreadHelper
 
 class ReceivedSugarFragment : BaseListFragment<SugarModel>() {
 
@@ -23,19 +23,19 @@ class ReceivedSugarFragment : BaseListFragment<SugarModel>() {
     private var hasUpdate = false
 
     override fun createItemView(
-        viewModel: com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>
+        viewModel: com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>
     ): ItemSugarView = ItemSugarView()
 
     override fun createRequest(): ReceivedSugarRequest = ReceivedSugarRequest()
 
-    override fun createViewModels(
+    override fun createItemViewModel(
         position: Int,
         model: SugarModel
-    ): io.reactivex.h_2<com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>> = just(model.toViewModel())
+    ): io.reactivex.Observable<com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>> = just(model.toViewModel())
 
-    override fun getEmptyTextResId(): Int = R.string.the_one_who_sent_you_sugars_will_be_displayed_here
+    override fun getNoDataTextRes(): Int = R.string.the_one_who_sent_you_sugars_will_be_displayed_here
 
-    override fun getEmptyImageResId(): Int = R.mipmap.ic_sugar_no_data
+    override fun getNoDataImageRes(): Int = R.mipmap.ic_sugar_no_data
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Runs only when the tab is visible, not yet updated, and the list has at least one item.

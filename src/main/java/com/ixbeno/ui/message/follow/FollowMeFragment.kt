@@ -6,14 +6,14 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
-import com.torririx.base.util.ex.toActionObservable
+import com.torririx.base.util.ex.just as toActionObservable
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
@@ -27,9 +27,9 @@ import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.utils.BecomeVip
 import com.ixbeno.utils.BlockUser
 import com.ixbeno.utils.UnreadBadgeManager
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
-import io.reactivex.h_2
+import io.reactivex.Observable as h_2
 
 class FollowMeFragment : BaseListFragment<FollowMeUser>() {
     override val layoutId: Int
@@ -58,7 +58,7 @@ class FollowMeFragment : BaseListFragment<FollowMeUser>() {
                 getString(R.string.number_followed_you, it)
         })
 
-    override fun createDataObservable(
+    override fun createItemViewModel(
         page: Int,
         model: FollowMeUser
     ): h_2<RecyclerViewModel<out RecyclerItem>> {
@@ -76,12 +76,12 @@ class FollowMeFragment : BaseListFragment<FollowMeUser>() {
 
     override fun initView(layout: View) {
         super.initView(layout)
-        refreshLayout?.isEnabled = UserService.isVip
+        refreshLayout?.isEnabled = UserService.isVip()
         requireView().findViewById<View>(ViewIds.upgradeLayout).isVisible = false
         requireView().findViewById<View>(ViewIds.ac_visitor_upgrade).setOnClickListener {
-            requireActivity().showPremiumDialog(showAll = true, route = PayRoute.FollowMeMaskUpgrade)
+            PremiumDialogs.showPremiumDialog(requireActivity(), showAll = true, route = PayRoute.FollowMeMaskUpgrade)
         }
-        canScroll = UserService.isVip
+        canScroll = UserService.isVip()
         // The upgrade mask is shown only to non-VIP users with more than one real item. The
         // loading placeholder is not counted, so a list holding one user plus a loading row still
         // hides the mask.
@@ -93,7 +93,7 @@ class FollowMeFragment : BaseListFragment<FollowMeUser>() {
                 },
                 {
                     requireView().findViewById<View>(ViewIds.upgradeLayout).isVisible =
-                        !UserService.isVip && this > 1
+                        !UserService.isVip() && this > 1
                 }
             )
         }
@@ -132,5 +132,5 @@ class FollowMeFragment : BaseListFragment<FollowMeUser>() {
         )
     }
 
-    override fun getEmptyImageRes(): Int = R.mipmap.ic_visitor_no_data
+    override fun getNoDataImageRes(): Int = R.mipmap.ic_visitor_no_data
 }

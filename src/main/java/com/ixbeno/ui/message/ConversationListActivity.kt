@@ -16,8 +16,8 @@ class ConversationListActivity : EmptyActivity() {
     override val layoutId = R.layout.item_empty
 
 
-    override fun initView2(bundle: Bundle?) {
-        super.initView2(bundle)
+    override fun initView(bundle: Bundle?) {
+        super.initView(bundle)
 
         if (isActivityInTask(MainActivity::class.java)) // 判断MainActivity是否在堆栈里
             MainActivity.start(this, tabIndex = 2)

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.toObservable
-import com.ixbeno.utils.BecomeVipEvent
+import com.ixbeno.utils.BecomeVip as BecomeVipEvent
 import com.ixbeno.utils.MessageManager
 import io.reactivex.disposables.CompositeDisposable
 import io.rong.imkit.fragment.ConversationFragment

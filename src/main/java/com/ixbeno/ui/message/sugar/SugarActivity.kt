@@ -13,7 +13,7 @@ import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.base.BaseListFragment
-import com.ixbeno.utils.UnreadHelper
+import com.ixbeno.utils.UnreadBadgeManager as UnreadHelper
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
 
@@ -23,17 +23,17 @@ class SugarActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
     override val layoutId: Int = R.layout.ac_sugars
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         supportActionBar?.title = ResourceUtils.getString(R.string.sugars)
         // The upgrade button shows only for non-VIP users.
         findViewById<TextView>(ViewIds.upgrade).visibility =
-            if (!UserService.isVip) View.VISIBLE else View.GONE
+            if (!UserService.isVip()) View.VISIBLE else View.GONE
         findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
-            PremiumDialogs.show(
-                activity = this,
-                direct = true,
-                path = PayRoute.e1
+            PremiumDialogs.showPremiumDialog(
+                context = this,
+                showAll = true,
+                route = PayRoute.SugarUpgrade
             )
         }
         // Fragments and titles pair up by index, so tab 1 is the received tab; the badge below and

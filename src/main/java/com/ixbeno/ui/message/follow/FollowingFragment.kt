@@ -1,12 +1,12 @@
 package com.ixbeno.ui.message.follow
 
 import android.view.View
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.toActionObservable
+import com.torririx.base.util.ex.just as toActionObservable
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.content.response.FollowMeUser
@@ -15,7 +15,7 @@ import com.ixbeno.items.common.ItemSimpleUserView
 import com.ixbeno.network.request.FollowRequest
 import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.utils.BlockUser
-import io.reactivex.h_2
+import io.reactivex.Observable as h_2
 
 class FollowingFragment : BaseListFragment<FollowMeUser>() {
 
@@ -28,7 +28,7 @@ class FollowingFragment : BaseListFragment<FollowMeUser>() {
     /**
      * Unlike the follower list, this list does not clear any unread badge.
      */
-    override fun createDataObservable(
+    override fun createItemViewModel(
         page: Int,
         model: FollowMeUser
     ): h_2<RecyclerViewModel<out RecyclerItem>> {
@@ -64,5 +64,5 @@ class FollowingFragment : BaseListFragment<FollowMeUser>() {
         }.addTo(disposables)
     }
 
-    override fun getEmptyImageRes(): Int = R.mipmap.ic_visitor_no_data
+    override fun getNoDataImageRes(): Int = R.mipmap.ic_visitor_no_data
 }

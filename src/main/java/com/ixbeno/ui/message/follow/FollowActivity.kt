@@ -13,7 +13,8 @@ import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
 import com.ixbeno.ui.base.BaseListFragment
-import com.ixbeno.utils.ex.showPremiumDialog
+import com.ixbeno.utils.ex.PremiumDialogs
+import com.ixbeno.ui.message.sugar.FragmentViewPagerAdapter as FollowPagerAdapter
 import com.ixbeno.utils.pay.PayRoute
 
 class FollowActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
@@ -41,9 +42,9 @@ class FollowActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
         // VIP status is read once here. The button does not update if the status changes while the
         // screen is open.
-        findViewById<TextView>(ViewIds.upgrade).isVisible = !UserService.isVip
+        findViewById<TextView>(ViewIds.upgrade).isVisible = !UserService.isVip()
         findViewById<TextView>(ViewIds.upgrade).setOnClickListener {
-            showPremiumDialog(showAll = true, route = PayRoute.FollowUpgrade)
+            PremiumDialogs.showPremiumDialog(this, showAll = true, route = PayRoute.FollowUpgrade)
         }
     }
 }

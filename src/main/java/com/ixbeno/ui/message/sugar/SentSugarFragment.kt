@@ -1,6 +1,6 @@
 package com.ixbeno.ui.message.sugar
 
-import com.torririx.base.util.ex.just
+import io.reactivex.Observable.just
 import com.sudy.cougar.R
 import com.ixbeno.content.response.SugarModel
 import com.ixbeno.items.sugar.ItemSugarView
@@ -14,17 +14,17 @@ import com.ixbeno.ui.base.BaseListFragment
 class SentSugarFragment: BaseListFragment<SugarModel>() {
 
     override fun createItemView(
-        viewModel: com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>
+        viewModel: com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>
     ): ItemSugarView = ItemSugarView()
 
     override fun createRequest(): SentSugarRequest = SentSugarRequest()
 
-    override fun createViewModels(
+    override fun createItemViewModel(
         position: Int,
         model: SugarModel
-    ): io.reactivex.h_2<com.adgvcxz.recyclerviewmodel.h_2<out com.adgvcxz.h_2>> = just(model.toViewModel())
+    ): io.reactivex.Observable<com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel<out com.adgvcxz.IModel>> = just(model.toViewModel())
 
-    override fun getEmptyTextResId(): Int = R.string.the_one_you_send_sugars_will_be_displayed_here
+    override fun getNoDataTextRes(): Int = R.string.the_one_you_send_sugars_will_be_displayed_here
 
-    override fun getEmptyImageResId(): Int = R.mipmap.ic_sugar_no_data
+    override fun getNoDataImageRes(): Int = R.mipmap.ic_sugar_no_data
 }

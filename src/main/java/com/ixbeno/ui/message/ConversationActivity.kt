@@ -19,8 +19,8 @@ import androidx.core.app.NotificationManagerCompat.IMPORTANCE_UNSPECIFIED
 import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
-import com.torririx.base.util.ex.asColor
-import com.torririx.base.util.ex.asString
+import com.torririx.base.util.ex.color
+import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.httpScheduler
 import com.torririx.base.util.ex.post
@@ -28,7 +28,7 @@ import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.network.request.SudyDetailRequest
-import com.ixbeno.network.request.device.DeviceRequest
+import com.ixbeno.network.request.account.DeviceRequest
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
@@ -36,12 +36,11 @@ import com.ixbeno.ui.common.UserProfileActivity
 import com.ixbeno.ui.message.moments.MomentsNewsActivity
 import com.ixbeno.utils.MessageManager
 import com.ixbeno.utils.MessagePermissionChanged
-import com.ixbeno.utils.OrderManager
+import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.RequestSudyDetailFailed
 import com.ixbeno.utils.TargetIdEvent
 import com.ixbeno.utils.enums.MessagePermission
-import com.ixbeno.utils.ex.isMomentsPush
-import com.ixbeno.utils.ex.isSudy
+import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.rong.IMUtil
 
 import io.rong.imlib.model.Conversation
@@ -59,7 +58,7 @@ import org.jetbrains.anko.startActivity
 class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
     override val viewModel = ActivityViewModel()
-    override fun getLayoutId() = R.layout.conversation
+    override val layoutId = R.layout.conversation
 
     /**
      * Null when the intent has no data URI or the URI has no targetId query parameter. Later lines
@@ -72,14 +71,14 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
         back.setOnClickListener { onBackPressed() }
         name.text = intent.data?.getQueryParameter("title")
         targetId?.apply {
-            IMUtil.getUser(this).subscribe {
+            IMUtil.fetchUserInfo(this).subscribe {
                 avatar.setAvatar(it.portraitUri)
                 avatar.setOnClickListener { UserProfileActivity.start(this@ConversationActivity, targetId!!) }
             }.addTo(disposables)
         }
         // Moments-push targets are redirected before the forbidden check and before any !! on
         // targetId. Once this screen finishes, nothing below runs.
-        if (targetId?.isMomentsPush == true) {
+        if (targetId?.let(ChatTargetChecker::isMomentsTarget) == true) {
             startActivity<MomentsNewsActivity>()
             finish()
             return
@@ -87,8 +86,8 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
         // For targets that are not isSudy, the larger of the account's and the device's
         // messageForbidden decides. Any value above zero closes the screen. With no user state,
         // only the device value counts.
-        if (!targetId!!.isSudy) {
-            UserService.state.apply {
+        if (!ChatTargetChecker.isSpecialUser(targetId!!)) {
+            UserService.getState().apply {
                 if (this != null) {
                     if (max(this.messageForbidden(), DeviceRequest.messageForbidden) > 0) {
                         finish()
@@ -101,7 +100,7 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
             }
         }
 
-        ConversationFragmentEx.userId = targetId!!
+        ConversationFragmentEx.sharedTargetId = targetId!!
         val fragment = supportFragmentManager.findFragmentById(R.id.conversation) as ConversationFragmentEx
 
         initPermission()
@@ -129,7 +128,7 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
             }
             .addTo(disposables)
         // The results are not used here; these calls only start the requests.
-        OrderManager.request(targetId!!).subscribe().addTo(disposables)
+        OrderCache.requestUserOrders(targetId!!).subscribe().addTo(disposables)
         SudyDetailRequest(targetId!!).request().catchError(false).subscribe().addTo(disposables)
 
         // Only switching on does anything. If notifications are already enabled, nothing happens.
@@ -228,7 +227,7 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
             // The count link appears only when there is more than one order.
             total.visibility = if (permission.orders.size > 1) View.VISIBLE else View.GONE
 
-            post(TargetIdEvent(targetId ?: ""))
+            TargetIdEvent(targetId ?: "").post()
 
             // Picks the order with the smallest create_time. Throws if the in-service order list
             // is empty.
@@ -236,25 +235,25 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
             // A type other than "0", "1" or "2" leaves the previous label in place.
             when(last.type) {
                 "0" -> {
-                    type.text = R.string.text_chat.asString()
+                    type.text = R.string.text_chat.string
                 }
                 "1" -> {
-                    type.text = R.string.voice_chat.asString()
+                    type.text = R.string.voice_chat.string
                 }
                 "2" -> {
-                    type.text = R.string.video_chat.asString()
+                    type.text = R.string.video_chat.string
                 }
             }
             cost.text = SpannedString(SpannableStringBuilder().apply {
-                append("${R.string.price.asString()}: ")
-                val color = ForegroundColorSpan(R.color.c62.asColor())
+                append("${R.string.price.string}: ")
+                val color = ForegroundColorSpan(R.color.c62.color)
 
                 // Records the length before the amount is appended, so the colour span covers only
                 // the amount. With "Price: " (7 chars) followed by "12 coins", the span runs from
                 // 7 to 15.
                 val length = length
 
-                append("${last.cost} ${R.string.coins.asString()}")
+                append("${last.cost} ${R.string.coins.string}")
                 setSpan(color, length, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             })
             total.text = getString(R.string.more_in_service_tip, permission.orders.size.toString())
@@ -268,25 +267,25 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
                         val childLayout = this.layoutInflater.inflate(R.layout.item_dialog_service, null, false)
                         when(it.type) {
                             "0" -> {
-                                childLayout.type.text = R.string.text_chat.asString()
+                                childLayout.type.text = R.string.text_chat.string
                                 childLayout.typeImage.setImageResource(R.mipmap.ic_message_textchat)
                             }
                             "1" -> {
-                                childLayout.type.text = R.string.voice_chat.asString()
+                                childLayout.type.text = R.string.voice_chat.string
                                 childLayout.typeImage.setImageResource(R.mipmap.ic_message_voicechat)
                             }
                             "2" -> {
-                                childLayout.type.text = R.string.video_chat.asString()
+                                childLayout.type.text = R.string.video_chat.string
                                 childLayout.typeImage.setImageResource(R.mipmap.ic_message_videochat)
                             }
                         }
                         childLayout.cost.text = SpannedString(SpannableStringBuilder().apply {
-                            append("${R.string.price.asString()}: ")
-                            val color = ForegroundColorSpan(R.color.c62.asColor())
+                            append("${R.string.price.string}: ")
+                            val color = ForegroundColorSpan(R.color.c62.color)
 
                             val length = length
 
-                            append("${it.cost} ${R.string.coins.asString()}")
+                            append("${it.cost} ${R.string.coins.string}")
                             setSpan(color, length, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         })
                         layout.rootLayout.addView(childLayout)

@@ -16,15 +16,15 @@ class SugarTipsActivity : EmptyActivity() {
     override val layoutId = R.layout.activity_sugar_tips
 
 
-    override fun initView2(bundle: Bundle?) {
-        super.initView2(bundle)
+    override fun initView(bundle: Bundle?) {
+        super.initView(bundle)
 
         // Agree stays disabled until all four switches are on.
         findViewById<TextView>(ViewIds.agree).isEnabled = false
 
         findViewById<TextView>(ViewIds.agree).setOnClickListener {
             // With no preferences available the flag is not saved, but the screen still closes.
-            val editor = UserService.preferences?.edit()
+            val editor = UserService.getPrefs()?.edit()
             if (editor != null) {
                 // The key is stored exactly as spelled here, and readers must use the same string.
                 editor.putBoolean("SugatTips", true)
@@ -52,7 +52,7 @@ class SugarTipsActivity : EmptyActivity() {
         }
 
         // Type D users get a different set of texts for all four tips.
-        if (UserService.isTypeD) {
+        if (UserService.isTypeD()) {
             findViewById<TextView>(ViewIds.tip1).setText(R.string.this_is_a_dating_app)
             findViewById<TextView>(ViewIds.tipDescription1).setText(R.string.it_s_about_relationships)
             findViewById<TextView>(ViewIds.tip2).setText(R.string.dont_be_rude)

@@ -6,14 +6,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.adgvcxz.addTo
-import com.torririx.base.util.ex.dpToPx
+import com.torririx.base.util.ex.ResourceUtils.dpToPx
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.utils.MessagePermissionChanged
 import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.UserDetailRepository
-import com.ixbeno.utils.ex.isSystemUser
+import com.ixbeno.utils.ex.ChatTargetChecker.isSpecialUser as isSystemUser
 import com.ixbeno.utils.rong.IMUtil
 import io.reactivex.disposables.CompositeDisposable
 import io.rong.imkit.model.UIMessage
@@ -79,16 +79,16 @@ class MaskedMessageListAdapter(
             // Rows are recycled, so every branch must reset the width and mask visibility.
             v.findViewById<ProviderContainerView>(ViewIds.rc_content).minimumWidth = 0
         } else {
-            val permission = UserService.messagePermission
-            val targetDetail = UserDetailRepository.getDetail(data.senderUserId)
+            val permission = UserService.getStrictMessagePermission()
+            val targetDetail = UserDetailRepository.getUserDetail(data.senderUserId)
             // Certified users pass on a mutual like in either form, for example is_like_me "1"
             // with is_super_liked "1".
             val isPass = permission.canProceed()
                     || (
-                    UserService.isCertified
+                    UserService.isCertified()
                             && targetDetail != null
-                            && (targetDetail.is_like_me() == "1" || targetDetail.is_super_like_me() == "1")
-                            && (targetDetail.is_liked() == "1" || targetDetail.is_super_liked() == "1"))
+                            && (targetDetail.is_like_me == "1" || targetDetail.is_super_like_me == "1")
+                            && (targetDetail.is_liked == "1" || targetDetail.is_super_liked == "1"))
 
             if (isPass) {
                 v.findViewById<TextView>(ViewIds.rc_masking).isVisible = false
