@@ -68,10 +68,10 @@ object AccountHandlers {
             }
         }
         handle("get_unread_count") { call ->
-            call.user()
+            val me = call.user().id
             JsonObject().apply {
-                addProperty("follow_count", "0")
-                addProperty("sugar_count", "0")
+                addProperty("follow_count", call.state.follows.count { it.second == me && it !in call.state.seenFollowers }.toString())
+                addProperty("sugar_count", call.state.sentSugars.count { it.to == me && !it.read }.toString())
             }
         }
         handle("get_coin_number") { call -> JsonObject().apply { addProperty("coins_count", call.user().coins.toString()) } }

@@ -26,6 +26,8 @@ class Part(val name: String, val fileName: String?, val bytes: ByteArray)
 
 /** One request: its JSON, the files sent with it, and the server's state. */
 class Call(val body: JsonObject, val files: List<Part>, val state: State) {
+    /** Fields of the reply beside data, as list replies carry their "count". */
+    val extra = JsonObject()
     fun string(name: String): String = body.get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
 
     /** The signed-in user of this request (by its token), or a refusal. */
@@ -100,10 +102,12 @@ class ReplacementServer(port: Int = 0) {
         val envelope = JsonObject()
         try {
             val handler = handlers[apiName] ?: throw ApiError("0", "Unknown request $apiName")
-            val result = synchronized(state) { handler(Call(body, parts.filter { it.fileName != null }, state)) }
+            val call = Call(body, parts.filter { it.fileName != null }, state)
+            val result = synchronized(state) { handler(call) }
             envelope.addProperty("code", "200")
             envelope.addProperty("message", "")
             envelope.add("data", gson.toJsonTree(result ?: JsonObject()))
+            call.extra.entrySet().forEach { envelope.add(it.key, it.value) }
         } catch (e: ApiError) {
             envelope.addProperty("code", e.code)
             envelope.addProperty("message", e.message)

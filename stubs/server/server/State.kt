@@ -137,4 +137,7 @@ class State {
             })
         }
     }
+    // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
+    val sentSugars = mutableListOf<SentSugar>()
+    val seenFollowers = mutableSetOf<Pair<String, String>>()
 }
