@@ -1,0 +1,134 @@
+package com.ixbeno.ui.message
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.ixbeno.Backend
+import com.ixbeno.UserService
+import com.ixbeno.isPrivacyAccepted
+import com.ixbeno.network.request.login.EmailLoginRequest
+import com.ixbeno.ui.MainActivity
+import com.ixbeno.utils.AppInitializer
+import com.sudy.cougar.R
+import io.rong.imkit.RongExtension
+import io.rong.imlib.RongIMClient
+import io.rong.message.TextMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.ChatMessage
+import server.UserRecord
+
+/** The messages tab: the chats, and the follows and sugars screens it opens. */
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Backend.start()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val state get() = Backend.server.state
+    private val screens = mutableListOf<ActivityController<out AppCompatActivity>>()
+
+    @Before
+    fun signedOut() {
+        UserService.logout()
+        AppInitializer.reset()
+        isPrivacyAccepted = true
+    }
+
+    @After
+    fun closeScreens() = screens.reversed().forEach {
+        val lifecycle = it.get().lifecycle.currentState
+        if (lifecycle.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+        if (lifecycle.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+        if (lifecycle != Lifecycle.State.DESTROYED) it.destroy()
+    }
+
+    private fun <T : AppCompatActivity> open(type: Class<T>, intent: Intent = Intent(app, type)) =
+        Robolectric.buildActivity(type, intent).setup().also { screens.add(it); Backend.idle() }
+
+    private fun signIn(user: UserRecord) {
+        EmailLoginRequest(app, user.email, "secret12", "0").request().subscribe()
+        Backend.idleUntil { UserService.getUser()?.user_id == user.id && RongIMClient.getInstance().currentUserId == user.id }
+    }
+
+    /** A premium, certified daddy: the app lets them chat with anyone. */
+    private fun premium(user: UserRecord) = user.apply { set("is_vip", "1"); set("is_certified", "2") }
+
+    /** [from] writes to [to] through the IM server, as their own app would. */
+    private fun write(from: UserRecord, to: UserRecord, text: String) {
+        state.messages.add(ChatMessage(state.nextMessageId++, from.id, to.id, "RC:TxtMsg",
+            JsonObject().apply { addProperty("content", text) }, System.currentTimeMillis()))
+        RongIMClient.getInstance().pullNow()
+        Backend.idle()
+    }
+
+    /** The messages tab of the main screen, as the app opens it after sign-in. */
+    private fun messagesTab(): Pair<ActivityController<MainActivity>, View> {
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("tab", MainActivity.MESSAGES))
+        return main to main.get().supportFragmentManager.findFragmentByTag("tab${MainActivity.MESSAGES}")!!.requireView()
+    }
+
+    private fun <T : View> ViewGroup.find(type: Class<T>): T? = (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull {
+        if (type.isInstance(it)) type.cast(it) else (it as? ViewGroup)?.find(type)
+    }
+
+    private fun rows(list: ListView) = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+
+    private fun chatOf(from: Activity): ActivityController<ConversationActivity> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return open(ConversationActivity::class.java, intent)
+    }
+
+    private fun chatTexts(chat: ConversationActivity) =
+        (chat.supportFragmentManager.findFragmentById(R.id.conversation) as ConversationFragmentEx).messageAdapter.let { adapter ->
+            (0 until adapter.count).map { (adapter.getItem(it).message.content as TextMessage).content }
+        }
+
+    @Test
+    fun theConversationListShowsAChatWhichOpensAndCarriesTextsBothWays() {
+        val ann = premium(Backend.newUser(type = "d", name = "Ann"))
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(ann)
+        write(bea, ann, "Hi Ann")
+        val (main, tab) = messagesTab()
+        val list = (tab as ViewGroup).find(ListView::class.java)!!
+        Backend.idleUntil { rows(list) == listOf("Bea (1)\nHi Ann") }
+
+        list.performItemClick(list, 0, 0)
+        val chat = chatOf(main.get())
+        assertEquals("Bea", chat.get().findViewById<TextView>(R.id.name).text.toString())
+        assertEquals(listOf("Hi Ann"), chatTexts(chat.get()))
+        Backend.idleUntil { rows(list) == listOf("Bea\nHi Ann") }
+
+        val input = (chat.get().window.decorView as ViewGroup).find(RongExtension::class.java)!!
+        input.inputEditText.setText("Hello Bea")
+        input.sendToggle.performClick()
+        Backend.idleUntil { state.messages.any { it.senderId == ann.id && it.targetId == bea.id && it.content.get("content").asString == "Hello Bea" } }
+        write(bea, ann, "How are you?")
+        assertEquals(listOf("Hi Ann", "Hello Bea", "How are you?"), chatTexts(chat.get()))
+    }
+}
