@@ -26,7 +26,9 @@ data class StateInfo(
     var has_sent_sugar: String = "0",
     var message_forbidden_minutes: String = "0",
     var moments_forbidden_seconds: String = "0",
-    var story_forbidden_seconds: String = "0"
+    var story_forbidden_seconds: String = "0",
+    /** When a bought feature ends, in seconds; empty or past when none runs. */
+    var feature_expiry_date: String = ""
 ) : BaseContent() {
     /** Minutes left of a messaging ban. */
     fun messageForbidden(): Int = message_forbidden_minutes.toIntOrNull() ?: 0

@@ -223,7 +223,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                         CoinActivity.start(requireContext(), PayRoute.MeCenterCoin)
                     },
 
-                    requireView().findViewById<View>(ViewIds.feature) to { /* FeatureActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.feature) to { featureAction(this@MeFragment) },
                     requireView().findViewById<View>(ViewIds.pending) to {
                         requireActivity().createMessageDialog(R.string.profile_is_in_pending, ResourceUtils.getString(R.string.you_recently_edited_your_profile)).subscribe().addTo(disposables)
                     },

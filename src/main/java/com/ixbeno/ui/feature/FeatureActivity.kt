@@ -47,22 +47,18 @@ import io.reactivex.Observable
 
 @SuppressLint("SetTextI18n")
 class FeatureActivity : BaseActivity<FeatureViewModel, FeatureModel>() {
-    private val viewModel: FeatureViewModel = FeatureViewModel()
-    private val layoutId: Int = R.layout.activity_feature
+    override val viewModel: FeatureViewModel = FeatureViewModel()
+    override val layoutId: Int = R.layout.activity_feature
 
-    override fun getViewModel(): FeatureViewModel = viewModel
-
-    override fun getLayoutId(): Int = layoutId
-
-    override fun initToolbar(savedInstanceState: Bundle?) {
-        supportActionBar?.v(ResourceUtils.getString(R.string.get_featured))
+    override fun initView(savedInstanceState: Bundle?) {
+        supportActionBar?.title = (ResourceUtils.getString(R.string.get_featured))
     }
 
     override fun initBinding() {
         // getCoin() is subscribed only for its side effects; its result is discarded and the
         // subscription ends with disposables. The purchase checks below read
         // CoinManager.instance.coin.
-        CoinManager.instance.getCoin().subscribe().addTo(disposables)
+        CoinManager.loadCoinNumber().subscribe().addTo(disposables)
 
         // distinctUntilChanged means the loading dialog is shown or dismissed only when progress
         // flips, not on every model emission.
@@ -147,13 +143,13 @@ class FeatureActivity : BaseActivity<FeatureViewModel, FeatureModel>() {
                 // The price and the current coin balance are compared as integers. Index 0 matches
                 // slot 1 because of the fill order above. When the balance covers the price, the
                 // success toast is posted before BuyFeatureAction reaches viewModel.action.
-                if (viewModel.currentModel().prices[0].price.toInt() <= CoinManager.instance.coin.toInt()) {
+                if (viewModel.currentModel().prices[0].price.toInt() <= CoinManager.currentCoins().toInt()) {
                     EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.success)))
                     RxUtils.just(BuyFeatureAction(viewModel.currentModel().prices[0].feature_id))
                 } else {
                     // When the balance is short, the coin screen opens only if a user is present.
                     // Either way nothing is emitted, so no purchase action is sent.
-                    if(UserService.instance.user != null){
+                    if(UserService.getUser() != null){
                         CoinActivity.start(this, PayRoute.FeatureBuy)
                     }
                     Observable.empty<BuyFeatureAction>()
@@ -178,7 +174,7 @@ class FeatureActivity : BaseActivity<FeatureViewModel, FeatureModel>() {
             }
             .filter { it == DialogAction.POSITIVE }
             .flatMap {
-                if (viewModel.currentModel().prices[1].price.toInt() <= CoinManager.instance.coin.toInt()) {
+                if (viewModel.currentModel().prices[1].price.toInt() <= CoinManager.currentCoins().toInt()) {
                     EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.success)))
                     RxUtils.just(BuyFeatureAction(viewModel.currentModel().prices[1].feature_id))
                 } else {
@@ -207,7 +203,7 @@ class FeatureActivity : BaseActivity<FeatureViewModel, FeatureModel>() {
             }
             .filter { it == DialogAction.POSITIVE }
             .flatMap {
-                if (viewModel.currentModel().prices[2].price.toInt() <= CoinManager.instance.coin.toInt()) {
+                if (viewModel.currentModel().prices[2].price.toInt() <= CoinManager.currentCoins().toInt()) {
                     EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.success)))
                     RxUtils.just(BuyFeatureAction(viewModel.currentModel().prices[2].feature_id))
                 } else {
@@ -234,7 +230,7 @@ class FeatureActivity : BaseActivity<FeatureViewModel, FeatureModel>() {
             }
             .filter { it == DialogAction.POSITIVE }
             .flatMap {
-                if (viewModel.currentModel().prices[3].price.toInt() <= CoinManager.instance.coin.toInt()) {
+                if (viewModel.currentModel().prices[3].price.toInt() <= CoinManager.currentCoins().toInt()) {
                     EventBus.post(ShowSuccessToast(ResourceUtils.getString(R.string.success)))
                     RxUtils.just(BuyFeatureAction(viewModel.currentModel().prices[3].feature_id))
                 } else {

@@ -2,7 +2,7 @@ package com.ixbeno.ui.feature
 
 import com.adgvcxz.addTo
 import com.torririx.base.util.ex.catchError
-import com.torririx.base.util.ex.post
+import com.torririx.base.util.ex.EventBus.post
 import com.ixbeno.UserService
 import com.ixbeno.content.response.FeatureInfo
 import com.ixbeno.utils.CoinManager
@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
 class FeatureInfoConsumer private constructor() : Consumer<FeatureInfo> {
 
     override fun accept(it: FeatureInfo) {
-        CoinManager.instance.setCoinsCount(it.coins_count)
+        CoinManager.updateCoins(it.coins_count)
         // This request is held by UserService.disposables, not by the caller, so it outlives the
         // subscription that fed this item.
         UserService.requestStateInfo().catchError(false).subscribe().addTo(UserService.disposables)
