@@ -1,6 +1,6 @@
 package com.ixbeno.companion.item
 
-import com.adgvcxz.h_2
+import com.adgvcxz.IModel as h_2
 
 /**
  * Flat row data built from Companion, with the age already computed as an Int.

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.base.util.ex.drawable
-import com.torririx.base.util.ex.px
+import com.torririx.base.util.ex.dp as px
 import com.torririx.base.util.ex.string
 import com.q42.android.scrollingimageview.ScrollingImageView
 import com.sudy.cougar.R
@@ -22,22 +22,20 @@ import io.reactivex.functions.Consumer
  * Binds companion rows using R.layout.item_companion.
  */
 class CompanionItemBinder : c_2<CompanionViewModel> {
-    private val layoutId = R.layout.item_companion
+    override val layoutId = R.layout.item_companion
 
-    override fun b(view: View, parent: ViewGroup): ItemViewHolder {
+    override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         // Runs once per created holder, not on every bind.
-        view.findViewById<ScrollingImageView>(ViewIds.soundView).d()
-        return super.b(view, parent)
+        view.findViewById<ScrollingImageView>(ViewIds.soundView).start()
+        return super.initView(view, parent)
     }
 
-    override fun c(): Int = layoutId
-
-    override fun a(viewHolder: ItemViewHolder, viewModel: CompanionViewModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: CompanionViewModel, position: Int) {
         val itemView = viewHolder.itemView
         val model = viewModel.currentModel()
         GlideBuilder(itemView.findViewById<ImageView>(ViewIds.avatar), model.avatar).apply {
             placeholder(R.mipmap.imgdefault_sudy_hot)
-            roundedCorner(4.px)
+            corner(4.px)
             load()
         }
         itemView.findViewById<TextView>(ViewIds.name).text = model.name
