@@ -42,6 +42,7 @@ abstract class BaseListFragment<M> : Fragment() {
     val viewModel: ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>> by lazy {
         object : ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>>() {
             override val recyclerViewModel = object : BaseRequestListViewModel<BaseRequest2<M>, M>(createRequest()) {
+                override val header get() = loadInitialData().map<RecyclerItemViewModel<out IModel>> { it }
                 override fun toItemViewModel(index: Int, item: M) = createItemViewModel(index, item)
                 override fun transformEvent(event: Observable<IEvent>) = this@BaseListFragment.transformEvent(event)
                 override fun transformMutation(mutation: Observable<IMutation>) = this@BaseListFragment.transformMutation(mutation)
@@ -56,6 +57,9 @@ abstract class BaseListFragment<M> : Fragment() {
     abstract fun createItemViewModel(position: Int, model: M): Observable<RecyclerItemViewModel<out IModel>>
 
     abstract fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *>
+
+    /** Rows above the items on the first page (a header that is kept across reloads, say). */
+    open fun loadInitialData(): Observable<out RecyclerItemViewModel<out IModel>> = Observable.empty()
 
     /** More events for the list (a bus event that reloads it, say). */
     open fun transformEvent(event: Observable<IEvent>): Observable<IEvent> = event
@@ -99,6 +103,19 @@ abstract class BaseListFragment<M> : Fragment() {
         placeholder.visibility = if (state.isEmpty || state.isError) View.VISIBLE else View.GONE
         placeholder.findViewById<ImageView>(R.id.noDataImage)?.setImageResource(if (state.isError) R.mipmap.ic_tapit_retry else getNoDataImageRes())
         placeholder.findViewById<TextView>(R.id.noDataText)?.setText(if (state.isError) R.string.load_failed else getNoDataTextRes())
+    }
+
+    /** The list left the screen: its page was paged away from, hidden or paused. */
+    open fun onInvisible() {}
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) onInvisible()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onInvisible()
     }
 
     override fun onDestroyView() {

@@ -28,7 +28,7 @@ import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.resString
+import com.torririx.base.util.ex.ResourceUtils.getString as resString
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toEventBind
 import com.torririx.base.util.ex.toObservable
@@ -48,7 +48,7 @@ import com.ixbeno.utils.VideoCache
 import com.ixbeno.utils.clickStoryLike
 import com.ixbeno.utils.clickStoryToProfile
 import com.ixbeno.utils.viewPlayStory
-import com.ixbeno.utils.ex.appContext
+import com.torririx.base.BaseApplication.Companion.shared as appContext
 import com.ixbeno.utils.ex.load
 import com.ixbeno.utils.ex.loading
 
@@ -228,7 +228,7 @@ class PlayStoryActivity :
 
   private fun initReport() {
     // The author gets a delete button, while everyone else gets a report button.
-    if (story.userId == UserService.user?.user_id) {
+    if (story.userId == UserService.getUser()?.user_id) {
       findViewById<ImageView>(ViewIds.report).setImageResource(R.mipmap.ic_story_play_delete)
       findViewById<ImageView>(ViewIds.report).setOnClickListener {
         MaterialDialog(this).apply {

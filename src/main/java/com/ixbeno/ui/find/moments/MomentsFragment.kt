@@ -7,15 +7,15 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adgvcxz.f_2
-import com.adgvcxz.h_2
-import com.adgvcxz.i_2
-import com.adgvcxz.k
-import com.adgvcxz.recyclerviewmodel.d_2
-import com.adgvcxz.recyclerviewmodel.h_2 as ItemViewModel
-import com.adgvcxz.recyclerviewmodel.n as RefreshEvents
-import com.adgvcxz.recyclerviewmodel.o
-import com.torririx.base.util.ex.asObservable
+import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.addTo
+import com.adgvcxz.recyclerviewmodel.IView as d_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as ItemViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
+import com.adgvcxz.recyclerviewmodel.RemoveData as o
+import com.torririx.base.util.ex.just as asObservable
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toObservable
@@ -23,23 +23,19 @@ import com.jakewharton.rxbinding3.recyclerview.scrollStateChanges
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.content.response.Moments
-import com.ixbeno.items.find.filter.ItemFilterView
-import com.ixbeno.items.find.filter.ItemFilterViewModel
 import com.ixbeno.items.moments.ItemMomentsCommentModel
 import com.ixbeno.items.moments.ItemMomentsModel
 import com.ixbeno.items.moments.ItemMomentsTopicView
 import com.ixbeno.items.moments.ItemMomentsTopicViewModel
-import com.ixbeno.items.moments.ItemMomentsView
+import com.ixbeno.items.moments.ItemMomentsItemView as ItemMomentsView
 import com.ixbeno.items.moments.toItemViewModel
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.request.moments.MomentsListRequest
 import com.ixbeno.ui.base.BaseListFragment
-import com.ixbeno.ui.base.BaseRecyclerViewModel
-import com.ixbeno.ui.base.ListViewModel2
 import com.ixbeno.utils.BlockUser
 import com.ixbeno.utils.ClickItemMomentsCommentModel
 import com.ixbeno.utils.ClickItemMomentsModelComment
-import com.ixbeno.utils.MomentsDeleted
+import com.ixbeno.utils.MomentHolder as MomentsDeleted
 import com.ixbeno.utils.MomentsHelper
 import com.ixbeno.utils.MomentsInvisibleEvent
 import com.ixbeno.utils.RefreshEvent
@@ -98,7 +94,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
                         }
                     }
                 }
-        k.a(modelCommentClicks, disposables)
+        modelCommentClicks.addTo(disposables)
 
         // delay() emits on the computation scheduler, so observeOn must follow it before any view
         // is touched.
@@ -127,7 +123,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
                         }
                     }
                 }
-        k.a(commentClicks, disposables)
+        commentClicks.addTo(disposables)
     }
 
     override fun createRequest(): BaseRequest2<Moments> {
@@ -138,7 +134,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
         // Reuses the existing topic header so its state survives a reload, and creates a new one
         // only when none is present.
         return if (type == "3") {
-            items.asSequence()
+            recyclerViewModel.currentModel().items.asSequence()
                     .filterIsInstance<ItemMomentsTopicViewModel>()
                     .firstOrNull()?.asObservable() ?: ItemMomentsTopicViewModel().asObservable()
         } else {
@@ -146,20 +142,20 @@ class MomentsFragment : BaseListFragment<Moments>() {
         }
     }
 
-    override fun handleEvents(event: Observable<f_2>): Observable<f_2> {
+    override fun transformEvent(event: Observable<f_2>): Observable<f_2> {
         val refresh = RefreshEvent::class.java.toObservable().map {
-            ((recyclerViewModel as ListViewModel2).request as? MomentsListRequest)?.reset()
-            RefreshEvents.c
+            (recyclerViewModel.request as? MomentsListRequest)?.reset()
+            RefreshEvents
         }
 
         return Observable.merge(event, refresh)
     }
 
 
-    override fun handleMutations(mutation: Observable<i_2>): Observable<i_2> {
+    override fun transformMutation(mutation: Observable<i_2>): Observable<i_2> {
         // Collects the positions of every moment by the blocked user.
-        val block = BlockUser::class.java.toObservable().I { user ->
-            (recyclerViewModel as BaseRecyclerViewModel).currentModel().d().map { it.h() }
+        val block = BlockUser::class.java.toObservable().flatMap { user ->
+            recyclerViewModel.currentModel().items.map { it.currentModel() }
                     .mapIndexed { i, item -> Pair(i, item is ItemMomentsModel && user.user == item.userId) }.filter {
                         it.second
                     }.map {
@@ -169,32 +165,32 @@ class MomentsFragment : BaseListFragment<Moments>() {
                         if (it.isNotEmpty()) {
                             o(it).asObservable()
                         } else {
-                            Observable.E()
+                            Observable.empty()
                         }
                     }
         }
         val merged = Observable.merge(mutation, block)
-        super.handleMutations(merged)
+        super.transformMutation(merged)
         return merged
     }
 
-    override fun createItemModel(index: Int, model: Moments): Observable<ItemViewModel<out h_2>> {
+    override fun createItemViewModel(index: Int, model: Moments): Observable<ItemViewModel<out h_2>> {
         return model.toItemViewModel().asObservable()
     }
 
     private val topicView = ItemMomentsTopicView()
 
-    override fun View.initBindLayout() {
+    override fun initBinding(layout: View) {
         initKeyboard()
 
         // Positions are taken from the current model at event time, so they match the rows being
         // removed.
         val deletedMoments = MomentsDeleted::class.java.toObservable().subscribe { event ->
-            val action = (viewModel.recyclerViewModel as ListViewModel2).action
+            val action = viewModel.recyclerViewModel.action
             //移除对应的数据
-            (viewModel.recyclerViewModel as BaseRecyclerViewModel).currentModel().d().map {
-                it.h()
-            }.mapIndexed { i, item -> Pair(i, item is ItemMomentsModel && item.id == event.model.id) }.filter {
+            viewModel.recyclerViewModel.currentModel().items.map {
+                it.currentModel()
+            }.mapIndexed { i, item -> Pair(i, item is ItemMomentsModel && item.id == event.moment.id) }.filter {
                 it.second
             }.map {
                 it.first
@@ -202,12 +198,12 @@ class MomentsFragment : BaseListFragment<Moments>() {
                 action.onNext(o(it))
             }
         }
-        k.a(deletedMoments, disposables)
+        deletedMoments.addTo(disposables)
 
         val blockedUsers = BlockUser::class.java.toObservable().subscribe { user ->
-            val action = (viewModel.recyclerViewModel as ListViewModel2).action
-            (viewModel.recyclerViewModel as BaseRecyclerViewModel).currentModel().d().map {
-                it.h()
+            val action = viewModel.recyclerViewModel.action
+            viewModel.recyclerViewModel.currentModel().items.map {
+                it.currentModel()
             }.mapIndexed { i, item -> Pair(i, item is ItemMomentsModel && item.userId == user.user) }.filter {
                 it.second
             }.map {
@@ -216,10 +212,10 @@ class MomentsFragment : BaseListFragment<Moments>() {
                 action.onNext(o(it))
             }
         }
-        k.a(blockedUsers, disposables)
+        blockedUsers.addTo(disposables)
     }
 
-    override fun View.initLayout() {
+    override fun initView(layout: View) = with(layout) {
         // The input bar is looked up in the activity, not in this fragment's view.
         editLayout = activity?.findViewById(R.id.editLayout)
         edit = activity?.findViewById(R.id.edit)
@@ -259,15 +255,14 @@ class MomentsFragment : BaseListFragment<Moments>() {
         val scrollStates = findViewById<RecyclerView>(ViewIds.recyclerView).scrollStateChanges().subscribe {
             activity?.hideKeyboard()
         }
-        k.a(scrollStates, disposables)
+        scrollStates.addTo(disposables)
 
         //无数据布局的上边距跟随顶部视图高度
         topicView.height.observe(this@MomentsFragment, NoDataObserver(this))
     }
 
-    override fun createAdapterFor(viewModel: ItemViewModel<out h_2>): d_2<*, *> {
+    override fun createItemView(viewModel: ItemViewModel<out h_2>): d_2<*, *> {
         return when (viewModel) {
-            is ItemFilterViewModel -> ItemFilterView()
             is ItemMomentsTopicViewModel -> topicView
             else -> ItemMomentsView(requireActivity(), false)
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter as n
 import androidx.viewpager.widget.ViewPager
 import com.adgvcxz.addTo
 import com.google.android.material.tabs.TabLayout
@@ -17,10 +17,11 @@ import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
-import com.ixbeno.service.UserService
+import com.ixbeno.UserService
 import com.ixbeno.ui.base.BaseLayoutFragment
 import com.ixbeno.ui.meetup.MeetupFragment
 import com.ixbeno.ui.meetup.MyMeetupActivity
+import com.ixbeno.ui.moments.PostMomentsActivity
 import com.ixbeno.ui.talks.TalksFragment
 import com.ixbeno.utils.MomentsHelper
 import com.ixbeno.utils.TakePhotoHelper
@@ -184,7 +185,7 @@ class MomentsStoryFragment : BaseLayoutFragment() {
                     .subscribe { granted ->
                         if (granted) {
                             TakePhotoHelper(this@MomentsStoryFragment).chooseMultiplePhoto(
-                                if (UserService.isVip) 4 else 4,
+                                if (UserService.isVip()) 4 else 4,
                                 true
                             ) { photos ->
                                 if (photos.isNotEmpty()) {
