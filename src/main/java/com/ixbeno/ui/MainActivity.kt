@@ -9,6 +9,7 @@ import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.ui.find.moments.MomentsStoryFragment
 import com.ixbeno.ui.me.MeFragment
+import com.ixbeno.ui.message.MessageFragment
 import com.ixbeno.ui.register.LoginActivity
 import com.sudy.cougar.R
 import org.jetbrains.anko.startActivity
@@ -25,6 +26,7 @@ class MainActivity : EmptyActivity() {
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
         MOMENTS to (R.string.tab_moments to { MomentsStoryFragment() }),
         ME to (R.string.tab_me to { MeFragment() }),
+        MESSAGES to (R.string.tab_messages to { MessageFragment() }),
     )
 
     override fun initView(savedInstanceState: Bundle?) {
