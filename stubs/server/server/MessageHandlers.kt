@@ -36,6 +36,13 @@ object MessageHandlers {
             AccountHandlers.page(call, call.state.follows.filter { it.first == me }.reversed()
                 .mapNotNull { call.state.users[it.second] }.map(SocialHandlers::listUser))
         }
+        // The profile's follow button ("1" follows, "2" unfollows), as the profiles' handlers answer it too.
+        handle("follow_user") { call ->
+            val pair = call.user().id to AccountHandlers.target(call).id
+            val on = call.string("type") == "1"
+            if (on) call.state.follows.add(pair) else call.state.follows.remove(pair)
+            JsonObject().apply { addProperty("is_follow", if (on) "1" else "0") }
+        }
         handle("follow_or_cancel") { call ->
             val pair = call.user().id to AccountHandlers.target(call).id
             val on = pair !in call.state.follows

@@ -7,7 +7,14 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import com.google.android.material.tabs.TabLayout
+import com.ixbeno.content.request.FollowUser
+import com.ixbeno.network.request.purchase.SendSugarRequest
+import com.ixbeno.ui.base.BaseListFragment
+import com.ixbeno.ui.message.follow.FollowActivity
+import com.ixbeno.ui.message.sugar.SugarActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.ixbeno.Backend
@@ -130,5 +137,75 @@ class MessagesTest {
         Backend.idleUntil { state.messages.any { it.senderId == ann.id && it.targetId == bea.id && it.content.get("content").asString == "Hello Bea" } }
         write(bea, ann, "How are you?")
         assertEquals(listOf("Hi Ann", "Hello Bea", "How are you?"), chatTexts(chat.get()))
+    }
+
+    private fun <T : AppCompatActivity> next(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return open(type, intent)
+    }
+
+    private fun text(tab: View, id: Int) = tab.findViewById<TextView>(id).text.toString()
+
+    /** The user names a list page of [activity] shows. */
+    private fun names(page: Fragment) = page.requireView().findViewById<RecyclerView>(R.id.recyclerView).let { list ->
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.username)?.text?.toString() }
+    }
+
+    private fun pages(activity: AppCompatActivity) = activity.supportFragmentManager.fragments.filterIsInstance<BaseListFragment<*>>()
+
+    @Test
+    fun followersAndFollowedUsersShowOnTheFollowScreenAndTheNewFollowersCountClears() {
+        val ann = Backend.newUser(type = "d", name = "Ann")
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(bea)
+        FollowUser(ann.id, "1").request().subscribe()
+        Backend.idle()
+        UserService.logout()
+        signIn(ann)
+        FollowUser(bea.id, "1").request().subscribe()
+        val (main, tab) = messagesTab()
+        Backend.idleUntil { text(tab, R.id.follows) == "Followers (1)" }
+
+        tab.findViewById<View>(R.id.follows).performClick()
+        val follow = next(main.get(), FollowActivity::class.java)
+        Backend.idle()
+        val (followers, following) = pages(follow.get())
+        assertEquals(listOf("Bea"), names(followers))
+        assertEquals(app.getString(R.string.number_followed_you, "1"), followers.requireView().findViewById<TextView>(R.id.unreadNum).text.toString())
+        assertEquals(listOf("Bea"), names(following))
+
+        follow.pause().stop()
+        main.pause().resume()
+        Backend.idleUntil { text(tab, R.id.follows) == "Followers" }
+    }
+
+    @Test
+    fun aSentSugarShowsOnBothSidesAndReadingItClearsTheUnreadCount() {
+        val ann = Backend.newUser(type = "d", name = "Ann")
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(ann)
+        SendSugarRequest(bea.id, "1").request().subscribe()
+        Backend.idle()
+        val coins = ann.coins
+        assertEquals(49 - 10, coins)
+        UserService.logout()
+        signIn(bea)
+        val (main, tab) = messagesTab()
+        Backend.idleUntil { text(tab, R.id.sugars) == "Sugars (1)" }
+
+        tab.findViewById<View>(R.id.sugars).performClick()
+        val sugars = next(main.get(), SugarActivity::class.java)
+        Backend.idle()
+        val (sent, received) = pages(sugars.get())
+        assertEquals(emptyList<String>(), names(sent))
+        assertEquals(listOf("Ann"), names(received))
+        sugars.get().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        Backend.idle()
+        assertTrue(state.sentSugars.single { it.to == bea.id }.read)
+
+        sugars.pause().stop()
+        main.pause().resume()
+        Backend.idleUntil { text(tab, R.id.sugars) == "Sugars" }
     }
 }
