@@ -29,6 +29,7 @@ import io.rong.imlib.RongIMClient
 import io.rong.message.TextMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -110,6 +111,31 @@ class MessagesTest {
         return open(ConversationActivity::class.java, intent)
     }
 
+    private fun chatFragment(chat: ConversationActivity) = chat.supportFragmentManager.findFragmentById(R.id.conversation) as ConversationFragmentEx
+
+    /** Whether the chat's row [index] is masked. */
+    private fun masked(chat: ConversationActivity, index: Int): Boolean {
+        val fragment = chatFragment(chat)
+        val row = fragment.messageAdapter.getView(index, null, fragment.requireView() as ViewGroup)
+        return row.findViewById<View>(R.id.rc_masking).visibility == View.VISIBLE
+    }
+
+    private fun send(chat: ConversationActivity, text: String) {
+        val input = (chat.window.decorView as ViewGroup).find(RongExtension::class.java)!!
+        input.inputEditText.setText(text)
+        input.sendToggle.performClick()
+        Backend.idle()
+    }
+
+    /** The chat with the first conversation of the messages tab. */
+    private fun openFirstChat(): ActivityController<ConversationActivity> {
+        val (main, tab) = messagesTab()
+        val list = (tab as ViewGroup).find(ListView::class.java)!!
+        Backend.idleUntil { list.adapter.count > 0 }
+        list.performItemClick(list, 0, 0)
+        return chatOf(main.get()).also { Backend.idle() }
+    }
+
     private fun chatTexts(chat: ConversationActivity) =
         (chat.supportFragmentManager.findFragmentById(R.id.conversation) as ConversationFragmentEx).messageAdapter.let { adapter ->
             (0 until adapter.count).map { (adapter.getItem(it).message.content as TextMessage).content }
@@ -129,6 +155,7 @@ class MessagesTest {
         val chat = chatOf(main.get())
         assertEquals("Bea", chat.get().findViewById<TextView>(R.id.name).text.toString())
         assertEquals(listOf("Hi Ann"), chatTexts(chat.get()))
+        assertFalse(masked(chat.get(), 0))
         Backend.idleUntil { rows(list) == listOf("Bea\nHi Ann") }
 
         val input = (chat.get().window.decorView as ViewGroup).find(RongExtension::class.java)!!
@@ -207,5 +234,26 @@ class MessagesTest {
         sugars.pause().stop()
         main.pause().resume()
         Backend.idleUntil { text(tab, R.id.sugars) == "Sugars" }
+    }
+
+    @Test
+    fun withoutPremiumReceivedMessagesAreMaskedAndOnlyAMutualLikeLetsOneWrite() {
+        val ann = Backend.newUser(type = "d", name = "Ann")
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(ann)
+        write(bea, ann, "Hi Ann")
+        val chat = openFirstChat()
+        assertTrue(masked(chat.get(), 0))
+        send(chat.get(), "Hello Bea")
+        assertEquals(listOf("Hi Ann"), chatTexts(chat.get()))
+        assertTrue(state.messages.none { it.senderId == ann.id })
+
+        // Once both liked each other, the chat's fresh look at Bea's profile lets Ann write.
+        state.likes.addAll(listOf(ann.id to bea.id, bea.id to ann.id))
+        chat.pause().stop().destroy()
+        val again = openFirstChat()
+        send(again.get(), "Hello Bea")
+        Backend.idleUntil { state.messages.any { it.senderId == ann.id && it.targetId == bea.id } }
+        assertTrue(masked(again.get(), 0))
     }
 }
