@@ -16,7 +16,20 @@ import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.ui.message.follow.FollowActivity
 import com.ixbeno.ui.message.sugar.SugarActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
+import com.afollestad.materialdialogs.list.getListAdapter
 import com.google.gson.JsonObject
+import com.ixbeno.ViewIds
+import com.ixbeno.content.request.LikeUser
+import com.ixbeno.ui.common.UserProfileActivity
+import com.ixbeno.ui.message.like.LikeActivity
+import com.ixbeno.ui.message.visitor.VisitorListActivity
+import com.ixbeno.ui.report.ReportActivity
+import org.robolectric.shadows.ShadowDialog
+import server.ImEndpoint
 import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.isPrivacyAccepted
@@ -175,7 +188,9 @@ class MessagesTest {
     private fun text(tab: View, id: Int) = tab.findViewById<TextView>(id).text.toString()
 
     /** The user names a list page of [activity] shows. */
-    private fun names(page: Fragment) = page.requireView().findViewById<RecyclerView>(R.id.recyclerView).let { list ->
+    private fun names(page: Fragment) = names(page.requireView())
+
+    private fun names(screen: View) = screen.findViewById<RecyclerView>(R.id.recyclerView).let { list ->
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.username)?.text?.toString() }
     }
 
@@ -255,5 +270,57 @@ class MessagesTest {
         send(again.get(), "Hello Bea")
         Backend.idleUntil { state.messages.any { it.senderId == ann.id && it.targetId == bea.id } }
         assertTrue(masked(again.get(), 0))
+    }
+
+    @Test
+    fun aProfileVisitAndALikeShowOnTheVisitorsAndLikesScreens() {
+        val ann = Backend.newUser(type = "d", name = "Ann")
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(bea)
+        open(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java).putExtra("data", ann.id))
+        LikeUser(ann.id, "1").request().subscribe()
+        Backend.idle()
+        UserService.logout()
+        signIn(ann)
+        val (main, tab) = messagesTab()
+
+        tab.findViewById<View>(R.id.visitors).performClick()
+        assertEquals(listOf("Bea"), names(next(main.get(), VisitorListActivity::class.java).get().window.decorView))
+        tab.findViewById<View>(R.id.likes).performClick()
+        assertEquals(listOf("Bea"), names(next(main.get(), LikeActivity::class.java).get().window.decorView))
+    }
+
+    /** Picks entry [index] of the profile's more menu. */
+    private fun more(profile: UserProfileActivity, index: Int) {
+        profile.findViewById<View>(ViewIds.editBtn).performClick()
+        ((ShadowDialog.getLatestDialog() as MaterialDialog).getListAdapter() as PlainListDialogAdapter).itemClicked(index)
+        Backend.idle()
+    }
+
+    @Test
+    fun fromAChatTheOtherUsersProfileReportsOrBlocksThemAndTheirMessagesStop() {
+        val ann = premium(Backend.newUser(type = "d", name = "Ann"))
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        signIn(ann)
+        write(bea, ann, "Hi Ann")
+        val chat = openFirstChat()
+        chat.get().findViewById<View>(R.id.avatar).performClick()
+        val profile = next(chat.get(), UserProfileActivity::class.java)
+        Backend.idle()
+
+        more(profile.get(), 1)
+        val report = shadowOf(profile.get()).nextStartedActivity
+        assertEquals(ReportActivity::class.java.name, report.component!!.className)
+        assertEquals(bea.id, report.getStringExtra("data1"))
+
+        more(profile.get(), 0)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        Backend.idle()
+        assertTrue(bea.id in ann.blocked)
+        val send = JsonObject().apply {
+            addProperty("action", "send"); addProperty("token", bea.imToken); addProperty("target_id", ann.id)
+            addProperty("type", "RC:TxtMsg"); add("content", JsonObject())
+        }
+        assertEquals("405", ImEndpoint.answer(state, send).get("code").asString)
     }
 }
