@@ -23,6 +23,9 @@ object MessageHandlers {
         addProperty("is_read", if (sugar.read) "1" else "0")
     }
 
+    /** What opening a user's contact info costs in coins (this server's price). */
+    const val CONTACT_COINS = 20
+
     fun register(server: ReplacementServer) = with(server) {
         handle("get_follow_me_list") { call ->
             val me = call.user().id
@@ -102,6 +105,27 @@ object MessageHandlers {
             val mutual = (me.id to them.id) in call.state.likes && (them.id to me.id) in call.state.likes
             val can = me.id !in them.blocked && (me.field("is_vip") == "1" || mutual)
             JsonObject().apply { addProperty("can_chat", if (can) "1" else "0") }
+        }
+        // A contact info opens for coins, or for one of the free views a VIP or the state gives.
+        handle("get_contact_info") { call ->
+            val me = call.user()
+            val them = AccountHandlers.target(call)
+            if (me.id in them.blocked) throw ApiError("50053", "This user blocked you")
+            if (call.string("use_coins") == "1") {
+                if (me.coins < CONTACT_COINS) throw ApiError("50026", "Not enough coins")
+                me.coins -= CONTACT_COINS
+            } else {
+                val views = me.state.get("contact_remaining_views")?.asString?.toIntOrNull() ?: 0
+                if (views <= 0 && me.field("is_vip") != "1") throw ApiError("50026", "No free views left")
+                if (views > 0) me.state.addProperty("contact_remaining_views", (views - 1).toString())
+            }
+            JsonObject()
+        }
+        // Watching an ad opens one contact info; no ad ever plays here, so nothing is counted.
+        handle("view_contact_info_ads") { call ->
+            call.user()
+            AccountHandlers.target(call)
+            JsonObject()
         }
         handle("check_user_block_message_status") { call ->
             val me = call.user()
