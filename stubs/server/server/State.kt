@@ -137,4 +137,21 @@ class State {
             })
         }
     }
+
+    // Companions, orders and withdrawals
+    /** The prices a companion may offer: type "0" text, "1" voice, "2" video; duration "0" is an hour; cost in coins. */
+    val servicePrices = JsonArray().also { prices ->
+        catalogue(prices, "price_id", listOf("0" to "20", "0" to "40", "0" to "60", "1" to "60", "1" to "100", "1" to "150", "2" to "100", "2" to "200", "2" to "300")) { item, (type, cost) ->
+            item.addProperty("type", type)
+            item.addProperty("duration", "0")
+            item.addProperty("cost", cost)
+        }
+    }
+    val companionApplications = mutableMapOf<String, JsonObject>()
+    val orders = mutableListOf<CompanionOrder>()
+    /** What a companion earns for each coin of a finished order, in dollars. */
+    val dollarsPerCoin = 0.5
+    /** Each companion's earnings and withdrawals (the app's Transaction rows), oldest first. */
+    val transactions = mutableMapOf<String, MutableList<JsonObject>>()
+    val withdrawals = mutableListOf<JsonObject>()
 }

@@ -136,9 +136,12 @@ object OrderCache {
      */
     object GroupOrdersConsumer : Consumer<List<Order>> {
         override fun accept(t: List<Order>) {
+            val before = orders.toMap()
             orders.clear()
             orders = t.groupBy { it.user_id }.toMutableMap()
             Timber.e("orders:  $orders")
+            // Each user whose open orders changed is announced, so their screens reload.
+            (before.keys + orders.keys).filter { before[it] != orders[it] }.forEach { cacheUserOrders(it, orders[it] ?: emptyList()) }
         }
     }
 
