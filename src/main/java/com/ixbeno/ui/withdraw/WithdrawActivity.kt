@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.adgvcxz.addTo
 import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
@@ -75,6 +76,8 @@ class WithdrawActivity : EmptyActivity() {
             SubmitWithdraw(amount.text.toString(), account.text.toString(), bank.text.toString(), name.text.toString())
                     .request()
                     .loading()
+                    // The request has shown the server's refusal; the form stays open.
+                    .catchError(false)
                     .subscribe {
                         // Only "1" counts as success. Any other value shows nothing and keeps the
                         // form open.
