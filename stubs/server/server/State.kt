@@ -154,4 +154,7 @@ class State {
     /** Each companion's earnings and withdrawals (the app's Transaction rows), oldest first. */
     val transactions = mutableMapOf<String, MutableList<JsonObject>>()
     val withdrawals = mutableListOf<JsonObject>()
+    // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
+    val sentSugars = mutableListOf<SentSugar>()
+    val seenFollowers = mutableSetOf<Pair<String, String>>()
 }
