@@ -24,6 +24,10 @@ object CompanionHandlers {
     /** Statuses while the two users may chat about the order. */
     private val open = setOf("1", "4")
 
+    /** Whether the two users have an order in service (paid or confirmed), so they may chat. */
+    fun inService(state: State, one: UserRecord, other: UserRecord) =
+        state.orders.any { it.status in open && setOf(it.buyerId, it.sellerId) == setOf(one.id, other.id) }
+
     private fun success() = JsonObject().apply { addProperty("success", "1") }
 
     private fun coins(user: UserRecord) = JsonObject().apply { addProperty("coins_count", user.coins.toString()) }
@@ -123,14 +127,6 @@ object CompanionHandlers {
                 call.state.orders.filter { it.status in open && (user.id == it.buyerId || user.id == it.sellerId) }
                     .forEach { add(row(call.state, it, user)) }
             }
-        }
-        handle("get_can_chat") { call ->
-            val user = call.user()
-            val other = call.string("to_user_id")
-            val inService = call.state.orders.any {
-                it.status in open && setOf(it.buyerId, it.sellerId) == setOf(user.id, other)
-            }
-            JsonObject().apply { addProperty("can_chat", if (inService) "1" else "0") }
         }
         // The coins are held from payment until the order is finished (paid to the companion) or
         // ends otherwise (back to the daddy).

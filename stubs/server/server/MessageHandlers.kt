@@ -74,12 +74,12 @@ object MessageHandlers {
             val me = call.user().id
             counted(call, call.state.visits.filter { it.second == me }.map { it.first }.reversed().distinct().mapNotNull { call.state.users[it] })
         }
-        // One may chat with a user who has not blocked one, when one is VIP or the two liked each other.
+        // One may chat with a user who has not blocked one, when one is VIP, the two liked each other or have an order in service.
         handle("get_can_chat") { call ->
             val me = call.user()
             val them = AccountHandlers.target(call)
             val mutual = (me.id to them.id) in call.state.likes && (them.id to me.id) in call.state.likes
-            val can = me.id !in them.blocked && (me.field("is_vip") == "1" || mutual)
+            val can = me.id !in them.blocked && (me.field("is_vip") == "1" || mutual || CompanionHandlers.inService(call.state, me, them))
             JsonObject().apply { addProperty("can_chat", if (can) "1" else "0") }
         }
         handle("check_user_block_message_status") { call ->

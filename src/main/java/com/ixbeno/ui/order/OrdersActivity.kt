@@ -24,6 +24,8 @@ import com.ixbeno.network.request.OrderRequest
 import com.ixbeno.ui.base.BaseRequestListActivity
 import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.utils.GoToCoinActivity
+import com.ixbeno.items.order.GoToChatActivity
+import com.ixbeno.utils.rong.IMUtil
 import com.ixbeno.utils.OrderCache
 import com.ixbeno.utils.OrderChanged
 import io.reactivex.Observable
@@ -86,6 +88,10 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
                     Timber.e("go to coin activity")
                     CoinActivity.startForOrder(this, it.targetCoin, it.needClose, it.orderId, it.route)
                 }
+                .addTo(disposables)
+        // A row's chat button opens the chat with the order's other user.
+        EventBus.toObservable(GoToChatActivity::class.java)
+                .subscribe { IMUtil.startPrivateChat(this, it.user.userId, it.user.name) }
                 .addTo(disposables)
     }
 

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.chip.Chip
+import com.google.android.material.tabs.TabLayout
 import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -102,7 +103,7 @@ class CompanionTest {
         Backend.idle()
     }
 
-    /** Signs [user] in through the sign-in sheet; the main screen opens on the me tab. */
+    /** Signs [user] in through the sign-in sheet; on the main screen, the me tab. */
     private fun signIn(user: UserRecord): ActivityController<MainActivity> {
         user.set("avatar", Backend.server.fileUrl("${user.id}.png"))
         val login = open(Robolectric.buildActivity(LoginActivity::class.java))
@@ -112,7 +113,15 @@ class CompanionTest {
         sheet.findViewById<EditText>(ViewIds.password).setText("secret12")
         sheet.findViewById<TextView>(ViewIds.next).performClick()
         Backend.idleUntil { login.get().isFinishing }
-        return next(login, MainActivity::class.java).also { Backend.idle() }
+        return meTab(next(login, MainActivity::class.java))
+    }
+
+    /** Taps the main screen's me tab. */
+    private fun meTab(main: ActivityController<MainActivity>): ActivityController<MainActivity> {
+        val bar = main.get().findViewById<TabLayout>(R.id.tabLayout)
+        (0 until bar.tabCount).map { bar.getTabAt(it)!! }.first { it.tag == MainActivity.ME }.view.performClick()
+        Backend.idle()
+        return main
     }
 
     /** Opens the me tab's row [id] of [main]: it must start [type]. */
@@ -209,8 +218,7 @@ class CompanionTest {
 
         // Started again, the me tab shows the application under review, and opens its screen.
         back(main)
-        val again = open(Robolectric.buildActivity(MainActivity::class.java))
-        Backend.idle()
+        val again = meTab(open(Robolectric.buildActivity(MainActivity::class.java)))
         assertEquals(app.getString(R.string.companion_setting), text(again.get().window.decorView, ViewIds.companion))
         meRow(again, ViewIds.babyCompanionLayout, CompanionCertifingActivity::class.java)
     }
@@ -284,12 +292,15 @@ class CompanionTest {
     }
 
     @Test
-    fun aDaddyAppealsAConfirmedOrderWhichThenShowsAsUnderReview() {
+    fun aDaddyChatsAboutAConfirmedOrderThenAppealsItAndItShowsAsUnderReview() {
         val cleo = companion("Cleo")
-        val dan = Backend.newUser("d", "Dan")
+        val dan = Backend.newUser("d", "Dan").apply { set("is_certified", "2") }
         val order = CompanionHandlers.placeOrder(state, dan, cleo, "1").apply { status = "4" }
         val orders = meRow(signIn(dan), ViewIds.order, OrdersActivity::class.java)
         val confirmed = orderRows(orders, R.string.confirmed)
+        confirmed.findViewById<View>(R.id.chat).performClick()
+        Backend.idle()
+        assertEquals(cleo.id, shadowOf(orders.get()).nextStartedActivity.data!!.getQueryParameter("targetId"))
         assertEquals(app.getString(R.string.appeal), text(confirmed, R.id.cancel))
         confirmed.findViewById<View>(R.id.cancel).performClick()
         val appeal = next(orders, AppealActivity::class.java)
