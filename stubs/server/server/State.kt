@@ -137,4 +137,7 @@ class State {
             })
         }
     }
+
+    // settings: the switches of the settings pages, (user id, page, switch) -> "1"/"0"
+    val settings = mutableMapOf<Triple<String, String, String>, String>()
 }

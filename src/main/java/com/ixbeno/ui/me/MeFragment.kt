@@ -32,6 +32,7 @@ import com.ixbeno.ui.companion.CompanionCertifingActivity
 import com.ixbeno.ui.companion.CompanionSubmitActivity
 import com.ixbeno.ui.order.OrdersActivity
 import com.ixbeno.ui.story.StoryListActivity
+import com.ixbeno.ui.setting.SettingActivity
 import com.ixbeno.ui.verify.BeautyVerifiedActivity
 import com.ixbeno.ui.verify.BeautyVerifyActivity
 import com.ixbeno.ui.verify.BeautyVerifyPendingActivity
@@ -209,7 +210,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                             requireContext().startActivity<PremiumActivity>()
                         }
                     },
-                    requireView().findViewById<View>(ViewIds.setting) to { /* SettingActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.setting) to { requireContext().startActivity<SettingActivity>() },
                     requireView().findViewById<View>(ViewIds.verifyLayout) to { startBeautyVerify(requireContext()) },
                     requireView().findViewById<View>(ViewIds.avatar) to {
                         // With no signed-in user the screen is started with an empty user id.

@@ -20,7 +20,7 @@ class AboutActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
     override val viewModel = ActivityViewModel()
 
-    override fun getLayoutId() = layoutRes
+    override val layoutId get() = layoutRes
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

@@ -25,7 +25,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
 
     override val viewModel = ActivityViewModel()
 
-    override fun getLayoutId() = layoutRes
+    override val layoutId get() = layoutRes
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -33,7 +33,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
 
         // Third-party login accounts have no password here, so the field is hidden.
         findViewById<LinearLayout>(ViewIds.passwordLayout).visibility =
-            if (UserService.instance.getIsThirdUserLogin())
+            if (UserService.isThirdUserLogin())
                 View.GONE
             else
                 View.VISIBLE
@@ -51,7 +51,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         findViewById<TextView>(ViewIds.submit).setOnClickListener {
             // Third-party login users skip password checking and go straight to choosing
             // deactivation reasons.
-            if (UserService.instance.getIsThirdUserLogin()) {
+            if (UserService.isThirdUserLogin()) {
                 startActivity<DeactivateAccountActivity>()
             } else {
                 val pwd = findViewById<EditText>(ViewIds.password).text.toString()

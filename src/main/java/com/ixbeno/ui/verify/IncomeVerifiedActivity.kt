@@ -9,7 +9,7 @@ import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.content.response.IncomeVerifyInfo
-import com.ixbeno.getDateFormat
+import com.ixbeno.dateFormat
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
 import com.ixbeno.ui.base.BaseActivity
@@ -51,7 +51,7 @@ class IncomeVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
             if (LanguageUtil.isNumericDateFormat()) {
                 // toLong() comes before the multiply, so the conversion to milliseconds is done in
                 // Long and cannot overflow Int.
-                findViewById<TextView>(ViewIds.verifyTime).text = String.format(getString(R.string.verify_by_sudy_), getDateFormat().format(verifyInfo.verify_time.toLong() * 1000L))
+                findViewById<TextView>(ViewIds.verifyTime).text = String.format(getString(R.string.verify_by_sudy_), dateFormat.format(verifyInfo.verify_time.toLong() * 1000L))
             } else {
                 val months = resources.getStringArray(R.array.months_arr)
                 val mCalendar = Calendar.getInstance()

@@ -26,7 +26,7 @@ class DeactivateAccountActivity : BaseActivity<ActivityViewModel, ActivityPresen
 
     override val viewModel = ActivityViewModel()
 
-    override fun getLayoutId() = layoutRes
+    override val layoutId get() = layoutRes
 
     /**
      * Lazy so the lookups run on first use in initView, after the layout is set; earlier they

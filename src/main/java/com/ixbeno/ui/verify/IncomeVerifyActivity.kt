@@ -15,14 +15,14 @@ import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
-import com.ixbeno.Gson
+import com.ixbeno.gson as Gson
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.appId
 import com.ixbeno.content.AnyResponse
 import com.ixbeno.content.request.UploadVerifyImage
 import com.ixbeno.content.response.Success
-import com.ixbeno.dialog.dialogP
+import com.ixbeno.dialog.createMessageDialog as dialogP
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.upload
 import com.ixbeno.ui.WebActivity
@@ -55,7 +55,7 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 	 */
 	private var stepIndex = 0
 	override val layoutId = R.layout.activity_income_verify
-	override val presenter: ActivityViewModel = ActivityViewModel()
+	override val viewModel: ActivityViewModel = ActivityViewModel()
 	private val photoHelper = TakePhotoHelper(this).apply { setCrop(false) }
 	
 	
@@ -70,8 +70,8 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 	 * downstream runs.
 	 */
 	private fun showVerifyFailedDialog(): Observable<Boolean> {
-		return if (UserService.user != null) {
-			if (UserService.user!!.is_verify == "3") {
+		return if (UserService.getUser() != null) {
+			if (UserService.getUser()!!.is_verify == "3") {
 				dialogP(
 						R.string.failed_to_verify,
 						R.string.please_ensure_your_verification_photo.string,
@@ -82,8 +82,8 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 						.map {
 							// Reset only after the abandon request emits, so a failed request
 							// leaves "3" and the dialog shows again next time.
-							UserService.changeUser {
-								is_verify = "0"
+							UserService.changeUserWith {
+								it.is_verify = "0"
 							}
 							true
 						}
@@ -110,7 +110,7 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 							title(R.string.please_choose_income)
 							message(R.string.please_choose_income_message)
 							positiveButton(R.string.yes) {
-								EditProfileActivity.start(this@IncomeVerifyActivity).subscribe()
+								EditProfileActivity.openEditProfile(this@IncomeVerifyActivity).subscribe()
 										.addTo(disposables)
 							}
 							negativeButton(R.string.not_now)
@@ -182,8 +182,8 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 										.loading().catchError()
 										.subscribe {
 											startActivity<IncomeVerifyPendingActivity>()
-											UserService.changeUser {
-												is_verify = "1"
+											UserService.changeUserWith {
+												it.is_verify = "1"
 											}
 											PostVerify.post()
 											finish()
@@ -198,7 +198,7 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 	
 	override fun initView(savedInstanceState: Bundle?) {
 		super.initView(savedInstanceState)
-		supportActionBar?.v(R.string.income_verification.string)
+		supportActionBar?.title = R.string.income_verification.string
 		val text =
 				"${R.string.all_information_provided.string} ${R.string.contact_sudy.string}"
 		// The span texts, colours and click handlers are matched by index: the first opens a

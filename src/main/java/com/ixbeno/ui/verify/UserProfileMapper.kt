@@ -12,6 +12,6 @@ import io.reactivex.functions.Function
 object UserProfileMapper : Function<Unit, ObservableSource<List<Pair<UserProfile, UserDetail>>>> {
 	override fun apply(t: Unit): ObservableSource<List<Pair<UserProfile, UserDetail>>> {
 		// Throws if there is no current user or its user_id is null.
-		return UserProfileRequest(UserService.user?.user_id!!).requestList().loading().catchError()
+		return UserProfileRequest(UserService.getUser()?.user_id!!).requestList().loading().catchError()
 	}
 }

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torririx.base.util.ShowLoading
+import com.torririx.base.util.LoadingEvent as ShowLoading
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.copy
 import com.torririx.base.util.ex.drawable
@@ -25,6 +25,11 @@ import com.ixbeno.UserService
 import com.ixbeno.faqUrl
 import com.ixbeno.isChineseSimplified
 import com.ixbeno.dialog.createMessageDialog
+import com.ixbeno.ui.register.LoginActivity
+import com.ixbeno.ui.setting.about.AboutActivity
+import com.ixbeno.ui.setting.account.MyAccountActivity
+import com.ixbeno.ui.setting.email.EmailActivity
+import com.bumptech.glide.Glide as GlideApp
 import com.ixbeno.ui.WebActivity
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
@@ -50,7 +55,7 @@ class SettingActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     @SuppressLint("SetTextI18n", "CheckResult")
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        supportActionBar?.v(R.string.settings.string)
+        supportActionBar?.title = R.string.settings.string
         toolbar.navigationIcon =
             R.mipmap.ic_editprofile_back.drawable
         // ac_setting_verify_email_layout
@@ -85,7 +90,7 @@ class SettingActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
         acceleratedCheck.isChecked = isCdn == 1
         // The accelerated row is shown only for Simplified Chinese, but the switch state is still
         // set and bound.
-        if (isChineseSimplified()) {
+        if (isChineseSimplified) {
             acceleratedLayout.visibility = View.VISIBLE
             acceleratedLayoutLine.visibility = View.VISIBLE
         } else {
@@ -109,7 +114,7 @@ class SettingActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 ac_setting_sid to {
                     // The sid is copied only when both state and user_sid are non-null, but the
                     // dialog is shown either way.
-                    UserService.state?.user_sid?.copy("sid")
+                    UserService.getState()?.user_sid?.copy("sid")
                     createMessageDialog(
                         R.string.tips,
                         R.string.copy_sid_to.string

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.adgvcxz.bind
+import com.adgvcxz.addTo as bind
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
@@ -31,7 +31,7 @@ import org.jetbrains.anko.startActivity
 class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
     override val layoutId: Int = R.layout.ac_my_account
 
-    private val presenter = ActivityViewModel()
+    override val viewModel = ActivityViewModel()
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -39,7 +39,7 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
         // The banner and failed icon appear only for non-third-party accounts whose email is not
         // certified. Every other account gets the verified icon.
-        if (!UserService.instance.isThirdUserLogin() && !UserService.instance.isCertifiedEmail()) {
+        if (!UserService.isThirdUserLogin() && !UserService.isCertifiedEmail()) {
             findViewById<LinearLayout>(ViewIds.topBar).visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.emailStatus).setImageResource(R.mipmap.ic_failed_email)
             findViewById<LinearLayout>(ViewIds.topBar).setOnClickListener {
@@ -62,7 +62,7 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
         }
 
         // For third-party logins these rows are hidden and get no click listeners.
-        if (UserService.instance.isThirdUserLogin()) {
+        if (UserService.isThirdUserLogin()) {
             findViewById<RelativeLayout>(ViewIds.resetPassword).visibility = View.GONE
             findViewById<LinearLayout>(ViewIds.emailLayout).visibility = View.GONE
         } else {
@@ -75,12 +75,12 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
             findViewById<RelativeLayout>(ViewIds.resetPassword).setOnClickListener {
                 // The "data" extra opens the reset screen in MODIFY_PASSWORD mode.
-                startActivity<ResetPasswordActivity>("data" to ResetPasswordActivity.MODIFY_PASSWORD)
+                startActivity<ResetPasswordActivity>("data" to ResetPasswordActivity.modifyPasswordMode)
             }
         }
 
         // A null user leaves the field blank.
-        findViewById<TextView>(ViewIds.email).text = UserService.instance.getUser()?.email
+        findViewById<TextView>(ViewIds.email).text = UserService.getUser()?.email
 
         findViewById<RelativeLayout>(ViewIds.deleteAccount).setOnClickListener {
             startActivity<DeleteAccountActivity>()
@@ -94,9 +94,7 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
         ).subscribe {
             findViewById<LinearLayout>(ViewIds.topBar).visibility = View.GONE
             findViewById<ImageView>(ViewIds.emailStatus).setImageResource(R.mipmap.ic_verified_email)
-            findViewById<TextView>(ViewIds.email).text = UserService.instance.getUser()?.email
+            findViewById<TextView>(ViewIds.email).text = UserService.getUser()?.email
         }.bind(disposables)
     }
-
-    override fun getPresenter(): ActivityViewModel = presenter
 }

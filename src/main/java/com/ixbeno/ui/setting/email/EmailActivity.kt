@@ -42,7 +42,7 @@ class EmailActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
             }, ac_mail_send_verification_email to {
                 // Each tap starts a new request and countdown. The button stays disabled from the
                 // first tick until the countdown completes.
-                SendVerifyCode(UserService.instance.getUser()?.email ?: "", "0").checkUserRequest()
+                SendVerifyCode(UserService.getUser()?.email ?: "", "0").checkUserRequest()
                         .loading()
                         .catchError {
                             ShowFailedToast(R.id.ac_email_main_layout.string).post()
@@ -80,19 +80,19 @@ class EmailActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         toolbar.navigationIcon = R.mipmap.ic_editprofile_back.drawable
-        supportActionBar?.v(R.string.email_first_up.string)
+        supportActionBar?.title = R.string.email_first_up.string
         with(ac_mail_send_verification_email) {
             val build = DrawableBuilder().apply {
-                y()
-                C(R.color.c1.color)
-            }.d()
+                rounded()
+                solidColor(R.color.c1.color)
+            }.build()
             background = build
         }
         // SRC_IN keeps the icon's shape but paints all of it in c1.
         sendEmail.setColorFilter(R.color.c1.color, PorterDuff.Mode.SRC_IN)
         updateVerificationViews()
         // This is checked once here. Later email changes do not bring these views back.
-        if (UserService.instance.isCertifiedEmail()) {
+        if (UserService.isCertifiedEmail()) {
             sendEmail.visibility = View.GONE
             sendEmailDescription.visibility = View.GONE
         }
@@ -101,13 +101,13 @@ class EmailActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
 
     private fun updateVerificationViews() {
         // With no user, the screen shows the unverified state and the send button.
-        if (UserService.instance.getUser() == null) {
+        if (UserService.getUser() == null) {
             ac_mail_send_verification_email.visibility = View.VISIBLE
             ac_email_verify_email.setImageResource(R.mipmap.ic_failed_email_big)
             ac_email_verify_text.setText(R.string.verify_your_email_to_enjoy_more)
         } else {
             // Third-party logins count as verified, so the send button is hidden for them.
-            if (UserService.instance.isThirdUserLogin() || UserService.instance.isCertifiedEmail()) {
+            if (UserService.isThirdUserLogin() || UserService.isCertifiedEmail()) {
                 ac_mail_send_verification_email.visibility = View.GONE
                 ac_email_verify_email.setImageResource(R.mipmap.ic_verified_email_big)
                 ac_email_verify_text.setText(R.string.your_email_has_been_verified)
@@ -118,7 +118,7 @@ class EmailActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
             }
         }
 
-        ac_email_email.text = UserService.instance.getUser()?.email ?: ""
+        ac_email_email.text = UserService.getUser()?.email ?: ""
     }
 
 }
