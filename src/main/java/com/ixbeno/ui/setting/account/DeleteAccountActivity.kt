@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.addTo
 import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
@@ -60,6 +61,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                     pwd.isEmpty() -> ShowFailedToast(R.string.please_input_password.string).post()
                     else -> VerifyPassword(pwd).request(true)
                         .loading()
+                        .catchError()
                         .subscribe(VerifyPasswordConsumer(this))
                         .addTo(disposables)
                 }

@@ -95,6 +95,8 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                     ChangePassword(currentPwd, newPwd)
                             .request(true)
                             .loading()
+                            // A wrong current password shows the server's error and the screen stays.
+                            .catchError()
                             .subscribe {
                                 ShowSuccessToast(R.string.success.string).post()
                                 // Stored only after the server accepts the change.

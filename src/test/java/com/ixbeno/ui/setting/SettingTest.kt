@@ -1,0 +1,242 @@
+package com.ixbeno.ui.setting
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.ixbeno.Backend
+import com.ixbeno.UserService
+import com.ixbeno.faqUrl
+import com.ixbeno.isPrivacyAccepted
+import com.ixbeno.network.request.login.EmailLoginRequest
+import com.ixbeno.privacyUrl
+import com.ixbeno.ui.MainActivity
+import com.ixbeno.ui.WebActivity
+import com.ixbeno.ui.register.LoginActivity
+import com.ixbeno.ui.setting.about.AboutActivity
+import com.ixbeno.ui.setting.account.DeactivateAccountActivity
+import com.ixbeno.ui.setting.account.DeleteAccountActivity
+import com.ixbeno.ui.setting.account.MyAccountActivity
+import com.ixbeno.ui.setting.account.ResetPasswordActivity
+import com.ixbeno.ui.setting.email.ChangeEmailActivity
+import com.ixbeno.ui.setting.email.EmailActivity
+import com.ixbeno.ui.setting.email.SendEmailActivity
+import com.ixbeno.ui.setting.email.VerifyEmailActivity
+import com.sudy.cougar.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import server.UserRecord
+
+/** Settings from the me tab, and the account: e-mail, password, deactivation. */
+@RunWith(RobolectricTestRunner::class)
+class SettingTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            Backend.start()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val screens = mutableListOf<ActivityController<out AppCompatActivity>>()
+
+    @After
+    fun closeScreens() = screens.reversed().forEach {
+        val state = it.get().lifecycle.currentState
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+        if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+        if (state != Lifecycle.State.DESTROYED) it.destroy()
+    }
+
+    private fun <T : AppCompatActivity> open(controller: ActivityController<T>) =
+        controller.setup().also { screens.add(it); Backend.idle() }.get()
+
+    /** The screen [from] started last: it must be [type]. */
+    private fun <T : AppCompatActivity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return open(Robolectric.buildActivity(type, intent))
+    }
+
+    private fun Activity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        Backend.idle()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun View.texts(): List<String> = when (this) {
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        is TextView -> listOf(text.toString())
+        else -> emptyList()
+    }
+
+    private fun Activity.shows(text: String) = window.decorView.texts().contains(text)
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        Backend.idle()
+    }
+
+    private fun signIn(user: UserRecord) {
+        isPrivacyAccepted = true
+        UserService.logout()
+        EmailLoginRequest(app, user.email, user.password, "0").request().subscribe()
+        Backend.idleUntil { UserService.getUser()?.user_id == user.id }
+    }
+
+    /** The settings screen, opened from the me tab of the main screen. */
+    private fun settings(): SettingActivity {
+        val main = open(Robolectric.buildActivity(MainActivity::class.java))
+        main.click(R.id.setting)
+        return next(main, SettingActivity::class.java)
+    }
+
+    private fun code(email: String) = Backend.server.state.mailbox.last { it.first == email }.second.substringAfter(": ")
+
+    @Test
+    fun settingsSaveTheSwitchesUnblockUsersClearTheCacheShowFaqAndAboutAndLogOut() {
+        val ann = Backend.newUser(name = "Ann")
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        ann.blocked.add(bea.id)
+        signIn(ann)
+        val settings = settings()
+
+        settings.click(R.id.ac_setting_message_layout)
+        val notifications = next(settings, NotificationsActivity::class.java)
+        assertTrue(notifications.findViewById<CompoundButton>(R.id.newLike).isChecked)
+        notifications.click(R.id.newLike)
+        assertEquals("0", Backend.server.state.settings[Triple(ann.id, "notification", "new_like")])
+        assertFalse(open(Robolectric.buildActivity(NotificationsActivity::class.java)).findViewById<CompoundButton>(R.id.newLike).isChecked)
+
+        settings.click(R.id.ac_setting_email)
+        next(settings, EmailSubscribeActivity::class.java).click(R.id.newsletter)
+        assertEquals("0", Backend.server.state.settings[Triple(ann.id, "email_subscription", "newsletter")])
+
+        settings.click(R.id.ac_setting_block_user)
+        val blocked = next(settings, BlockUserListActivity::class.java)
+        val list = blocked.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(list.texts().contains("Bea"))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        confirm()
+        assertTrue(ann.blocked.isEmpty())
+        assertFalse(list.texts().contains("Bea"))
+
+        settings.click(R.id.clearCache)
+        confirm()
+        // The disk cache is cleared off the main thread, then the screen waits 2.4 s before it says so.
+        Backend.idleUntil {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            (ShadowDialog.getLatestDialog() as? MaterialDialog)?.view?.texts()?.contains(app.getString(R.string.cache_cleared)) == true
+        }
+
+        settings.click(R.id.feedback)
+        assertEquals(faqUrl, shadowOf(settings).nextStartedActivity.getStringExtra("data"))
+        settings.click(R.id.ac_setting_about_sudy)
+        val about = next(settings, AboutActivity::class.java)
+        about.click(R.id.privacyPolicy)
+        assertEquals(privacyUrl, next(about, WebActivity::class.java).intent.getStringExtra("data"))
+
+        settings.click(R.id.ac_setting_log_out)
+        confirm()
+        assertNull(UserService.getUser())
+        assertTrue(settings.isFinishing)
+        next(settings, LoginActivity::class.java)
+    }
+
+    @Test
+    fun theAccountVerifiesAndChangesTheEmailChangesThePasswordAndDeactivates() {
+        val ann = Backend.newUser(name = "Ann")
+        signIn(ann)
+        val settings = settings()
+        settings.click(R.id.ac_setting_my_count)
+        val account = next(settings, MyAccountActivity::class.java)
+
+        // verify the e-mail with a mailed code
+        account.click(R.id.emailLayout)
+        val email = next(account, EmailActivity::class.java)
+        email.click(R.id.sendEmail)
+        val send = next(email, SendEmailActivity::class.java)
+        send.click(R.id.send)
+        val verify = next(send, VerifyEmailActivity::class.java)
+        verify.type(R.id.captcha, code(ann.email))
+        verify.click(R.id.submit)
+        assertTrue(ann.emailVerified)
+        assertEquals("1", UserService.getUser()!!.is_certified_email)
+
+        // change it: the code goes to the new address
+        email.click(R.id.ac_email_change_email)
+        val change = next(email, ChangeEmailActivity::class.java)
+        val newEmail = "new${System.nanoTime()}@mail.example"
+        change.type(R.id.password, "secret12")
+        change.type(R.id.email, newEmail)
+        change.click(R.id.submit)
+        val confirmChange = next(change, VerifyEmailActivity::class.java)
+        confirmChange.type(R.id.captcha, code(newEmail))
+        confirmChange.click(R.id.submit)
+        assertEquals(newEmail, ann.email)
+        assertTrue(email.shows(newEmail))
+
+        // change the password: a wrong current one gets the server's error
+        account.click(R.id.resetPassword)
+        val password = next(account, ResetPasswordActivity::class.java)
+        password.type(R.id.currentPassword, "wrong123")
+        password.type(R.id.newPassword, "newpass34")
+        password.type(R.id.repeatPassword, "newpass34")
+        password.click(R.id.submit)
+        assertTrue(password.shows(app.getString(R.string.err_50002)))
+        assertEquals("secret12", ann.password)
+        password.type(R.id.currentPassword, "secret12")
+        password.click(R.id.submit)
+        assertEquals("newpass34", ann.password)
+
+        // deactivate: after the password, the reasons
+        account.click(R.id.deleteAccount)
+        val delete = next(account, DeleteAccountActivity::class.java)
+        delete.type(R.id.password, "newpass34")
+        delete.click(R.id.submit)
+        val deactivate = next(delete, DeactivateAccountActivity::class.java)
+        deactivate.click(R.id.layout2)
+        deactivate.click(R.id.submit)
+        assertTrue(ann.deactivated)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(UserService.getUser())
+        val login = next(deactivate, LoginActivity::class.java)
+
+        // signing in with the new e-mail asks to reactivate the account
+        login.click(R.id.loginIn)
+        val sheet = ShadowDialog.getLatestDialog() as MaterialDialog
+        sheet.findViewById<EditText>(R.id.email).setText(newEmail)
+        sheet.findViewById<EditText>(R.id.password).setText("newpass34")
+        sheet.findViewById<View>(R.id.next).performClick()
+        Backend.idle()
+        assertTrue((ShadowDialog.getLatestDialog() as MaterialDialog).view.texts().contains(app.getString(R.string.sign_in_will_reactivate)))
+        confirm()
+        Backend.idleUntil { UserService.getUser()?.user_id == ann.id }
+        assertFalse(ann.deactivated)
+    }
+}
