@@ -33,20 +33,32 @@ object SettingHandlers {
         if (user.password != call.string("original_password")) throw ApiError("50002", "Wrong password")
     }
 
+    /** The app's own account, which sends its notices (the app's appId). */
+    const val SYSTEM_ID = "330651"
+
     /**
      * The reviewer's answer (no app sends it): a pending photo becomes the verification, or is
-     * refused ("3", which the app shows as failed).
+     * refused ("3", which the app shows as failed). The user hears of it by a chat notice from
+     * the app's account, whose extra the app acts on.
      */
-    fun review(user: UserRecord, approved: Boolean) {
-        val changing = user.field("change_beauty_verify_state") == "1"
-        if (changing) {
-            if (approved) user.set("beauty_verify_image_url", user.field("pending_verify_image_url"))
-            user.set("change_beauty_verify_state", if (approved) "0" else "3")
-        } else {
-            if (approved) user.set("beauty_verify_image_url", user.field("pending_verify_image_url"))
-            user.set("is_verify", if (approved) "2" else "3")
+    fun review(state: State, user: UserRecord, approved: Boolean) {
+        val kind = when {
+            user.field("change_beauty_verify_state") == "1" -> "change_beauty_verify"
+            user.field("verify_type") == "daddy_income" -> "income_verify"
+            else -> "beauty_verify"
         }
-        if (approved) user.set("verify_time", (System.currentTimeMillis() / 1000).toString())
+        if (approved) {
+            user.set("beauty_verify_image_url", user.field("pending_verify_image_url"))
+            user.set("verify_time", (System.currentTimeMillis() / 1000).toString())
+        }
+        if (kind == "change_beauty_verify") user.set("change_beauty_verify_state", if (approved) "0" else "3")
+        else user.set("is_verify", if (approved) "2" else "3")
+        val extra = kind + if (approved) "_through" else "_failed"
+        val notice = JsonObject().apply {
+            addProperty("content", extra)
+            addProperty("extra", extra)
+        }
+        state.messages.add(ChatMessage(state.nextMessageId++, SYSTEM_ID, user.id, "RC:TxtMsg", notice, System.currentTimeMillis()))
     }
 
     fun register(server: ReplacementServer) = with(server) {

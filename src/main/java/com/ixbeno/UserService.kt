@@ -411,6 +411,7 @@ object UserService {
     }
 
     fun revealVerify() {
+        changeUserWith { it.beauty_verify_is_disabled = "0" }
         changeUserWith { it.is_verify = "2" }
         VerifyStateEvent.post()
     }
@@ -732,6 +733,8 @@ object UserService {
     } ?: MessagePermission.NoVip
 
     fun hideVerify() {
+        // The me tab opens the verified screen (to reveal again) for a hidden badge.
+        changeUserWith { it.beauty_verify_is_disabled = "1" }
         changeUserWith { it.is_verify = "0" }
         HideVerifyEvent.post()
     }

@@ -36,6 +36,9 @@ import com.ixbeno.ui.setting.SettingActivity
 import com.ixbeno.ui.verify.BeautyVerifiedActivity
 import com.ixbeno.ui.verify.BeautyVerifyActivity
 import com.ixbeno.ui.verify.BeautyVerifyPendingActivity
+import com.ixbeno.ui.verify.IncomeVerifiedActivity
+import com.ixbeno.ui.verify.IncomeVerifyActivity
+import com.ixbeno.ui.verify.IncomeVerifyPendingActivity
 import com.ixbeno.ui.vip.PremiumActivity
 import com.ixbeno.ui.vip.PremiumPendingActivity
 import com.ixbeno.ui.withdraw.WithdrawHistoryActivity
@@ -273,6 +276,15 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
          * Requires a signed-in user; the non-null assertions throw if UserService has none.
          */
         fun startBeautyVerify(context: Context) {
+            // A daddy verifies his income instead (the camera screen uploads a baby's photo).
+            if (UserService.isTypeD()) {
+                when (UserService.getUser()!!.is_verify) {
+                    "1" -> context.startActivity<IncomeVerifyPendingActivity>()
+                    "2" -> context.startActivity<IncomeVerifiedActivity>()
+                    else -> context.startActivity<IncomeVerifyActivity>()
+                }
+                return
+            }
             // A disabled flag of "1" always shows the verified screen, whatever the verify states
             // say.
             if (UserService.getUser()!!.beauty_verify_is_disabled == "1") {

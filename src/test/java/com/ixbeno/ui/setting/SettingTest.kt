@@ -1,22 +1,14 @@
 package com.ixbeno.ui.setting
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.faqUrl
-import com.ixbeno.isPrivacyAccepted
-import com.ixbeno.network.request.login.EmailLoginRequest
 import com.ixbeno.privacyUrl
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.WebActivity
@@ -31,83 +23,21 @@ import com.ixbeno.ui.setting.email.EmailActivity
 import com.ixbeno.ui.setting.email.SendEmailActivity
 import com.ixbeno.ui.setting.email.VerifyEmailActivity
 import com.sudy.cougar.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-import server.UserRecord
 
 /** Settings from the me tab, and the account: e-mail, password, deactivation. */
 @RunWith(RobolectricTestRunner::class)
-class SettingTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            Backend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private val screens = mutableListOf<ActivityController<out AppCompatActivity>>()
-
-    @After
-    fun closeScreens() = screens.reversed().forEach {
-        val state = it.get().lifecycle.currentState
-        if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
-        if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
-        if (state != Lifecycle.State.DESTROYED) it.destroy()
-    }
-
-    private fun <T : AppCompatActivity> open(controller: ActivityController<T>) =
-        controller.setup().also { screens.add(it); Backend.idle() }.get()
-
-    /** The screen [from] started last: it must be [type]. */
-    private fun <T : AppCompatActivity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return open(Robolectric.buildActivity(type, intent))
-    }
-
-    private fun Activity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        Backend.idle()
-    }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun View.texts(): List<String> = when (this) {
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        is TextView -> listOf(text.toString())
-        else -> emptyList()
-    }
-
-    private fun Activity.shows(text: String) = window.decorView.texts().contains(text)
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        Backend.idle()
-    }
-
-    private fun signIn(user: UserRecord) {
-        isPrivacyAccepted = true
-        UserService.logout()
-        EmailLoginRequest(app, user.email, user.password, "0").request().subscribe()
-        Backend.idleUntil { UserService.getUser()?.user_id == user.id }
-    }
+class SettingTest : ScreensTest() {
 
     /** The settings screen, opened from the me tab of the main screen. */
     private fun settings(): SettingActivity {
