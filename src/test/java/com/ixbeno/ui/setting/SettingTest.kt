@@ -169,4 +169,43 @@ class SettingTest : ScreensTest() {
         Backend.idleUntil { UserService.getUser()?.user_id == ann.id }
         assertFalse(ann.deactivated)
     }
+
+    @Test
+    fun aTakenEmailAWrongCodeAWrongPasswordOrNoReasonStopTheAccountChanges() {
+        val ann = Backend.newUser(name = "Ann")
+        val bob = Backend.newUser(name = "Bob")
+        signIn(ann)
+
+        // a taken e-mail: the server refuses and no code is mailed
+        val change = open(Robolectric.buildActivity(ChangeEmailActivity::class.java))
+        change.type(R.id.password, "secret12")
+        change.type(R.id.email, bob.email)
+        change.click(R.id.submit)
+        assertTrue(change.shows(app.getString(R.string.err_50062)))
+        assertNull(shadowOf(change).nextStartedActivity)
+
+        // a wrong code: the address stays
+        val newEmail = "new${System.nanoTime()}@mail.example"
+        change.type(R.id.email, newEmail)
+        change.click(R.id.submit)
+        val verify = next(change, VerifyEmailActivity::class.java)
+        verify.type(R.id.captcha, "000000")
+        verify.click(R.id.submit)
+        assertTrue(verify.shows(app.getString(R.string.err_50021)))
+        assertEquals(ann.email, UserService.getUser()!!.email)
+        assertFalse(Backend.server.state.users.values.any { it.email == newEmail })
+
+        // a wrong password goes no further than the password
+        val delete = open(Robolectric.buildActivity(DeleteAccountActivity::class.java))
+        delete.type(R.id.password, "wrong123")
+        delete.click(R.id.submit)
+        assertTrue(delete.shows(app.getString(R.string.err_50002)))
+        assertNull(shadowOf(delete).nextStartedActivity)
+
+        // no reason: nothing is sent
+        val deactivate = open(Robolectric.buildActivity(DeactivateAccountActivity::class.java))
+        deactivate.click(R.id.submit)
+        assertTrue(deactivate.shows(app.getString(R.string.please_input_deactivate_reason_)))
+        assertFalse(ann.deactivated)
+    }
 }

@@ -189,6 +189,8 @@ class VerifyEmailActivity :
                 )
                     .request(true)
                     .loading()
+                    // A wrong or expired code shows the server's message and the screen stays.
+                    .catchError()
                     .subscribe({
                         val user = UserService.getUser()
                         // With no cached user, copy yields null and update receives null.
