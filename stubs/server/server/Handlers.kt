@@ -7,5 +7,6 @@ object Handlers {
         SocialHandlers.register(server)
         ImEndpoint.register(server)
         SettingHandlers.register(server)
+        MessageHandlers.register(server)
     }
 }

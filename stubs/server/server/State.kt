@@ -140,4 +140,7 @@ class State {
 
     // settings: the switches of the settings pages, (user id, page, switch) -> "1"/"0"
     val settings = mutableMapOf<Triple<String, String, String>, String>()
+    // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
+    val sentSugars = mutableListOf<SentSugar>()
+    val seenFollowers = mutableSetOf<Pair<String, String>>()
 }

@@ -1,5 +1,6 @@
 package com.ixbeno.ui.base
 
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import com.adgvcxz.IMutation
 import com.adgvcxz.addTo
 import com.adgvcxz.bindTo
 import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
@@ -39,9 +41,13 @@ abstract class BaseListFragment<M> : Fragment() {
 
     lateinit var recyclerView: RecyclerView
 
+    /** The pull-to-refresh of the layout, when it has one. */
+    val refreshLayout: SwipeRefreshLayout? get() = view?.findViewById(R.id.refreshLayout)
+
     val viewModel: ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>> by lazy {
         object : ListViewModel<BaseRequestListViewModel<BaseRequest2<M>, M>>() {
             override val recyclerViewModel = object : BaseRequestListViewModel<BaseRequest2<M>, M>(createRequest()) {
+                override val header get() = loadInitialData().map<RecyclerItemViewModel<out IModel>> { it }
                 override fun toItemViewModel(index: Int, item: M) = createItemViewModel(index, item)
                 override fun transformEvent(event: Observable<IEvent>) = this@BaseListFragment.transformEvent(event)
                 override fun transformMutation(mutation: Observable<IMutation>) = this@BaseListFragment.transformMutation(mutation)
@@ -57,6 +63,9 @@ abstract class BaseListFragment<M> : Fragment() {
 
     abstract fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *>
 
+    /** Rows above the items on the first page (a header that is kept across reloads, say). */
+    open fun loadInitialData(): Observable<out RecyclerItemViewModel<out IModel>> = Observable.empty()
+
     /** More events for the list (a bus event that reloads it, say). */
     open fun transformEvent(event: Observable<IEvent>): Observable<IEvent> = event
 
@@ -68,6 +77,9 @@ abstract class BaseListFragment<M> : Fragment() {
 
     open fun getNoDataTextRes() = R.string.no_more_info
 
+    /** Space below the rows of each layout, in pixels. */
+    open fun getItemSpanMap(): Map<Int, Int> = emptyMap()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(layoutId, container, false)
 
@@ -75,6 +87,11 @@ abstract class BaseListFragment<M> : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = view.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = createLayoutManager()
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                outRect.bottom = getItemSpanMap()[(parent.getChildViewHolder(view) as? ItemViewHolder)?.layoutId] ?: 0
+            }
+        })
         val adapter = RecyclerAdapter(recyclerViewModel) {
             if (it is LoadingItemViewModel) LoadMoreItemBinder() else createItemView(it)
         }
@@ -99,6 +116,19 @@ abstract class BaseListFragment<M> : Fragment() {
         placeholder.visibility = if (state.isEmpty || state.isError) View.VISIBLE else View.GONE
         placeholder.findViewById<ImageView>(R.id.noDataImage)?.setImageResource(if (state.isError) R.mipmap.ic_tapit_retry else getNoDataImageRes())
         placeholder.findViewById<TextView>(R.id.noDataText)?.setText(if (state.isError) R.string.load_failed else getNoDataTextRes())
+    }
+
+    /** The list left the screen: its page was paged away from, hidden or paused. */
+    open fun onInvisible() {}
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) onInvisible()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onInvisible()
     }
 
     override fun onDestroyView() {
