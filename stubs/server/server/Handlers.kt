@@ -7,6 +7,7 @@ object Handlers {
         SocialHandlers.register(server)
         ImEndpoint.register(server)
         CompanionHandlers.register(server)
+        SettingHandlers.register(server)
         MessageHandlers.register(server)
     }
 }

@@ -154,6 +154,8 @@ class State {
     /** Each companion's earnings and withdrawals (the app's Transaction rows), oldest first. */
     val transactions = mutableMapOf<String, MutableList<JsonObject>>()
     val withdrawals = mutableListOf<JsonObject>()
+    // settings: the switches of the settings pages, (user id, page, switch) -> "1"/"0"
+    val settings = mutableMapOf<Triple<String, String, String>, String>()
     // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
     val sentSugars = mutableListOf<SentSugar>()
     val seenFollowers = mutableSetOf<Pair<String, String>>()

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.addTo
 import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.sudy.cougar.R
@@ -25,7 +26,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
 
     override val viewModel = ActivityViewModel()
 
-    override fun getLayoutId() = layoutRes
+    override val layoutId get() = layoutRes
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
@@ -33,7 +34,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
 
         // Third-party login accounts have no password here, so the field is hidden.
         findViewById<LinearLayout>(ViewIds.passwordLayout).visibility =
-            if (UserService.instance.getIsThirdUserLogin())
+            if (UserService.isThirdUserLogin())
                 View.GONE
             else
                 View.VISIBLE
@@ -51,7 +52,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
         findViewById<TextView>(ViewIds.submit).setOnClickListener {
             // Third-party login users skip password checking and go straight to choosing
             // deactivation reasons.
-            if (UserService.instance.getIsThirdUserLogin()) {
+            if (UserService.isThirdUserLogin()) {
                 startActivity<DeactivateAccountActivity>()
             } else {
                 val pwd = findViewById<EditText>(ViewIds.password).text.toString()
@@ -60,6 +61,7 @@ class DeleteAccountActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
                     pwd.isEmpty() -> ShowFailedToast(R.string.please_input_password.string).post()
                     else -> VerifyPassword(pwd).request(true)
                         .loading()
+                        .catchError()
                         .subscribe(VerifyPasswordConsumer(this))
                         .addTo(disposables)
                 }
