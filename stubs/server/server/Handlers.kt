@@ -6,6 +6,8 @@ object Handlers {
         AccountHandlers.register(server)
         SocialHandlers.register(server)
         ImEndpoint.register(server)
+        CompanionHandlers.register(server)
+        SettingHandlers.register(server)
         MessageHandlers.register(server)
     }
 }
