@@ -5,6 +5,7 @@ object Handlers {
     fun registerAll(server: ReplacementServer) {
         AccountHandlers.register(server)
         SocialHandlers.register(server)
+        FindHandlers.register(server)
         ImEndpoint.register(server)
     }
 }

@@ -137,4 +137,10 @@ class State {
             })
         }
     }
+
+    // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
+    val sugarsReceived = mutableMapOf<String, Int>()
+    val coinsSpent = mutableMapOf<String, Int>()
+    val ads = JsonArray()
+    val recommendStatistics = mutableListOf<Triple<String, String, String>>()
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
+import com.ixbeno.ui.find.FindFragment
 import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.ui.register.LoginActivity
 import com.sudy.cougar.R
@@ -23,6 +24,7 @@ class MainActivity : EmptyActivity() {
     /** The tabs in the build, by their index: a title and how to make the fragment. */
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
         ME to (R.string.tab_me to { MeFragment() }),
+        FIND to (R.string.tab_find to { FindFragment() }),
     )
 
     override fun initView(savedInstanceState: Bundle?) {

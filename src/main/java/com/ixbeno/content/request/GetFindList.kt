@@ -1,6 +1,7 @@
 package com.ixbeno.content.request
 
 import com.ixbeno.content.ListRequestModel
+import com.ixbeno.content.other.SudyFilterModel
 import com.ixbeno.content.response.PushUser
 
 /**
@@ -9,6 +10,9 @@ import com.ixbeno.content.response.PushUser
 data class GetFindList(val type: String) : ListRequestModel<PushUser>() {
 
     override val api_name: String = "get_find_list"
+
+    /** The user's find filter, sent with each page (the nearby page follows it). */
+    var filter: SudyFilterModel? = null
 
     /** Each type has its own cache. */
     override val key: String
