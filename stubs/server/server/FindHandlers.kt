@@ -98,7 +98,8 @@ object FindHandlers {
             "2", "7" -> users.filter { photos(it) > 0 }.sortedByDescending { photos(it) }
             "3", "5" -> users.sortedByDescending { it.id.toInt() }
             "4", "6" -> users.filter { likes(call, it) > 0 }.sortedByDescending { likes(call, it) }
-            else -> users
+            // All of them, the newest first.
+            else -> users.sortedByDescending { it.id.toInt() }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixbeno.ui.find
 
+import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation as EmailEvent
 import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.recyclerviewmodel.RecyclerModel
@@ -87,6 +88,9 @@ class FindViewModel : BaseViewModel<FilterState>() {
             }
         }
     }
+
+    /** The screen's events are the filter's changes themselves. */
+    override fun mutate(event: IEvent): Observable<EmailEvent> = if (event is EmailEvent) Observable.just(event) else Observable.empty()
 
     override fun transformMutation(mutation: Observable<EmailEvent>): Observable<EmailEvent> {
         // Address choices posted on the EventBus from other screens reach reduce alongside this

@@ -5,7 +5,12 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.ixbeno.companion.item.ItemCompanionModel
+import com.ixbeno.items.address.ItemAddressViewModel
+import com.ixbeno.items.find.ItemAdViewModel
 import com.ixbeno.items.find.ItemHotUserModel
+import com.ixbeno.items.find.push.ItemUserPushViewModel
+import com.ixbeno.ui.common.ChooseAddressActivity
+import com.ixbeno.ui.recommend.RecommendActivity
 import com.ixbeno.items.find.ItemUserInfoModel
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -134,7 +139,7 @@ class FindTest {
         // The nearest (here: the same city) first; the companion page; everyone; the latest online first.
         assertTrue(babies.map { it.id }.containsAll(userIds(page(find, 1) as BaseListFragment<*>)))
         assertEquals(listOf(companion.id), userIds(page(find, 2) as BaseListFragment<*>).filter { id -> babies.any { it.id == id } })
-        assertTrue(userIds(page(find, 3) as BaseListFragment<*>).containsAll(babies.take(10).map { it.id }))
+        assertTrue(userIds(page(find, 3) as BaseListFragment<*>).containsAll(babies.takeLast(10).map { it.id }))
         assertEquals(babies[1].id, userIds(page(find, 4) as BaseListFragment<*>).first())
 
         scroll(hot, 0)
@@ -143,5 +148,120 @@ class FindTest {
         val profile = shadowOf(find.requireActivity()).nextStartedActivity
         assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(userIds(hot).first(), profile.getStringExtra("data"))
+    }
+
+    @Test
+    fun theRankingsListTheRichestHottestAndWeeklyStars() {
+        val me = user("d", "Dan")
+        val hottest = user("b", "Hottest")
+        val richest = user("d", "Richest")
+        Backend.server.state.sugarsReceived[hottest.id] = 1_000_000
+        Backend.server.state.coinsSpent[richest.id] = 1_000_000
+        signIn(me)
+        val ranking = page(findTab(), 5)
+        val (popular, generous, weekly) = ranking.childFragmentManager.fragments
+        fun firstRow(list: Fragment, vararg ids: Int): List<String> {
+            scroll(list, 0)
+            val row = recycler(list).findViewHolderForAdapterPosition(0)!!.itemView
+            return ids.map { row.findViewById<TextView>(it).text.toString() }
+        }
+        assertEquals(listOf("Hottest", "Sugars 1000000"), firstRow(popular, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
+        assertEquals(listOf("Richest", "coins 1000000"), firstRow(generous, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
+        val stars = firstRow(weekly, ViewIds.item_fm_star_weekly_hottest_name, ViewIds.item_fm_star_weekly_richest_name, ViewIds.item_fm_star_weekly_date)
+        assertEquals(listOf("Hottest", "Richest"), stars.take(2))
+        // This week, Monday to Sunday, as "1st Mar - 7th Mar".
+        assertTrue(stars[2], Regex("\\d+(st|nd|rd|th) \\w+ - \\d+(st|nd|rd|th) \\w+").matches(stars[2]))
+    }
+
+    private fun born(user: UserRecord, years: Long) =
+        user.set("birthday_timestamp", java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).minusYears(years).minusDays(1).toEpochSecond().toString())
+
+    /** The screen [from] started last: it must be [type]. */
+    private fun <T : androidx.appcompat.app.AppCompatActivity> next(from: android.app.Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+    }
+
+    @Test
+    fun theFilterIsKeptSentWithTheNextRequestAndTheHotListFollowsIt() {
+        val me = user("d", "Dan")
+        val young = user("b", "Young").apply { set("country", "France"); born(this, 25) }
+        val older = user("b", "Older").apply { set("country", "France"); born(this, 40) }
+        val elsewhere = user("b", "Elsewhere").apply { set("country", "Italy"); born(this, 25) }
+        signIn(me)
+        val find = findTab()
+        val hot = page(find, 0) as BaseListFragment<*>
+        assertTrue(userIds(hot).containsAll(listOf(young.id, older.id, elsewhere.id)))
+
+        find.requireView().findViewById<View>(ViewIds.filter).performClick()
+        val filter = next(find.requireActivity(), FindFilterActivity::class.java)
+        // The age slider's thumbs moved to 20 and 30.
+        filter.onMinAgeChanged(2)
+        filter.onMaxAgeChanged(12)
+        filter.findViewById<View>(ViewIds.locationLayout).performClick()
+        val places = next(filter, ChooseAddressActivity::class.java)
+        val countries = places.findViewById<RecyclerView>(ViewIds.countryRecyclerView)
+        val france = places.viewModel.countryViewModel.currentModel().items
+            .indexOfFirst { (it as? ItemAddressViewModel)?.currentModel()?.name == "France" }
+        countries.scrollToPosition(france)
+        Backend.idle()
+        countries.findViewHolderForAdapterPosition(france)!!.itemView.performClick()
+        assertTrue(places.isFinishing)
+        assertEquals(listOf("20", "30"), listOf(ViewIds.minAge, ViewIds.maxAge).map { filter.findViewById<TextView>(it).text.toString() })
+        shadowOf(filter).clickMenuItem(R.id.menu_ac_edit_info_photo_submit)
+        assertTrue(filter.isFinishing)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+
+        val sentFilter = sent("get_hot_user_list").last().getAsJsonObject("filter")
+        assertEquals(listOf("France", "20", "30"), listOf("country", "minAge", "maxAge").map { sentFilter.get(it).asString })
+        assertTrue(young.id in userIds(hot))
+        assertTrue(older.id !in userIds(hot) && elsewhere.id !in userIds(hot))
+
+        // Opened again, the filter screen shows what was kept.
+        find.requireView().findViewById<View>(ViewIds.filter).performClick()
+        val again = next(find.requireActivity(), FindFilterActivity::class.java)
+        assertEquals(listOf("20", "30"), listOf(ViewIds.minAge, ViewIds.maxAge).map { again.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun withNoAdToFillTheHotListShowsUsersAndNoAdRow() {
+        val me = user("d", "Dan")
+        user("b", "Baby")
+        val asked = sent("get_ad_list").size
+        signIn(me)
+        val hot = page(findTab(), 0) as BaseListFragment<*>
+        assertEquals(asked + 1, sent("get_ad_list").size)
+        assertTrue(userIds(hot).isNotEmpty())
+        assertTrue(hot.recyclerViewModel.currentModel().items.none { it is ItemAdViewModel })
+    }
+
+    @Test
+    fun aPushCardOpensTheRecommendedUsersOfItsGroupInTheirTypeTab() {
+        val me = user("d", "Dan")
+        (1..6).map { user("b", "Baby$it") }
+        signIn(me)
+        val find = findTab()
+        val hot = page(find, 0) as BaseListFragment<*>
+        val card = hot.recyclerViewModel.currentModel().items.indexOfFirst { it is ItemUserPushViewModel }
+        val push = (hot.recyclerViewModel.currentModel().items[card] as ItemUserPushViewModel).pushInfo()
+        scroll(hot, card)
+        recycler(hot).findViewHolderForAdapterPosition(card)!!.itemView.performClick()
+
+        val recommend = next(find.requireActivity(), RecommendActivity::class.java)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val pager = recommend.findViewById<ViewPager>(ViewIds.viewPager)
+        val types = listOf("2", "4", "1", "3")
+        assertEquals(types.indexOf(push.pushType), pager.currentItem)
+        val list = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(pager.currentItem) as BaseListFragment<*>
+        assertEquals(push.pushType, list.requireArguments().getString("data"))
+        assertTrue(userIds(list).containsAll(listOf(push.userId1(), push.userId2())))
+    }
+
+    @Test
+    fun theRecommendedScreenClosesForATypeItHasNoTabFor() {
+        signIn(user("b", "Bea"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), RecommendActivity::class.java).putExtra("data", "2")
+        assertTrue(Robolectric.buildActivity(RecommendActivity::class.java, intent).setup().also { screens.add(it) }.get().isFinishing)
     }
 }
