@@ -7,5 +7,8 @@ object Handlers {
         SocialHandlers.register(server)
         FindHandlers.register(server)
         ImEndpoint.register(server)
+        CompanionHandlers.register(server)
+        SettingHandlers.register(server)
+        MessageHandlers.register(server)
     }
 }

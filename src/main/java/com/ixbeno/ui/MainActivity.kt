@@ -8,7 +8,9 @@ import com.google.android.material.tabs.TabLayout
 import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.ui.find.FindFragment
+import com.ixbeno.ui.find.moments.MomentsStoryFragment
 import com.ixbeno.ui.me.MeFragment
+import com.ixbeno.ui.message.MessageFragment
 import com.ixbeno.ui.register.LoginActivity
 import com.sudy.cougar.R
 import org.jetbrains.anko.startActivity
@@ -23,8 +25,10 @@ class MainActivity : EmptyActivity() {
 
     /** The tabs in the build, by their index: a title and how to make the fragment. */
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
+        MOMENTS to (R.string.tab_moments to { MomentsStoryFragment() }),
         ME to (R.string.tab_me to { MeFragment() }),
         FIND to (R.string.tab_find to { FindFragment() }),
+        MESSAGES to (R.string.tab_messages to { MessageFragment() }),
     )
 
     override fun initView(savedInstanceState: Bundle?) {
