@@ -264,4 +264,19 @@ class FindTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), RecommendActivity::class.java).putExtra("data", "2")
         assertTrue(Robolectric.buildActivity(RecommendActivity::class.java, intent).setup().also { screens.add(it) }.get().isFinishing)
     }
+
+    @Test
+    fun theMessageButtonOfAUserWhoBlocksMessagesSaysSoInsteadOfOpeningTheChat() {
+        val me = user("d", "Dan")
+        val quiet = user("b", "Quiet").apply { state.addProperty("blockmessage_is_open", "1") }
+        signIn(me)
+        val hot = page(findTab(), 0) as BaseListFragment<*>
+        val position = hot.recyclerViewModel.currentModel().items.indexOfFirst { (it.currentModel() as? ItemHotUserModel)?.userId == quiet.id }
+        scroll(hot, position)
+        recycler(hot).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(ViewIds.messageLayout).performClick()
+        Backend.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.this_user_blocked_receiving_messages),
+            dialog.view.contentLayout.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString())
+    }
 }
