@@ -138,6 +138,11 @@ class State {
         }
     }
 
+    // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
+    val sugarsReceived = mutableMapOf<String, Int>()
+    val coinsSpent = mutableMapOf<String, Int>()
+    val ads = JsonArray()
+    val recommendStatistics = mutableListOf<Triple<String, String, String>>()
     // Companions, orders and withdrawals
     /** The prices a companion may offer: type "0" text, "1" voice, "2" video; duration "0" is an hour; cost in coins. */
     val servicePrices = JsonArray().also { prices ->

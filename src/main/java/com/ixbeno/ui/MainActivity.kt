@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
+import com.ixbeno.ui.find.FindFragment
 import com.ixbeno.ui.find.moments.MomentsStoryFragment
 import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.ui.message.MessageFragment
@@ -26,6 +27,7 @@ class MainActivity : EmptyActivity() {
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
         MOMENTS to (R.string.tab_moments to { MomentsStoryFragment() }),
         ME to (R.string.tab_me to { MeFragment() }),
+        FIND to (R.string.tab_find to { FindFragment() }),
         MESSAGES to (R.string.tab_messages to { MessageFragment() }),
     )
 
