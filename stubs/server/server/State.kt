@@ -137,4 +137,46 @@ class State {
             })
         }
     }
+
+    // Coins, premium and features
+    /** Store receipts (signatures) a test has marked as paid; each is used once. */
+    val paidReceipts = mutableSetOf<String>()
+    val coinPrices = JsonArray().apply {
+        listOf("50" to "0.99", "700" to "9.99", "2000" to "24.99").forEach { (coins, price) ->
+            add(JsonObject().apply {
+                addProperty("price_id", "coins_$coins")
+                addProperty("coins_count", coins)
+                addProperty("price", price)
+                addProperty("discount", price)
+            })
+        }
+    }
+    val featurePrices = JsonArray().apply {
+        listOf("3600" to "20", "86400" to "100", "259200" to "250").forEachIndexed { index, (seconds, price) ->
+            add(JsonObject().apply {
+                addProperty("feature_id", (index + 1).toString())
+                addProperty("effective_duration", seconds)
+                addProperty("name", "Featured")
+                addProperty("price", price)
+                addProperty("discount", if (index == 0) "0" else (index * 10).toString())
+            })
+        }
+    }
+    /** The free-coin tasks (types as the free coins screen handles them) and who has done which. */
+    val tasks = JsonArray().apply {
+        listOf(
+            Triple("5", "Follow us on Facebook", "20"), Triple("6", "Follow us on Twitter", "20"),
+            Triple("8", "Share your verification", "50")
+        ).forEachIndexed { index, (type, title, coins) ->
+            add(JsonObject().apply {
+                addProperty("task_id", (index + 1).toString())
+                addProperty("type", type)
+                addProperty("title", title)
+                addProperty("description", "Get $coins coins")
+                addProperty("coins", coins)
+                addProperty("need_complete_detail", if (type == "8") "1" else "0")
+            })
+        }
+    }
+    val completedTasks = mutableMapOf<String, MutableSet<String>>()
 }
