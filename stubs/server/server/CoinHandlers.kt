@@ -18,7 +18,7 @@ object CoinHandlers {
         list.map { it.asJsonObject }.firstOrNull { it.get(idName).asString == id } ?: throw ApiError("0", "No such item")
 
     fun register(server: ReplacementServer) = with(server) {
-        handle("get_coin_price_list") { it.state.coinPrices }
+        handle("get_coin_price_list") { call -> AccountHandlers.page(call, call.state.coinPrices.map { it.asJsonObject }) }
         handle("android_buy_coins") { call ->
             val user = call.user()
             paid(call)
@@ -44,12 +44,9 @@ object CoinHandlers {
 
         handle("task_list") { call ->
             val done = call.state.completedTasks[call.user().id].orEmpty()
-            JsonArray().also { list ->
-                call.state.tasks.map { it.asJsonObject.deepCopy() }.forEach { task ->
-                    task.addProperty("complete", if (task.get("task_id").asString in done) "1" else "0")
-                    list.add(task)
-                }
-            }
+            AccountHandlers.page(call, call.state.tasks.map { it.asJsonObject.deepCopy() }.onEach { task ->
+                task.addProperty("complete", if (task.get("task_id").asString in done) "1" else "0")
+            })
         }
         handle("complete_task") { call ->
             val user = call.user()
@@ -61,7 +58,7 @@ object CoinHandlers {
             number("success", 1)
         }
 
-        handle("get_feature_price_list") { it.state.featurePrices }
+        handle("get_feature_price_list") { call -> AccountHandlers.page(call, call.state.featurePrices.map { it.asJsonObject }) }
         handle("buy_feature") { call ->
             val user = call.user()
             val feature = find(call.state.featurePrices, "feature_id", call.string("feature_id"))

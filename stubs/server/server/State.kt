@@ -142,7 +142,7 @@ class State {
     /** Store receipts (signatures) a test has marked as paid; each is used once. */
     val paidReceipts = mutableSetOf<String>()
     val coinPrices = JsonArray().apply {
-        listOf("50" to "0.99", "700" to "9.99", "2000" to "24.99").forEach { (coins, price) ->
+        listOf("50" to "$0.99", "700" to "$9.99", "2000" to "$24.99").forEach { (coins, price) ->
             add(JsonObject().apply {
                 addProperty("price_id", "coins_$coins")
                 addProperty("coins_count", coins)

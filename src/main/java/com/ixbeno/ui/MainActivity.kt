@@ -9,6 +9,7 @@ import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.ui.register.LoginActivity
+import com.ixbeno.utils.pay.PaymentHelper
 import com.sudy.cougar.R
 import org.jetbrains.anko.startActivity
 
@@ -31,6 +32,8 @@ class MainActivity : EmptyActivity() {
             finish()
             return
         }
+        // Store purchases are followed from here on, wherever they start.
+        PaymentHelper.init(this)
         val bar = findViewById<TabLayout>(R.id.tabLayout)
         tabs.forEach { (index, tab) -> bar.addTab(bar.newTab().setText(tab.first).setTag(index), false) }
         bar.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

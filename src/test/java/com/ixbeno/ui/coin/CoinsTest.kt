@@ -1,10 +1,13 @@
 package com.ixbeno.ui.coin
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
 import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
@@ -12,6 +15,7 @@ import com.ixbeno.network.request.login.EmailLoginRequest
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.feature.FeatureActivity
 import com.ixbeno.utils.CoinManager
+import com.sudy.cougar.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.UserRecord
+import java.time.Duration
 
 /** Coins, free coins, premium and features, each from the me tab of a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +107,46 @@ class CoinsTest {
         Backend.idle()
         next(feature, CoinActivity::class.java)
         assertEquals(20, user.coins)
+    }
+
+    /** The texts a dialog shows. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun coinPacksFromTheMeTabEndOnTheStoresNoAnswerAndGrantNothing() {
+        val coins = next(fromMeTab(ViewIds.coins), CoinActivity::class.java)
+        assertEquals("49", text(coins, ViewIds.coinNumber))
+        val pack = coins.findViewById<RecyclerView>(ViewIds.recyclerView).getChildAt(1)
+        assertEquals("700", pack.findViewById<TextView>(ViewIds.coin).text)
+        pack.findViewById<TextView>(ViewIds.price).performClick()
+        Backend.idle()
+        assertTrue(coins.getString(R.string.no_google_play) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertEquals(49, user.coins)
+        assertTrue(Backend.server.received.none { it.get("api_name").asString == "android_buy_coins" })
+    }
+
+    @Test
+    fun aFreeCoinTaskAddsItsCoinsOnTheServerAndToTheBalanceOnlyOnce() {
+        val coins = next(fromMeTab(ViewIds.coins), CoinActivity::class.java)
+        coins.findViewById<View>(ViewIds.freeCoins).performClick()
+        val free = next(coins, FreeCoinActivity::class.java)
+        val task = free.findViewById<RecyclerView>(ViewIds.recyclerView).getChildAt(0)
+        assertEquals("Follow us on Facebook", task.findViewById<TextView>(ViewIds.title).text)
+        task.performClick()
+        Backend.idle()
+        assertEquals(69, user.coins)
+        assertEquals("69", CoinManager.currentCoins())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val earned = free.supportFragmentManager.findFragmentById(R.id.ac_earn_free_coins_anim_fragment)!!.requireView() as TextView
+        assertEquals("+20 coins", earned.text.toString())
+
+        // The server pays each task once.
+        task.performClick()
+        Backend.idle()
+        assertEquals(69, user.coins)
     }
 }
