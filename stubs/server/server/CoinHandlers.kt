@@ -31,7 +31,8 @@ object CoinHandlers {
             val months = find(call.state.vipPrices, "price_id", call.string("item")).get("months").asLong
             val start = maxOf(System.currentTimeMillis() / 1000, user.field("vip_expiry_date").toLongOrNull() ?: 0)
             user.set("is_vip", "1")
-            user.set("vip_expiry_date", (start + months * 30 * 86400).toString())
+            // The trial (months 0) lasts a week.
+            user.set("vip_expiry_date", (start + if (months == 0L) 7 * 86400 else months * 30 * 86400).toString())
             user.state.addProperty("is_purchased_vip", "1")
             number("vip_expiry_date", user.field("vip_expiry_date"))
         }

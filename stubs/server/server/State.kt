@@ -117,10 +117,12 @@ class State {
             item.addProperty("equal_to_datum_num", "1")
             item.addProperty("is_function_sugar", if (name == "Rose") "1" else "0")
         }
-        catalogue(vipPrices, "price_id", listOf("1" to "29.99", "3" to "59.99", "6" to "89.99")) { item, (months, price) ->
+        // Months "0" is the trial; save is the percent saved against paying monthly.
+        catalogue(vipPrices, "price_id", listOf("0" to "0.00", "1" to "29.99", "3" to "59.99", "6" to "89.99")) { item, (months, price) ->
             item.addProperty("months", months)
-            item.addProperty("price", price)
+            item.addProperty("price", "$$price")
             item.addProperty("item", "vip_${months}_month")
+            item.addProperty("save", if (months.toInt() > 1) (100 - price.toDouble() * 100 / (29.99 * months.toInt())).toInt().toString() else "0")
         }
         catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
             item.addProperty("super_like", count)

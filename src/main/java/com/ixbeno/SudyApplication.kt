@@ -4,10 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.chandan.aoa.AppOpenManager
 import com.adgvcxz.addTo
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.torririx.base.BaseApplication
 import com.torririx.base.util.ex.catchError
@@ -46,6 +49,11 @@ class SudyApplication : BaseApplication() {
             AddressManager.load()
             FileManager.initFiles()
             MobileAds.initialize(this)
+            // The app-open ad, tried each time the app comes to the front.
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppOpenManager().apply {
+                adUnitId = getString(R.string.app_open_ad_unit_id)
+                adRequest = AdRequest.Builder().build()
+            })
             // Each subscription is added to disposables so one CompositeDisposable holds all
             // startup requests.
             GetParameters().request().catchError(false).subscribe(ParametersCallback).addTo(disposables)

@@ -23,7 +23,7 @@ class AppOpenManager : BaseAdManager(), LifecycleObserver {
 
     lateinit var adRequest: AdRequest
     var orientation: Int = 0
-    private lateinit var adUnitId: String
+    lateinit var adUnitId: String
 
     private fun createFullScreenCallback(): FullScreenContentCallback {
         return object : FullScreenContentCallback() {

@@ -12,12 +12,23 @@ import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.network.request.login.EmailLoginRequest
+import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.feature.FeatureActivity
+import com.ixbeno.ui.me.TestPayListActivity
+import com.ixbeno.ui.register.RegisterVipActivity
+import com.ixbeno.ui.vip.PremiumActivity
+import com.ixbeno.ui.vip.PremiumPendingActivity
+import com.ixbeno.ui.vip.VipActivity
 import com.ixbeno.utils.CoinManager
+import com.ixbeno.utils.pay.GooglePayAdapter
+import com.torririx.base.pay.PurchaseStatus
+import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -29,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import server.UserRecord
 import java.time.Duration
 
@@ -53,6 +65,8 @@ class CoinsTest {
         UserService.logout()
         user = Backend.newUser()
         EmailLoginRequest(RuntimeEnvironment.getApplication(), user.email, "secret12", "0").request().subscribe()
+        // As the application's start does for a signed-in user: the premium plans, kept for the user.
+        VipPriceRequest.requestList().subscribe()
         Backend.idle()
     }
 
@@ -148,5 +162,83 @@ class CoinsTest {
         task.performClick()
         Backend.idle()
         assertEquals(69, user.coins)
+    }
+
+    @Test
+    fun premiumShowsTheServersPlansAndBuyingOneEndsUnpaid() {
+        val premium = next(fromMeTab(ViewIds.premiumLayout), PremiumActivity::class.java)
+        premium.findViewById<View>(ViewIds.upgrade).performClick()
+        Backend.idle()
+        val vip = next(premium, VipActivity::class.java)
+        val plans = listOf(ViewIds.layout2, ViewIds.layout3, ViewIds.layout4).map { vip.findViewById<View>(it) }
+        assertEquals(listOf("3 months", "\$59.99", "Save 33%"), texts(plans[1]))
+        plans[1].performClick()
+        Backend.idle()
+        assertTrue(vip.getString(R.string.no_google_play) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertEquals("0", user.field("is_vip"))
+        assertFalse(vip.isFinishing)
+    }
+
+    @Test
+    fun aPremiumUserWhoseProfileIsNotCertifiedSeesThePendingScreen() {
+        user.set("is_vip", "1")
+        user.set("vip_expiry_date", "1899979200")
+        EmailLoginRequest(RuntimeEnvironment.getApplication(), user.email, "secret12", "0").request().subscribe()
+        Backend.idle()
+        val pending = next(fromMeTab(ViewIds.premiumLayout), PremiumPendingActivity::class.java)
+        assertEquals("Renews on 2030-03-17", text(pending, ViewIds.expiry))
+    }
+
+    @Test
+    fun aStoreReceiptIsRefusedUntilTheServerHoldsItAsPaidThenItsCoinsAreGrantedOnceAndListed() {
+        val errors = mutableListOf<String>()
+        val listening = ShowFailedToast::class.java.toObservable().subscribe { errors.add(it.message) }
+        val coins = next(fromMeTab(ViewIds.coins), CoinActivity::class.java)
+        coins.findViewById<RecyclerView>(ViewIds.recyclerView).getChildAt(1).findViewById<View>(ViewIds.price).performClick()
+        Backend.idle()
+
+        // The store's answer to a payment, as this test's own call: a receipt the server cannot check.
+        GooglePayAdapter.status = PurchaseStatus.Success("coins_700", "{}", "receipt-1", "token-1")
+        Backend.idle()
+        assertEquals(listOf(coins.getString(R.string.err_50044)), errors)
+        assertEquals(49, user.coins)
+
+        Backend.server.state.paidReceipts.add("receipt-2")
+        GooglePayAdapter.status = PurchaseStatus.Success("coins_700", "{}", "receipt-2", "token-2")
+        Backend.idle()
+        System.out.println("PROBE errors=" + errors + " coins=" + user.coins + " shown=" + text(coins, ViewIds.coinNumber) + " mgr=" + CoinManager.currentCoins())
+        Backend.idleUntil { text(coins, ViewIds.coinNumber) == "749" }
+        assertEquals(749, user.coins)
+        GooglePayAdapter.status = PurchaseStatus.Success("coins_700", "{}", "receipt-2", "token-2")
+        Backend.idle()
+        assertEquals(749, user.coins)
+        listening.dispose()
+
+        val payments = open(Robolectric.buildActivity(TestPayListActivity::class.java)).get()
+        assertEquals(3, payments.findViewById<RecyclerView>(ViewIds.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSignUpPaywallOffersTheTrialWhichEndsUnpaidAndClosesOnlyByItsButton() {
+        val paywall = open(Robolectric.buildActivity(RegisterVipActivity::class.java)).get()
+        paywall.findViewById<View>(R.id.buy).performClick()
+        Backend.idle()
+        assertTrue(paywall.getString(R.string.no_google_play) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        assertEquals("0", user.field("is_vip"))
+        paywall.onBackPressed()
+        assertFalse(paywall.isFinishing)
+        paywall.findViewById<View>(R.id.close).performClick()
+        assertTrue(paywall.isFinishing)
+    }
+
+    @Test
+    fun theAppOpenAdIsTriedAtTheStartFindsNoFillAndTheLauncherScreenShows() {
+        ShadowLog.clear()
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = open(Robolectric.buildActivity(MainActivity::class.java, launcher)).get()
+        assertFalse(main.isFinishing)
+        System.out.println("PROBE " + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState + " " + ShadowLog.getLogsForTag("AppOpenAd").map { it.msg })
+        assertTrue(ShadowLog.getLogsForTag("AppOpenAd").any { it.msg.startsWith("Ad Failed To Load") })
     }
 }

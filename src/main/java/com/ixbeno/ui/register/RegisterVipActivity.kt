@@ -16,13 +16,13 @@ import androidx.viewpager.widget.ViewPager
 import com.adgvcxz.addTo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.torririx.base.util.ex.string
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.stringArray as stringArr
 import com.torririx.base.util.ex.toObservable
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
 import com.ixbeno.UserService
 import com.ixbeno.parameters
-import com.ixbeno.network.request.PromotionRequest
+import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.utils.AnalyticsEvents
 import com.ixbeno.utils.PurchaseVipSuccess
@@ -30,9 +30,9 @@ import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.ex.appContext
 import com.ixbeno.utils.ex.transparentStatusBar
 import com.ixbeno.utils.pay.PaymentHelper
-import com.ixbeno.utils.pay.PaymentProduct
+import com.ixbeno.utils.pay.VipPriceModel as PaymentProduct
 import com.ixbeno.utils.pay.PayRouteManager
-import com.ixbeno.utils.pay.route.PayRoute
+import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.widgets.PremiumCircleIndicator
 import com.ixbeno.widgets.ViewPagerFixed
 import io.reactivex.Observable
@@ -45,7 +45,7 @@ import kotlin.math.floor
  * Paywall with a looping feature carousel, crossfading backgrounds, and buy and close actions.
  */
 class RegisterVipActivity : EmptyActivity() {
-    override fun getLayoutId() = R.layout.dialog_register_vip
+    override val layoutId = R.layout.dialog_register_vip
 
     /**
      * The exit animation is set after super.finish() so it replaces the default close transition.
@@ -65,10 +65,9 @@ class RegisterVipActivity : EmptyActivity() {
      */
     private val model: PaymentProduct? by lazy {
         if (isTrialEligible() && UserService.isTypeB()) {
-            PromotionRequest.instance.trialPrice
-                ?: PromotionRequest.instance.planMap[0]
+            VipPriceRequest.planMap()[0]
         } else {
-            PromotionRequest.instance.planMap[0]
+            VipPriceRequest.planMap()[0]
         }
     }
 
@@ -76,14 +75,14 @@ class RegisterVipActivity : EmptyActivity() {
         // The event is logged before the null check, so a tap is counted even when no product is
         // available.
         val eventName = AnalyticsEvents.getPurchaseEventName()
-        FirebaseAnalytics.getInstance(appContext).logEvent(eventName, null)
+        FirebaseAnalytics.getInstance(appContext()).logEvent(eventName, null)
         product?.let {
             PaymentHelper.purchaseVip(
                 this,
-                it.productId,
-                fromSrc = it.productName,
-                planId = it.planId,
-                discountAmount = -1,
+                it.id,
+                it.item,
+                it.title,
+                -1,
             )
         }
     }
@@ -332,7 +331,8 @@ class RegisterVipActivity : EmptyActivity() {
         findViewById<Button>(R.id.buy).setOnClickListener {
             purchase2(model)
         }
-        PayRouteManager.enter(PayRoute.BabyTrialVip)
+        PayRouteManager.setRoute(PayRoute.BabyTrialVip)
+        PayRouteManager.go()
         if (UserService.isTypeB()) {
             if (isTrialEligible()) {
                 findViewById<ImageView>(R.id.trialImg).setImageResource(R.mipmap.ic_premium_week)
@@ -340,7 +340,7 @@ class RegisterVipActivity : EmptyActivity() {
                 if (model != null) {
                     // model is lazy and stays fixed after the null check, so the !! cannot fail
                     // here.
-                    findViewById<TextView>(R.id.esPrice).text = model!!.price + "/SEMANA"
+                    findViewById<TextView>(R.id.esPrice).text = model!!.totalPrice + "/SEMANA"
                 }
                 findViewById<Button>(R.id.buy).setText(R.string.try_for_free_es)
             } else {
