@@ -156,7 +156,8 @@ object PaymentHelper {
                         .doOnNext(CoinPurchasePoster(purchaseItem))
                         .doOnNext(CoinPurchaseHandler(purchaseId))
                 }
-            return response.loading(250)
+            // A refused receipt ends this purchase only, not the following of later ones.
+            return response.loading(250).catchError(true)
         }
     }
 

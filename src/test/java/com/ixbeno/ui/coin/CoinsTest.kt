@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.recyclerview.widget.RecyclerView
 import com.ixbeno.Backend
 import com.ixbeno.UserService
@@ -205,8 +206,6 @@ class CoinsTest {
 
         Backend.server.state.paidReceipts.add("receipt-2")
         GooglePayAdapter.status = PurchaseStatus.Success("coins_700", "{}", "receipt-2", "token-2")
-        Backend.idle()
-        System.out.println("PROBE errors=" + errors + " coins=" + user.coins + " shown=" + text(coins, ViewIds.coinNumber) + " mgr=" + CoinManager.currentCoins())
         Backend.idleUntil { text(coins, ViewIds.coinNumber) == "749" }
         assertEquals(749, user.coins)
         GooglePayAdapter.status = PurchaseStatus.Success("coins_700", "{}", "receipt-2", "token-2")
@@ -234,11 +233,12 @@ class CoinsTest {
     @Test
     fun theAppOpenAdIsTriedAtTheStartFindsNoFillAndTheLauncherScreenShows() {
         ShadowLog.clear()
+        // Robolectric installs no content providers: set up the one a device starts to follow the process's lifecycle.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = open(Robolectric.buildActivity(MainActivity::class.java, launcher)).get()
         assertFalse(main.isFinishing)
-        System.out.println("PROBE " + androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.currentState + " " + ShadowLog.getLogsForTag("AppOpenAd").map { it.msg })
         assertTrue(ShadowLog.getLogsForTag("AppOpenAd").any { it.msg.startsWith("Ad Failed To Load") })
     }
 }
