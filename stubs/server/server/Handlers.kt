@@ -10,5 +10,6 @@ object Handlers {
         CompanionHandlers.register(server)
         SettingHandlers.register(server)
         MessageHandlers.register(server)
+        CoinHandlers.register(server)
     }
 }

@@ -117,10 +117,12 @@ class State {
             item.addProperty("equal_to_datum_num", "1")
             item.addProperty("is_function_sugar", if (name == "Rose") "1" else "0")
         }
-        catalogue(vipPrices, "price_id", listOf("1" to "29.99", "3" to "59.99", "6" to "89.99")) { item, (months, price) ->
+        // Months "0" is the trial; save is the percent saved against paying monthly.
+        catalogue(vipPrices, "price_id", listOf("0" to "0.00", "1" to "29.99", "3" to "59.99", "6" to "89.99")) { item, (months, price) ->
             item.addProperty("months", months)
-            item.addProperty("price", price)
+            item.addProperty("price", "$$price")
             item.addProperty("item", "vip_${months}_month")
+            item.addProperty("save", if (months.toInt() > 1) (100 - price.toDouble() * 100 / (29.99 * months.toInt())).toInt().toString() else "0")
         }
         catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
             item.addProperty("super_like", count)
@@ -164,4 +166,45 @@ class State {
     // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
     val sentSugars = mutableListOf<SentSugar>()
     val seenFollowers = mutableSetOf<Pair<String, String>>()
+    // Coins, premium and features
+    /** Store receipts (signatures) a test has marked as paid; each is used once. */
+    val paidReceipts = mutableSetOf<String>()
+    val coinPrices = JsonArray().apply {
+        listOf("50" to "$0.99", "700" to "$9.99", "2000" to "$24.99").forEach { (coins, price) ->
+            add(JsonObject().apply {
+                addProperty("price_id", "coins_$coins")
+                addProperty("coins_count", coins)
+                addProperty("price", price)
+                addProperty("discount", price)
+            })
+        }
+    }
+    val featurePrices = JsonArray().apply {
+        listOf("3600" to "20", "86400" to "100", "259200" to "250").forEachIndexed { index, (seconds, price) ->
+            add(JsonObject().apply {
+                addProperty("feature_id", (index + 1).toString())
+                addProperty("effective_duration", seconds)
+                addProperty("name", "Featured")
+                addProperty("price", price)
+                addProperty("discount", if (index == 0) "0" else (index * 10).toString())
+            })
+        }
+    }
+    /** The free-coin tasks (types as the free coins screen handles them) and who has done which. */
+    val tasks = JsonArray().apply {
+        listOf(
+            Triple("5", "Follow us on Facebook", "20"), Triple("6", "Follow us on Twitter", "20"),
+            Triple("8", "Share your verification", "50")
+        ).forEachIndexed { index, (type, title, coins) ->
+            add(JsonObject().apply {
+                addProperty("task_id", (index + 1).toString())
+                addProperty("type", type)
+                addProperty("title", title)
+                addProperty("description", "Get $coins coins")
+                addProperty("coins", coins)
+                addProperty("need_complete_detail", if (type == "8") "1" else "0")
+            })
+        }
+    }
+    val completedTasks = mutableMapOf<String, MutableSet<String>>()
 }

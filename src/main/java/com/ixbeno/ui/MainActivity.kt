@@ -12,6 +12,7 @@ import com.ixbeno.ui.find.moments.MomentsStoryFragment
 import com.ixbeno.ui.me.MeFragment
 import com.ixbeno.ui.message.MessageFragment
 import com.ixbeno.ui.register.LoginActivity
+import com.ixbeno.utils.pay.PaymentHelper
 import com.sudy.cougar.R
 import org.jetbrains.anko.startActivity
 
@@ -37,6 +38,8 @@ class MainActivity : EmptyActivity() {
             finish()
             return
         }
+        // Store purchases are followed from here on, wherever they start.
+        PaymentHelper.init(this)
         val bar = findViewById<TabLayout>(R.id.tabLayout)
         tabs.forEach { (index, tab) -> bar.addTab(bar.newTab().setText(tab.first).setTag(index), false) }
         bar.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
