@@ -147,7 +147,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
      * Example: ("US", "CA", "LA") gives "LA, CA\nUS". With state and city both empty, only the
      * country is returned.
      */
-    private fun joinAddress(country: String, state: String, city: String): String = if (state.isNotEmpty() || city.isNotEmpty())
+    internal fun joinAddress(country: String, state: String, city: String): String = if (state.isNotEmpty() || city.isNotEmpty())
         buildString {
             if (city.isNotEmpty()) append("$city, ")
             if (state.isNotEmpty()) append("$state, ")

@@ -22,11 +22,11 @@ internal class LookingForSetter(
             }
             "Discreet Affair" -> {
                 host.findViewById<TextView>(ViewIds.looking).text =
-                    LanguageUtil.instance.getString("Long-term Relationship")
+                    Translator.translateLookingFor("Long-term Relationship")
             }
             "Whatever Excites Me" -> {
                 host.findViewById<TextView>(ViewIds.looking).text =
-                    LanguageUtil.instance.getString("Anything interesting")
+                    Translator.translateLookingFor("Anything interesting")
             }
             else -> {
                 // Every other value goes through the normal translation.

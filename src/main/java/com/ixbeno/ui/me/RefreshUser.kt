@@ -4,7 +4,7 @@ import com.ixbeno.content.response.Success
 import com.ixbeno.content.response.User
 import com.ixbeno.network.request.login.LoginRequest
 import io.reactivex.functions.Function
-import io.reactivex.k
+import io.reactivex.ObservableSource as k
 
 object RefreshUser : Function<Success, k<out User>> {
     /**

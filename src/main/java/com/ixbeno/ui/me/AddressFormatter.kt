@@ -14,8 +14,7 @@ internal class AddressFormatter(private val host: EditProfileActivity) : Functio
      */
     override fun invoke(parts: List<String>) {
         host.findViewById<TextView>(ViewIds.address).text =
-            com.ixbeno.ui.me.EditProfileActivity.buildAddress(
-                host,
+            host.joinAddress(
                 parts[0],
                 parts[1],
                 parts[2]
