@@ -137,4 +137,8 @@ class State {
             })
         }
     }
+    // Profiles: when each user joined (seconds, kept once asked), unlocked secret photos (viewer, owner), reports.
+    val joinDates = mutableMapOf<String, String>()
+    val secretViews = mutableSetOf<Pair<String, String>>()
+    val reports = mutableListOf<Report>()
 }

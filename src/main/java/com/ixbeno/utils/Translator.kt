@@ -16,7 +16,7 @@ object Translator {
         appContext().createConfigurationContext(config).resources
     }
 
-    private fun codes(array: Int) = english.getStringArray(array).toList()
+    fun codes(array: Int) = english.getStringArray(array).toList()
 
     private fun translate(code: String, array: Int) =
         codes(array).indexOf(code).let { if (it < 0) code else array.stringArray[it] }

@@ -2,6 +2,7 @@ package com.ixbeno.content.request
 
 import com.adgvcxz.IModel
 import com.ixbeno.content.RequestModel
+import com.ixbeno.content.response.ContactInfo
 import com.ixbeno.content.response.Success
 import com.ixbeno.content.response.UserDetail
 import com.ixbeno.content.response.UserProfile
@@ -33,7 +34,9 @@ data class UpdateInfo(
     val greeting_words: String = "",
     val signature: String = "",
     val ideal_date: String = "",
-    val language: String = ""
+    val language: String = "",
+    /** Sent only once changed on the contact screen: null leaves the saved ones as they are. */
+    val contact_info: List<ContactInfo>? = null
 ) : RequestModel<Success>(), IModel {
 
     /** The profile as it is saved now, so an unchanged screen compares equal to it. */

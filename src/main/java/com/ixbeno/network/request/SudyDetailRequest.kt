@@ -2,7 +2,11 @@ package com.ixbeno.network.request
 
 import com.ixbeno.content.request.GetSudyDetail
 import com.ixbeno.content.response.UserDetail
+import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.base.BaseRequest
+import com.ixbeno.utils.RequestSudyDetailFailed
+import com.ixbeno.utils.ToggleFollow
+import com.torririx.base.util.ex.post
 import com.ixbeno.utils.UserDetailRepository
 import io.reactivex.Observable
 
@@ -14,11 +18,13 @@ class SudyDetailRequest(private val userId: String) : BaseRequest<UserDetail>(Ge
 
     override val checkUser = true
 
+    // A refusal (blocked, deleted...) is shown on the profile screen by its code.
     override fun request(): Observable<UserDetail> = super.request().doOnNext { UserDetailRepository.save(userId, it) }
+        .doOnError { if (it is ApiThrowable) RequestSudyDetailFailed(userId, it.code).post() }
 
     fun updateLike(liked: Boolean) = update { copy(is_liked = if (liked) "1" else "0") }
 
-    fun updateFollow(followed: Boolean) = update { copy(is_follow = if (followed) "1" else "0") }
+    fun updateFollow(followed: Boolean) = update { copy(is_follow = if (followed) "1" else "0") }.also { ToggleFollow(userId, followed).post() }
 
     fun updateSuperLike() = update { copy(is_super_liked = "1") }
 

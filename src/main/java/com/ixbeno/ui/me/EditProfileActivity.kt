@@ -107,7 +107,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             field = value
             UserDetailRepository.save(UserService.getUser()?.user_id ?: "", value)
         }
-    private var questions: List<SelfQuestion> by Delegates.observable(emptyList()) { _, _, _ -> }
+    private var questions: List<SelfQuestion> by QuestionListProperty(null, emptyList(), this)
 
     private val available: Boolean by lazy { intent.getBooleanExtra("data", true) }
     private val showTopBar: Boolean by lazy { intent.getBooleanExtra("data1", true) }
@@ -201,6 +201,7 @@ class EditProfileActivity : BaseActivity<ProfileViewModel, UpdateInfo>() {
             title(res = pair.second.first)
             listItems(res = pair.second.second) { _, index, _ ->
                 pair.first.second(resources.getStringArray(pair.second.second)[index], index)
+                viewModel.action.onNext(PickProfileItem(pair.second.second, index))
             }
             // Ties the dialog to this activity's lifecycle so it is dismissed with it.
             lifecycleOwner(this@EditProfileActivity)
