@@ -7,5 +7,6 @@ object Handlers {
         SocialHandlers.register(server)
         ImEndpoint.register(server)
         ProfileHandlers.register(server)
+        MessageHandlers.register(server)
     }
 }

@@ -141,4 +141,7 @@ class State {
     val joinDates = mutableMapOf<String, String>()
     val secretViews = mutableSetOf<Pair<String, String>>()
     val reports = mutableListOf<Report>()
+    // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
+    val sentSugars = mutableListOf<SentSugar>()
+    val seenFollowers = mutableSetOf<Pair<String, String>>()
 }
