@@ -1,19 +1,25 @@
 package com.ixbeno.ui.common
 
 import android.Manifest
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixbeno.Backend
+import com.ixbeno.UserService
 import com.ixbeno.ViewIds
+import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.isPrivacyAccepted
+import com.google.android.material.tabs.TabLayout
+import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.me.ProfileScreens
 import com.ixbeno.ui.message.like.LikeActivity
 import com.ixbeno.ui.report.ReportActivity
@@ -24,6 +30,7 @@ import com.torririx.base.util.ex.toObservable
 import com.torririx.picker.ImagePicker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,7 +61,7 @@ class UserProfileTest {
     @After
     fun closeScreens() = screens.close()
 
-    /** A baby with an about text, a secret photo, a voice and an answered self question, who liked [viewer]. */
+    /** A baby with an about text, a photo and a secret one, a voice and an answered self question, who liked [viewer]. */
     private fun bea(viewer: UserRecord) = Backend.newUser(type = "b", name = "Bea").apply {
         set("signature", "Sailor and cook")
         set("avatar", Backend.server.fileUrl("bea.png"))
@@ -64,13 +71,21 @@ class UserProfileTest {
         detail.addProperty("voice_id", "v1")
         detail.addProperty("voice_url", Backend.server.fileUrl("bea.m4a"))
         detail.addProperty("voice_length", "7")
+        detail.add("image_urls", JsonArray().apply {
+            add(JsonObject().apply { addProperty("image_id", "b1"); addProperty("image_url", Backend.server.fileUrl("bea.png")); addProperty("image_type", "0") })
+            add(JsonObject().apply { addProperty("image_id", "s1"); addProperty("image_url", Backend.server.fileUrl("secret.png")); addProperty("image_type", "1") })
+        })
         Backend.server.state.likes.add(id to viewer.id)
     }
 
-    /** The viewer's likes list, and the profile its first row opens. */
+    /** The viewer's likes list, from the messages tab, and the profile its first row opens. */
     private fun profileFromTheLikesList(viewer: UserRecord): UserProfileActivity {
-        screens.main(viewer)
-        val likes = screens.open(Robolectric.buildActivity(LikeActivity::class.java))
+        val main = screens.main(viewer)
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.tag == MainActivity.MESSAGES }.select()
+        Backend.idle()
+        main.findViewById<View>(R.id.likes).performClick()
+        val likes = screens.next(main, LikeActivity::class.java)
         Backend.idle()
         likes.findViewById<RecyclerView>(ViewIds.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         return screens.next(likes, UserProfileActivity::class.java).also { Backend.idle() }
@@ -176,5 +191,45 @@ class UserProfileTest {
         val again = screens.open(Robolectric.buildActivity(UserProfileActivity::class.java, profile.intent))
         Backend.idle()
         assertEquals(app.getString(R.string.profile_other_block_me), screens.text(again, ViewIds.noDataText))
+    }
+
+    @Test
+    fun aPremiumDaddyOpensSecretPhotosWithAFreeViewThenWith50Coins() {
+        val ann = Backend.newUser(type = "d", name = "Ann").apply {
+            set("is_vip", "1")
+            state.addProperty("secret_remaining_views", "1")
+        }
+        val bea = bea(ann)
+        val profile = profileFromTheLikesList(ann)
+        /** The user swipes to the secret photo of [screen] and taps it; answers whether it is unlocked. */
+        fun tapSecret(screen: UserProfileActivity): Boolean {
+            val pager = screen.findViewById<RecyclerView>(ViewIds.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+                .findViewById<ViewPager>(ViewIds.viewPager)
+            pager.currentItem = 1
+            Backend.idle()
+            pager.findViewById<View>(R.id.item_profile_image_secret_view).performClick()
+            Backend.idle()
+            return screen.itemViewModels.filterIsInstance<com.ixbeno.items.profile.ProfileViewModel>().single().currentModel().isUnlocked
+        }
+        assertTrue(tapSecret(profile))
+        assertTrue((ann.id to bea.id) in Backend.server.state.secretViews)
+        assertEquals("0", ann.state.get("secret_remaining_views").asString)
+
+        // No free view left: 50 sugars, paid in coins; a new account's 49 are too few.
+        val cat = bea(ann)
+        val other = screens.open(Robolectric.buildActivity(UserProfileActivity::class.java, Intent(profile.intent).putExtra("data", cat.id)))
+        Backend.idle()
+        fun send50() = (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertFalse(tapSecret(other))
+        send50()
+        assertEquals(CoinActivity::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
+        ann.coins = 120
+        UserService.loadCoins()
+        Backend.idle()
+        tapSecret(other)
+        send50()
+        Backend.idle()
+        assertEquals(70, ann.coins)
+        assertTrue((ann.id to cat.id) in Backend.server.state.secretViews)
     }
 }

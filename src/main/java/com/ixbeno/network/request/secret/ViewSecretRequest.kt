@@ -8,6 +8,7 @@ import com.ixbeno.network.base.BaseRequest
 import com.ixbeno.ui.coin.CoinActivity
 import com.ixbeno.ui.common.VideoPlayActivity
 import com.ixbeno.utils.UserProfileEvent
+import com.ixbeno.utils.ViewSecretChanged
 import com.ixbeno.utils.pay.PayRoute
 import com.torririx.base.util.ex.post
 import io.reactivex.Observable
@@ -35,6 +36,8 @@ class ViewSecretRequest(
         return super.request().doOnNext {
             if (sendSugar) UserService.loadCoins() else UserService.decrementSecretViews()
             UserProfileEvent(userId).post()
+            // The profile's photos row shows the secret photos now.
+            ViewSecretChanged(userId).post()
             if (video.isNotEmpty()) VideoPlayActivity.start(context, video, "")
         }
     }
