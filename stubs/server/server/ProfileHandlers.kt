@@ -6,6 +6,8 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.ZoneOffset
 import java.util.UUID
 
 object ProfileHandlers {
@@ -62,8 +64,10 @@ object ProfileHandlers {
     fun register(server: ReplacementServer) = with(server) {
         handle("update_info") { call ->
             val user = call.user()
-            if (call.string("realname").isBlank()) throw ApiError("0", "The name is empty")
             profileFields.forEach { user.set(it, call.string(it)) }
+            call.string("birthday").takeIf { it.isNotEmpty() }?.let {
+                user.set("birthday_timestamp", LocalDate.parse(it).atStartOfDay(ZoneOffset.UTC).toEpochSecond().toString())
+            }
             listOf("looking_for", "ideal_date").forEach { user.detail.addProperty(it, call.string(it)) }
             call.body.get("contact_info")?.let { user.detail.add("contact_info", it.deepCopy()) }
             success()

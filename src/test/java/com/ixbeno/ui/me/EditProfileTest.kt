@@ -210,6 +210,27 @@ class EditProfileTest {
     }
 
     @Test
+    fun onlyAPremiumMemberHidesOrShowsTheJoinDate() {
+        val eve = Backend.newUser(type = "b", name = "Eve")
+        var edit = editor(screens.main(eve))
+        edit.findViewById<View>(R.id.joinDateLayout).performClick()
+        Backend.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(edit.findViewById<android.widget.CompoundButton>(R.id.dateSwitch).isChecked)
+        assertTrue(Backend.server.received.none { it.get("api_name").asString == "show_register_date" && it.get("token").asString == eve.token })
+
+        eve.set("is_vip", "1")
+        edit = editor(screens.main(eve))
+        edit.findViewById<View>(R.id.joinDateLayout).performClick()
+        Backend.idle()
+        assertTrue(edit.findViewById<android.widget.CompoundButton>(R.id.dateSwitch).isChecked)
+        assertTrue(eve.detail.get("regist_date").asString.isNotEmpty())
+        edit.findViewById<View>(R.id.joinDateLayout).performClick()
+        Backend.idle()
+        assertEquals("", eve.detail.get("regist_date").asString)
+    }
+
+    @Test
     fun photosChangeTheAvatarAndAreAddedToAndDeletedFromTheAlbum() {
         val dan = Backend.newUser(type = "d", name = "Dan").apply { set("avatar", Backend.server.fileUrl("dan.png")) }
         val edit = editor(screens.main(dan))
