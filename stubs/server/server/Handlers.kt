@@ -7,6 +7,8 @@ object Handlers {
         SocialHandlers.register(server)
         ImEndpoint.register(server)
         ProfileHandlers.register(server)
+        CompanionHandlers.register(server)
+        SettingHandlers.register(server)
         MessageHandlers.register(server)
     }
 }

@@ -32,9 +32,13 @@ import com.ixbeno.ui.companion.CompanionCertifingActivity
 import com.ixbeno.ui.companion.CompanionSubmitActivity
 import com.ixbeno.ui.order.OrdersActivity
 import com.ixbeno.ui.story.StoryListActivity
+import com.ixbeno.ui.setting.SettingActivity
 import com.ixbeno.ui.verify.BeautyVerifiedActivity
 import com.ixbeno.ui.verify.BeautyVerifyActivity
 import com.ixbeno.ui.verify.BeautyVerifyPendingActivity
+import com.ixbeno.ui.verify.IncomeVerifiedActivity
+import com.ixbeno.ui.verify.IncomeVerifyActivity
+import com.ixbeno.ui.verify.IncomeVerifyPendingActivity
 import com.ixbeno.ui.vip.PremiumActivity
 import com.ixbeno.ui.vip.PremiumPendingActivity
 import com.ixbeno.ui.withdraw.WithdrawHistoryActivity
@@ -209,7 +213,7 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                             requireContext().startActivity<PremiumActivity>()
                         }
                     },
-                    requireView().findViewById<View>(ViewIds.setting) to { /* SettingActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.setting) to { requireContext().startActivity<SettingActivity>() },
                     requireView().findViewById<View>(ViewIds.verifyLayout) to { startBeautyVerify(requireContext()) },
                     requireView().findViewById<View>(ViewIds.avatar) to {
                         // With no signed-in user the screen is started with an empty user id.
@@ -272,6 +276,15 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
          * Requires a signed-in user; the non-null assertions throw if UserService has none.
          */
         fun startBeautyVerify(context: Context) {
+            // A daddy verifies his income instead (the camera screen uploads a baby's photo).
+            if (UserService.isTypeD()) {
+                when (UserService.getUser()!!.is_verify) {
+                    "1" -> context.startActivity<IncomeVerifyPendingActivity>()
+                    "2" -> context.startActivity<IncomeVerifiedActivity>()
+                    else -> context.startActivity<IncomeVerifyActivity>()
+                }
+                return
+            }
             // A disabled flag of "1" always shows the verified screen, whatever the verify states
             // say.
             if (UserService.getUser()!!.beauty_verify_is_disabled == "1") {
