@@ -106,6 +106,7 @@ object CompanionHandlers {
             user.set("companion_status", "1")
             success()
         }
+        // The profile's voice, kept with the detail where the profile reads it.
         handle("upload_record") { call ->
             val user = call.user()
             val file = call.files.firstOrNull { it.name == "voice" } ?: throw ApiError("0", "No recording was sent")
@@ -113,7 +114,7 @@ object CompanionHandlers {
                 addProperty("voice_id", file.fileName)
                 addProperty("voice_url", fileUrl(call.state.keepFile(file)))
                 addProperty("voice_length", call.string("voice_length"))
-            }.also { user.detail.add("voice", it) }
+            }.also { voice -> voice.entrySet().forEach { (name, value) -> user.detail.add(name, value) } }
         }
 
         handle("get_order_list") { call ->

@@ -137,14 +137,6 @@ object ProfileHandlers {
             success()
         }
 
-        handle("upload_record") { call ->
-            val user = call.user()
-            val voice = call.files.firstOrNull() ?: throw ApiError("0", "No recording")
-            user.detail.addProperty("voice_id", UUID.randomUUID().toString())
-            user.detail.addProperty("voice_url", fileUrl(call.state.keepFile(voice)))
-            user.detail.addProperty("voice_length", call.string("voice_length"))
-            JsonObject().apply { listOf("voice_id", "voice_url", "voice_length").forEach { add(it, user.detail.get(it)) } }
-        }
         handle("delete_voice") { call ->
             val user = call.user()
             listOf("voice_id", "voice_url", "voice_length").forEach { user.detail.addProperty(it, "") }
