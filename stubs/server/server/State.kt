@@ -139,6 +139,10 @@ class State {
             })
         }
     }
+    // Profiles: when each user joined (seconds, kept once asked), unlocked secret photos (viewer, owner), reports.
+    val joinDates = mutableMapOf<String, String>()
+    val secretViews = mutableSetOf<Pair<String, String>>()
+    val reports = mutableListOf<Report>()
 
     // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
     val sugarsReceived = mutableMapOf<String, Int>()
