@@ -39,27 +39,6 @@ object MessageHandlers {
             AccountHandlers.page(call, call.state.follows.filter { it.first == me }.reversed()
                 .mapNotNull { call.state.users[it.second] }.map(SocialHandlers::listUser))
         }
-        // The profile's follow button ("1" follows, "2" unfollows), as the profiles' handlers answer it too.
-        handle("follow_user") { call ->
-            val pair = call.user().id to AccountHandlers.target(call).id
-            val on = call.string("type") == "1"
-            if (on) call.state.follows.add(pair) else call.state.follows.remove(pair)
-            JsonObject().apply { addProperty("is_follow", if (on) "1" else "0") }
-        }
-        // Liking and blocking from a profile, as the profiles' handlers answer them too.
-        handle("like_user") { call ->
-            val pair = call.user().id to AccountHandlers.target(call).id
-            val on = call.string("type") == "1"
-            if (on) call.state.likes.add(pair) else call.state.likes.remove(pair)
-            JsonObject().apply { addProperty("is_like", if (on) "1" else "0") }
-        }
-        handle("add_to_blacklist") { call ->
-            val me = call.user()
-            val them = AccountHandlers.target(call).id
-            me.blocked.add(them)
-            call.state.follows.remove(me.id to them)
-            JsonObject()
-        }
         handle("follow_or_cancel") { call ->
             val pair = call.user().id to AccountHandlers.target(call).id
             val on = pair !in call.state.follows

@@ -172,10 +172,6 @@ object ProfileHandlers {
         handle("like_user") { call ->
             JsonObject().apply { addProperty("is_like", toggle(call.state.likes, pair(call), call.string("type") == "1")) }
         }
-        handle("upload_recommend_statistics") { call ->
-            call.user()
-            success()
-        }
         handle("add_to_blacklist") { call ->
             val (me, them) = pair(call)
             call.user().blocked.add(them)
