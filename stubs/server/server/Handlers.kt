@@ -9,5 +9,6 @@ object Handlers {
         CompanionHandlers.register(server)
         SettingHandlers.register(server)
         MessageHandlers.register(server)
+        TalkHandlers.register(server)
     }
 }

@@ -159,4 +159,11 @@ class State {
     // Messages: the sugars sent (newest last), and which followers each user has seen (follower, followed).
     val sentSugars = mutableListOf<SentSugar>()
     val seenFollowers = mutableSetOf<Pair<String, String>>()
+
+    // Talks and meetups
+    val talks = mutableListOf<Talk>()
+    val answers = mutableListOf<Answer>()
+    /** (user, answer) for each like. */
+    val answerLikes = mutableSetOf<Pair<String, String>>()
+    val meetups = mutableListOf<Meetup>()
 }

@@ -68,3 +68,7 @@ fun <T, V : View> EventBuilder.add(observable: V.() -> Observable<T>, widget: V,
         }
     }
 }
+
+/** Each event of a view, as [observable] gives it, runs the action paired with that view. */
+fun <T, V : View> EventBuilder.addEvents(observable: (V) -> Observable<T>, vararg list: Pair<V, () -> Any>) =
+    addAction({ observable(this) }, *list)

@@ -1,7 +1,7 @@
 package com.ixbeno.items.talks
 
 import android.os.Parcelable
-import com.adgvcxz.h_2
+import com.adgvcxz.IModel as h_2
 import kotlinx.android.parcel.Parcelize
 
 /**

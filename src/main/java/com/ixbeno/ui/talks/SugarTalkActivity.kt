@@ -25,7 +25,7 @@ import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ShowSuccessToast
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
-import com.torririx.base.util.ex.getStatusBarHeight
+import com.torririx.base.util.ex.statusBarHeight as getStatusBarHeight
 import com.statusbar.util.StatusBarUtil
 import com.sudy.cougar.R
 import com.ixbeno.UserService
@@ -61,7 +61,7 @@ class SugarTalkActivity : EmptyActivity() {
         }.addTo(disposables)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setTranslucent(this, 0)
 
         // The extra is required; start() puts it under the same "data" key.
@@ -74,7 +74,7 @@ class SugarTalkActivity : EmptyActivity() {
             // With no image, the question is padded below the status bar, the back button and
             // 40dp. The back tint is set once here, since the offset listener only changes it when
             // an image exists.
-            talkQuestion.setPadding(talkQuestion.paddingLeft, getStatusBarHeight() + back.height + ResourceUtils.dp(40).toInt(), talkQuestion.paddingRight, talkQuestion.paddingBottom)
+            talkQuestion.setPadding(talkQuestion.paddingLeft, getStatusBarHeight() + back.height + ResourceUtils.dpToPx(40).toInt(), talkQuestion.paddingRight, talkQuestion.paddingBottom)
             back.setColorFilter(ResourceUtils.getColor(R.color.c1))
         } else {
             talkImage.visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class SugarTalkActivity : EmptyActivity() {
         talkQuestion.text = sugarTalksItem.talkQuestion
         talkDes.text = sugarTalksItem.talkDes
 
-        answer.visibility = if (sugarTalksItem.isHaveAnswered) View.GONE else View.VISIBLE
+        answer.visibility = if (sugarTalksItem.haveAnswered) View.GONE else View.VISIBLE
 
         back.setOnClickListener { onBackPressed() }
 
@@ -111,7 +111,7 @@ class SugarTalkActivity : EmptyActivity() {
 
         talkDes.setupExpandableText(3, ResourceUtils.getString(R.string.more))
         // Only certified users can open the answer screen; others get a toast.
-        answer.setOnClickListener { if (UserService.instance.isCertified())SubmitAnswerActivity.start(this, sugarTalksItem.talkId) else EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_you_can_add_answers))) }
+        answer.setOnClickListener { if (UserService.isCertified())SubmitAnswerActivity.start(this, sugarTalksItem.talkId) else EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.after_passing_the_profile_review_you_can_add_answers))) }
 
         viewPager.adapter = FragmentsAdapter()
         tabs.setupWithViewPager(viewPager)
@@ -162,7 +162,7 @@ class SugarTalkActivity : EmptyActivity() {
         arrayOf(ResourceUtils.getString(R.string.hot), ResourceUtils.getString(R.string.new_)).forEachIndexed { index, tab ->
             getTabAt(index)?.let {
                 val textView = TextView(this@SugarTalkActivity)
-                textView.layoutParams = ViewGroup.LayoutParams(ResourceUtils.dp(120).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+                textView.layoutParams = ViewGroup.LayoutParams(ResourceUtils.dpToPx(120).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
                 textView.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 if (index == 0) {
                     textView.textSize = 18f
@@ -172,7 +172,7 @@ class SugarTalkActivity : EmptyActivity() {
                     textView.setTextColor(ResourceUtils.getColor(R.color.c8))
                 }
                 textView.text = tab
-                textView.setPadding(ResourceUtils.dp(8).toInt(), 0, ResourceUtils.dp(8).toInt(), ResourceUtils.dp(10).toInt())
+                textView.setPadding(ResourceUtils.dpToPx(8).toInt(), 0, ResourceUtils.dpToPx(8).toInt(), ResourceUtils.dpToPx(10).toInt())
                 it.customView = textView
             }
         }

@@ -66,11 +66,11 @@ class AnswerDetailActivity : EmptyActivity() {
         findViewById<ImageView>(ViewIds.avatar).setOnClickListener {
             // The author can always open their own profile, even from an anonymous answer. Another
             // user's anonymous answer does nothing on tap.
-            if (UserService.user?.user_id == data.userId) {
+            if (UserService.getUser()?.user_id == data.userId) {
                 UserProfileActivity.start(this, data.userId)
             } else if (!data.isAnonymous) {
                 if (data.isAnonymousForType) {
-                    if (UserService.isDaddy)
+                    if (UserService.isTypeD())
                         ShowFailedToast(R.string.daddy_cannot_see_me.string).post()
                     else
                         ShowFailedToast(R.string.baby_cannot_see_me.string).post()
@@ -108,7 +108,7 @@ class AnswerDetailActivity : EmptyActivity() {
             }
         }
         // Own answers can be deleted, answers of others can be reported
-        if (itemAnswerModel?.userId == UserService.user?.user_id) {
+        if (itemAnswerModel?.userId == UserService.getUser()?.user_id) {
             findViewById<TextView>(ViewIds.report).setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     R.mipmap.ic_moment_delete.drawable,

@@ -29,9 +29,9 @@ class SubmitAnswerActivity : EmptyActivity() {
    */
   internal val talkId by lazy { intent.getStringExtra("data") ?: "" }
 
-  override fun initView20(savedInstanceState: Bundle?) {
-    super.initView20(savedInstanceState)
-    supportActionBar?.v(R.string.write_an_answer.string)
+  override fun initView(savedInstanceState: Bundle?) {
+    super.initView(savedInstanceState)
+    supportActionBar?.setTitle(R.string.write_an_answer.string)
     textCount.text = "0/5000"
     ac_post_moment_edit.addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(s: Editable?) {

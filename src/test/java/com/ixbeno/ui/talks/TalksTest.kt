@@ -1,0 +1,86 @@
+package com.ixbeno.ui.talks
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
+import com.ixbeno.Backend
+import com.ixbeno.ui.MainActivity
+import com.ixbeno.ui.find.moments.MomentsStoryFragment
+import com.ixbeno.ui.setting.ScreensTest
+import com.sudy.cougar.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.Talk
+
+/** The talks page of the moments tab: a talk, answering it, an answer's detail, like and delete. */
+@RunWith(RobolectricTestRunner::class)
+class TalksTest : ScreensTest() {
+
+    init {
+        // Until the moments issue's server lands, the other pages of the tab get empty lists (a
+        // failing moments list reloads without end); requests the server knows keep their handlers.
+        val known = Backend.server.javaClass.getDeclaredField("handlers").apply { isAccessible = true }.get(Backend.server) as Map<*, *>
+        listOf("get_moments_list", "get_user_stories", "get_topics").filter { it !in known }
+            .forEach { Backend.server.handle(it) { JsonArray() } }
+    }
+
+    private fun talk(question: String) = Talk("t${System.nanoTime()}", question, "Say it", emptyList(), 0L)
+        .also { Backend.server.state.talks.add(it) }
+
+    private fun main() = open(Robolectric.buildActivity(MainActivity::class.java,
+        Intent(app, MainActivity::class.java).putExtra("tab", MainActivity.MOMENTS)))
+
+    private fun MainActivity.talksList() = supportFragmentManager.fragments.filterIsInstance<MomentsStoryFragment>().single()
+        .childFragmentManager.fragments.filterIsInstance<TalksFragment>().single().recyclerView
+
+    private fun RecyclerView.row(text: String): View = (0 until childCount).map { getChildAt(it) }.first { it.texts().contains(text) }
+
+    private fun SugarTalkActivity.answers(tab: Int) =
+        supportFragmentManager.fragments.filterIsInstance<TalkAnswersFragment>()[tab].recyclerView
+
+    @Test
+    fun aTalkIsAnsweredOnceThenItsAnswerIsLikedAndDeleted() {
+        val ann = Backend.newUser(name = "Ann").apply { set("is_certified", "2") }
+        signIn(ann)
+        val talk = talk("Where would you travel?")
+        val main = main()
+        main.talksList().row(talk.question).performClick()
+        val sugarTalk = next(main, SugarTalkActivity::class.java)
+        assertTrue(sugarTalk.shows("Where would you travel?"))
+
+        sugarTalk.click(R.id.answer)
+        val submit = next(sugarTalk, SubmitAnswerActivity::class.java)
+        // An empty answer is refused before any request.
+        submit.click(R.id.post)
+        assertTrue(submit.shows(app.getString(R.string.please_fill_in_blank)))
+        val text = "Somewhere warm by the sea. ".repeat(12).trim()
+        submit.type(R.id.ac_post_moment_edit, text)
+        val coins = ann.coins
+        submit.click(R.id.post)
+        assertTrue(submit.isFinishing)
+        assertEquals(text, Backend.server.state.answers.single { it.talkId == talk.id }.content)
+        assertEquals(View.GONE, sugarTalk.findViewById<View>(R.id.answer).visibility)
+        assertEquals(coins + 10, ann.coins)
+
+        val newest = sugarTalk.answers(1)
+        newest.row(text).findViewById<View>(R.id.likeLayout).performClick()
+        Backend.idle()
+        assertEquals(1, Backend.server.state.answerLikes.count { it.first == ann.id })
+        assertTrue(newest.row(text).texts().contains("1"))
+
+        newest.row(text).performClick()
+        val detail = next(sugarTalk, AnswerDetailActivity::class.java)
+        assertTrue(detail.shows(talk.question))
+        detail.click(R.id.report)
+        confirm()
+        assertTrue(detail.isFinishing)
+        assertTrue(Backend.server.state.answers.none { it.talkId == talk.id })
+        assertFalse(newest.texts().contains(text))
+    }
+}
