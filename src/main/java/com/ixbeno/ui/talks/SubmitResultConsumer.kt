@@ -7,6 +7,7 @@ import com.sudy.cougar.R
 import com.ixbeno.content.response.SubmitAnswerResult
 import com.ixbeno.utils.SubmitAnswerSuccess
 import io.reactivex.functions.Consumer
+import org.jetbrains.anko.startActivity
 
 internal class SubmitResultConsumer(private val activity: SubmitAnswerActivity) : Consumer<SubmitAnswerResult> {
     override fun accept(result: SubmitAnswerResult) {
@@ -16,6 +17,8 @@ internal class SubmitResultConsumer(private val activity: SubmitAnswerActivity) 
             "1" -> {
                 val talkId = activity.talkId
                 SubmitAnswerSuccess(talkId).post()
+                // A posted answer earns coins: the reward screen tells how many.
+                activity.startActivity<AnswerRewardActivity>()
                 activity.finish()
             }
             else -> {

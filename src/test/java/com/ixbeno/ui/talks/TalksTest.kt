@@ -67,6 +67,11 @@ class TalksTest : ScreensTest() {
         assertEquals(text, Backend.server.state.answers.single { it.talkId == talk.id }.content)
         assertEquals(View.GONE, sugarTalk.findViewById<View>(R.id.answer).visibility)
         assertEquals(coins + 10, ann.coins)
+        // The reward screen tells what the answer earned.
+        val reward = next(submit, AnswerRewardActivity::class.java)
+        assertTrue(reward.shows(app.getString(R.string.get_10, "10")))
+        reward.click(R.id.close)
+        assertTrue(reward.isFinishing)
 
         val newest = sugarTalk.answers(1)
         newest.row(text).findViewById<View>(R.id.likeLayout).performClick()
@@ -82,5 +87,29 @@ class TalksTest : ScreensTest() {
         assertTrue(detail.isFinishing)
         assertTrue(Backend.server.state.answers.none { it.talkId == talk.id })
         assertFalse(newest.texts().contains(text))
+    }
+
+    @Test
+    fun theRewardRowOpensTheRulesAndAShortOrSecondAnswerEarnsNothing() {
+        val bea = Backend.newUser(type = "b", name = "Bea").apply { set("is_certified", "2") }
+        signIn(bea)
+        val talk = talk("What do you cook best?")
+        val main = main()
+        main.talksList().row(app.getString(R.string.reward_rule)).findViewById<View>(R.id.rewardRule).performClick()
+        assertTrue(next(main, RewardRuleActivity::class.java).shows(app.getString(R.string.reward_rule_content, "10")))
+
+        val submit = open(Robolectric.buildActivity(SubmitAnswerActivity::class.java, Intent(app, SubmitAnswerActivity::class.java).putExtra("data", talk.id)))
+        // Under 300 characters nothing is sent.
+        submit.type(R.id.ac_post_moment_edit, "Pasta")
+        submit.click(R.id.post)
+        assertTrue(Backend.server.state.answers.none { it.talkId == talk.id })
+        Backend.server.state.answers.add(server.Answer("a${System.nanoTime()}", talk.id, bea.id, "Soup", false, 0L))
+        val coins = bea.coins
+        submit.type(R.id.ac_post_moment_edit, "Pasta with fresh tomatoes. ".repeat(12))
+        submit.click(R.id.post)
+        // One answer a talk: the server refuses a second, which earns no coins and keeps the screen open.
+        assertEquals(coins, bea.coins)
+        assertFalse(submit.isFinishing)
+        assertTrue(submit.shows(app.getString(R.string.submit_answer_failed)))
     }
 }
