@@ -12,5 +12,6 @@ object Handlers {
         SettingHandlers.register(server)
         MessageHandlers.register(server)
         CoinHandlers.register(server)
+        TalkHandlers.register(server)
     }
 }

@@ -211,4 +211,11 @@ class State {
         }
     }
     val completedTasks = mutableMapOf<String, MutableSet<String>>()
+
+    // Talks and meetups
+    val talks = mutableListOf<Talk>()
+    val answers = mutableListOf<Answer>()
+    /** (user, answer) for each like. */
+    val answerLikes = mutableSetOf<Pair<String, String>>()
+    val meetups = mutableListOf<Meetup>()
 }
