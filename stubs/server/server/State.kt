@@ -137,4 +137,13 @@ class State {
             })
         }
     }
+    // moments and stories
+    val moments = mutableListOf<MomentRecord>()
+    val stories = mutableListOf<StoryRecord>()
+    val reports = mutableListOf<JsonObject>()
+    var nextPostId = 1
+    /** A clock for posts, in seconds, that never gives two posts the same time. */
+    var lastPostTime = 0L
+    fun postTime(): String = maxOf(System.currentTimeMillis() / 1000, lastPostTime + 1).also { lastPostTime = it }.toString()
+
 }

@@ -5,9 +5,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
+import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.sudy.cougar.R
+import com.torririx.base.item.LoadMoreItemBinder
 
 /**
  * The topics strip above the moments: a row of topics, each opening its moments. [height] follows
@@ -22,7 +24,9 @@ class ItemMomentsTopicView : IDefaultView<ItemMomentsTopicViewModel> {
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemMomentsTopicViewModel, position: Int) {
         val list = viewHolder.itemView.findViewById<RecyclerView>(R.id.topicList)
         list.layoutManager = LinearLayoutManager(list.context, LinearLayoutManager.HORIZONTAL, false)
-        list.adapter = RecyclerAdapter(viewModel.recyclerViewModel) { viewModel.generateItemView(it) }
+        list.adapter = RecyclerAdapter(viewModel.recyclerViewModel) {
+            if (it is LoadingItemViewModel) LoadMoreItemBinder() else viewModel.generateItemView(it)
+        }
         viewHolder.itemView.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             if (height.value != v.height) height.value = v.height
         }
