@@ -7,5 +7,8 @@ object Handlers {
         SocialHandlers.register(server)
         ImEndpoint.register(server)
         MomentsHandlers.register(server)
+        CompanionHandlers.register(server)
+        SettingHandlers.register(server)
+        MessageHandlers.register(server)
     }
 }
