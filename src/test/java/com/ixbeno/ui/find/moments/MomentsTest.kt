@@ -52,6 +52,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.UserRecord
+import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.toObservable
 
 /** The moments tab: the feed, posting and deleting moments, stories, reports. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +116,10 @@ class MomentsTest {
         Backend.idle()
         return main
     }
+
+    /** The app's start on the me tab. */
+    private fun meTab() = open(Robolectric.buildActivity(MainActivity::class.java,
+        android.content.Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("tab", MainActivity.ME))).also { Backend.idle() }
 
     private fun feed(main: ActivityController<MainActivity>): RecyclerView {
         val list = main.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
@@ -246,8 +252,9 @@ class MomentsTest {
         post.performClick()
         assertNull(shadowOf(main.get()).nextStartedActivity)
 
-        UserMomentsActivity.start(main.get(), cleo.id)
-        val mine = next(main, UserMomentsActivity::class.java)
+        val me = meTab()
+        me.get().findViewById<View>(ViewIds.moments).performClick()
+        val mine = next(me, UserMomentsActivity::class.java)
         Backend.idle()
         row(mine.get().findViewById<RecyclerView>(R.id.recyclerView).let(::lay), "At the beach")
     }
@@ -304,8 +311,9 @@ class MomentsTest {
         pull(stories(main))
         val tile = stories(main).getChildAt(0)
         assertEquals("Fay", tile.findViewById<TextView>(R.id.text).text.toString())
-        StoryListActivity.start(main.get(), fay.id)
-        val mine = next(main, StoryListActivity::class.java)
+        val me = meTab()
+        me.get().findViewById<View>(ViewIds.story).performClick()
+        val mine = next(me, StoryListActivity::class.java)
         Backend.idle()
         assertEquals(1, (mine.get().findViewById<RecyclerView>(R.id.recyclerView).adapter as RecyclerAdapter).viewModel.currentModel().items.size)
 
@@ -329,5 +337,19 @@ class MomentsTest {
         assertTrue(own.get().isFinishing)
         assertTrue(Backend.server.state.stories.none { it.id == story.id })
         assertFalse((0 until stories(main).childCount).any { stories(main).getChildAt(it).findViewById<TextView>(R.id.text).text == "Fay" })
+    }
+
+    @Test
+    fun aProfileNotYetReviewedMayNotPostAStory() {
+        val hal = Backend.newUser(type = "b", name = "Hal")
+        signIn(hal)
+        val toasts = mutableListOf<String>()
+        val listening = ShowFailedToast::class.java.toObservable().subscribe { toasts.add(it.message) }
+        val main = momentsTab(1)
+        main.get().findViewById<View>(R.id.postStory).performClick()
+        Backend.idle()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
+        assertEquals(listOf(main.get().getString(R.string.profile_story)), toasts)
+        listening.dispose()
     }
 }
