@@ -8,6 +8,7 @@ object Handlers {
         FindHandlers.register(server)
         ImEndpoint.register(server)
         ProfileHandlers.register(server)
+        MomentsHandlers.register(server)
         CompanionHandlers.register(server)
         SettingHandlers.register(server)
         MessageHandlers.register(server)

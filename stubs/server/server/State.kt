@@ -143,6 +143,15 @@ class State {
     val joinDates = mutableMapOf<String, String>()
     val secretViews = mutableSetOf<Pair<String, String>>()
     val reports = mutableListOf<Report>()
+    // moments and stories
+    val moments = mutableListOf<MomentRecord>()
+    val stories = mutableListOf<StoryRecord>()
+    val reports = mutableListOf<JsonObject>()
+    var nextPostId = 1
+    /** A clock for posts, in seconds, that never gives two posts the same time. */
+    var lastPostTime = 0L
+    fun postTime(): String = maxOf(System.currentTimeMillis() / 1000, lastPostTime + 1).also { lastPostTime = it }.toString()
+
 
     // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
     val sugarsReceived = mutableMapOf<String, Int>()
