@@ -188,6 +188,8 @@ object MomentsHandlers {
         }
         handle("report") { call ->
             val me = call.user()
+            if (call.string("type") == "user") AccountHandlers.target(call)
+            if (call.string("reasons").isEmpty()) throw ApiError("0", "No reason")
             call.state.reports.add(call.body.deepCopy().apply {
                 remove("token")
                 addProperty("from_user_id", me.id)

@@ -178,17 +178,5 @@ object ProfileHandlers {
             call.state.follows.remove(me to them)
             success()
         }
-        handle("report") { call ->
-            val me = call.user()
-            if (call.string("type") == "user") AccountHandlers.target(call)
-            if (call.string("reasons").isEmpty()) throw ApiError("0", "No reason")
-            call.state.reports.add(Report(me.id, call.string("to_user_id"), call.string("type"), call.string("reasons"),
-                call.string("content"), call.string("moment_id"), call.files.map { it.bytes }))
-            success()
-        }
     }
 }
-
-/** A report as the app sends it: who reported whom (or which moment), why, with the photos. */
-class Report(val from: String, val toUserId: String, val type: String, val reasons: String, val content: String,
-             val momentId: String, val photos: List<ByteArray>)

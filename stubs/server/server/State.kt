@@ -139,10 +139,9 @@ class State {
             })
         }
     }
-    // Profiles: when each user joined (seconds, kept once asked), unlocked secret photos (viewer, owner), reports.
+    // Profiles: when each user joined (seconds, kept once asked), unlocked secret photos (viewer, owner).
     val joinDates = mutableMapOf<String, String>()
     val secretViews = mutableSetOf<Pair<String, String>>()
-    val reports = mutableListOf<Report>()
     // moments and stories
     val moments = mutableListOf<MomentRecord>()
     val stories = mutableListOf<StoryRecord>()

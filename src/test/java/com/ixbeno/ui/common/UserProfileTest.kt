@@ -171,10 +171,10 @@ class UserProfileTest {
         report.findViewById<View>(R.id.submit).performClick()
         Backend.idleUntil { report.isFinishing }
 
-        val sent = Backend.server.state.reports.single { it.from == ann.id }
+        val sent = Backend.server.state.reports.single { it.get("from_user_id").asString == ann.id }
         assertEquals(listOf(bea.id, "user", app.resources.getStringArray(R.array.report_reason_server_arr)[1], "Asked for money"),
-            listOf(sent.toUserId, sent.type, sent.reasons, sent.content))
-        assertEquals(1, sent.photos.size)
+            listOf("to_user_id", "type", "reasons", "content").map { sent.get(it).asString })
+        assertEquals(1, sent.getAsJsonArray("images").size())
         assertTrue(bea.id in ann.blocked)
     }
 

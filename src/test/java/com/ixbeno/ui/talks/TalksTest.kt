@@ -3,7 +3,6 @@ package com.ixbeno.ui.talks
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonArray
 import com.ixbeno.Backend
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.find.moments.MomentsStoryFragment
@@ -21,14 +20,6 @@ import server.Talk
 /** The talks page of the moments tab: a talk, answering it, an answer's detail, like and delete. */
 @RunWith(RobolectricTestRunner::class)
 class TalksTest : ScreensTest() {
-
-    init {
-        // Until the moments issue's server lands, the other pages of the tab get empty lists (a
-        // failing moments list reloads without end); requests the server knows keep their handlers.
-        val known = Backend.server.javaClass.getDeclaredField("handlers").apply { isAccessible = true }.get(Backend.server) as Map<*, *>
-        listOf("get_moments_list", "get_user_stories", "get_topics").filter { it !in known }
-            .forEach { Backend.server.handle(it) { JsonArray() } }
-    }
 
     private fun talk(question: String) = Talk("t${System.nanoTime()}", question, "Say it", emptyList(), 0L)
         .also { Backend.server.state.talks.add(it) }
