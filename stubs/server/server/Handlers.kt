@@ -6,5 +6,6 @@ object Handlers {
         AccountHandlers.register(server)
         SocialHandlers.register(server)
         ImEndpoint.register(server)
+        TapitHandlers.register(server)
     }
 }

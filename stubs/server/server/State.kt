@@ -137,4 +137,12 @@ class State {
             })
         }
     }
+
+    // Tap-it: passes (from, to) and the super like message templates
+    val passes = mutableSetOf<Pair<String, String>>()
+    val superLikeTemplates = JsonArray().apply {
+        listOf("You caught my eye", "I would love to know you better", "Your smile made my day").forEach {
+            add(JsonObject().apply { addProperty("content", it) })
+        }
+    }
 }

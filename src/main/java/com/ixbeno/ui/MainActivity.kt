@@ -8,6 +8,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ixbeno.UserService
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.ui.me.MeFragment
+import com.ixbeno.ui.tapit.TapitFragment
 import com.ixbeno.ui.register.LoginActivity
 import com.sudy.cougar.R
 import org.jetbrains.anko.startActivity
@@ -23,6 +24,7 @@ class MainActivity : EmptyActivity() {
     /** The tabs in the build, by their index: a title and how to make the fragment. */
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
         ME to (R.string.tab_me to { MeFragment() }),
+        TAP_IT to (R.string.tab_tap_it to { TapitFragment() }),
     )
 
     override fun initView(savedInstanceState: Bundle?) {

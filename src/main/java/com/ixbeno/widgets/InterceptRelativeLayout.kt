@@ -6,10 +6,17 @@ import android.view.MotionEvent
 import android.widget.RelativeLayout
 
 /**
- * A RelativeLayout that keeps every touch from its children, so a tap anywhere on it (the
- * checkbox inside included) is this layout's own click.
+ * A RelativeLayout that can keep touches from its children. Unless told otherwise
+ * ([setIntercept]), it keeps them when it has a click listener of its own, so a tap anywhere on it
+ * (the checkbox inside included) is this layout's own click.
  */
 class InterceptRelativeLayout(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = true
+    private var intercept: Boolean? = null
+
+    fun setIntercept(intercept: Boolean) {
+        this.intercept = intercept
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = intercept ?: hasOnClickListeners()
 }

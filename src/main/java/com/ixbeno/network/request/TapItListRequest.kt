@@ -17,7 +17,9 @@ import com.ixbeno.tapitInterval
 import com.ixbeno.tapitSkimThroughTimesNew
 import com.ixbeno.tapitSkimThroughTimesOld
 import com.ixbeno.tapitSkimThroughTimesVip
+import com.ixbeno.ui.tapit.TapitFilter
 import com.ixbeno.utils.AdManager
+import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.ParameterizedTypeImpl
 import com.ixbeno.utils.enums.BuildType
 import com.ixbeno.utils.ex.ChatTargetChecker
@@ -157,6 +159,7 @@ class TapItListRequest(
         loading = false
         status = 1
         model.type = UserService.getUser()?.type ?: ""
+        model.setFilter(CacheKey.forUser(UserService.getUser()?.user_id).read<TapitFilter>() ?: TapitFilter())
         return model.requestList {
             parseList(it)
         }
@@ -366,5 +369,16 @@ class TapItListRequest(
 
     fun setIgnoreComplete(it: Boolean) {
         this.ignoreComplete = it
+    }
+
+    /** Drops the kept cards, so the next load asks the server for new ones. */
+    fun clearCache() = saveCache(listOf())
+
+    companion object {
+        /** The day's rounds are used up: the wait until midnight. */
+        const val tomorrow = 2
+
+        /** The same wait, which a rewarded ad can end. */
+        const val tomorrowUnlock = 9
     }
 }

@@ -87,8 +87,11 @@ abstract class BaseListFragment<M> : Fragment() {
         }
         viewModel.model.subscribe { showState(view, it) }.addTo(disposables)
         initBinding(view)
-        recyclerViewModel.action.onNext(Refresh)
+        loadData()
     }
+
+    /** The first load of the list. */
+    open fun loadData() = recyclerViewModel.action.onNext(Refresh)
 
     open fun initView(layout: View) {}
 

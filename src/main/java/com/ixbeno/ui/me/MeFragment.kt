@@ -39,6 +39,7 @@ import com.ixbeno.ui.vip.PremiumActivity
 import com.ixbeno.ui.vip.PremiumPendingActivity
 import com.ixbeno.ui.withdraw.WithdrawHistoryActivity
 import com.ixbeno.utils.PopularityManager
+import com.ixbeno.ui.verify.IncomeVerifyActivity
 import com.ixbeno.utils.PopularityScoreEvent
 import com.ixbeno.utils.Init
 import com.ixbeno.utils.VisibleAction
@@ -229,8 +230,8 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                     },
 
                     requireView().findViewById<View>(ViewIds.editProfile) to { EditProfileActivity.openEditProfile(requireContext()).subscribe().addTo(disposables) },
-                    requireView().findViewById<View>(ViewIds.popularity) to { /* PopularityActivity is still in pending/ */ },
-                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { /* PopularityActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.popularity) to { popularityAction(this@MeFragment) },
+                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { babyPopularityAction(this@MeFragment) },
 
                     requireView().findViewById<View>(ViewIds.story) to {
                         StoryListActivity.start(requireContext(), UserService.getUser()?.user_id ?: "")
@@ -307,6 +308,9 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
         fun openBeautyVerify(context: Context) {
             startBeautyVerify(context)
         }
+
+        /** A daddy's verification: of his income. */
+        fun goToVerifyTypeD(context: Context) = context.startActivity<IncomeVerifyActivity>()
 
     }
 

@@ -34,6 +34,9 @@ fun <M : IModel, T> ViewModelBuilder<M>.add(value: M.() -> T, behavior: T.() -> 
     }
 }
 
+/** As [add], for a value and a behavior that take the model and the value as their argument. */
+fun <M : IModel, T> ViewModelBuilder<M>.observeValue(value: (M) -> T, behavior: (T) -> Unit) = add({ value(this) }, { behavior(this) })
+
 /** Each event of a view runs the action paired with it. */
 fun <T, V : View> EventBuilder.addAction(observable: V.() -> Observable<T>, vararg list: Pair<V, () -> Any>) {
     section<T, V> {

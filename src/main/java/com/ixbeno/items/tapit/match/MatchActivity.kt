@@ -21,7 +21,7 @@ import top.defaults.drawabletoolbox.DrawableBuilder
 class MatchActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     override val layoutId: Int = R.layout.activity_match
 
-    override val presenter: ActivityViewModel =
+    override val viewModel: ActivityViewModel =
         ActivityViewModel()
 
     /**
@@ -33,11 +33,11 @@ class MatchActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
     }
 
     private val username by lazy {
-        intent.getStringExtra("data1") ?: ""
+        intent.getStringExtra("data2") ?: ""
     }
 
     private val avatar by lazy {
-        intent.getStringExtra("data2") ?: ""
+        intent.getStringExtra("data1") ?: ""
     }
 
     /**
@@ -53,18 +53,18 @@ class MatchActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
         overridePendingTransition(0, 0)
         findViewById<TextView>(ViewIds.message).background =
             DrawableBuilder()
-                .C(R.color.c1.color)
-                .y()
-                .d()
+                .solidColor(R.color.c1.color)
+                .rounded()
+                .build()
         findViewById<TextView>(ViewIds.continueTapit).background =
             DrawableBuilder()
-                .C(R.color.c4.color)
-                .y()
-                .d()
+                .solidColor(R.color.c4.color)
+                .rounded()
+                .build()
         findViewById<ImageView>(ViewIds.likeIcon).setOnClickListener { }
     }
 
-    override fun initData() {
+    override fun initBinding() {
         // The left avatar comes from the intent extra. The right one uses the signed-in user's
         // avatar, which is null while UserService.user is null.
         GlideBuilder(findViewById<ImageView>(ViewIds.leftAvatar), avatar).apply {
@@ -75,12 +75,12 @@ class MatchActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                     , MatchAvatarTransformPosition.BottomRight
                 )
             )
-            placeHolder(R.mipmap.pic_match_female)
+            placeholder(R.mipmap.pic_match_female)
         }.load()
 
         GlideBuilder(
             findViewById<ImageView>(ViewIds.rightAvatar),
-            UserService.user?.avatar
+            UserService.getUser()?.avatar
         ).apply {
             transform(
                 AvatarTransform(
@@ -89,7 +89,7 @@ class MatchActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                     , MatchAvatarTransformPosition.TopLeft
                 )
             )
-            placeHolder(R.mipmap.pic_match_male)
+            placeholder(R.mipmap.pic_match_male)
         }.load()
 
         findViewById<TextView>(ViewIds.continueTapit).setOnClickListener { finish() }

@@ -3,10 +3,10 @@ package com.ixbeno.ui.popularity
 import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.adgvcxz.RecyclerItem
+import com.adgvcxz.IModel as RecyclerItem
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
-import com.adgvcxz.recyclerviewmodel.RefreshEvents
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
@@ -39,11 +39,11 @@ class PopularityActivity : BaseRequestListActivity<PopularityItem>() {
 
     override fun createRequest() = PopularityManager.createRequest()
 
-    override fun createItem(position: Int, model: PopularityItem): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(position: Int, model: PopularityItem): Observable<RecyclerViewModel<out RecyclerItem>> {
         return RxUtils.just(ItemPopularityViewModel(model))
     }
 
-    override val layoutRes = R.layout.activity_popularity
+    override val layoutId = R.layout.activity_popularity
 
     override fun initBinding() {
         super.initBinding()
@@ -52,13 +52,13 @@ class PopularityActivity : BaseRequestListActivity<PopularityItem>() {
                     // The level label is redrawn from the current score before the list is asked
                     // to refresh.
                     updateLevel(PopularityManager.getScore())
-                    viewModel.recyclerViewModel.action.onNext(RefreshEvents.refresh)
+                    viewModel.recyclerViewModel.action.onNext(Refresh)
                 }
                 .addTo(disposables)
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         findViewById<TextView>(ViewIds.close).setOnClickListener { onBackPressed() }
         updateLevel(PopularityManager.getScore())
 

@@ -34,10 +34,10 @@ class TapitFilterActivity : BaseActivity<TapitFilterViewModel, TapitFilter>(),
     override val layoutId: Int = R.layout.activity_tapit_filter
     override val viewModel: TapitFilterViewModel = TapitFilterViewModel()
 
-    override fun onFirstDataLoaded() {
+    fun onFirstDataLoaded() {
     }
 
-    override fun bindViewModel() {
+    override fun initBinding() {
         viewModel.toBind(disposables) {
             this.observeValue({ it.minAge }, {
                 findViewById<TextView>(ViewIds.minAge).text = "$it"
@@ -61,8 +61,8 @@ class TapitFilterActivity : BaseActivity<TapitFilterViewModel, TapitFilter>(),
         }
     }
 
-    override fun setupViews(bundle: Bundle?) {
-        supportActionBar?.v(ResourceUtils.getString(R.string.filter))
+    override fun initView(bundle: Bundle?) {
+        supportActionBar?.setTitle(ResourceUtils.getString(R.string.filter))
         findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.mipmap.ic_editprofile_back)
         // The slider works from 0, so ages 25 and 40 become range 7 to 22.
         findViewById<RangeSlider>(ViewIds.rangeSlider).setRange(
@@ -90,8 +90,8 @@ class TapitFilterActivity : BaseActivity<TapitFilterViewModel, TapitFilter>(),
         when (item.itemId) {
             R.id.menu_ac_edit_info_photo_submit -> {
                 // This is the same per-user key that the view model reads its first state from.
-                val cacheKey = CacheKey.forUser(UserService.instance.user?.user_id)
-                val filter = CacheManager.get<TapitFilter>(cacheKey.directory(), cacheKey.key()) ?: TapitFilter()
+                val cacheKey = CacheKey.forUser(UserService.getUser()?.user_id)
+                val filter = cacheKey.read<TapitFilter>() ?: TapitFilter()
                 val tempFilter = TapitFilter(
                     viewModel.currentModel().minAge,
                     viewModel.currentModel().maxAge,

@@ -7,27 +7,27 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.adgvcxz.recyclerviewmodel.RemoveData
-import com.adgvcxz.recyclerviewmodel.h_2
-import com.adgvcxz.recyclerviewmodel.i_2
-import com.adgvcxz.recyclerviewmodel.s
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerModel as i_2
+import com.adgvcxz.recyclerviewmodel.SetData as s
 import com.torririx.base.cardlayoutmanager.CardLayoutManager
 import com.torririx.base.cardlayoutmanager.CardSnapHelper
 import com.torririx.base.cardlayoutmanager.CardStackListener
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
-import com.torririx.base.util.ex.postEvent
+import com.torririx.base.util.ex.EventBus.post as postEvent
 import com.torririx.base.util.ex.toObservable
 import com.sudy.cougar.R
 import com.ixbeno.UserService
-import com.ixbeno.getParameters
-import com.ixbeno.getTapitInterval
+import com.ixbeno.parameters
+import com.ixbeno.tapitInterval
 import com.ixbeno.items.tapit.ItemTapItModel
 import com.ixbeno.items.tapit.ItemTapItView
 import com.ixbeno.items.tapit.ItemTapItViewModel
 import com.ixbeno.items.tapit.match.MatchActivity
 import com.ixbeno.network.request.TapItListRequest
 import com.ixbeno.ui.base.BaseListFragment
-import com.ixbeno.ui.base.ListViewModel2
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as ListViewModel2
 import com.ixbeno.ui.popularity.PopularityActivity
 import com.ixbeno.utils.AdManager
 import com.ixbeno.utils.AdViewAdLoaded
@@ -56,6 +56,12 @@ import kotlinx.coroutines.flow.onEach
 import org.jetbrains.anko.startActivity
 import top.defaults.drawabletoolbox.DrawableBuilder
 import java.util.Calendar
+import com.adgvcxz.IModel
+import com.ixbeno.content.response.TapitUser
+import com.ixbeno.ui.tapit.TomorrowImageProvider as tomorrowImageList
+import com.ixbeno.utils.AppSettings
+import io.reactivex.Observable
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -63,7 +69,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
     override val layoutId: Int
         get() = R.layout.fm_tapit
 
-    override fun generateItemView(viewModel: h_2<out com.adgvcxz.h_2>): ItemTapItView {
+    override fun createItemView(viewModel: h_2<out IModel>): ItemTapItView {
         return ItemTapItView()
     }
 
@@ -84,7 +90,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                     // position ends the callback without posting SetDx.
                     val x = ((((viewModel.recyclerViewModel as ListViewModel2).currentModel() as i_2).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
                             ?: return
-                    postEvent(SetDx(dx, x.id))
+                    postEvent(SetDx(dx, x.userId))
                 }
 
                 override fun onSwiped(view: View?, position: Int, direction: Int) {
@@ -94,11 +100,11 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                     // Clears the stored drag offset once the card has left the stack.
                     x.dx = 0
                     // Direction 2 counts as a like; every other direction is sent as a dislike.
-                    request.like(x.id, direction == 2)
+                    request.likeUser(x.userId, direction == 2)
                     // The match screen opens only when the liked user has already liked or
                     // super-liked back.
                     if (direction == 2 && (x.isLikedMe || x.isSuperLikedMe)) {
-                        requireActivity().startActivity<MatchActivity>("data" to x.id, "data1" to x.avatar, "data2" to x.name)
+                        requireActivity().startActivity<MatchActivity>("data" to x.userId, "data1" to x.avatar, "data2" to x.name)
                     }
                 }
 
@@ -110,9 +116,9 @@ class TapitFragment : BaseListFragment<TapitUser>() {
     }
 
     // Updates the screen for each status reported by the request
-    override val request: TapItListRequest = TapItListRequest { status, refreshTime ->
+    val request: TapItListRequest = TapItListRequest { status, refreshTime ->
         if (view == null) return@TapItListRequest
-        i.a.a.a("=== status $status")
+        Timber.d("=== status $status")
         // Status 0 shows the cards, 1 the loader, 3 a retry screen, 4 a timed next round, 5 to 8 a
         // profile question, and tomorrow / tomorrowUnlock the wait until midnight.
         when (status) {
@@ -162,7 +168,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 // refreshed 120 s ago, gives 180. The floor of 1 means that even an overdue round
                 // still completes and issues Refresh.
                 val secondsOffset = ((System.currentTimeMillis() - refreshTime) / 1000).toInt()
-                countDown(max(getTapitInterval() - secondsOffset, 1))
+                countDown(max(tapitInterval - secondsOffset, 1))
                 completeLayout.visibility = View.GONE
             }
             5 -> {
@@ -195,7 +201,9 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         }
     }
 
-    override fun transformItem(index: Int, model: TapitUser): io.reactivex.h_2<h_2<out com.adgvcxz.h_2>> {
+    override fun createRequest() = request
+
+    override fun createItemViewModel(index: Int, model: TapitUser): Observable<h_2<out IModel>> {
         return RxUtils.just(model.viewModel())
     }
 
@@ -249,14 +257,14 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         nextRound.visibility = View.VISIBLE
         // The watch-ads button appears only for the unlock case and only while a reward ad is
         // available.
-        watchAds.visibility = if (isTomorrow && AdManager.hasRewardAd(true)) {
+        watchAds.visibility = if (isTomorrow && AdManager.hasAd(true)) {
             View.VISIBLE
         } else {
             View.GONE
         }
         watchAds.background = DrawableBuilder().apply {
-            y()
-            C(ResourceUtils.getColor(R.color.c1))
+            rounded()
+            solidColor(ResourceUtils.getColor(R.color.c1))
         }.build()
         // Next midnight in local time, with milliseconds left as they are; the integer division
         // below drops them.
@@ -269,7 +277,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         item_tapit_card_next_round.text = ResourceUtils.getString(R.string.come_back_tomorrow)
         watchAds.setOnClickListener {
             // Once the reward ad callback runs, the wait screen is hidden and the list reloads.
-            AdManager.showRewardAd(requireActivity(), false) {
+            AdManager.showAd(requireActivity(), true) {
                 nextRound.visibility = View.GONE
                 (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
             }
@@ -302,7 +310,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         watchAds.visibility = View.GONE
         // Daily quota used up: VIP users see the completed image; everyone else gets the upgrade
         // prompt.
-        if (request.current >= request.maxCount) {
+        if (request.round >= request.maxCount) {
             item_tapit_card_next_round.text = ResourceUtils.getString(R.string.come_back_tomorrow)
             if (UserService.isVip()) {
                 tomorrow_tapit_layout.visibility = View.VISIBLE
@@ -314,14 +322,14 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 upgrade_premium_layout.visibility = View.VISIBLE
                 premium_layout.visibility = View.GONE
                 item_tapit_upgrade.setOnClickListener {
-                    PremiumDialogs.showPremium(requireActivity())
+                    PremiumDialogs.showPremiumDialog(requireActivity())
                 }
             }
         } else {
             // The threshold comes from the parameters and falls back to 10 when the value is
             // missing or not a number. Past it, VIP users see the premium layout and no profile
             // hint.
-            if (UserService.isVip() && request.current >= (getParameters().tapit_skim_through_times_old.toIntOrNull()
+            if (UserService.isVip() && request.round >= (parameters.tapit_skim_through_times_old.toIntOrNull()
                             ?: 10)) {
                 upgrade_premium_layout.visibility = View.GONE
                 premium_layout.visibility = View.VISIBLE
@@ -380,7 +388,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         completeLayout.visibility = View.VISIBLE
         // The ignoreComplete flag is set before Refresh so the reload already sees it.
         val finish: () -> Unit = {
-            request.ignoreComplete = true
+            request.setIgnoreComplete(true)
             (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
             completeLayout.visibility = View.GONE
         }
@@ -408,7 +416,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
      * normal load.
      */
     override fun loadData() {
-        val cache = request.cache
+        val cache = request.readListFromCache()
         if (cache.isEmpty()) {
             super.loadData()
         } else {
@@ -417,7 +425,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         }
     }
 
-    override fun View.initBindLayout() {
+    override fun initBinding(layout: View) {
         // Waits 500 ms, then redraws on the main thread once an ad view has loaded.
         AdViewAdLoaded::class.java.toObservable().delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             recyclerView.adapter?.notifyDataSetChanged()
@@ -428,7 +436,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         BecomeVip::class.java.toObservable().filter {
             request.status == TapItListRequest.tomorrow || request.status == TapItListRequest.tomorrowUnlock
         }.subscribe {
-            if (request.current < request.maxCount) {
+            if (request.round < request.maxCount) {
                 nextRound.visibility = View.GONE
                 (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
             }
@@ -438,25 +446,25 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // then tells the request.
         BlockUser::class.java.toObservable().subscribe { event ->
             val list = ((viewModel.recyclerViewModel as ListViewModel2).currentModel() as i_2).items.map { it.currentModel() }
-                    .mapIndexed { index, model -> index to (model is ItemTapItModel && model.id == event.user) }
+                    .mapIndexed { index, model -> index to (model is ItemTapItModel && model.userId == event.user) }
                     .filter { it.second }.map { it.first }
             (viewModel.recyclerViewModel as ListViewModel2).action.onNext(RemoveData(list))
-            request.block(event.user)
+            request.removeUser(event.user)
         }.addTo(disposables)
 
         // Clears every card and the cache before Refresh, so the old list isn't reused for the new
         // user type.
-        UserTypeChanged::class.java.toObservable().doOnNext {
+        Observable.merge(UserTypeChanged::class.java.toObservable(), AppSettings::class.java.toObservable()).doOnNext {
             (recyclerViewModel as ListViewModel2).action.onNext(RemoveData((recyclerViewModel.currentModel() as i_2).items.indices.toList()))
-            ((recyclerViewModel as ListViewModel2).request as? TapItListRequest)?.clearCache()
+            (recyclerViewModel.request as? TapItListRequest)?.clearCache()
             (recyclerViewModel as ListViewModel2).action.onNext(Refresh)
         }.subscribe().addTo(disposables)
 
         RewardAdLoaded::class.java.toObservable().filter {
-            ((recyclerViewModel as ListViewModel2).request as? TapItListRequest)?.let {
+            (recyclerViewModel.request as? TapItListRequest)?.let {
                 // Switches to the unlock screen only during the midnight wait and while fewer than
                 // 5 ads have been counted; a missing request means no switch.
-                it.getAdCount() < 5 && (it.status == TapItListRequest.tomorrowUnlock || it.status == TapItListRequest.tomorrow)
+                it.adCount < 5 && (it.status == TapItListRequest.tomorrowUnlock || it.status == TapItListRequest.tomorrow)
             } ?: false
         }.observeOn(AndroidSchedulers.mainThread()).subscribe {
             showTomorrowUnlock()
@@ -468,12 +476,12 @@ class TapitFragment : BaseListFragment<TapitUser>() {
 
         // The like is reported before the card is removed.
         ProfileLike::class.java.toObservable().subscribe {
-            request.like(it.userId, true)
+            request.likeUser(it.userId, true)
             removeItem(it.userId, true)
         }.addTo(disposables)
 
         ProfileDisLike::class.java.toObservable().subscribe {
-            request.like(it.userId, false)
+            request.likeUser(it.userId, false)
             removeItem(it.userId, false)
         }.addTo(disposables)
     }
@@ -485,11 +493,11 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         if (like) {
             val itemModels = (viewModel.recyclerViewModel as ListViewModel2)
             (itemModels.currentModel() as i_2).items.filterIsInstance<ItemTapItViewModel>()
-                    .map { it.currentModel() as ItemTapItModel }.firstOrNull { it.id == s }?.let {
+                    .map { it.currentModel() as ItemTapItModel }.firstOrNull { it.userId == s }?.let {
                         it.dx = 0
                         if (it.isLikedMe || it.isSuperLikedMe) {
                             requireActivity().startActivity<MatchActivity>(
-                                    "data" to it.id,
+                                    "data" to it.userId,
                                     "data1" to it.avatar,
                                     "data2" to it.name
                             )

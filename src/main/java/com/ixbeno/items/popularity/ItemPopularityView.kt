@@ -5,9 +5,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.adgvcxz.k
+import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.torririx.base.util.ex.cameraPermission
 import com.torririx.base.util.ex.RxUtils
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
@@ -34,18 +35,18 @@ import org.jetbrains.anko.startActivity
  */
 class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopularityViewModel> {
 
-    override fun c(): Int = R.layout.item_popularity
+    override val layoutId: Int = R.layout.item_popularity
 
-    override fun b(view: View, group: ViewGroup): ItemViewHolder {
-        return super.b(view, group)
+    override fun initView(view: View, group: ViewGroup): ItemViewHolder {
+        return super.initView(view, group)
     }
 
-    override fun a(viewHolder: ItemViewHolder, viewModel: ItemPopularityViewModel, position: Int) {
-        super.a(viewHolder, viewModel, position)
+    override fun bind(viewHolder: ItemViewHolder, viewModel: ItemPopularityViewModel, position: Int) {
+        super.bind(viewHolder, viewModel, position)
 
         val itemView = viewHolder.itemView
 
-        viewModel.toBind(viewHolder.a()) {
+        viewModel.toBind(viewHolder.disposables) {
             // The type string picks the icon, title, action label and click target. A type outside
             // "1" to "6" sets none of them, so this itemView keeps whatever it last showed.
             when (viewModel.currentModel().type) {
@@ -73,7 +74,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                             if(UserService.isTypeD()) {
                                 MeFragment.goToVerifyTypeD(this)
                             } else {
-                                MeFragment.goToVerify(this)
+                                MeFragment.startBeautyVerify(this)
                             }
                         }
                     }
@@ -85,7 +86,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                     itemView.findViewById<TextView>(ViewIds.action).setOnClickListener {
                         val event = AnalyticsEvents.clickEditPopularity()
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
-                        k.a(EditProfileActivity.starter.start(itemView.context).subscribe(), viewHolder.a())
+                        EditProfileActivity.openEditProfile(itemView.context).subscribe().addTo(viewHolder.disposables)
                     }
                 }
                 "4" -> {
@@ -95,7 +96,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                     itemView.findViewById<TextView>(ViewIds.action).setOnClickListener {
                         val event = AnalyticsEvents.clickPostPopularity()
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
-                        k.a(RxUtils.cameraPermission(activity)
+                        activity.cameraPermission()
                                 .filter {
                                     // The filter drops the emission when postMoments returns
                                     // false, so neither the photo picker nor the post screen opens
@@ -107,7 +108,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                                     // picker opens only when it is true.
                                     if (it) {
                                         TakePhotoHelper(activity).chooseMultiplePhoto(
-                                                if (UserService.isVip) 4 else 4,
+                                                if (UserService.isVip()) 4 else 4,
                                                 true
                                         ) { photos ->
                                             if (photos.isNotEmpty()) {
@@ -115,7 +116,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                                             }
                                         }
                                     }
-                                }, viewHolder.a())
+                                }.addTo(viewHolder.disposables)
                     }
                 }
                 "5" -> {
@@ -135,7 +136,7 @@ class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopul
                     itemView.findViewById<TextView>(ViewIds.action).setOnClickListener {
                         val event = AnalyticsEvents.clickStoryPopularity()
                         FirebaseAnalytics.getInstance(appContext()).logEvent(event, null)
-                        RecordStoryActivity.start(activity, viewHolder.a())
+                        RecordStoryActivity.start(activity, viewHolder.disposables)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.ixbeno.ui.tapit
 
-import com.adgvcxz.i_2
+import com.adgvcxz.IMutation as i_2
 import com.torririx.base.BaseViewModel
 import com.torririx.base.util.ex.EventBus
 import com.ixbeno.UserService
@@ -17,18 +17,18 @@ class TapitFilterViewModel() : BaseViewModel<TapitFilter>() {
     /**
      * This is loaded once from the per-user cache, or from defaults when nothing is stored.
      */
-    override val state: TapitFilter
+    override val initModel: TapitFilter
 
     init {
-        val cacheKey = CacheKey.forUser(UserService.instance.user?.user_id)
-        state = CacheManager.get<TapitFilter>(cacheKey.directory(), cacheKey.key()) ?: TapitFilter()
+        val cacheKey = CacheKey.forUser(UserService.getUser()?.user_id)
+        initModel = cacheKey.read<TapitFilter>() ?: TapitFilter()
     }
 
     /**
      * SetAddressValue events from the EventBus also reach reduce, together with the screen's own
      * actions.
      */
-    override fun wrapMutations(mutation: Observable<i_2>): Observable<i_2> {
+    override fun transformMutation(mutation: Observable<i_2>): Observable<i_2> {
         return Observable.merge(
             EventBus.toObservable(SetAddressValue::class.java),
             mutation

@@ -14,7 +14,7 @@ internal class AvatarBinder(private val itemView: View): (String) -> Unit {
         GlideBuilder(itemView.findViewById<ImageView>(ViewIds.avatar), it).apply {
             placeholder(R.mipmap.imgdefault_tapit)
             // The 8 dp radius is truncated to whole pixels.
-            cornerRadius(ResourceUtils.dp(8).toInt())
+            corner(ResourceUtils.dpToPx(8).toInt().toFloat())
             scale(Scale.FILL)
         }.load()
     }

@@ -3,8 +3,8 @@ package com.ixbeno.items.tapit
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
-import com.torririx.base.util.ex.bindTo
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.torririx.base.util.ex.toBind
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
@@ -20,30 +20,30 @@ import com.ixbeno.widgets.TapitImagesScrollView
  */
 class ItemTapItView : c_2<ItemTapItViewModel> {
 
-    override fun c() = R.layout.item_tapit_card
+    override val layoutId = R.layout.item_tapit_card
 
-    override fun a(viewHolder: ItemViewHolder, viewModel: ItemTapItViewModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: ItemTapItViewModel, position: Int) {
         viewHolder.itemView.run {
             // The same images list feeds the scroll view and ImagesObserver, so both read one
             // list.
-            val images = viewModel.h().images
+            val images = viewModel.currentModel().images
             findViewById<TapitImagesScrollView>(ViewIds.imagesScrollView).images = images
             findViewById<TapitImagesScrollView>(ViewIds.imagesScrollView).tap = TapListener(viewModel)
 
-            viewModel.bindTo(viewHolder.a(), ImagesObserver(this, images))
+            viewModel.toBind(viewHolder.disposables, ImagesObserver(this, images))
 
             // Captured once per bind. The click listeners below use this model, not values read
             // later.
-            val model = viewModel.h()
+            val model = viewModel.currentModel()
 
-            findViewById<ImageView>(ViewIds.avatar).setOnClickListener { UserProfileActivity.navigator.start(context, model.userId, true) }
+            findViewById<ImageView>(ViewIds.avatar).setOnClickListener { UserProfileActivity.start(context, model.userId, true) }
             findViewById<TextView>(ViewIds.superLikeContent).setOnClickListener { SuperLikeAction(model)() }
             findViewById<ImageView>(ViewIds.superLike).setOnClickListener {
                 // The event is logged before the screen opens, so it is recorded even if the start
                 // fails.
                 FirebaseAnalytics.getInstance(appContext()).logEvent(AnalyticsEvents.superLikeClick(), null)
                 SendSuperLikeActivity.startActivity(context,
-                        model.userId, model.dx, model.cover)
+                        model.userId, model.cover, model.gender)
             }
 
         }
