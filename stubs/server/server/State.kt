@@ -123,7 +123,7 @@ class State {
             item.addProperty("item", "vip_${months}_month")
         }
         catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
-            item.addProperty("super_like", count)
+            item.addProperty("super_like_count", count)
             item.addProperty("coin_count", coins)
             item.addProperty("price_discount", coins)
         }

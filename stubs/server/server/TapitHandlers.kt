@@ -88,7 +88,7 @@ object TapitHandlers {
             val coins = price.get("coin_count").asString.toInt()
             if (me.coins < coins) throw ApiError("0", "Not enough coins")
             me.coins -= coins
-            me.state.addProperty("super_like_count", (superLikes(me) + price.get("super_like").asString.toInt()).toString())
+            me.state.addProperty("super_like_count", (superLikes(me) + price.get("super_like_count").asString.toInt()).toString())
             JsonObject().apply {
                 addProperty("super_like_count", superLikes(me).toString())
                 addProperty("coins_count", me.coins.toString())

@@ -106,6 +106,8 @@ abstract class BaseListFragment<M> : Fragment() {
 
     override fun onDestroyView() {
         disposables.clear()
+        // The rows let go of their views (and stop listening to their models).
+        recyclerView.adapter = null
         super.onDestroyView()
     }
 }

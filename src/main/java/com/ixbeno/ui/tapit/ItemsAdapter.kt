@@ -8,10 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.adgvcxz.addTo
 import com.ixbeno.UserService
 import com.ixbeno.content.request.UpdateInfo
+import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.ui.contact.SelectContactActivity
 import com.ixbeno.utils.ex.loading
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.catchError
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.startActivity
 
@@ -44,19 +46,23 @@ class ItemsAdapter(
             finish()
             return
         }
-        val (profile, detail) = UserService.getProfile() ?: return
-        val saved = UpdateInfo(profile, detail)
-        when (type) {
-            ItemsType.INCOME -> saved.copy(net_assets = choice)
-            ItemsType.EDUCATION -> saved.copy(education = choice)
-            else -> saved.copy(looking_for = choice)
-        }.request().loading().catchError().subscribe {
-            when (type) {
-                ItemsType.INCOME -> { profile.net_assets = choice; UserService.changeUserWith { it.net_assets = choice } }
-                ItemsType.EDUCATION -> { profile.education = choice; UserService.changeUserWith { it.education = choice } }
-                else -> detail.looking_for = choice
-            }
-            finish()
-        }.addTo(disposables)
+        // The profile is saved whole, so it is fetched first when it is not known yet.
+        (UserService.getProfile()?.let { Observable.just(it) }
+            ?: UserProfileRequest(UserService.getUser()?.user_id ?: "").requestList().map { it.first() })
+            .flatMap { (profile, detail) ->
+                val saved = UpdateInfo(profile, detail)
+                when (type) {
+                    ItemsType.INCOME -> saved.copy(net_assets = choice)
+                    ItemsType.EDUCATION -> saved.copy(education = choice)
+                    else -> saved.copy(looking_for = choice)
+                }.request().map { profile to detail }
+            }.loading().catchError().subscribe { (profile, detail) ->
+                when (type) {
+                    ItemsType.INCOME -> { profile.net_assets = choice; UserService.changeUserWith { it.net_assets = choice } }
+                    ItemsType.EDUCATION -> { profile.education = choice; UserService.changeUserWith { it.education = choice } }
+                    else -> detail.looking_for = choice
+                }
+                finish()
+            }.addTo(disposables)
     }
 }

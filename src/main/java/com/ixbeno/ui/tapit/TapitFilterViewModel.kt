@@ -1,5 +1,6 @@
 package com.ixbeno.ui.tapit
 
+import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation as i_2
 import com.torririx.base.BaseViewModel
 import com.torririx.base.util.ex.EventBus
@@ -34,6 +35,9 @@ class TapitFilterViewModel() : BaseViewModel<TapitFilter>() {
             mutation
         )
     }
+
+    /** The screen's actions are the changes themselves. */
+    override fun mutate(event: IEvent): Observable<i_2> = if (event is i_2) Observable.just(event) else super.mutate(event)
 
     /**
      * The model is changed in place and that same instance is returned.

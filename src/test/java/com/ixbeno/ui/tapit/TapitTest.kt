@@ -1,8 +1,22 @@
 package com.ixbeno.ui.tapit
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.view.ViewGroup
+import android.widget.EditText
+import com.afollestad.materialdialogs.MaterialDialog
+import com.ixbeno.content.request.BuySuperLike
+import com.ixbeno.content.request.SuperLikeSomeone
+import com.ixbeno.content.response.SuperLikeCount
+import com.ixbeno.ui.coin.CoinActivity
+import com.ixbeno.ui.feature.FeatureActivity
+import com.ixbeno.ui.popularity.PopularityActivity
+import com.ixbeno.ui.superlike.SendSuperLikeActivity
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
@@ -12,9 +26,11 @@ import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.isPrivacyAccepted
 import com.ixbeno.items.tapit.match.MatchActivity
+import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.network.request.login.EmailLoginRequest
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.common.UserProfileActivity
+import com.ixbeno.ui.vip.VipActivity
 import com.sudy.cougar.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.UserRecord
+import java.time.Duration
 
 /** The tap-it tab: its cards, likes and passes, the match, the end of the day, super likes, the filter. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,18 +61,26 @@ class TapitTest {
 
     private val screens = mutableListOf<ActivityController<out AppCompatActivity>>()
 
+    /** The users of earlier tests, kept out of this test's cards. */
+    private val earlier = mutableListOf<UserRecord>()
+
     @Before
     fun signedOut() {
         UserService.logout()
         isPrivacyAccepted = true
+        earlier.addAll(Backend.server.state.users.values.filter { !it.deactivated })
+        earlier.forEach { it.deactivated = true }
     }
 
     @After
-    fun closeScreens() = screens.forEach {
-        val state = it.get().lifecycle.currentState
-        if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
-        if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
-        if (state != Lifecycle.State.DESTROYED) it.destroy()
+    fun closeScreens() {
+        screens.forEach {
+            val state = it.get().lifecycle.currentState
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+            if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+            if (state != Lifecycle.State.DESTROYED) it.destroy()
+        }
+        earlier.forEach { it.deactivated = false }
     }
 
     private fun <T : AppCompatActivity> open(controller: ActivityController<T>) =
@@ -77,9 +102,16 @@ class TapitTest {
     }
 
     /** Signs [user] in through the app's request, then opens the main screen on the tap-it tab. */
-    private fun tapit(user: UserRecord): Pair<MainActivity, RecyclerView> {
+    private fun signIn(user: UserRecord) {
         EmailLoginRequest(RuntimeEnvironment.getApplication(), user.email, "secret12", "0").request().subscribe()
         Backend.idleUntil { UserService.getUser()?.user_id == user.id }
+        UserProfileRequest(user.id).requestList().subscribe()
+        Backend.idle()
+    }
+
+    /** Opens the main screen as [user] (signed in first if need be), then its tap-it tab. */
+    private fun tapit(user: UserRecord): Pair<MainActivity, RecyclerView> {
+        if (UserService.getUser()?.user_id != user.id) signIn(user)
         val main = open(Robolectric.buildActivity(MainActivity::class.java)).get()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.tag == MainActivity.TAP_IT }.select()
@@ -136,4 +168,166 @@ class TapitTest {
         assertEquals(UserProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(cat.id, profile.getStringExtra("data"))
     }
+
+    private fun shown(main: MainActivity, id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    private fun image(main: MainActivity, id: Int) = shadowOf(main.findViewById<ImageView>(id).drawable).createdFromResId
+
+    @Test
+    fun aFailedLoadOffersARetryAndTheLastCardOfARoundWaitsForTheNextRoundWithAProfileHint() {
+        val ann = user("d", "Ann")
+        signIn(ann)
+        val api = System.getProperty("api_url")
+        System.setProperty("api_url", "http://127.0.0.1:9/public/api/app")
+        val (main, deck) = try {
+            tapit(ann)
+        } finally {
+            System.setProperty("api_url", api)
+        }
+        assertTrue(shown(main, R.id.retryLayout))
+        assertEquals(main.getString(R.string.retry_or_check_back_in_a_few), text(main, R.id.retryText))
+
+        // Retried with the server back, the cards come: Bea joined meanwhile.
+        user("b", "Bea")
+        main.findViewById<View>(R.id.retry).performClick()
+        Backend.idle()
+        assertEquals("Bea", name(topCard(deck)))
+
+        swipe(deck, deck.width * 0.6f)
+        // Ann's profile is not complete: the wait for the next round shows the hint to complete it.
+        assertTrue(shown(main, R.id.nextRound))
+        assertEquals(main.resources.getStringArray(R.array.tapit_tomorrow_text_arr)[0], text(main, R.id.tomorrow_tapit_text))
+        assertEquals(R.mipmap.ic_tapit_profile, image(main, R.id.tomorrow_tapit_image))
+        assertTrue(text(main, R.id.item_tapit_next_round_time).startsWith("00 : 00 : "))
+    }
+
+    @Test
+    fun withTheDaysRoundsUsedUpANonPremiumUserIsOfferedPremiumUntilMidnight() {
+        val ann = user("d", "Ann")
+        user("b", "Bea")
+        signIn(ann)
+        UserService.getPrefs()!!.edit2().putInt("tapitRound", 100).putLong("tapitDate", System.currentTimeMillis()).commit()
+        val (main, _) = tapit(ann)
+
+        assertTrue(shown(main, R.id.nextRound))
+        assertEquals(main.getString(R.string.come_back_tomorrow), text(main, R.id.item_tapit_card_next_round))
+        assertTrue(shown(main, R.id.upgrade_premium_layout))
+        main.findViewById<View>(R.id.item_tapit_upgrade).performClick()
+        assertEquals(VipActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(Backend.server.received.none { it.get("api_name").asString == "get_tap_it" && it.get("token").asString == ann.token })
+    }
+
+    @Test
+    fun aSuperLikeFromACardIsSentWithATemplateAndWithNoneLeftTheBuySheetBuysNothingWithoutCoins() {
+        val ann = user("d", "Ann").apply { coins = 0; state.addProperty("super_like_count", "1") }
+        val bea = user("b", "Bea")
+        val cat = user("b", "Cat")
+        val (main, deck) = tapit(ann)
+
+        topCard(deck).findViewById<View>(ViewIds.superLike).performClick()
+        val send = next(main, SendSuperLikeActivity::class.java).get()
+        assertEquals(main.getString(R.string.tell_him_how_you_feel), send.findViewById<TextView>(ViewIds.tellHim).text.toString())
+        val templates = send.findViewById<ViewGroup>(ViewIds.recyclerView)
+        assertEquals(3, templates.childCount)
+        templates.getChildAt(0).performClick()
+        assertEquals("You caught my eye", send.findViewById<EditText>(ViewIds.content).text.toString())
+        send.findViewById<View>(ViewIds.send).performClick()
+        Backend.idle()
+        assertTrue((ann.id to bea.id) in Backend.server.state.superLikes)
+        assertEquals("0", ann.state.get("super_like_count").asString)
+        assertEquals("0", UserService.getSuperLikeCount())
+        // After its animation the screen closes, and the deck goes on to the next card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(send.isFinishing)
+        assertEquals("Cat", name(topCard(deck)))
+
+        topCard(deck).findViewById<View>(ViewIds.superLike).performClick()
+        val again = next(main, SendSuperLikeActivity::class.java).get()
+        again.findViewById<EditText>(ViewIds.content).setText("Hi")
+        again.findViewById<View>(ViewIds.send).performClick()
+        Backend.idle()
+        val sheet = (ShadowDialog.getLatestDialog() as MaterialDialog).view
+        sheet.findViewById<View>(ViewIds.price1).performClick()
+        sheet.findViewById<View>(ViewIds.buy).performClick()
+        Backend.idle()
+        // Without coins the pack is bought through the coin store, which finds no store here.
+        assertEquals(CoinActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertEquals("0", ann.state.get("super_like_count").asString)
+        assertTrue((ann.id to cat.id) !in Backend.server.state.superLikes)
+    }
+
+    @Test
+    fun superLikesAreBoughtWithCoinsAndNoneLeftOrNoCoinsAreRefused() {
+        val ann = user("d", "Ann").apply { coins = 30 }
+        val bea = user("b", "Bea")
+        signIn(ann)
+        val refused = mutableListOf<String>()
+        SuperLikeSomeone(bea.id, "Hi").request().subscribe({}, { refused.add(it.message ?: "") })
+        BuySuperLike("2").request().subscribe({}, { refused.add(it.message ?: "") })
+        var bought: SuperLikeCount? = null
+        BuySuperLike("1").request().subscribe { bought = it }
+        Backend.idle()
+        assertEquals(2, refused.size)
+        assertEquals("1", bought!!.super_like_count)
+        assertEquals("10", bought!!.coins_count)
+        assertEquals(10, ann.coins)
+    }
+
+    @Test
+    fun theFilterIsSavedSentWithTheNextListAndTheCardsFollowIt() {
+        val ann = user("d", "Ann")
+        user("b", "Bea", age = 25)
+        user("b", "Cat", age = 45)
+        val (main, deck) = tapit(ann)
+        assertEquals("Bea", name(topCard(deck)))
+
+        val filter = open(Robolectric.buildActivity(TapitFilterActivity::class.java)).get()
+        // The sliders' callbacks: ages 40 to 50.
+        filter.onMinAgeChanged(22)
+        filter.onMaxAgeChanged(32)
+        Backend.idle()
+        assertEquals("40", filter.findViewById<TextView>(ViewIds.minAge).text.toString())
+        shadowOf(filter).clickMenuItem(R.id.menu_ac_edit_info_photo_submit)
+        assertTrue(filter.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        val sent = Backend.server.received.last { it.get("api_name").asString == "get_tap_it" }
+        assertEquals("40", sent.get("min_age").asString)
+        assertEquals("50", sent.get("max_age").asString)
+        assertEquals("Cat", name(topCard(deck)))
+        assertEquals(1, deck.adapter!!.itemCount)
+        // The filter is kept: the screen opens on it again.
+        val reopened = open(Robolectric.buildActivity(TapitFilterActivity::class.java)).get()
+        assertEquals("50", reopened.findViewById<TextView>(ViewIds.maxAge).text.toString())
+    }
+
+    @Test
+    fun thePopularityScreenOpensFromTheTapitAndMeTabsAndItsRowsActionsOpenTheirScreens() {
+        val ann = user("d", "Ann").apply { set("is_vip", "1"); state.addProperty("profile_degree_of_completion", "60") }
+        val (main, _) = tapit(ann)
+        main.findViewById<View>(R.id.popularity).performClick()
+        val popularity = next(main, PopularityActivity::class.java).get()
+        assertEquals("60/100", popularity.findViewById<TextView>(ViewIds.score).text.toString())
+        assertEquals(popularity.getString(R.string.medium), popularity.findViewById<TextView>(ViewIds.level).text.toString())
+
+        val rows = popularity.findViewById<RecyclerView>(R.id.recyclerView)
+        // Tall enough for every row.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, rows.width, 5000)
+        fun action(index: Int) = rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<TextView>(ViewIds.action)
+        // Premium is done already; "get featured" opens the feature screen.
+        assertEquals(popularity.getString(R.string.done), action(0).text.toString())
+        assertTrue(!action(0).isEnabled)
+        action(4).performClick()
+        assertEquals(FeatureActivity::class.java.name, shadowOf(popularity).nextStartedActivity.component!!.className)
+
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.tag == MainActivity.ME }.select()
+        Backend.idle()
+        main.findViewById<View>(ViewIds.popularity).performClick()
+        assertEquals(PopularityActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
 }
+
