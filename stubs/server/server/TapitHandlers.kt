@@ -1,4 +1,4 @@
-// Part of the replacement backend (stubs/server): the tap-it deck, likes and passes, super likes,
+// Part of the replacement backend (stubs/server): the tap-it deck (like_user, in MessageHandlers, keeps the passes), super likes,
 // and the popularity rows.
 package server
 
@@ -59,15 +59,6 @@ object TapitHandlers {
                 .take(count)
                 .map { card(call.state, me, it) }
                 .toList()
-        }
-        // type "1" likes, "2" passes (and takes a like back).
-        handle("like_user") { call ->
-            val me = call.user()
-            val pair = me.id to AccountHandlers.target(call).id
-            val like = call.string("type") == "1"
-            if (like) call.state.likes.add(pair) else call.state.likes.remove(pair)
-            if (like) call.state.passes.remove(pair) else call.state.passes.add(pair)
-            JsonObject().apply { addProperty("is_like", if (like) "1" else "0") }
         }
         handle("super_like_someone") { call ->
             val me = call.user()
