@@ -9,6 +9,7 @@ object Handlers {
         ImEndpoint.register(server)
         ProfileHandlers.register(server)
         MomentsHandlers.register(server)
+        TapitHandlers.register(server)
         CompanionHandlers.register(server)
         SettingHandlers.register(server)
         MessageHandlers.register(server)

@@ -170,6 +170,8 @@ object ProfileHandlers {
             JsonObject().apply { addProperty("is_follow", toggle(call.state.follows, pair(call), call.string("type") == "1")) }
         }
         handle("like_user") { call ->
+            // A pass ("2") keeps the user out of the next tap-it cards.
+            if (call.string("type") == "1") call.state.passes.remove(pair(call)) else call.state.passes.add(pair(call))
             JsonObject().apply { addProperty("is_like", toggle(call.state.likes, pair(call), call.string("type") == "1")) }
         }
         handle("add_to_blacklist") { call ->

@@ -125,7 +125,7 @@ class State {
             item.addProperty("save", if (months.toInt() > 1) (100 - price.toDouble() * 100 / (29.99 * months.toInt())).toInt().toString() else "0")
         }
         catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
-            item.addProperty("super_like", count)
+            item.addProperty("super_like_count", count)
             item.addProperty("coin_count", coins)
             item.addProperty("price_discount", coins)
         }
@@ -157,6 +157,13 @@ class State {
     val coinsSpent = mutableMapOf<String, Int>()
     val ads = JsonArray()
     val recommendStatistics = mutableListOf<Triple<String, String, String>>()
+    // Tap-it: passes (from, to) and the super like message templates
+    val passes = mutableSetOf<Pair<String, String>>()
+    val superLikeTemplates = JsonArray().apply {
+        listOf("You caught my eye", "I would love to know you better", "Your smile made my day").forEach {
+            add(JsonObject().apply { addProperty("content", it) })
+        }
+    }
     // Companions, orders and withdrawals
     /** The prices a companion may offer: type "0" text, "1" voice, "2" video; duration "0" is an hour; cost in coins. */
     val servicePrices = JsonArray().also { prices ->

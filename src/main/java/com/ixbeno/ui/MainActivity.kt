@@ -10,6 +10,7 @@ import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.ui.find.FindFragment
 import com.ixbeno.ui.find.moments.MomentsStoryFragment
 import com.ixbeno.ui.me.MeFragment
+import com.ixbeno.ui.tapit.TapitFragment
 import com.ixbeno.ui.message.MessageFragment
 import com.ixbeno.ui.register.LoginActivity
 import com.ixbeno.utils.pay.PaymentHelper
@@ -29,6 +30,7 @@ class MainActivity : EmptyActivity() {
         MOMENTS to (R.string.tab_moments to { MomentsStoryFragment() }),
         ME to (R.string.tab_me to { MeFragment() }),
         FIND to (R.string.tab_find to { FindFragment() }),
+        TAP_IT to (R.string.tab_tap_it to { TapitFragment() }),
         MESSAGES to (R.string.tab_messages to { MessageFragment() }),
     )
 

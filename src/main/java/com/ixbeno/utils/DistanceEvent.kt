@@ -3,5 +3,5 @@ package com.ixbeno.utils
 import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation
 
-/** A distance picked for the find filter, in km. */
+/** A distance picked for a filter (find or tap-it), in km. */
 data class DistanceEvent(val value: Int) : IMutation, IEvent

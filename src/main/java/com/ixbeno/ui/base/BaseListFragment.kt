@@ -104,8 +104,11 @@ abstract class BaseListFragment<M> : Fragment() {
         }
         viewModel.model.subscribe { showState(view, it) }.addTo(disposables)
         initBinding(view)
-        recyclerViewModel.action.onNext(Refresh)
+        loadData()
     }
+
+    /** The first load of the list. */
+    open fun loadData() = recyclerViewModel.action.onNext(Refresh)
 
     open fun initView(layout: View) {}
 
@@ -133,6 +136,8 @@ abstract class BaseListFragment<M> : Fragment() {
 
     override fun onDestroyView() {
         disposables.clear()
+        // The rows let go of their views (and stop listening to their models).
+        recyclerView.adapter = null
         super.onDestroyView()
     }
 }

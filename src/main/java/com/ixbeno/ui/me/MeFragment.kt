@@ -233,8 +233,8 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                     },
 
                     requireView().findViewById<View>(ViewIds.editProfile) to { EditProfileActivity.openEditProfile(requireContext()).subscribe().addTo(disposables) },
-                    requireView().findViewById<View>(ViewIds.popularity) to { /* PopularityActivity is still in pending/ */ },
-                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { /* PopularityActivity is still in pending/ */ },
+                    requireView().findViewById<View>(ViewIds.popularity) to { popularityAction(this@MeFragment) },
+                    requireView().findViewById<View>(ViewIds.babyPopularityLayout) to { babyPopularityAction(this@MeFragment) },
 
                     requireView().findViewById<View>(ViewIds.story) to {
                         StoryListActivity.start(requireContext(), UserService.getUser()?.user_id ?: "")
@@ -320,6 +320,9 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
         fun openBeautyVerify(context: Context) {
             startBeautyVerify(context)
         }
+
+        /** A daddy's verification: of his income. */
+        fun goToVerifyTypeD(context: Context) = context.startActivity<IncomeVerifyActivity>()
 
     }
 
