@@ -137,6 +137,20 @@ object MomentsHandlers {
                 m.comments.add(this)
             }
         }
+        // Moments news: others' comments on one's moments, newest first.
+        handle("get_moments_news") { call ->
+            val me = call.user()
+            val news = call.state.moments.filter { it.userId == me.id }
+                .flatMap { m -> m.comments.filter { it.get("user_id").asString != me.id }.map { m to it } }
+                .sortedByDescending { it.second.get("comment_id").asString.toInt() }
+                .map { (m, c) ->
+                    JsonObject().apply {
+                        addProperty("moment_id", m.id)
+                        for (name in listOf("avatar", "realname", "content", "create_time")) add(name, c.get(name))
+                    }
+                }
+            AccountHandlers.page(call, news)
+        }
         handle("delete_comment") { call ->
             val me = call.user()
             val (m, comment) = call.state.moments.flatMap { m -> m.comments.map { m to it } }

@@ -23,7 +23,9 @@ import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
 import com.google.gson.JsonObject
 import com.ixbeno.ViewIds
+import com.ixbeno.content.request.CommentMoments
 import com.ixbeno.content.request.LikeUser
+import com.ixbeno.ui.message.moments.MomentsNewsActivity
 import com.ixbeno.ui.common.UserProfileActivity
 import com.ixbeno.ui.message.like.LikeActivity
 import com.ixbeno.ui.message.visitor.VisitorListActivity
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.ChatMessage
+import server.MomentRecord
 import server.UserRecord
 
 /** The messages tab: the chats, and the follows and sugars screens it opens. */
@@ -273,12 +276,15 @@ class MessagesTest {
     }
 
     @Test
-    fun aProfileVisitAndALikeShowOnTheVisitorsAndLikesScreens() {
+    fun aProfileVisitALikeAndACommentShowOnTheVisitorsLikesAndMomentsNewsScreens() {
         val ann = Backend.newUser(type = "d", name = "Ann")
         val bea = Backend.newUser(type = "b", name = "Bea")
+        val moment = MomentRecord("m${System.nanoTime()}", ann.id, "My day", emptyList(), "", Backend.server.state.postTime())
+        Backend.server.state.moments.add(moment)
         signIn(bea)
         open(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java).putExtra("data", ann.id))
         LikeUser(ann.id, "1").request().subscribe()
+        CommentMoments(moment.id, "Nice day", ann.id).request().subscribe()
         Backend.idle()
         UserService.logout()
         signIn(ann)
@@ -288,6 +294,9 @@ class MessagesTest {
         assertEquals(listOf("Bea"), names(next(main.get(), VisitorListActivity::class.java).get().window.decorView))
         tab.findViewById<View>(R.id.likes).performClick()
         assertEquals(listOf("Bea"), names(next(main.get(), LikeActivity::class.java).get().window.decorView))
+        tab.findViewById<View>(R.id.momentsNews).performClick()
+        val news = next(main.get(), MomentsNewsActivity::class.java).get().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
+        assertEquals(listOf("Bea", "Nice day"), listOf(R.id.name, R.id.content).map { news.findViewById<TextView>(it).text.toString() })
     }
 
     /** Picks entry [index] of the profile's more menu. */
