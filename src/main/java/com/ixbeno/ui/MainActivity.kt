@@ -27,12 +27,15 @@ class MainActivity : EmptyActivity() {
 
     /** The tabs in the build, by their index: a title and how to make the fragment. */
     private val tabs = sortedMapOf<Int, Pair<Int, () -> Fragment>>(
+        TAP_IT to (R.string.tab_tap_it to { TapitFragment() }),
+        FIND to (R.string.tab_find to { FindFragment() }),
+        MESSAGES to (R.string.tab_messages to { MessageFragment() }),
         MOMENTS to (R.string.tab_moments to { MomentsStoryFragment() }),
         ME to (R.string.tab_me to { MeFragment() }),
-        FIND to (R.string.tab_find to { FindFragment() }),
-        TAP_IT to (R.string.tab_tap_it to { TapitFragment() }),
-        MESSAGES to (R.string.tab_messages to { MessageFragment() }),
     )
+
+    /** The main bar, found before any tab is shown (the moments tab has a tabLayout of its own). */
+    private lateinit var bar: TabLayout
 
     override fun initView(savedInstanceState: Bundle?) {
         if (UserService.getUser() == null) {
@@ -42,7 +45,7 @@ class MainActivity : EmptyActivity() {
         }
         // Store purchases are followed from here on, wherever they start.
         PaymentHelper.init(this)
-        val bar = findViewById<TabLayout>(R.id.tabLayout)
+        bar = findViewById(R.id.tabLayout)
         tabs.forEach { (index, tab) -> bar.addTab(bar.newTab().setText(tab.first).setTag(index), false) }
         bar.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = show(tab.tag as Int)
@@ -59,7 +62,6 @@ class MainActivity : EmptyActivity() {
 
     /** The tab the intent asks for; a tab not in the build yet gives the first one. */
     private fun select(intent: Intent) {
-        val bar = findViewById<TabLayout>(R.id.tabLayout)
         val index = intent.getIntExtra(TAB, ME).takeIf { it in tabs } ?: tabs.firstKey()
         (0 until bar.tabCount).map { bar.getTabAt(it)!! }.first { it.tag == index }.select()
     }

@@ -115,6 +115,15 @@ class MessagesTest {
         return main to main.get().supportFragmentManager.findFragmentByTag("tab${MainActivity.MESSAGES}")!!.requireView()
     }
 
+    @Test
+    fun theMessagesTabOpensFromTheIMWhileTheMomentsTabShows() {
+        signIn(Backend.newUser(type = "d", name = "Ann"))
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("tab", MainActivity.MOMENTS))
+        main.newIntent(Intent(app, MainActivity::class.java).putExtra("tab", MainActivity.MESSAGES))
+        Backend.idle()
+        assertTrue(main.get().supportFragmentManager.findFragmentByTag("tab${MainActivity.MESSAGES}")!!.isVisible)
+    }
+
     private fun <T : View> ViewGroup.find(type: Class<T>): T? = (0 until childCount).map { getChildAt(it) }.firstNotNullOfOrNull {
         if (type.isInstance(it)) type.cast(it) else (it as? ViewGroup)?.find(type)
     }
