@@ -26,6 +26,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.ixbeno.ui.common.ImageViewActivity
+import com.ixbeno.utils.location.LocationHelper
 import com.sudy.cougar.R
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.post
@@ -54,6 +55,10 @@ fun Activity.transparentStatusBar(view: View) {
 
 val Context.isOpenGPS: Boolean
     get() = (getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
+
+/** The location permission (fine or coarse) is granted. */
+val Context.isGrandLocation: Boolean
+    get() = LocationHelper.checkLocation(this)
 
 /** Opens the system's location settings, where GPS is switched on. */
 fun Context.goToOpenGPS() = startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))

@@ -48,7 +48,7 @@ open class PreferenceStore(private val prefsName: String?) {
      */
     fun getString(prefKeyResID: String, defaultValue: String = "") = prefs.getString(prefKeyResID, defaultValue) ?: ""
 
-    fun getStringSet(
+    fun getStringSet2(
         prefKeyResID: String,
         defaultValue: Set<String> = emptySet()
     ) =

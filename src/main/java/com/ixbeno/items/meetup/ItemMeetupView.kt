@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 import com.ixbeno.UserService
@@ -21,30 +21,28 @@ import io.rong.message.TextMessage
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 class ItemMeetupView(fragment: Fragment) : c_2<MeetupItemModel>{
-    private val layoutId: Int = R.layout.item_meet_up
+    override val layoutId: Int = R.layout.item_meet_up
 
-    override fun b(view: View, parent: ViewGroup): ItemViewHolder {
+    override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         view.findViewById<Button>(ViewIds.apply).background = DrawableBuilder().apply {
-            G(ResourceUtils.dp(2).toInt())
-            F(ResourceUtils.color(R.color.c1))
-            y()
-        }.d()
-        return super.b(view, parent)
+            strokeWidth(ResourceUtils.dpToPx(2).toInt())
+            strokeColor(ResourceUtils.getColor(R.color.c1))
+            rounded()
+        }.build()
+        return super.initView(view, parent)
     }
 
-    override fun c(): Int = layoutId
-
-    override fun a(viewHolder: ItemViewHolder, viewModel: MeetupItemModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: MeetupItemModel, position: Int) {
         val itemView = viewHolder.itemView
-        val meetup = viewModel.model
+        val meetup = viewModel.currentModel()
 
         // The button is hidden only on the current user's own meetup. With no signed-in user the
         // id is null and the button shows.
         itemView.findViewById<Button>(ViewIds.apply).visibility =
-                if (meetup.userId == UserService.instance.user?.user_id) View.GONE else View.VISIBLE
+                if (meetup.userId == UserService.getUser()?.user_id) View.GONE else View.VISIBLE
         GlideBuilder(itemView.findViewById(ViewIds.avatar), meetup.avatar).apply {
             placeholder(R.mipmap.ic_default_photo_circle)
-            circle()
+            circleCrop()
             load()
         }
         itemView.findViewById<ImageView>(ViewIds.avatar).setOnClickListener {
@@ -61,7 +59,7 @@ class ItemMeetupView(fragment: Fragment) : c_2<MeetupItemModel>{
         // meetup.type is 1-based: type 1 reads index 0 of meetup_want_arr. A type of 0 or one past
         // the array size throws IndexOutOfBoundsException.
         itemView.findViewById<TextView>(ViewIds.lookingFor).text =
-                ResourceUtils.stringArray(R.array.meetup_want_arr)[meetup.type.toInt() - 1]
+                ResourceUtils.getStringArray(R.array.meetup_want_arr)[meetup.type.toInt() - 1]
 
         val imageViews = listOf(
                 itemView.findViewById<ImageView>(ViewIds.image1),
@@ -91,22 +89,22 @@ class ItemMeetupView(fragment: Fragment) : c_2<MeetupItemModel>{
         itemView.findViewById<Button>(ViewIds.apply).setOnClickListener {
             val check = MessageManager.checkPermission2(meetup.userId) { false }
             if (check.canChat) {
-                val prefs = UserService.instance.prefs
+                val prefs = UserService.getPrefs()
                 // Meetup types already sent to this user, so the greeting is only sent once per type
                 val appliedMeetups = prefs?.getStringSet2("meet_up_" + meetup.userId) ?: emptySet()
 
                 // `+` below builds a new set, so the set read from prefs is not modified in place.
                 if (meetup.type !in appliedMeetups) {
                     val otherUserId = meetup.userId
-                    val msgContent = ResourceUtils.stringArray(R.array.meetup_message_arr)[meetup.type.toInt() - 1]
-                    IMMessage.instance.sendMessage2(otherUserId, TextMessage(msgContent), msgContent)
-                    UserService.instance.prefs?.edit2()?.apply {
+                    val msgContent = ResourceUtils.getStringArray(R.array.meetup_message_arr)[meetup.type.toInt() - 1]
+                    IMMessage.sendMessage2(otherUserId, TextMessage(msgContent), msgContent)
+                    UserService.getPrefs()?.edit2()?.apply {
                         putStringSet("meet_up_" + meetup.userId, appliedMeetups + meetup.type)
                     }?.commit()
                 }
                 // The chat opens whether or not a greeting was sent just now.
                 IMUtil.startPrivateChat(itemView.context, meetup.userId, meetup.nickName)
-            } else check.permission?.handle(itemView.context, 6, meetup.userId, viewHolder.a())
+            } else check.permission?.handle(itemView.context, 6, meetup.userId, viewHolder.disposables)
         }
 
         // Only an exactly empty location hides the field. Blank text with spaces still shows.

@@ -4,31 +4,29 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torririx.base.util.ex.EventBusUtils
+import com.torririx.base.util.ex.EventBus as EventBusUtils
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
-import com.ixbeno.content.response.Success
+import com.ixbeno.content.request.DeleteMeetup
 import com.ixbeno.ui.meetup.MyMeetupActivity
 import com.ixbeno.utils.MeetupRemovedEvent
 
 class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : c_2<MeetupItemModel> {
 
-    private val layoutId = R.layout.item_my_meetup
+    override val layoutId = R.layout.item_my_meetup
 
-    override fun c(): Int = layoutId
-
-    override fun a(viewHolder: ItemViewHolder, viewModel: MeetupItemModel, position: Int) {
+    override fun bind(viewHolder: ItemViewHolder, viewModel: MeetupItemModel, position: Int) {
 
         val itemView = viewHolder.itemView
 
-        val meetup = viewModel.model
+        val meetup = viewModel.currentModel()
 
         // meetup.type is 1-based against meetup_type_arr. Type 1 maps to index 0, and an
         // out-of-range type throws.
-        itemView.findViewById<TextView>(ViewIds.type).text = ResourceUtils.stringArray(R.array.meetup_type_arr)[meetup.type.toInt() - 1]
+        itemView.findViewById<TextView>(ViewIds.type).text = ResourceUtils.getStringArray(R.array.meetup_type_arr)[meetup.type.toInt() - 1]
 
         itemView.findViewById<TextView>(ViewIds.content).text = meetup.content
 
@@ -40,22 +38,19 @@ class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : c_2<MeetupItemMo
             // canDelete is shared across rows and turns false once a delete request subscribes.
             // Further taps then open no dialog, and nothing here sets it back to true.
             if (MyMeetupActivity.canDelete) MaterialDialog(itemView.context).apply {
-                s(R.string.delete_meet_up)
-                y(R.string.delete) {
+                message(R.string.delete_meet_up)
+                positiveButton(R.string.delete) {
                     // Only after success does the event get posted, the dialog close and
                     // deleteSuccess run. A failed request leaves the dialog open.
-                    HttpManager.getApi(MeetupApi::class.java)
-                            .deleteMeetup(meetup.id)
-                            .compose(AsyncTransformer<Success>())
+                    DeleteMeetup(meetup.id).request()
                             .doOnSubscribe { MyMeetupActivity.canDelete = false }
-                            .successUI(onSuccess = {
+                            .subscribe({
                                 EventBusUtils.post(MeetupRemovedEvent(meetup.id))
                                 dismiss()
                                 deleteSuccess()
-                            }, context = itemView.context)
-                            .bind()
+                            }, {})
                 }
-                u(R.string.cancel)
+                negativeButton(R.string.cancel)
                 show()
             }
         }

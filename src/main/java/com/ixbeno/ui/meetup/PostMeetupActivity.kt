@@ -18,19 +18,19 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import com.adgvcxz.addTo
 import com.google.android.material.checkbox.MaterialCheckBox
-import com.torririx.base.location.Coordinates
+import com.torririx.base.geo.LatLng as Coordinates
 import com.torririx.base.util.LocationChanged
 import com.torririx.base.util.ex.cameraPermission
 import com.torririx.base.util.ex.color
 import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.string
-import com.torririx.base.util.ex.stringArr
+import com.torririx.base.util.ex.stringArray as stringArr
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.ui.common.ImageViewActivity
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.utils.location.LocationHelper
 import com.ixbeno.utils.TakePhotoHelper
-import com.ixbeno.utils.DeleteImage
+import com.ixbeno.utils.DeleteImageEvent as DeleteImage
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.InputLengthFilter
 import com.ixbeno.utils.ex.goToOpenGPS
@@ -243,7 +243,7 @@ class PostMeetupActivity : EmptyActivity() {
             .forEach { (t, u) ->
                 u.visibility = View.VISIBLE
                 GlideBuilder(u, File(t)).let {
-                    it.setSize(2.dp)
+                    it.corner(2.dp)
                     it.load()
                 }
             }
@@ -272,7 +272,7 @@ class PostMeetupActivity : EmptyActivity() {
                 locality = it.locality
             )
         }
-        return address.first()
+        return address.firstOrNull() ?: PlaceAddress(null, null, null)
     }
 
     private fun displayLocation(address: PlaceAddress) {
