@@ -32,6 +32,9 @@ import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.network.request.account.DeviceRequest
 import com.ixbeno.network.request.account.GetShowAdsRequest
 import com.ixbeno.network.request.login.LoginRequest
+import com.ixbeno.network.request.purchase.SugarRequest
+import com.ixbeno.network.request.purchase.SuperLikePriceRequest
+import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.network.request.account.StateInfoRequest
 import com.ixbeno.network.request.account.UserCacheRequest
 import com.ixbeno.utils.AppInitializer
@@ -190,7 +193,8 @@ object UserService {
         }
 
         // Per-account setup runs only when the user id changes: a fresh prefs store, location
-        // seeding, state and ads requests, and a badge refresh.
+        // seeding, state and ads requests, a badge refresh, and the account's sugar, premium and
+        // super like lists (those the start fetched belong to the one signed in then).
         if (oldId != new.user_id) {
             prefs = PreferenceStore(new.user_id)
             //location
@@ -207,6 +211,9 @@ object UserService {
             GetShowAdsRequest().request()
                 .subscribe().addTo(disposables)
             UnreadBadgeManager.refreshAll()
+            SugarRequest.requestList().subscribe().addTo(disposables)
+            VipPriceRequest.requestList().subscribe().addTo(disposables)
+            SuperLikePriceRequest.requestList().subscribe().addTo(disposables)
         }
         // These steps run on every accepted change, including field edits on the same account.
         IMUtil.connectIfLoggedIn().subscribe().addTo(disposables)

@@ -43,6 +43,8 @@ class MainActivity : EmptyActivity() {
             finish()
             return
         }
+        // A session begins here: at the start with a stored user, and after a sign-in or sign-up.
+        UserService.reloadSession()
         // Store purchases are followed from here on, wherever they start.
         PaymentHelper.init(this)
         bar = findViewById(R.id.tabLayout)

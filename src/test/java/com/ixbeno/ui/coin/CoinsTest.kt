@@ -13,7 +13,6 @@ import com.ixbeno.Backend
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.network.request.login.EmailLoginRequest
-import com.ixbeno.network.request.purchase.VipPriceRequest
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.feature.FeatureActivity
 import com.ixbeno.ui.me.TestPayListActivity
@@ -66,8 +65,6 @@ class CoinsTest {
         UserService.logout()
         user = Backend.newUser()
         EmailLoginRequest(RuntimeEnvironment.getApplication(), user.email, "secret12", "0").request().subscribe()
-        // As the application's start does for a signed-in user: the premium plans, kept for the user.
-        VipPriceRequest.requestList().subscribe()
         Backend.idle()
     }
 

@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
@@ -26,7 +28,11 @@ import com.ixbeno.termsUrl
 import com.ixbeno.ui.MainActivity
 import com.ixbeno.ui.WebActivity
 import com.ixbeno.ui.common.ChooseAddressActivity
+import com.ixbeno.ui.common.SendGiftActivity
+import com.ixbeno.ui.superlike.SendSuperLikeActivity
+import com.ixbeno.ui.vip.VipActivity
 import com.ixbeno.utils.AppInitializer
+import com.ixbeno.utils.CoinManager
 import com.sudy.cougar.R
 import com.torririx.base.util.AppPrefs
 import com.torririx.base.util.ShowFailedToast
@@ -267,5 +273,36 @@ class LoginTest {
         assertEquals("Bea", bea.field("realname"))
         assertEquals("Bea", UserService.getUser()!!.realname)
         next(form, MainActivity::class.java)
+    }
+
+    @Test
+    fun aUserSignedInDuringTheRunGetsTheirSugarsPlansAndCoinBalance() {
+        // A fresh process knows no balance; the start fetched its lists with nobody signed in.
+        CoinManager.updateCoins("0")
+        val ann = Backend.newUser(name = "Ann").apply { set("avatar", Backend.server.fileUrl("ann.png")); set("is_certified", "2"); coins = 30 }
+        val bea = Backend.newUser(type = "b", name = "Bea")
+        val login = next(open(Robolectric.buildActivity(MainActivity::class.java)), LoginActivity::class.java)
+        signIn(login.get(), ann.email, "secret12")
+        Backend.idleUntil { login.get().isFinishing }
+        next(login, MainActivity::class.java)
+        Backend.idle()
+
+        fun <T : AppCompatActivity> screen(type: Class<T>, data: String? = bea.id) =
+            open(Robolectric.buildActivity(type, Intent(app, type).putExtra("data", data))).get().also { Backend.idle() }
+        val sugars = screen(SendGiftActivity::class.java).findViewById<ListView>(R.id.list)
+        assertEquals(Backend.server.state.sugars.size(), sugars.count)
+        val vip = screen(VipActivity::class.java, null).findViewById<View>(ViewIds.layout3)
+        assertEquals("\$59.99", vip.findViewById<TextView>(ViewIds.totalMoney).text.toString())
+
+        val send = screen(SendSuperLikeActivity::class.java)
+        send.findViewById<EditText>(ViewIds.content).setText("Hi")
+        send.findViewById<View>(ViewIds.send).performClick()
+        Backend.idle()
+        val sheet = (ShadowDialog.getLatestDialog() as MaterialDialog).view
+        sheet.findViewById<View>(ViewIds.price1).performClick()
+        sheet.findViewById<View>(ViewIds.buy).performClick()
+        Backend.idle()
+        assertEquals(10, ann.coins)
+        assertEquals("1", ann.state.get("super_like_count").asString)
     }
 }
