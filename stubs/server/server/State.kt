@@ -38,8 +38,8 @@ class UserRecord(val id: String, var email: String, var password: String) {
     fun asProfile(): JsonObject = profile.deepCopy().apply { addProperty("user_id", id) }
 }
 
-/** A chat message kept for its receiver until it is pulled. */
-class ChatMessage(val id: Long, val senderId: String, val targetId: String, val type: String, val content: JsonObject, val sentTime: Long)
+/** A chat message kept for its receiver until it is pulled, then as history; read once the receiver has opened the chat. */
+class ChatMessage(val id: Long, val senderId: String, val targetId: String, val type: String, val content: JsonObject, val sentTime: Long, var read: Boolean = false)
 
 class State {
     private var nextId = 10000
@@ -80,6 +80,8 @@ class State {
 
     val messages = mutableListOf<ChatMessage>()
     var nextMessageId = 1L
+    /** The highest message id each user has pulled. */
+    val pulled = mutableMapOf<String, Long>()
 
     /** Uploaded files by name (ReplacementServer.fileUrl serves them). */
     val files = mutableMapOf<String, ByteArray>()

@@ -86,6 +86,9 @@ class RongIMClient private constructor() {
             val userId = reply?.optString("user_id").orEmpty()
             val ok = reply?.code == RongTransport.OK && userId.isNotEmpty()
             val sameUser = userId == connectedUserId
+            // A new user's store starts from the server's history of their chats
+            val history = reply?.optJSONArray("messages")?.takeIf { ok && !sameUser }
+                ?.let { items -> (0 until items.length()).mapNotNull { message(items.getJSONObject(it), userId) } }.orEmpty()
             if (ok) {
                 lastId = if (sameUser) maxOf(lastId, reply!!.optLong("last_id")) else reply!!.optLong("last_id")
                 this.token = token
@@ -98,6 +101,7 @@ class RongIMClient private constructor() {
                     ok -> {
                         // The new user shows only once the store holds their conversations alone
                         if (!sameUser) clearStore()
+                        history.forEach { (message, unread) -> message.messageId = nextLocalId++; store(message, unread) }
                         currentUserId = userId
                         callback?.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS)
                         callback?.onSuccess(userId)
@@ -164,7 +168,7 @@ class RongIMClient private constructor() {
             if (error == null) callback?.onSuccess() else callback?.onError(error)
         }
 
-    /** Deletes from the local store only (the server keeps no history for the client). */
+    /** Deletes from the local store only (the server's history still holds them for a new sign-in). */
     fun deleteMessages(messageIds: IntArray, callback: ResultCallback<Boolean>?) {
         conversations.values.forEach { conversation -> conversation.messages.removeAll { it.messageId in messageIds } }
         notifyStore()
@@ -184,6 +188,7 @@ class RongIMClient private constructor() {
         if (conversation.unreadMessageCount == 0) return
         conversation.unreadMessageCount = 0
         notifyStore()
+        request("read", JSONObject().put("target_id", targetId)) { _, _ -> }
     }
 
     /** Not SDK API, for tests: pulls now on the IM thread, after every call queued before it, and waits.
@@ -208,16 +213,7 @@ class RongIMClient private constructor() {
         for (i in 0 until items.length()) {
             val item = items.getJSONObject(i)
             lastId = maxOf(lastId, item.optLong("message_id"))
-            // Types that are not registered cannot be shown, so they are dropped
-            val content = decode(item.optString("type"), item.optJSONObject("content")) ?: continue
-            val sender = item.optString("sender_id")
-            received += Message.obtain(sender, Conversation.ConversationType.PRIVATE, content).apply {
-                uId = item.optLong("message_id").toString()
-                senderUserId = sender
-                messageDirection = Message.MessageDirection.RECEIVE
-                sentStatus = Message.SentStatus.RECEIVED
-                sentTime = item.optLong("sent_time")
-            }
+            received += message(item, user)?.first ?: continue
         }
         if (received.isEmpty()) return
         main.post {
@@ -228,6 +224,21 @@ class RongIMClient private constructor() {
             }
             received.forEachIndexed { i, message -> receiveListener?.onReceived(message, received.size - 1 - i) }
         }
+    }
+
+    /** A message the server sends, as [me] sees it, and whether it is unread. Types that are not registered
+     *  cannot be shown, so they are dropped. */
+    private fun message(item: JSONObject, me: String?): Pair<Message, Boolean>? {
+        val content = decode(item.optString("type"), item.optJSONObject("content")) ?: return null
+        val sender = item.optString("sender_id")
+        val sent = sender == me
+        return Message.obtain(if (sent) item.optString("target_id") else sender, Conversation.ConversationType.PRIVATE, content).apply {
+            uId = item.optLong("message_id").toString()
+            senderUserId = sender
+            messageDirection = if (sent) Message.MessageDirection.SEND else Message.MessageDirection.RECEIVE
+            sentStatus = if (sent) Message.SentStatus.SENT else Message.SentStatus.RECEIVED
+            sentTime = item.optLong("sent_time")
+        } to (!sent && item.optString("read") != "1")
     }
 
     /** Runs one server call on the IM thread; done gets (null, reply) on success, on the main thread. */

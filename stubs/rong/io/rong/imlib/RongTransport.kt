@@ -7,8 +7,10 @@
 // sent_time (ms) are numbers, everything else strings. "type" is the @MessageTag name of the body
 // ("RC:TxtMsg", "RC:ImgTextMsg", "RC:LBSMsg"), "content" its encoded JSON object, kept as given.
 //   connect  {"action":"connect","token":T}
-//            -> {"code":"200","user_id":U,"last_id":N}  last_id (optional, default 0): the highest
-//               message id this user has already pulled, so a new client does not get them again
+//            -> {"code":"200","user_id":U,"last_id":N,"messages":[..]}  last_id (optional, default 0):
+//               the highest message id this user has already pulled, so a new client does not get
+//               them again; messages (optional): the history a new client starts from, what this user
+//               sent and what they received up to last_id, each as pull gives them
 //            -> {"code":"31004"}  unknown token (RC_CONN_TOKEN_INCORRECT); other codes: server refused
 //   send     {"action":"send","token":T,"target_id":U2,"type":..,"content":{..}}
 //            -> {"code":"200","message_id":N,"sent_time":MS}
@@ -16,8 +18,10 @@
 //               sender; other codes map to ErrorCode.UNKNOWN
 //   pull     {"action":"pull","token":T,"since":N}
 //            -> {"code":"200","messages":[{"message_id":N,"sender_id":U,"target_id":me,"type":..,
-//               "content":{..},"sent_time":MS}, ..]}  messages to this user with message_id > since,
-//               in ascending id order; since also acknowledges everything up to it
+//               "content":{..},"sent_time":MS,"read":"0"}, ..]}  messages to this user with message_id >
+//               since, in ascending id order; since also acknowledges everything up to it; read "1"
+//               once this user has read the message
+//   read     {"action":"read","token":T,"target_id":U2} -> {"code":"200"}  U2's messages pulled so far are read
 //   block    {"action":"block","token":T,"target_id":U2}   -> {"code":"200"}  U2's sends to T's user
 //   unblock  {"action":"unblock","token":T,"target_id":U2} -> {"code":"200"}  are refused / allowed again
 package io.rong.imlib

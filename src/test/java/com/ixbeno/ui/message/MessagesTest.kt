@@ -189,6 +189,14 @@ class MessagesTest {
         Backend.idleUntil { state.messages.any { it.senderId == ann.id && it.targetId == bea.id && it.content.get("content").asString == "Hello Bea" } }
         write(bea, ann, "How are you?")
         assertEquals(listOf("Hi Ann", "Hello Bea", "How are you?"), chatTexts(chat.get()))
+
+        // Signed in again, the chat is still there and only what came after the chat closed is unread.
+        chat.pause()
+        write(bea, ann, "Still there?")
+        UserService.logout()
+        signIn(ann)
+        val again = (messagesTab().second as ViewGroup).find(ListView::class.java)!!
+        Backend.idleUntil { rows(again) == listOf("Bea (1)\nStill there?") }
     }
 
     private fun <T : AppCompatActivity> next(from: Activity, type: Class<T>): ActivityController<T> {
