@@ -65,7 +65,7 @@ object CoinHandlers {
             val feature = find(call.state.featurePrices, "feature_id", call.string("feature_id"))
             val price = feature.get("price").asInt
             if (user.coins < price) throw ApiError("0", "Not enough coins")
-            user.coins -= price
+            call.state.spend(user, price)
             val start = maxOf(System.currentTimeMillis() / 1000, user.state.get("feature_expiry_date")?.asString?.toLongOrNull() ?: 0)
             user.state.addProperty("feature_expiry_date", (start + feature.get("effective_duration").asLong).toString())
             number("coins_count", user.coins)

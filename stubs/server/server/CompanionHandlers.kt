@@ -135,20 +135,20 @@ object CompanionHandlers {
             val user = call.user()
             val order = order(call, user, true, "0")
             if (user.coins < order.cost) throw ApiError("50091", "Not enough coins")
-            user.coins -= order.cost
+            call.state.spend(user, order.cost)
             order.status = "1"
             coins(user)
         }
         handle("cancel_order") { call ->
             val user = call.user()
             val order = order(call, user, true, "0", "1")
-            if (order.status == "1") user.coins += order.cost
+            if (order.status == "1") call.state.spend(user, -order.cost)
             order.status = "3"
             coins(user)
         }
         handle("refuse_order") { call ->
             val order = order(call, call.user(), false, "1")
-            call.state.users.getValue(order.buyerId).coins += order.cost
+            call.state.spend(call.state.users.getValue(order.buyerId), -order.cost)
             order.status = "2"
             success()
         }

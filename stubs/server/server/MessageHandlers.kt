@@ -53,7 +53,8 @@ object MessageHandlers {
                 ?: throw ApiError("0", "No such sugar")
             val price = sugar.get("equal_to_coin_num").asString.toInt()
             if (me.coins < price) throw ApiError("50026", "Not enough coins")
-            me.coins -= price
+            call.state.spend(me, price)
+            call.state.sugarsReceived.merge(them.id, 1, Int::plus)
             call.state.sentSugars.add(SentSugar(call.state.sentSugars.size + 1, me.id, them.id, sugar))
             JsonObject().apply { addProperty("coins_count", me.coins.toString()) }
         }
@@ -92,7 +93,7 @@ object MessageHandlers {
             if (me.id in them.blocked) throw ApiError("50053", "This user blocked you")
             if (call.string("use_coins") == "1") {
                 if (me.coins < CONTACT_COINS) throw ApiError("50026", "Not enough coins")
-                me.coins -= CONTACT_COINS
+                call.state.spend(me, CONTACT_COINS)
             } else {
                 val views = me.state.get("contact_remaining_views")?.asString?.toIntOrNull() ?: 0
                 if (views <= 0 && me.field("is_vip") != "1") throw ApiError("50026", "No free views left")

@@ -156,7 +156,7 @@ object ProfileHandlers {
             val pair = pair(call)
             if (call.string("send_sugar") == "1") {
                 if (me.coins < 50) throw ApiError("0", "Not enough coins")
-                me.coins -= 50
+                call.state.spend(me, 50)
             } else {
                 val views = me.state.get("secret_remaining_views")?.asString?.toIntOrNull() ?: 0
                 if (views <= 0) throw ApiError("0", "No free views left")

@@ -157,6 +157,11 @@ class State {
     // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
     val sugarsReceived = mutableMapOf<String, Int>()
     val coinsSpent = mutableMapOf<String, Int>()
+    /** Takes [coins] from [user] and counts them spent; a refund is a negative spend. */
+    fun spend(user: UserRecord, coins: Int) {
+        user.coins -= coins
+        coinsSpent.merge(user.id, coins, Int::plus)
+    }
     val ads = JsonArray()
     val recommendStatistics = mutableListOf<Triple<String, String, String>>()
     // Tap-it: passes (from, to) and the super like message templates

@@ -78,7 +78,7 @@ object TapitHandlers {
                 ?: throw ApiError("0", "No such price")
             val coins = price.get("coin_count").asString.toInt()
             if (me.coins < coins) throw ApiError("0", "Not enough coins")
-            me.coins -= coins
+            call.state.spend(me, coins)
             me.state.addProperty("super_like_count", (superLikes(me) + price.get("super_like_count").asString.toInt()).toString())
             JsonObject().apply {
                 addProperty("super_like_count", superLikes(me).toString())

@@ -9,6 +9,7 @@ import com.ixbeno.items.address.ItemAddressViewModel
 import com.ixbeno.items.find.ItemAdViewModel
 import com.ixbeno.items.find.ItemHotUserModel
 import com.ixbeno.items.find.push.ItemUserPushViewModel
+import com.ixbeno.network.request.purchase.SendSugarRequest
 import com.ixbeno.ui.common.ChooseAddressActivity
 import com.ixbeno.ui.recommend.RecommendActivity
 import com.ixbeno.items.find.ItemUserInfoModel
@@ -152,12 +153,11 @@ class FindTest {
 
     @Test
     fun theRankingsListTheRichestHottestAndWeeklyStars() {
-        val me = user("d", "Dan")
         val hottest = user("b", "Hottest")
         val richest = user("d", "Richest")
-        Backend.server.state.sugarsReceived[hottest.id] = 1_000_000
-        Backend.server.state.coinsSpent[richest.id] = 1_000_000
-        signIn(me)
+        signIn(richest)
+        // Two roses of 10 coins: they count for the one who receives them and the one who pays.
+        repeat(2) { SendSugarRequest(hottest.id, "1").request().subscribe() }
         val ranking = page(findTab(), 5)
         val (popular, generous, weekly) = ranking.childFragmentManager.fragments
         fun firstRow(list: Fragment, vararg ids: Int): List<String> {
@@ -165,8 +165,8 @@ class FindTest {
             val row = recycler(list).findViewHolderForAdapterPosition(0)!!.itemView
             return ids.map { row.findViewById<TextView>(it).text.toString() }
         }
-        assertEquals(listOf("Hottest", "Sugars 1000000"), firstRow(popular, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
-        assertEquals(listOf("Richest", "coins 1000000"), firstRow(generous, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
+        assertEquals(listOf("Hottest", "Sugars 2"), firstRow(popular, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
+        assertEquals(listOf("Richest", "coins 20"), firstRow(generous, ViewIds.item_fm_hotter_name, ViewIds.item_fm_hotter_number))
         val stars = firstRow(weekly, ViewIds.item_fm_star_weekly_hottest_name, ViewIds.item_fm_star_weekly_richest_name, ViewIds.item_fm_star_weekly_date)
         assertEquals(listOf("Hottest", "Richest"), stars.take(2))
         // This week, Monday to Sunday, as "1st Mar - 7th Mar".
