@@ -54,8 +54,9 @@ object SettingHandlers {
         if (kind == "change_beauty_verify") user.set("change_beauty_verify_state", if (approved) "0" else "3")
         else user.set("is_verify", if (approved) "2" else "3")
         val extra = kind + if (approved) "_through" else "_failed"
+        val what = mapOf("change_beauty_verify" to "new verification photo", "income_verify" to "income verification").getOrDefault(kind, "beauty verification")
         val notice = JsonObject().apply {
-            addProperty("content", extra)
+            addProperty("content", "Your $what " + if (approved) "has been approved." else "was not approved.")
             addProperty("extra", extra)
         }
         state.messages.add(ChatMessage(state.nextMessageId++, SYSTEM_ID, user.id, "RC:TxtMsg", notice, System.currentTimeMillis()))

@@ -18,6 +18,7 @@ import com.ixbeno.utils.FileManager
 import com.sudy.cougar.R
 import com.torririx.picker.ImagePicker
 import io.rong.imlib.RongIMClient
+import io.rong.message.TextMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -152,6 +153,9 @@ class VerifyTest : ScreensTest() {
         val main = main()
         upload(main.verify(IncomeVerifyActivity::class.java))
         review(dan, approved = false) { UserService.getUser()!!.is_verify == "3" }
+        // The notice is a sentence; its code stays in extra.
+        val notice = RongIMClient.getInstance().getMessages(SettingHandlers.SYSTEM_ID).last().content as TextMessage
+        assertEquals(listOf("Your income verification was not approved.", "income_verify_failed"), listOf(notice.content, notice.extra))
 
         val again = main.verify(IncomeVerifyActivity::class.java)
         assertTrue((ShadowDialog.getLatestDialog() as MaterialDialog).view.texts().contains(app.getString(R.string.failed_to_verify)))
