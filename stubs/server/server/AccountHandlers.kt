@@ -64,7 +64,7 @@ object AccountHandlers {
                 addProperty("user_id", user.id)
                 addProperty("realname", user.field("realname"))
                 addProperty("avatar", user.field("avatar"))
-                addProperty("is_super_like_me", "0")
+                addProperty("is_super_like_me", if ((user.id to call.user().id) in call.state.superLikes) "1" else "0")
             }
         }
         handle("get_unread_count") { call ->

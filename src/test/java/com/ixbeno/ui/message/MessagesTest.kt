@@ -138,12 +138,11 @@ class MessagesTest {
 
     private fun chatFragment(chat: ConversationActivity) = chat.supportFragmentManager.findFragmentById(R.id.conversation) as ConversationFragmentEx
 
+    private fun row(chat: ConversationActivity, index: Int): View =
+        chatFragment(chat).let { it.messageAdapter.getView(index, null, it.requireView() as ViewGroup) }
+
     /** Whether the chat's row [index] is masked. */
-    private fun masked(chat: ConversationActivity, index: Int): Boolean {
-        val fragment = chatFragment(chat)
-        val row = fragment.messageAdapter.getView(index, null, fragment.requireView() as ViewGroup)
-        return row.findViewById<View>(R.id.rc_masking).visibility == View.VISIBLE
-    }
+    private fun masked(chat: ConversationActivity, index: Int) = row(chat, index).findViewById<View>(R.id.rc_masking).visibility == View.VISIBLE
 
     private fun send(chat: ConversationActivity, text: String) {
         val input = (chat.window.decorView as ViewGroup).find(RongExtension::class.java)!!
@@ -170,6 +169,7 @@ class MessagesTest {
     fun theConversationListShowsAChatWhichOpensAndCarriesTextsBothWays() {
         val ann = premium(Backend.newUser(type = "d", name = "Ann"))
         val bea = Backend.newUser(type = "b", name = "Bea")
+        state.superLikes.add(bea.id to ann.id)
         signIn(ann)
         write(bea, ann, "Hi Ann")
         val (main, tab) = messagesTab()
@@ -181,6 +181,8 @@ class MessagesTest {
         assertEquals("Bea", chat.get().findViewById<TextView>(R.id.name).text.toString())
         assertEquals(listOf("Hi Ann"), chatTexts(chat.get()))
         assertFalse(masked(chat.get(), 0))
+        // Bea super liked Ann: her messages show it.
+        assertEquals(View.VISIBLE, row(chat.get(), 0).findViewById<View>(ViewIds.superLikeIcon).visibility)
         Backend.idleUntil { rows(list) == listOf("Bea\nHi Ann") }
 
         val input = (chat.get().window.decorView as ViewGroup).find(RongExtension::class.java)!!
