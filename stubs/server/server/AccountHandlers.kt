@@ -49,6 +49,7 @@ object AccountHandlers {
             val user = call.user()
             user.state.deepCopy().apply {
                 addProperty("super_like_count", user.state.get("super_like_count")?.asString ?: "0")
+                addProperty("profile_degree_of_completion", ProfileHandlers.completion(user).toString())
             }
         }
         handle("get_show_ads") { call ->

@@ -22,7 +22,7 @@ object FindHandlers {
             "occupation", "greeting_words", "contact_info_type", "is_vip", "is_verify", "verify_type", "last_login_time")) {
             addProperty(name, user.field(name))
         }
-        addProperty("images_count", count(user, "images"))
+        addProperty("images_count", photos(user).toString())
         addProperty("video_count", count(user, "videos"))
         addProperty("audio_count", if (user.detail.get("voice") != null) "1" else "0")
         addProperty("is_follow", if ((me.id to user.id) in call.state.follows) "1" else "0")
@@ -85,7 +85,7 @@ object FindHandlers {
 
     private fun likes(call: Call, user: UserRecord) = call.state.likes.count { it.second == user.id }
 
-    private fun photos(user: UserRecord) = count(user, "images").toInt()
+    private fun photos(user: UserRecord) = ProfileHandlers.photos(user).size
 
     /** The users of a recommended group (the app's type codes) in their order. */
     private fun group(call: Call, me: UserRecord, type: String): List<UserRecord> {

@@ -17,6 +17,20 @@ object ProfileHandlers {
         "city", "relationship", "height", "body_type", "eye_color", "hair_color", "ethnicity", "live_status", "children_count",
         "smoking", "drinking", "greeting_words", "signature", "language")
 
+    /**
+     * The percent of the editor's fields that [user] has filled: the place counts by its country,
+     * a daddy's income or a baby's education as the one row the editor shows.
+     */
+    fun completion(user: UserRecord): Int {
+        val fields = profileFields - listOf("state", "city", if (user.field("type") == "d") "education" else "net_assets")
+        val filled = fields.count { user.field(it).isNotEmpty() } +
+            listOf("looking_for", "ideal_date").count { user.detail.get(it)?.asString.orEmpty().isNotEmpty() }
+        return filled * 100 / (fields.size + 2)
+    }
+
+    /** The URLs of the user's normal album, the avatar first. */
+    fun photos(user: UserRecord) = normal(images(user)).map { it.asJsonObject.get("image_url").asString }
+
     private fun success() = JsonObject().apply { addProperty("success", "1") }
 
     private fun array(user: UserRecord, name: String): JsonArray =

@@ -126,10 +126,11 @@ class State {
             item.addProperty("item", "vip_${months}_month")
             item.addProperty("save", if (months.toInt() > 1) (100 - price.toDouble() * 100 / (29.99 * months.toInt())).toInt().toString() else "0")
         }
-        catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
+        // The three packs of the buy sheet; price_discount is the percent paid against single super likes.
+        catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80", "10" to "140")) { item, (count, coins) ->
             item.addProperty("super_like_count", count)
             item.addProperty("coin_count", coins)
-            item.addProperty("price_discount", coins)
+            item.addProperty("price_discount", (coins.toInt() * 100 / (count.toInt() * 20)).toString())
         }
     }
 

@@ -20,7 +20,7 @@ object TapitHandlers {
         for (name in listOf("realname", "avatar", "sex", "birthday_timestamp", "city", "greeting_words", "is_vip", "is_verify", "verify_type")) {
             addProperty(name, user.field(name))
         }
-        add("images", JsonArray().apply { user.detail.get("images")?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { add(it) } })
+        add("images", JsonArray().apply { ProfileHandlers.photos(user).forEach(::add) })
         addProperty("is_like_me", if ((user.id to me.id) in state.likes) "1" else "0")
         addProperty("is_super_like_me", if ((user.id to me.id) in state.superLikes) "1" else "0")
     }
@@ -86,18 +86,19 @@ object TapitHandlers {
             }
         }
         handle("get_super_like_message_templates") { it.state.superLikeTemplates }
-        // What raises the popularity score, and what of it the user has done.
+        // What raises the popularity score, and what of it the user has done: one page, all the rows.
         handle("get_popularity") { call ->
             val me = call.user()
             fun done(flag: Boolean) = if (flag) "1" else "0"
-            fun state(name: String) = me.state.get(name)?.asString ?: ""
+            val featured = (me.state.get("feature_expiry_date")?.asString?.toLongOrNull() ?: 0) > System.currentTimeMillis() / 1000
+            if (call.string("page") !in listOf("", "1")) return@handle JsonArray()
             listOf(
                 Triple("1", "20", me.field("is_vip") == "1"),
                 Triple("2", "20", me.field("is_verify") == "2"),
-                Triple("3", "20", state("profile_degree_of_completion") == "100"),
-                Triple("4", "15", state("has_moments") == "1"),
-                Triple("5", "15", state("is_featured") == "1"),
-                Triple("6", "10", state("has_story") == "1")
+                Triple("3", "20", ProfileHandlers.completion(me) == 100),
+                Triple("4", "15", call.state.moments.any { it.userId == me.id }),
+                Triple("5", "15", featured),
+                Triple("6", "10", call.state.stories.any { it.userId == me.id })
             ).map { (type, score, complete) ->
                 JsonObject().apply {
                     addProperty("type", type)

@@ -157,6 +157,8 @@ class EditProfileTest {
         val again = screens.next(profile, EditProfileActivity::class.java)
         assertEquals(listOf("Beatrice", "Pilot", "Coffee by the sea", Translator.translateSmoking(Translator.smoking[1])),
             listOf(R.id.name, R.id.occupation, R.id.idealDating, R.id.smoking).map { screens.text(again, it) })
+        // Every field is filled: signed in again, the me tab says so.
+        assertEquals(app.getString(R.string.profile_completed, "100"), screens.text(screens.main(bea), ViewIds.completed))
     }
 
     @Test

@@ -44,7 +44,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import server.MomentRecord
 import server.UserRecord
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import java.time.Duration
 
 /** The tap-it tab: its cards, likes and passes, the match, the end of the day, super likes, the filter. */
@@ -147,12 +150,21 @@ class TapitTest {
     @Test
     fun aPassAndALikeGoToTheNextCardAndALikeBackIsAMatchWhoseButtonsOpenTheChatAndTheProfile() {
         val ann = user("d", "Ann")
-        val bea = user("b", "Bea")
+        val bea = user("b", "Bea").apply {
+            // Two photos of the normal album, where the editor keeps them (the first is the avatar), and a secret one.
+            detail.add("image_urls", JsonArray().apply {
+                listOf("0", "0", "1").forEachIndexed { i, type ->
+                    add(JsonObject().apply { addProperty("image_id", "$i"); addProperty("image_url", Backend.server.fileUrl("bea$i.png")); addProperty("image_type", type) })
+                }
+            })
+            set("avatar", Backend.server.fileUrl("bea0.png"))
+        }
         val cat = user("b", "Cat")
         Backend.server.state.likes.add(cat.id to ann.id)
         val (main, deck) = tapit(ann)
 
         assertEquals("Bea", name(topCard(deck)))
+        assertEquals("1/2", topCard(deck).findViewById<TextView>(ViewIds.imagesCount).text.toString())
         swipe(deck, -deck.width * 0.6f)
         assertTrue((ann.id to bea.id) in Backend.server.state.passes)
         assertEquals("Cat", name(topCard(deck)))
@@ -249,6 +261,9 @@ class TapitTest {
         again.findViewById<View>(ViewIds.send).performClick()
         Backend.idle()
         val sheet = (ShadowDialog.getLatestDialog() as MaterialDialog).view
+        // Three packs, each with what it saves against single super likes.
+        assertEquals(listOf("", "Save 20%", "Save 30%"), listOf(ViewIds.price1, ViewIds.price2, ViewIds.price3)
+            .map { sheet.findViewById<View>(it).findViewById<TextView>(ViewIds.save).takeIf { save -> save.visibility == View.VISIBLE }?.text?.toString().orEmpty() })
         sheet.findViewById<View>(ViewIds.price1).performClick()
         sheet.findViewById<View>(ViewIds.buy).performClick()
         Backend.idle()
@@ -305,7 +320,12 @@ class TapitTest {
 
     @Test
     fun thePopularityScreenOpensFromTheTapitAndMeTabsAndItsRowsActionsOpenTheirScreens() {
-        val ann = user("d", "Ann").apply { set("is_vip", "1"); state.addProperty("profile_degree_of_completion", "60") }
+        // Premium, 12 of the editor's 20 fields filled, a moment posted.
+        val ann = user("d", "Ann").apply {
+            set("is_vip", "1")
+            listOf("occupation", "country", "relationship", "height", "body_type", "eye_color", "hair_color", "ethnicity", "smoking").forEach { set(it, "1") }
+        }
+        Backend.server.state.moments.add(MomentRecord("m${System.nanoTime()}", ann.id, "My day", emptyList(), "", Backend.server.state.postTime()))
         val (main, _) = tapit(ann)
         main.findViewById<View>(R.id.popularity).performClick()
         val popularity = next(main, PopularityActivity::class.java).get()
@@ -313,13 +333,19 @@ class TapitTest {
         assertEquals(popularity.getString(R.string.medium), popularity.findViewById<TextView>(ViewIds.level).text.toString())
 
         val rows = popularity.findViewById<RecyclerView>(R.id.recyclerView)
-        // Tall enough for every row.
-        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, rows.width, 5000)
+        // Tall enough for every row; the list's end, in view, asks for the next page, which adds none.
+        fun layout() {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, rows.width, 5000)
+        }
+        layout()
+        Backend.idle()
+        layout()
+        assertEquals(7, rows.adapter!!.itemCount)
         fun action(index: Int) = rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<TextView>(ViewIds.action)
-        // Premium is done already; "get featured" opens the feature screen.
+        // Premium and the moment are done already, the profile not; "get featured" opens the feature screen.
+        assertEquals(listOf(false, true, true, false, true, true), (0..5).map { action(it).isEnabled })
         assertEquals(popularity.getString(R.string.done), action(0).text.toString())
-        assertTrue(!action(0).isEnabled)
         action(4).performClick()
         assertEquals(FeatureActivity::class.java.name, shadowOf(popularity).nextStartedActivity.component!!.className)
 
