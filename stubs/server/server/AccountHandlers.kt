@@ -49,6 +49,7 @@ object AccountHandlers {
             val user = call.user()
             user.state.deepCopy().apply {
                 addProperty("super_like_count", user.state.get("super_like_count")?.asString ?: "0")
+                addProperty("profile_degree_of_completion", ProfileHandlers.completion(user).toString())
             }
         }
         handle("get_show_ads") { call ->
@@ -64,7 +65,7 @@ object AccountHandlers {
                 addProperty("user_id", user.id)
                 addProperty("realname", user.field("realname"))
                 addProperty("avatar", user.field("avatar"))
-                addProperty("is_super_like_me", "0")
+                addProperty("is_super_like_me", if ((user.id to call.user().id) in call.state.superLikes) "1" else "0")
             }
         }
         handle("get_unread_count") { call ->

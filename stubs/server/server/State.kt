@@ -38,8 +38,8 @@ class UserRecord(val id: String, var email: String, var password: String) {
     fun asProfile(): JsonObject = profile.deepCopy().apply { addProperty("user_id", id) }
 }
 
-/** A chat message kept for its receiver until it is pulled. */
-class ChatMessage(val id: Long, val senderId: String, val targetId: String, val type: String, val content: JsonObject, val sentTime: Long)
+/** A chat message kept for its receiver until it is pulled, then as history; read once the receiver has opened the chat. */
+class ChatMessage(val id: Long, val senderId: String, val targetId: String, val type: String, val content: JsonObject, val sentTime: Long, var read: Boolean = false)
 
 class State {
     private var nextId = 10000
@@ -80,6 +80,8 @@ class State {
 
     val messages = mutableListOf<ChatMessage>()
     var nextMessageId = 1L
+    /** The highest message id each user has pulled. */
+    val pulled = mutableMapOf<String, Long>()
 
     /** Uploaded files by name (ReplacementServer.fileUrl serves them). */
     val files = mutableMapOf<String, ByteArray>()
@@ -124,10 +126,11 @@ class State {
             item.addProperty("item", "vip_${months}_month")
             item.addProperty("save", if (months.toInt() > 1) (100 - price.toDouble() * 100 / (29.99 * months.toInt())).toInt().toString() else "0")
         }
-        catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80")) { item, (count, coins) ->
+        // The three packs of the buy sheet; price_discount is the percent paid against single super likes.
+        catalogue(superLikePrices, "price_id", listOf("1" to "20", "5" to "80", "10" to "140")) { item, (count, coins) ->
             item.addProperty("super_like_count", count)
             item.addProperty("coin_count", coins)
-            item.addProperty("price_discount", coins)
+            item.addProperty("price_discount", (coins.toInt() * 100 / (count.toInt() * 20)).toString())
         }
     }
 
@@ -155,6 +158,11 @@ class State {
     // Find: rankings (sugars received and coins spent per user id), the lists' ads, recommendation taps
     val sugarsReceived = mutableMapOf<String, Int>()
     val coinsSpent = mutableMapOf<String, Int>()
+    /** Takes [coins] from [user] and counts them spent; a refund is a negative spend. */
+    fun spend(user: UserRecord, coins: Int) {
+        user.coins -= coins
+        coinsSpent.merge(user.id, coins, Int::plus)
+    }
     val ads = JsonArray()
     val recommendStatistics = mutableListOf<Triple<String, String, String>>()
     // Tap-it: passes (from, to) and the super like message templates
