@@ -24,7 +24,7 @@ object FindHandlers {
         }
         addProperty("images_count", photos(user).toString())
         addProperty("video_count", count(user, "videos"))
-        addProperty("audio_count", if (user.detail.get("voice") != null) "1" else "0")
+        addProperty("audio_count", if (user.detail.get("voice_url")?.asString.isNullOrEmpty()) "0" else "1")
         addProperty("is_follow", if ((me.id to user.id) in call.state.follows) "1" else "0")
         val both = (me.id to user.id) in call.state.likes && (user.id to me.id) in call.state.likes
         addProperty("is_like_each_other", if (both) "1" else "0")

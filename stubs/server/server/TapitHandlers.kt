@@ -1,4 +1,4 @@
-// Part of the replacement backend (stubs/server): the tap-it deck (like_user, in MessageHandlers, keeps the passes), super likes,
+// Part of the replacement backend (stubs/server): the tap-it deck (like_user, in ProfileHandlers, keeps the passes), super likes,
 // and the popularity rows.
 package server
 

@@ -124,6 +124,7 @@ class FindTest {
         val babies = (1..11).map { user("b", "Baby$it") }
         val companion = babies[0].apply { set("companion_status", "2") }
         babies[1].set("last_login_time", (System.currentTimeMillis() / 1000).toString())
+        babies[2].detail.addProperty("voice_url", Backend.server.fileUrl("hello.m4a"))
         signIn(me)
         val find = findTab()
         val titles = find.requireView().findViewById<TabLayout>(ViewIds.tabLayout)
@@ -136,6 +137,8 @@ class FindTest {
         assertEquals("2", sent("get_hot_user_list").last().get("page").asString)
         assertTrue(userIds(hot).size > 10)
         assertTrue(userIds(hot).containsAll(babies.map { it.id }))
+        assertEquals(listOf(babies[2].id), hot.recyclerViewModel.currentModel().items.mapNotNull { it.currentModel() as? ItemHotUserModel }
+            .filter { it.voiceCount == 1 }.map { it.userId }.filter { id -> babies.any { it.id == id } })
 
         // The nearest (here: the same city) first; the companion page; everyone; the latest online first.
         assertTrue(babies.map { it.id }.containsAll(userIds(page(find, 1) as BaseListFragment<*>)))
