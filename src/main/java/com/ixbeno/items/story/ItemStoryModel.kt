@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.adgvcxz.IModel
 import com.ixbeno.content.response.Story
+import com.ixbeno.utils.ex.formatTime
 
 /** A story as its player shows it: the video, its cover and size, its author and like. */
 class ItemStoryModel(
@@ -23,7 +24,7 @@ class ItemStoryModel(
     constructor(story: Story) : this(
         story.story_id, story.user_id, story.video_url, story.image_url,
         story.width.toIntOrNull() ?: 0, story.height.toIntOrNull() ?: 0,
-        story.avatar, story.username, story.create_time, story.text, story.is_like == "1"
+        story.avatar, story.username, story.create_time.formatTime(), story.text, story.is_like == "1"
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -28,6 +28,7 @@ import com.ixbeno.ui.report.ReportActivity
 import com.ixbeno.ui.story.PlayStoryActivity
 import com.ixbeno.ui.story.RecordStoryActivity
 import com.ixbeno.ui.story.StoryListActivity
+import com.ixbeno.utils.ex.formatTime
 import com.ixbeno.ViewIds
 import com.torririx.picker.ImagePicker
 import com.torririx.picker.ImagePickerActivity
@@ -323,6 +324,8 @@ class MomentsTest {
         pull(stories(main))
         stories(main).getChildAt(0).performClick()
         val play = next(main, PlayStoryActivity::class.java)
+        // Its time as time passed, as moments show theirs.
+        assertEquals(story.createTime.formatTime(), play.get().findViewById<TextView>(R.id.storyTime).text.toString())
         play.get().findViewById<View>(R.id.report).performClick()
         report(next(play, ReportActivity::class.java))
         assertEquals(listOf("story", story.id), listOf("type", "story_id").map { Backend.server.state.reports.last().get(it).asString })
