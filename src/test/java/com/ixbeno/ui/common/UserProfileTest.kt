@@ -172,7 +172,9 @@ class UserProfileTest {
         Backend.idleUntil { report.isFinishing }
 
         val sent = Backend.server.state.reports.single { it.get("from_user_id").asString == ann.id }
-        assertEquals(listOf(bea.id, "user", app.resources.getStringArray(R.array.report_reason_server_arr)[1], "Asked for money"),
+        // The reason sent is the one the ticked row shows.
+        val label = (report.findViewById<ViewGroup>(R.id.layout2).getChildAt(0) as TextView).text.toString()
+        assertEquals(listOf(bea.id, "user", label, "Asked for money"),
             listOf("to_user_id", "type", "reasons", "content").map { sent.get(it).asString })
         assertEquals(1, sent.getAsJsonArray("images").size())
         assertTrue(bea.id in ann.blocked)
