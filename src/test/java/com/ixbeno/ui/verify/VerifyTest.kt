@@ -71,7 +71,7 @@ class VerifyTest : ScreensTest() {
     }
 
     @Test
-    fun aBabyIsVerifiedFromTheCameraHidesAndRestoresTheBadgeAndVerifiesAgain() {
+    fun aBabyIsRefusedToldSoThenVerifiedFromTheCameraHidesAndRestoresTheBadgeAndVerifiesAgain() {
         val bea = Backend.newUser(type = "b", name = "Bea").apply { set("is_vip", "1") }
         signIn(bea)
         val main = main()
@@ -84,6 +84,14 @@ class VerifyTest : ScreensTest() {
         next(camera, BeautyVerifyPendingActivity::class.java)
         main.verify(BeautyVerifyPendingActivity::class.java)
 
+        // Refused: the entry says so and abandons it, then the baby sends another photo.
+        review(bea, approved = false) { UserService.getUser()!!.is_verify == "3" }
+        val retry = main.verify(BeautyVerifyActivity::class.java)
+        assertTrue((ShadowDialog.getLatestDialog() as MaterialDialog).view.texts().contains(app.getString(R.string.failed_to_verify)))
+        confirm()
+        assertEquals("0", bea.field("is_verify"))
+        retry.click(R.id.verify)
+        shoot(next(retry, BeautyVerifyCameraActivity::class.java))
         review(bea, approved = true) { UserService.getUser()!!.is_verify == "2" }
         val verified = main.verify(BeautyVerifiedActivity::class.java)
         val hide = verified.findViewById<TextView>(R.id.hide)
