@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RemoveData
+import com.adgvcxz.IEvent
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.RxUtils.just as item
 import com.adgvcxz.IModel
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
@@ -17,6 +19,7 @@ import com.ixbeno.items.find.UserInfoItemModel
 import com.ixbeno.network.request.find.FindRequest
 import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.utils.BlockUser
+import com.ixbeno.utils.RefreshEvent2
 
 open class RecommendFragment : BaseListFragment<PushUser>() {
 
@@ -78,6 +81,10 @@ open class RecommendFragment : BaseListFragment<PushUser>() {
         )
     )
   }
+
+  /** A saved find filter reloads the list from the top, as the hot list does: its request sends the filter. */
+  override fun transformEvent(event: Observable<IEvent>): Observable<IEvent> = Observable.merge<IEvent>(event,
+      RefreshEvent2::class.java.toObservable().doOnNext { recyclerView.scrollToPosition(0) }.map { Refresh })
 
   override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemUserInfoView {
     return ItemUserInfoView()

@@ -184,7 +184,7 @@ class FindTest {
     }
 
     @Test
-    fun theFilterIsKeptSentWithTheNextRequestAndTheHotListFollowsIt() {
+    fun theFilterIsKeptSentWithTheNextRequestAndTheHotAndNearbyListsFollowIt() {
         val me = user("d", "Dan")
         val young = user("b", "Young").apply { set("country", "France"); born(this, 25) }
         val older = user("b", "Older").apply { set("country", "France"); born(this, 40) }
@@ -193,6 +193,9 @@ class FindTest {
         val find = findTab()
         val hot = page(find, 0) as BaseListFragment<*>
         assertTrue(userIds(hot).containsAll(listOf(young.id, older.id, elsewhere.id)))
+        // Saved while the nearby page shows, which follows it too.
+        val nearby = page(find, 1) as BaseListFragment<*>
+        assertTrue(userIds(nearby).containsAll(listOf(young.id, older.id, elsewhere.id)))
 
         find.requireView().findViewById<View>(ViewIds.filter).performClick()
         val filter = next(find.requireActivity(), FindFilterActivity::class.java)
@@ -217,6 +220,7 @@ class FindTest {
         assertEquals(listOf("France", "20", "30"), listOf("country", "minAge", "maxAge").map { sentFilter.get(it).asString })
         assertTrue(young.id in userIds(hot))
         assertTrue(older.id !in userIds(hot) && elsewhere.id !in userIds(hot))
+        assertTrue(young.id in userIds(nearby) && older.id !in userIds(nearby) && elsewhere.id !in userIds(nearby))
 
         // Opened again, the filter screen shows what was kept.
         find.requireView().findViewById<View>(ViewIds.filter).performClick()
