@@ -11,6 +11,7 @@ import com.ixbeno.utils.enums.BuildType
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.httpScheduler
 import com.torririx.base.util.ex.post
+import com.torririx.base.util.ex.shownErrors
 import io.reactivex.Observable
 
 /**
@@ -32,6 +33,7 @@ abstract class BaseRequest<T : BaseContent>(val model: IRequestModel<T>) {
             .doOnError {
                 if (error == BuildType.normal() && (it !is ApiThrowable || it.isShow)) {
                     ShowFailedToast(it.message ?: "").post()
+                    shownErrors.add(it)
                 }
             }
     }

@@ -23,6 +23,8 @@ import com.ixbeno.ui.setting.email.EmailActivity
 import com.ixbeno.ui.setting.email.SendEmailActivity
 import com.ixbeno.ui.setting.email.VerifyEmailActivity
 import com.sudy.cougar.R
+import com.torririx.base.util.ShowFailedToast
+import com.torririx.base.util.ex.toObservable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -180,8 +182,13 @@ class SettingTest : ScreensTest() {
         val change = open(Robolectric.buildActivity(ChangeEmailActivity::class.java))
         change.type(R.id.password, "secret12")
         change.type(R.id.email, bob.email)
+        val errors = mutableListOf<String>()
+        val listening = ShowFailedToast::class.java.toObservable().subscribe { errors.add(it.message) }
         change.click(R.id.submit)
         assertTrue(change.shows(app.getString(R.string.err_50062)))
+        // Once, though both the request and its catchError() show failures.
+        assertEquals(listOf(app.getString(R.string.err_50062)), errors)
+        listening.dispose()
         assertNull(shadowOf(change).nextStartedActivity)
 
         // a wrong code: the address stays
