@@ -1,5 +1,5 @@
 // Part of the replacement backend (stubs/server): the find tab's lists (hot, nearby, online,
-// recommended, companions, premium users, push groups), rankings, the filter's places and ads.
+// recommended, companions, push groups), rankings, the filter's places and ads.
 package server
 
 import com.google.gson.JsonArray
@@ -138,11 +138,6 @@ object FindHandlers {
             val me = call.user()
             val users = group(call, me, call.string("type")).take(2)
             JsonArray().apply { if (call.string("page") in listOf("", "1")) users.forEach { add(row(call, me, it)) } }
-        }
-        handle("get_premium_users") { call ->
-            val me = call.user()
-            val premium = if (call.string("is_premium") == "1") "1" else "0"
-            AccountHandlers.page(call, others(call, me).filter { (it.field("is_vip") == "1") == (premium == "1") }.map { row(call, me, it) })
         }
         handle("get_companion_list") { call ->
             val me = call.user()
