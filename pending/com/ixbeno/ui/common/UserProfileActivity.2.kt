@@ -228,13 +228,13 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     var moments: List<Moments>? = null
                     try {
                         if (file.exists()) {
-                            val stream = FileInputStream(file)
-                            val bytes = ByteArray(stream.available())
-                            stream.read(bytes)
-                            val type = ParameterizedTypeImpl(List::class.java, arrayOf<Type>(Moments::class.java))
-                            moments = Gson().fromJson(String(AesCipher(CacheManager.cipherKey,
-                                    CacheManager.cipherIv).decrypt(bytes), Charsets.UTF_8), type)
-                            stream.close()
+                            FileInputStream(file).use { stream ->
+                                val bytes = ByteArray(stream.available())
+                                stream.read(bytes)
+                                val type = ParameterizedTypeImpl(List::class.java, arrayOf<Type>(Moments::class.java))
+                                moments = Gson().fromJson(String(AesCipher(CacheManager.cipherKey,
+                                        CacheManager.cipherIv).decrypt(bytes), Charsets.UTF_8), type)
+                            }
                         } else {
                             moments = null
                         }
