@@ -67,7 +67,7 @@ class AppOpenManager : BaseAdManager(), LifecycleObserver {
              */
             override fun onAppOpenAdLoaded(ad: AppOpenAd) {
                 setAppOpenAd(ad)
-                setLoadTime(getLoadTime())
+                setLoadTime(System.currentTimeMillis())
                 AdLogger.debug("Ad Loaded")
             }
 
