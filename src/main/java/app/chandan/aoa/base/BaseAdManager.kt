@@ -40,7 +40,7 @@ abstract class BaseAdManager : Application.ActivityLifecycleCallbacks {
         this.showing = showing
     }
 
-    fun getLoadTime() = System.currentTimeMillis()
+    fun getLoadTime() = loadTime
 
     fun setLoadTime(time: Long) {
         loadTime = time
@@ -56,6 +56,10 @@ abstract class BaseAdManager : Application.ActivityLifecycleCallbacks {
     fun isAdAvailable() = appOpenAd != null && System.currentTimeMillis() - loadTime < 4 * 3600_000L
 
     fun getInitialDelay() = initialDelay
+
+    fun setInitialDelay(delay: DelayConfig) {
+        initialDelay = delay
+    }
 
     private val prefs get() = getApplication().getSharedPreferences("app_open_ad", 0)
 
