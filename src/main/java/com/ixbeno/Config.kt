@@ -78,8 +78,7 @@ private fun loadCachedParameters(): Parameters? {
         try {
             if (!sFile.exists()) return null
             val stream = FileInputStream(sFile)
-            val byte = ByteArray(stream.available())
-            stream.read(byte)
+            val byte = stream.use { s -> ByteArray(s.available()).also { s.read(it) } }
             val key = CacheManager.aesKey()
             val iv = CacheManager.aesIv()
             val ac = AesCipher(key, iv).decrypt(byte)
@@ -143,6 +142,8 @@ private val countryFromMcc: String?
         } catch (ignored: IllegalAccessException) {
         } catch (ignored: InvocationTargetException) {
         } catch (ignored: NullPointerException) {
+        } catch (ignored: IndexOutOfBoundsException) {
+        } catch (ignored: NumberFormatException) {
         }
         return null
     }
