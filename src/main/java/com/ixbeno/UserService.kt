@@ -120,12 +120,12 @@ object UserService {
         try {
             val file = File(keyName.third, seed)
             if (file.exists()) {
-                val fileInputStream = FileInputStream(file)
+                FileInputStream(file).use { fileInputStream ->
                 val buffer = ByteArray(fileInputStream.available())
                 fileInputStream.read(buffer)
                 val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
                 data = Gson().fromJson(String(aesCipher.decrypt(buffer)), User::class.java)
-                fileInputStream.close()
+                }
             }
         } catch (e: Exception) {
             // A cache entry that cannot be read or decrypted is deleted, so the next start does
@@ -294,10 +294,10 @@ object UserService {
             File(userFolder, CacheManager.fileName("KeySudyFilter"))
         }
         if (keyName.exists()) {
-            val stream = FileInputStream(keyName)
+            val sudyFilter = FileInputStream(keyName).use { stream ->
             val byteArray = ByteArray(stream.available())
             stream.read(byteArray)
-            val sudyFilter = gson.fromJson(
+            gson.fromJson(
                 String(
                     AesCipher(
                         CacheManager.aesKey(),
@@ -306,7 +306,7 @@ object UserService {
                 ),
                 SudyFilterModel::class.java
             )
-            stream.close()
+            }
             CacheKey.filterCache(model.user_id).save(sudyFilter)
         }
 
@@ -634,12 +634,12 @@ object UserService {
         var cached: IncomeVerifyInfo? = null
         try {
             if (file.exists()) {
-                val fileInputStream = FileInputStream(file)
+                FileInputStream(file).use { fileInputStream ->
                 val buffer = ByteArray(fileInputStream.available())
                 fileInputStream.read(buffer)
                 val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
                 cached = Gson().fromJson(String(aesCipher.decrypt(buffer)), IncomeVerifyInfo::class.java)
-                fileInputStream.close()
+                }
             }
         } catch (e: Exception) {
             // A corrupt cache file is deleted, and the value is then fetched from the network.
