@@ -25,9 +25,9 @@ abstract class BaseCustomDialog(context: Context, @LayoutRes layoutId: Int) {
             noVerticalPadding = true
         )
         this.setOnDismissListener {
-            // Once disposed, a CompositeDisposable disposes anything added later right away.
-            // Subscriptions bound after a dismiss therefore never run.
-            disposables.dispose()
+            // Clearing keeps the CompositeDisposable usable, so subscriptions bound by a later
+            // show2 still run.
+            disposables.clear()
         }
     }
 
