@@ -35,6 +35,7 @@ class FeatureDialog(private val context: Context, title: String, spend: String) 
                 viewRes = R.layout.dialog_feature
         )
         this.onDismiss {
+            actions.onComplete()
             disposables.dispose()
         }
         findViewById<TextView>(ViewIds.title).text = title
