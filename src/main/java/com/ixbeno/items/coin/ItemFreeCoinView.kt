@@ -47,6 +47,9 @@ class ItemFreeCoinView() : c_2<CoinTaskItem> {
                     } else {
                         // daysCompleted() must be at most 3, the size of days. A larger count
                         // throws an index error.
+                        days.forEach { view ->
+                            view.setBackgroundColor(ResourceUtils.getColor(R.color.c42))
+                        }
                         for (index in 0 until viewModel.currentModel().daysCompleted()) {
                             days[index].setBackgroundColor(ResourceUtils.getColor(R.color.c41))
                         }
