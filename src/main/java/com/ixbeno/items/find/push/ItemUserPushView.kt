@@ -191,8 +191,8 @@ class ItemUserPushView : c_2<ItemUserPushViewModel> {
             }
         }
 
-        // For the second user only the picture count is checked. The video badge stays hidden from
-        // the reset above.
+        // For the second user, pictures take priority. The video count is shown only when there are
+        // no pictures.
         if ((viewModel.pushInfo().pictureCount2().toIntOrNull() ?: 0) > 0) {
             view.findViewById<TextView>(ViewIds.picture2).visibility = View.VISIBLE
             view.findViewById<TextView>(ViewIds.picture2).text = viewModel.pushInfo().pictureCount2().toInt().toString()
@@ -201,6 +201,12 @@ class ItemUserPushView : c_2<ItemUserPushViewModel> {
             view.findViewById<TextView>(ViewIds.voice2).visibility = View.GONE
         } else {
             view.findViewById<TextView>(ViewIds.picture2).visibility = View.GONE
+            if ((viewModel.pushInfo().videoCount2().toIntOrNull() ?: 0) > 0) {
+                view.findViewById<TextView>(ViewIds.video2).visibility = View.VISIBLE
+                view.findViewById<TextView>(ViewIds.video2).text = viewModel.pushInfo().videoCount2().toInt().toString()
+            } else {
+                view.findViewById<TextView>(ViewIds.video2).visibility = View.GONE
+            }
             view.findViewById<TextView>(ViewIds.voice2).visibility = View.GONE
         }
     }
