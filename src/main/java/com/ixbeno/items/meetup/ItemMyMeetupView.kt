@@ -36,7 +36,7 @@ class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : c_2<MeetupItemMo
 
         itemView.findViewById<ImageView>(ViewIds.delete).setOnClickListener {
             // canDelete is shared across rows and turns false once a delete request subscribes.
-            // Further taps then open no dialog, and nothing here sets it back to true.
+            // Further taps then open no dialog until a failed request sets it back to true.
             if (MyMeetupActivity.canDelete) MaterialDialog(itemView.context).apply {
                 message(R.string.delete_meet_up)
                 positiveButton(R.string.delete) {
@@ -48,7 +48,9 @@ class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : c_2<MeetupItemMo
                                 EventBusUtils.post(MeetupRemovedEvent(meetup.id))
                                 dismiss()
                                 deleteSuccess()
-                            }, {})
+                            }, {
+                                MyMeetupActivity.canDelete = true
+                            })
                 }
                 negativeButton(R.string.cancel)
                 show()

@@ -22,7 +22,10 @@ class MyMeetupActivity : BaseRequestListActivity<MeetupModel>() {
         /** Cleared when a meetup is posted, so that an open list reloads when it shows again. */
         var isGetData = true
 
-        /** One delete at a time: cleared when a delete is sent, set again when the list reloads. */
+        /**
+         * One delete at a time: cleared when a delete is sent, set again when the list reloads or
+         * the delete fails.
+         */
         var canDelete = true
     }
 
