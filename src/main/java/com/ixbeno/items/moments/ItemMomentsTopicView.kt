@@ -1,5 +1,6 @@
 package com.ixbeno.items.moments
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +22,18 @@ class ItemMomentsTopicView : IDefaultView<ItemMomentsTopicViewModel> {
 
     val height = MutableLiveData<Int>()
 
+    private val layoutListener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+        if (height.value != v.height) height.value = v.height
+    }
+
     override fun bind(viewHolder: ItemViewHolder, viewModel: ItemMomentsTopicViewModel, position: Int) {
         val list = viewHolder.itemView.findViewById<RecyclerView>(R.id.topicList)
         list.layoutManager = LinearLayoutManager(list.context, LinearLayoutManager.HORIZONTAL, false)
         list.adapter = RecyclerAdapter(viewModel.recyclerViewModel) {
             if (it is LoadingItemViewModel) LoadMoreItemBinder() else viewModel.generateItemView(it)
         }
-        viewHolder.itemView.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
-            if (height.value != v.height) height.value = v.height
-        }
+        viewHolder.itemView.removeOnLayoutChangeListener(layoutListener)
+        viewHolder.itemView.addOnLayoutChangeListener(layoutListener)
         // Loads the topics on the first bind, and again after a load was cut off.
         if (viewModel.forceRefresh) {
             viewModel.forceRefresh = false
