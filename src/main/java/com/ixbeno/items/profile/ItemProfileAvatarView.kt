@@ -117,6 +117,13 @@ class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fro
         }
 
         /**
+         * Pages built from the previous views are rebuilt after each notifyDataSetChanged.
+         */
+        override fun getItemPosition(obj: Any): Int {
+            return POSITION_NONE
+        }
+
+        /**
          * The view stays in views, so g can add the same instance again later. This is why g
          * re-applies every visibility and text each time.
          */
