@@ -109,13 +109,15 @@ class ProfileViewModel(user: UserProfile, detail: UserDetail) : RecyclerViewMode
     }
 
     override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
-        // The super result is discarded. Bus events join the view's own mutations, and only
-        // ViewSecretChanged is narrowed to this profile.
+        // The super result is discarded. Bus events join the view's own mutations, each narrowed
+        // to this profile.
         super.transformMutation(mutation)
         return Observable.mergeArray(
             mutation,
-            ToggleFollow::class.java.toObservable(),
-            ToggleLike::class.java.toObservable(),
+            ToggleFollow::class.java.toObservable()
+                .filter { it.userId == currentModel().userId },
+            ToggleLike::class.java.toObservable()
+                .filter { it.userId == currentModel().userId },
             ViewSecretChanged::class.java.toObservable()
                 .filter { it.userId == currentModel().userId }
         )
