@@ -6,6 +6,7 @@ import com.sudy.cougar.R
 import com.ixbeno.network.request.login.LoginRequest
 import com.ixbeno.utils.GenderMismatchEvent
 import com.ixbeno.utils.ex.appContext
+import org.json.JSONObject
 
 /**
  * The message is resolved during construction, so buildMessage side effects run every time an
@@ -65,7 +66,7 @@ class ApiThrowable(val code: String, info: String? = null) : Throwable(buildMess
     }
 
     val json: String
-        get() = "{\"code\":$code,\"message\":$message,\"data\":{}}"
+        get() = "{\"code\":$code,\"message\":${JSONObject.quote(message)},\"data\":{}}"
 
     val isShow: Boolean
         get() {
