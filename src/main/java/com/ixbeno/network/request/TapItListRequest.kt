@@ -64,8 +64,8 @@ class TapItListRequest(
                         ?.split(",")
                     val adDate = temp?.get(0)?.toLong()
                     realStatus = if (temp != null && adDate != null
-                        && ChatTargetChecker.isSameDay(adDate, System.currentTimeMillis())
-                        && (temp[1].toInt() >= 5 || !AdManager.hasAd(false))
+                        && ((ChatTargetChecker.isSameDay(adDate, System.currentTimeMillis())
+                                && temp[1].toInt() >= 5) || !AdManager.hasAd(false))
                     ) {
                         2
                     } else {
