@@ -90,7 +90,10 @@ class WebActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
             // limited by the browsable category.
             intent.component = null
             intent.selector = null
-            startActivity(intent)
+            try {
+              startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
           }
 
           return true
