@@ -18,6 +18,9 @@ abstract class BaseRecyclerViewModel<M>(loadMore: Boolean = false) : RecyclerVie
 
     override val initModel = RecyclerModel(null, loadMore)
 
+    /** Items loaded so far, not counting the [header] rows. */
+    private var loadedCount = 0
+
     /** Rows above the items, on the first page. */
     open val header: Observable<RecyclerItemViewModel<out IModel>> = Observable.empty()
 
@@ -28,12 +31,13 @@ abstract class BaseRecyclerViewModel<M>(loadMore: Boolean = false) : RecyclerVie
     override fun request(refresh: Boolean): Observable<IMutation> = loadItems(refresh)
 
     open fun loadItems(refresh: Boolean): Observable<IMutation> = requestList(refresh).flatMap { list ->
-        val offset = if (refresh) 0 else currentModel().items.size
+        val offset = if (refresh) 0 else loadedCount
         val rows = Observable.fromIterable(list.withIndex()).concatMap { toItemViewModel(offset + it.index, it.value) }
         Observable.concat(if (refresh) header else Observable.empty(), rows)
             .toList()
             .toObservable()
             .flatMap { items ->
+                loadedCount = offset + list.size
                 val update = Observable.just<IMutation>(UpdateData(items))
                 if (list.isEmpty()) Observable.concat(update, Observable.just(NoMoreData)) else update
             }
