@@ -38,6 +38,9 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
     // Share task waiting for the result of the share screen
     private var task: CoinTask? = null
 
+    // Runs the delayed coin animation; its callbacks are dropped when the activity is destroyed
+    private val animHandler = Handler()
+
     /**
      * Lazy so the lookup runs after the layout is set. The cast throws if that id holds a fragment
      * of another type.
@@ -241,13 +244,18 @@ class FreeCoinActivity : BaseRequestListActivity<Task>() {
 
                     TaskCompleted(taskId).post()
 
-                    Handler().postDelayed({
+                    animHandler.postDelayed({
                         // The leading "+" is dropped, so "+20" is passed as "20". The animation
                         // starts 200 ms after success.
                         coinsAnimFragment.start(coins.removePrefix("+"))
                     }, 200)
                 }
                 .addTo(disposables)
+    }
+
+    override fun onDestroy() {
+        animHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
