@@ -194,10 +194,6 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
 
     private var androidKeyboard = SoftKeyboardHelper()
 
-    private val itemProfileAvatarViewModel by lazy {
-        ProfileViewModel(model.first,model.second )
-    }
-
     /**
      * When messages are blocked, the action is replaced by a dialog whose subscription is disposed
      * with the activity.
@@ -513,7 +509,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         RequestContactByAds::class.java.toObservable()
             .filter { ::model.isInitialized }
             .flatMap {
-                ViewContactInfoAdsRequest(userId).request().loading(250)
+                ViewContactInfoAdsRequest(userId).request().loading(250).catchError(true)
             }
             .doOnNext { ShowContactInfoDialog.post() }
             .subscribe {
@@ -819,7 +815,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
     private fun initProfileViewModel(): Observable<RecyclerItemViewModel<out IModel>> {
         val (user, detail) = model
         val companions = parameters.companion_is_close == "0"
-        val rows = mutableListOf<RecyclerItemViewModel<out IModel>>(itemProfileAvatarViewModel, ProfileUsernameViewModel(user, detail), ProfileVoiceViewModel(detail))
+        val rows = mutableListOf<RecyclerItemViewModel<out IModel>>(ProfileViewModel(user, detail), ProfileUsernameViewModel(user, detail), ProfileVoiceViewModel(detail))
         if (companions && detail.companion_language?.isNotEmpty() == true) rows.add(ServiceLanguagesViewModel(detail))
         rows.addAll(listOf(ProfileAboutModel(user, detail), ProfileSignViewModel(user), ProfileNormalInfoViewModel(detail), ProfileJoinDateViewModel(detail)).filter { it.currentModel().value.isNotEmpty() })
         rows.addAll(detail.self_questions.map { ProfileQuestionViewModel(QuestionAnswer(R.array.questions_arr.stringArray[it.question_id.toInt()], it.answer)) })
