@@ -40,7 +40,7 @@ class CompanionContactActivity : EmptyActivity() {
         // Type 0 gets an email keyboard and type 1 a phone keyboard. Any other type keeps the
         // layout's input type.
         when (contactType) {
-            0 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            0 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             1 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_CLASS_PHONE
         }
         findViewById<TextView>(ViewIds.type).text = typeNames[contactType]
@@ -79,10 +79,11 @@ class CompanionContactActivity : EmptyActivity() {
             .subscribe { event ->
                 contactType = event.type
                 findViewById<TextView>(ViewIds.save).isEnabled =
-                    findViewById<EditText>(ViewIds.content).text.toString().length > 0
+                    findViewById<EditText>(ViewIds.content).text.toString().length > 0 &&
+                        (event.type != 0 || findViewById<EditText>(ViewIds.content).text.toString().isEmail)
                 findViewById<TextView>(ViewIds.type).text = typeNames[event.type]
                 when (event.type) {
-                    0 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    0 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     1 -> findViewById<EditText>(ViewIds.content).inputType = InputType.TYPE_CLASS_PHONE
                 }
             }.addTo(disposables)
