@@ -69,6 +69,7 @@ class SetAvailableTimeActivity : EmptyActivity() {
             endTime.minValue = st + 1
             endTime.maxValue = st + 24
             endTime.value = endtime
+            endtime = endTime.value
             startTime.valueChanges().onEach { st ->
                 starttime = st
                 endTime.displayedValues = (st + 1..st + 25).map {
@@ -79,6 +80,7 @@ class SetAvailableTimeActivity : EmptyActivity() {
                 // This keeps the end strictly after a newly moved start.
                 if (endTime.value <= st)
                     endTime.value = st + 1
+                endtime = endTime.value
                 save.isEnabled = true
             }.launchIn(lifecycleScope)
             endTime.valueChanges().onEach {
