@@ -119,7 +119,7 @@ class FindFilterActivity : BaseActivity<FindViewModel, FilterState>(), RangeSlid
         rangeSlider.setRange(viewModel.currentModel().minAge - 18, viewModel.currentModel().maxAge - 18)
         rangeSlider.setOnRangeChangeListener(this)
         distanceSlider.max = 100
-        distanceSlider.setSecondProgress((viewModel.currentModel().distance - 20) / 10)
+        distanceSlider.setSecondProgress((viewModel.currentModel().distance - 10) / 10)
         distanceSlider.setOnRangeChangeListener(this)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val adapter = RecyclerAdapter(viewModel.listViewModel) {
@@ -169,6 +169,7 @@ class FindFilterActivity : BaseActivity<FindViewModel, FilterState>(), RangeSlid
                         if (file.exists()) {
 
                             val fis = FileInputStream(file)
+                            fis.use {
                             // The buffer is sized from available() and filled by one read() call.
                             val buffer = ByteArray(fis.available())
                             fis.read(buffer)
@@ -176,6 +177,7 @@ class FindFilterActivity : BaseActivity<FindViewModel, FilterState>(), RangeSlid
                             val json = String(cipher.decrypt(buffer))
                             cached = Gson().fromJson(json, SudyFilterModel::class.java)
                             fis.close()
+                            }
                         }
                     } catch (e: Exception) {
                         // Any failure while reading, decrypting or parsing deletes the cache entry
