@@ -184,7 +184,7 @@ class HotUserListViewModel : FindRecyclerViewModel<RecommendUser>() {
 
     override fun View.initBinding(adapter: RecyclerAdapter) {
         request.requestList()
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
             .addTo(disposables)
         // 拉黑用户后从列表中移除，并从本地缓存的推送用户中删除
         BlockUser::class.java.toObservable()
@@ -212,8 +212,7 @@ class HotUserListViewModel : FindRecyclerViewModel<RecommendUser>() {
                     try {
                         if (file.exists()) {
                             val stream = FileInputStream(file)
-                            val byte = ByteArray(stream.available())
-                            stream.read(byte)
+                            val byte = stream.use { ByteArray(it.available()).also { b -> it.read(b) } }
                             val type = ParameterizedTypeImpl(
                                 List::class.java,
                                 arrayOf<Type>(PushUser::class.java)
