@@ -157,7 +157,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
               video_frame_image = "",
               video_id = "",
               video_url = "",
-              voice_length = ""
+              video_length = ""
           )
           updateUser()
         }
@@ -315,7 +315,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
         }
         .subscribe {
           videoModel = it
-          GlideBuilder(requireView().findViewById<ImageView>(ViewIds.videoImage), it.video_url)
+          GlideBuilder(requireView().findViewById<ImageView>(ViewIds.videoImage), it.video_frame_image)
               .load()
 
           requireView().findViewById<View>(ViewIds.videoLayout).isVisible = true
@@ -449,6 +449,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
   }
 
   private fun deleteImage(position: Int, secret: Boolean) {
+    if (position >= (if (secret) secretImageUrls else normalImageUrls).size) return
     // The second argument mirrors image_type: "1" is secret, "0" is normal.
     val i = if (secret) {
       DeleteImage(secretImageUrls[position].image_id,"1")
@@ -474,6 +475,7 @@ class EditProfileImageFragment : BaseFragment<ActivityViewModel, ActivityPresent
   }
 
   private fun setAvatar(position: Int) {
+    if (position >= normalImageUrls.size) return
     UpdateAvatar(normalImageUrls[position].image_id)
         .request()
         .loading()
