@@ -189,7 +189,8 @@ class MeFragment : BaseFragment<MeViewModel, MeState>() {
                 }
             })
             add({ companionClose }, {
-                requireView().findViewById<View>(ViewIds.companionClosed).visibility = View.GONE
+                requireView().findViewById<View>(ViewIds.companionClosed).visibility =
+                        if (this) View.VISIBLE else View.GONE
                 // This binding and the companionType binding both write the order row's
                 // visibility, so whichever state change emits last decides it.
                 requireView().findViewById<View>(ViewIds.order).visibility =
