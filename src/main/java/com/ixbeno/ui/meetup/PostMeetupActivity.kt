@@ -43,6 +43,7 @@ import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
+import java.io.IOException
 
 class PostMeetupActivity : EmptyActivity() {
 
@@ -265,7 +266,11 @@ class PostMeetupActivity : EmptyActivity() {
         val latitude = laTitude.toDoubleOrNull() ?: location.latitude
         val longitude = lonGitude.toDoubleOrNull() ?: location.longitude
         // maxResults is 1, so the list holds at most one address.
-        val address = geocoder.getFromLocation(latitude, longitude, 1).map {
+        val address = try {
+            geocoder.getFromLocation(latitude, longitude, 1)
+        } catch (e: IOException) {
+            null
+        }.orEmpty().map {
             PlaceAddress(
                 country = it.countryName,
                 administrativeArea = it.adminArea,
