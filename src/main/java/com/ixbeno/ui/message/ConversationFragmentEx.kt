@@ -54,7 +54,7 @@ class ConversationFragmentEx : ConversationFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         sharedTargetId = ""
     }
 
