@@ -148,7 +148,7 @@ class LanguagesActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                             .isSelected = true
                         itemView.setOnClickListener {
                             arr.removeAt(position).let { language ->
-                                arr.add(selectedCount, language)
+                                arr.add(selectedCount - 1, language)
                             }
                             // Rebinding every row also refreshes each click listener's captured
                             // position, which no longer matches after the move.
