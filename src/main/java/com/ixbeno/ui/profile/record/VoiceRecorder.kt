@@ -10,7 +10,7 @@ class VoiceRecorder(private val file: File) {
 
     fun start() {
         release()
-        recorder = MediaRecorder().apply {
+        MediaRecorder().also { recorder = it }.apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
