@@ -120,12 +120,11 @@ class SelectGenderActivity : EmptyActivity() {
 
     fun checkNextEnable() {
         val count = items.asSequence().filterIsInstance(Chip::class.java).filter { it.isSelected }.count()
-        // Next is enabled only with exactly one selected chip when a user exists, and exactly two
-        // otherwise.
+        // Next is enabled only with exactly one selected chip, whether or not a user exists.
         findViewById<TextView>(ViewIds.next).isEnabled = if (UserService.getUser() != null) {
             count == 1
         } else {
-            count == 2
+            count == 1
         }
     }
 
