@@ -54,7 +54,7 @@ class ResetPasswordActivity : BaseActivity<ActivityViewModel, ActivityPresenter>
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         supportActionBar?.title = R.string.reset_password.string
-        currentPassword.visibility = if (type != resetPasswordMode) View.VISIBLE else View.GONE
+        currentPassword.visibility = if (type != resetPasswordMode && type != forgotPasswordMode) View.VISIBLE else View.GONE
         when(type){
             modifyPasswordMode ->{
                 ac_reset_password_current_password_layout.visibility = View.VISIBLE
