@@ -74,7 +74,7 @@ class SugarTalkActivity : EmptyActivity() {
             // With no image, the question is padded below the status bar, the back button and
             // 40dp. The back tint is set once here, since the offset listener only changes it when
             // an image exists.
-            talkQuestion.setPadding(talkQuestion.paddingLeft, getStatusBarHeight() + back.height + ResourceUtils.dpToPx(40).toInt(), talkQuestion.paddingRight, talkQuestion.paddingBottom)
+            back.post { talkQuestion.setPadding(talkQuestion.paddingLeft, getStatusBarHeight() + back.height + ResourceUtils.dpToPx(40).toInt(), talkQuestion.paddingRight, talkQuestion.paddingBottom) }
             back.setColorFilter(ResourceUtils.getColor(R.color.c1))
         } else {
             talkImage.visibility = View.VISIBLE
@@ -257,8 +257,8 @@ class SugarTalkActivity : EmptyActivity() {
         val html = last.toString()
         val spannableStringBuilder = SpannableStringBuilder(last)
         if (html.contains(keyword)) {
-            // The span covers only the first occurrence of the keyword in the plain text.
-            spannableStringBuilder.setSpan(HighlightClickSpan(textView, ResourceUtils.getColor(R.color.c1)), html.indexOf(keyword), html.indexOf(keyword) + keyword.length, 0)
+            // The span covers only the last occurrence of the keyword in the plain text.
+            spannableStringBuilder.setSpan(HighlightClickSpan(textView, ResourceUtils.getColor(R.color.c1)), html.lastIndexOf(keyword), html.lastIndexOf(keyword) + keyword.length, 0)
         }
         return spannableStringBuilder
     }
