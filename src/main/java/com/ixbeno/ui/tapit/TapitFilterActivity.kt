@@ -71,8 +71,8 @@ class TapitFilterActivity : BaseActivity<TapitFilterViewModel, TapitFilter>(),
         )
         findViewById<RangeSlider>(ViewIds.rangeSlider).setOnRangeChangeListener(this)
         findViewById<SingleRangeSlider>(ViewIds.distanceSlider).max = 100
-        // For example, a stored distance of 520 becomes step (520 - 20) / 10 = 50.
-        findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setSecondProgress((viewModel.currentModel().distance - 20) / 10)
+        // For example, a stored distance of 510 becomes step (510 - 10) / 10 = 50.
+        findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setSecondProgress((viewModel.currentModel().distance - 10) / 10)
         findViewById<SingleRangeSlider>(ViewIds.distanceSlider).setOnRangeChangeListener(this)
     }
 
