@@ -146,6 +146,8 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 completeLayout.visibility = View.GONE
             }
             3 -> {
+                loadingLayout.visibility = View.GONE
+                nextRound.visibility = View.GONE
                 recyclerView.visibility = View.GONE
                 retryLayout.visibility = View.VISIBLE
                 // Starts fully transparent and fades in over 200 ms.
@@ -240,13 +242,15 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // Emits seconds down to 0 with a 1 s pause after each, so it runs about seconds + 1
         // seconds. The flow is tied to the view lifecycle, and onCompletion also runs when it is
         // cancelled.
-        seconds.downTo(0).asFlow().onEach {
-            // Pads to two digits: 7 becomes "07". Only the seconds field moves here.
-            item_tapit_next_round_time.text = "00 : 00 : ${"0$it".takeLast(2)}"
+        tomorrowJob = seconds.downTo(0).asFlow().onEach {
+            // Pads each field to two digits: 7 becomes "07".
+            item_tapit_next_round_time.text = "${"0${it / 3600}".takeLast(2)} : ${"0${it % 3600 / 60}".takeLast(2)} : ${"0${it % 60}".takeLast(2)}"
             delay(1000)
         }.onCompletion {
-            (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
-            nextRound.visibility = View.GONE
+            if (it == null) {
+                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                nextRound.visibility = View.GONE
+            }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
@@ -298,8 +302,10 @@ class TapitFragment : BaseListFragment<TapitUser>() {
             delay(1000)
         }.catch {
         }.onCompletion {
-            (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
-            nextRound.visibility = View.GONE
+            if (it == null) {
+                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                nextRound.visibility = View.GONE
+            }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
