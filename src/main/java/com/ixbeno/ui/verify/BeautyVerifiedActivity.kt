@@ -54,9 +54,9 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
       initBeautyInfo(beautyVerifyInfo)
     }
     val fetchBeautyInfoRequest = request.request()
-    fetchBeautyInfoRequest.subscribe {
+    fetchBeautyInfoRequest.subscribe({
       initBeautyInfo(it)
-    }.addTo(disposables)
+    }, {}).addTo(disposables)
 
     // Taps go through the image permission step first; with no signed-in user a tap does nothing.
     reVerify.clicks().imagePermission(this).subscribe {
@@ -80,7 +80,7 @@ class BeautyVerifiedActivity : BaseActivity<ActivityViewModel, ActivityPresenter
                 .subscribe { PremiumDialogs.showPremiumDialog(this) }
                 .addTo(disposables)
           }
-        }
+        }.addTo(disposables)
       }
     }.addTo(disposables)
 
