@@ -28,7 +28,9 @@ import com.ixbeno.utils.ex.loading
 import com.ixbeno.widgets.CameraView
 import java.io.File
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.jetbrains.anko.startActivity
@@ -55,10 +57,12 @@ class BeautyVerifyCameraActivity : BaseActivity<ActivityViewModel, ActivityPrese
             "${R.string.notice.string}\n${R.string.upload_beauty_description_1.string}\n${R.string.upload_beauty_description_2.string}"
         findViewById<TextView>(ViewIds.take).clicks()
             .flatMapConcat {
-                // A fresh temp file per shot; the millisecond timestamp also meets
-                // createTempFile's three-character minimum prefix.
-                file = File.createTempFile("${System.currentTimeMillis()}", "beauty_verify.jpg")
-                findViewById<CameraView>(ViewIds.cameraView).takePicture(file)
+                flow {
+                    // A fresh temp file per shot; the millisecond timestamp also meets
+                    // createTempFile's three-character minimum prefix.
+                    file = File.createTempFile("${System.currentTimeMillis()}", "beauty_verify.jpg")
+                    emitAll(findViewById<CameraView>(ViewIds.cameraView).takePicture(file))
+                }.catch { Timber.e(it) }
             }
             .onEach {
                 // Keeps the file the camera actually returned, which is what upload sends.
