@@ -64,11 +64,11 @@ class WithdrawActivity : EmptyActivity() {
             }
             // The limit is checked before the minimum. With maxCount 250.0, "300" stops here and
             // "50" stops at the next check.
-            if (amount.text.toString().toDouble() > maxCount) {
+            if ((amount.text.toString().toDoubleOrNull() ?: 0.0) > maxCount) {
                 ShowFailedToast(getString(R.string.draw_amount_more_than_available, maxCount.toString())).post()
                 return@setOnClickListener
             }
-            if (amount.text.toString().toDouble() < 100) {
+            if ((amount.text.toString().toDoubleOrNull() ?: 0.0) < 100) {
                 ShowFailedToast(R.string.draw_amount_less_than_100.string).post()
                 return@setOnClickListener
             }
