@@ -76,7 +76,7 @@ object OrderCache {
         // 5 * 60 * 1000 = 300,000 ms between requests for the same user.
         if (lastRequestTime == null || System.currentTimeMillis() - lastRequestTime >= 5 * 60 * 1000) {
             lastRequestTimes[userId] = System.currentTimeMillis()
-            requestUserOrders(userId).subscribe().addTo(UserService.disposables)
+            requestUserOrders(userId).subscribe({ }, { Timber.e(it) }).addTo(UserService.disposables)
         }
         return emptyList()
     }
