@@ -4,25 +4,29 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
 class SoftKeyboardHelper {
 
     fun detach() {
+        contentView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         contentView = null
     }
 
     private var contentView: View? = null
     private var contentLayoutParams: FrameLayout.LayoutParams? = null
     private var lastVisibleHeight = 0
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        adjustLayoutForKeyboard()
+    }
 
     fun attach(activity: Activity) {
+        detach()
         val screenContent = activity.findViewById<View>(android.R.id.content) as ViewGroup
         // The first child of android.R.id.content is the activity's own layout root.
         contentView = screenContent.getChildAt(0)
-        contentView?.viewTreeObserver?.addOnGlobalLayoutListener {
-            adjustLayoutForKeyboard()
-        }
+        contentView?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
         // This cast throws unless that root's params are FrameLayout.LayoutParams.
         contentLayoutParams = contentView?.layoutParams as FrameLayout.LayoutParams?
     }
