@@ -45,6 +45,10 @@ fun <T> Observable<T>.loading(delay: Int = 0): Observable<T> {
                         finished = true
                         LoadingEvent(false).post()
                     }
+                    .doOnDispose {
+                        finished = true
+                        LoadingEvent(false).post()
+                    }
         }
     })
 }
