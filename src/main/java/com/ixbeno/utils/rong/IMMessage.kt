@@ -130,7 +130,7 @@ object IMMessage: RongIM.LocationProvider, RongIM.ConversationListBehaviorListen
             }
 
             is RichContentMessage -> {
-                val extra = msgContent.extra
+                val extra = msgContent.extra ?: ""
                 if (extra.contains("send_sugar")) {
                     val rich = gson.fromJson(extra, SendSugarRich::class.java)
                     SugarInfoDialog.showSugarInfo(context, rich.sugar_id)
