@@ -20,6 +20,7 @@ import com.ixbeno.UserService
 import com.ixbeno.utils.RemoveFromBlacklistEvent
 import com.ixbeno.utils.ex.app
 import io.reactivex.Observable
+import io.reactivex.functions.Function
 import io.rong.imkit.DefaultExtensionModule
 import io.rong.imkit.RongExtensionManager
 import io.rong.imkit.RongIM
@@ -95,7 +96,7 @@ object IMUtil : RongIM.UserInfoProvider {
     }
 
     fun connectIfLoggedIn(): Observable<Boolean> {
-        // connecting is cleared only by logout2, so any later call returns empty until then.
+        // connecting is cleared by logout2 or by a failed attempt; otherwise later calls return empty.
         if (!isPrivacyAccepted || connecting || UserService.getUser()?.realname.isNullOrEmpty()) {
             return Observable.empty()
         }
@@ -110,6 +111,7 @@ object IMUtil : RongIM.UserInfoProvider {
             .retry(3L)
             .map { it.im_token }))
             .flatMap { connectWithToken(it) }
+            .doOnError { connecting = false }
             .catchError(false)
     }
 
@@ -142,23 +144,25 @@ object IMUtil : RongIM.UserInfoProvider {
     }
 
     /**
-     * A cached entry is returned at once. On any request error, a "deleted" placeholder passes
-     * through map and is cached and pushed to the IM cache.
+     * A cached entry is returned at once. On error code "50005", a "deleted" placeholder passes
+     * through map and is cached and pushed to the IM cache. Other errors end the stream empty.
      */
     fun fetchUserInfo(userId: String): Observable<UserInfo> {
         return users[userId]?.let {
             Observable.just(it)
         } ?: IMGetUser(userId)
             .request()
-            .onErrorReturn {
+            .onErrorResumeNext(Function<Throwable, Observable<IMUserInfo>> {
                 if (it is ApiThrowable && it.code == "50005") {
                     val info = UserInfo(userId, "deleted", "".toUri())
                     info.extra = ""
                     users[userId] = info
                     RongIM.getInstance().refreshUserInfoCache(info)
+                    Observable.just(IMUserInfo(userId, "deleted", "", "", "0"))
+                } else {
+                    Observable.empty()
                 }
-                IMUserInfo(userId, "deleted", "", "", "0")
-            }
+            })
             .map {
                 val info = UserInfo(it.user_id, it.realname, it.avatar.toUri())
                 info.extra = it.is_super_like_me
