@@ -38,8 +38,8 @@ object ShareHelper {
 
     /** A finished Facebook share runs the callback given with it. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == FACEBOOK_REQUEST && resultCode == Activity.RESULT_OK) {
-            onFacebookShared?.invoke()
+        if (requestCode == FACEBOOK_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) onFacebookShared?.invoke()
             onFacebookShared = null
         }
     }
