@@ -136,12 +136,13 @@ object ImagePicker {
         //使用ContentResolver打开文件描述符
        // "r" 表示只读模式
         // FileDescriptor是操作系统提供的文件访问句柄
-        val fileDescriptor =
+        val parcelFileDescriptor =
             BaseApplication.context.contentResolver.openFileDescriptor(
                 uri,
                 "r",
                 null
-            )?.fileDescriptor
+            )
+        val fileDescriptor = parcelFileDescriptor?.fileDescriptor
 
         //将文件描述符转换为输入流
         val inputStream = FileInputStream(fileDescriptor)
@@ -153,15 +154,20 @@ object ImagePicker {
                     BaseApplication.context.contentResolver,uri)
             )
         // The resolved file must sit directly in the temp directory, so a name with path
-        // separators or ".." is rejected. The stream is closed first because the throw skips the
-        // copy.
+        // separators or ".." is rejected. The stream and descriptor are closed first because the
+        // throw skips the copy.
         if (file.canonicalFile.parentFile != directory.canonicalFile) {
             inputStream.close()
+            parcelFileDescriptor?.close()
             throw IOException("Invalid file name for $uri")
         }
         // A later item with the same file name overwrites this file, so both entries then point to
         // one file.
-        inputStream.copyTo(FileOutputStream(file))
+        try {
+            inputStream.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
+        } finally {
+            parcelFileDescriptor?.close()
+        }
 
         return file
     }
