@@ -76,9 +76,9 @@ class ImagePickerActivity : AppCompatActivity() {
         toolbar.setBackgroundColor(ImagePicker.primaryColor)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.navigationIcon = R.drawable.ic_editprofile_back.drawable
         toolbar.navigationIcon?.setColorFilter(ImagePicker.navBarColor,
             PorterDuff.Mode.SRC_IN)
-        toolbar.navigationIcon = R.drawable.ic_editprofile_back.drawable
         toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
@@ -235,8 +235,10 @@ class ImagePickerActivity : AppCompatActivity() {
         super.onDestroy()
         // ImagePicker.instance outlives this activity, so its callback is cleared and its
         // subscriptions disposed here along with this screen's own.
-        ImagePicker.resultCallback = null
-        ImagePicker.disposables.clear()
+        if (!isChangingConfigurations) {
+            ImagePicker.resultCallback = null
+            ImagePicker.disposables.clear()
+        }
         disposables.dispose()
     }
 
