@@ -53,7 +53,7 @@ class ImagePreviewActivity : AppCompatActivity() {
     companion object Launcher {
 
         /**
-         * Callers must fill this before calling start; onDestroy resets it to an empty list.
+         * Callers must fill this before calling start; onDestroy resets it to an empty list when finishing.
          */
         var previewUris: List<Uri> = listOf()
 
@@ -188,7 +188,9 @@ class ImagePreviewActivity : AppCompatActivity() {
         // Ends the bus and binding subscriptions so they cannot reach a finished activity.
         disposables.dispose()
         // Drops the shared URI list once the preview is gone.
-        previewUris = listOf()
+        if (isFinishing) {
+            previewUris = listOf()
+        }
     }
 
     override fun onPause() {
