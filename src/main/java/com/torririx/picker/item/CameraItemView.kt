@@ -20,7 +20,7 @@ class CameraItemView : c_2<CameraItemViewModel> {
      */
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         (view.findViewById(IdRes.camera) as TextView).compoundDrawables[1]
-                .setColorFilter(ImagePicker.dividerColor, PorterDuff.Mode.SRC_IN)
+                .setColorFilter(ImagePicker.iconColor, PorterDuff.Mode.SRC_IN)
         view.setBackgroundColor(ImagePicker.bottomBarColor)
         (view.findViewById(IdRes.camera) as TextView).setTextColor(ImagePicker.iconColor)
         return super.initView(view, parent)
