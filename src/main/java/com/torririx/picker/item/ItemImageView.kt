@@ -21,7 +21,7 @@ class ItemImageView : c_2<ImageItemViewModel> {
         val checkBoxLayout = view.findViewById<InterceptRelativeLayout>(IdRes.checkBoxLayout)
         // Visibility is fixed when the row view is created, so rows already created keep it if
         // ImagePicker.multiSelectEnabled later changes.
-        checkBoxLayout.visibility = if (ImagePicker.multiSelectEnabled) View.GONE else View.VISIBLE
+        checkBoxLayout.visibility = if (ImagePicker.multiSelectEnabled) View.VISIBLE else View.GONE
         return super.initView(view, parent)
     }
 
