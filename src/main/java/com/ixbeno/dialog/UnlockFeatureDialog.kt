@@ -2,6 +2,7 @@ package com.ixbeno.dialog
 
 import android.app.Activity
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -57,7 +58,10 @@ class UnlockFeatureDialog(
                     // Opens the store page so the user can rate the app
                     val uri = Uri.parse("market://details?id=" + dialog.context.packageName)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    dialog.context.startActivity(intent)
+                    try {
+                        dialog.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 dialog.show()
             }
