@@ -276,5 +276,14 @@ class EditProfileTest {
         edit.findViewById<View>(ViewIds.normalImage2).performClick()
         screens.pick(1)
         assertEquals(1, album())
+
+        // An empty slot has no photo to delete: nothing is sent and the editor stays.
+        edit.findViewById<View>(ViewIds.secretImage1).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        edit.findViewById<View>(ViewIds.normalImage3).performClick()
+        screens.pick(1)
+        Backend.idle()
+        assertEquals(1, album())
+        assertFalse(edit.isFinishing)
     }
 }
