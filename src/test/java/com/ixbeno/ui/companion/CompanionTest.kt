@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -42,6 +43,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -184,7 +186,13 @@ class CompanionTest {
         back(form)
 
         click(form, ViewIds.time)
-        click(next(form, SetAvailableTimeActivity::class.java), ViewIds.save)
+        val time = next(form, SetAvailableTimeActivity::class.java)
+        // The start is scrolled past the default end (20:00): the end moves on with it.
+        val start = time.get().findViewById<NumberPicker>(ViewIds.startTime)
+        start.value = 21
+        ReflectionHelpers.getField<NumberPicker.OnValueChangeListener>(start, "mOnValueChangeListener").onValueChange(start, 10, 21)
+        Backend.idle()
+        click(time, ViewIds.save)
         back(form)
         // Every part but the languages and occupation is there: the form cannot be sent yet.
         assertFalse(form.get().findViewById<View>(ViewIds.submit).isEnabled)
@@ -211,6 +219,7 @@ class CompanionTest {
         assertEquals("bea@mail.example", application.get("contact_content").asString)
         assertEquals("5", application.get("services").asString)
         assertEquals("Teacher", application.get("occupation").asString)
+        assertEquals(listOf("21", "22"), listOf("start_time", "end_time").map { application.get(it).asString })
         assertEquals("1", bea.field("companion_status"))
         assertEquals(64, state.files[bea.detail.get("companion_voice").asString.substringAfterLast('/')]!!.size)
         (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(ViewIds.ok).performClick()
