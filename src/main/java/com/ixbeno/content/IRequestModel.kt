@@ -5,7 +5,7 @@ import com.ixbeno.UserService
 import com.ixbeno.network.base.BaseRequest
 import com.ixbeno.utils.CacheKey
 import com.ixbeno.utils.enums.BuildType
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 interface IRequestModel<T : BaseContent> {
 
@@ -18,26 +18,26 @@ interface IRequestModel<T : BaseContent> {
     val api_name: String
     val user_id: String?
 
-    fun checkUserRequest(): h_2<T> {
+    fun checkUserRequest(): Observable<T> {
         return object : BaseRequest<T>(this) {
             override val checkUser: Boolean = true
         }.request()
     }
 
-    fun request(): h_2<T> {
+    fun request(): Observable<T> {
         return object : BaseRequest<T>(this) {}.request()
     }
 
     fun response(): Class<T>
 
-    fun requestCustomCatch(function: (Throwable) -> Unit): h_2<T> {
+    fun requestCustomCatch(function: (Throwable) -> Unit): Observable<T> {
        return object : BaseRequest<T>(this) {
             // The error goes to the callback alone, which then ends the stream quietly.
             override val error: Int = BuildType.custom()
         }.request().catchError { function(it) }
     }
 
-    fun request(silent: Boolean): h_2<T> {
+    fun request(silent: Boolean): Observable<T> {
         return object : BaseRequest<T>(this) {
             override val error: Int = if (silent) BuildType.silent() else BuildType.normal()
         }.request()

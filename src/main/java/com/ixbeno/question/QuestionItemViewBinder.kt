@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.me.AddQuestionActivity
 
-class QuestionItemViewBinder : c_2<QuestionViewModel> {
+class QuestionItemViewBinder : IDefaultView<QuestionViewModel> {
     override val layoutId = R.layout.item_self_question
 
     /**

@@ -1,8 +1,8 @@
 package com.ixbeno.question
 
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 
-class QuestionViewModel(initModel: ItemQuestionModel) : h_2<ItemQuestionModel>() {
+class QuestionViewModel(initModel: ItemQuestionModel) : RecyclerItemViewModel<ItemQuestionModel>() {
 
     private val mModel = initModel
 

@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 
 /**
  * A single shared instance, so comparing by identity is reliable.
  */
-object DefaultMarker : f_2
+object DefaultMarker : IEvent

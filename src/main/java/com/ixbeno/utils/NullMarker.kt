@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 
 /**
  * Singleton with no data; compare by identity.
  */
-object NullMarker : f_2
+object NullMarker : IEvent

@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
- * Equality and hashCode depend on userId alone; implements i_2 only.
+ * Equality and hashCode depend on userId alone; implements IMutation only.
  */
-data class ProfileLike(val userId: String) : i_2
+data class ProfileLike(val userId: String) : IMutation

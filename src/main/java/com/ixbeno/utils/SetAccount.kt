@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * The empty default lets SetAccount() be built without an account value.
  */
-data class SetAccount(val account: String = "") : i_2
+data class SetAccount(val account: String = "") : IMutation

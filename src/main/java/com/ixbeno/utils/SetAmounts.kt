@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * The empty default allows SetAmounts() without an amounts value.
  */
-data class SetAmounts(val amounts: String = "") : i_2
+data class SetAmounts(val amounts: String = "") : IMutation

@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * Equality covers both dx and userId.
  */
-data class SetDx(val dx: Int, val userId: String) : i_2
+data class SetDx(val dx: Int, val userId: String) : IMutation

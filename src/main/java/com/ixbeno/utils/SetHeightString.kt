@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * height is a mutable String, defaulting to empty; mutation changes hashCode.
  */
-data class SetHeightString(var height: String = "") : i_2
+data class SetHeightString(var height: String = "") : IMutation

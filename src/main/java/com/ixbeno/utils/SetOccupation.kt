@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * Occupation defaults to an empty string when omitted.
  */
-data class SetOccupation(val occupation: String = "") : i_2
+data class SetOccupation(val occupation: String = "") : IMutation

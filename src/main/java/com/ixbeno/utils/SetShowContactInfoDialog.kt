@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * show is a var, so changing it alters equals and hashCode.
  */
-data class SetShowContactInfoDialog(var show: Boolean = false) : i_2
+data class SetShowContactInfoDialog(var show: Boolean = false) : IMutation

@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * Languages and occupation travel together; both must be supplied.
  */
-data class SetSkills(val languages: String, val occupation: String) : i_2
+data class SetSkills(val languages: String, val occupation: String) : IMutation

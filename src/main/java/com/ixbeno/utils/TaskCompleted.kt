@@ -1,8 +1,8 @@
 package com.ixbeno.utils
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 
 /**
  * Two instances with the same id are equal as data classes.
  */
-data class TaskCompleted(val id: String) : i_2
+data class TaskCompleted(val id: String) : IMutation

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.drawable
-import com.torririx.base.util.ex.dp as px
+import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.string
 import com.q42.android.scrollingimageview.ScrollingImageView
 import com.sudy.cougar.R
@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer
 /**
  * Binds companion rows using R.layout.item_companion.
  */
-class CompanionItemBinder : c_2<CompanionViewModel> {
+class CompanionItemBinder : IDefaultView<CompanionViewModel> {
     override val layoutId = R.layout.item_companion
 
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
@@ -35,7 +35,7 @@ class CompanionItemBinder : c_2<CompanionViewModel> {
         val model = viewModel.currentModel()
         GlideBuilder(itemView.findViewById<ImageView>(ViewIds.avatar), model.avatar).apply {
             placeholder(R.mipmap.imgdefault_sudy_hot)
-            corner(4.px)
+            corner(4.dp)
             load()
         }
         itemView.findViewById<TextView>(ViewIds.name).text = model.name

@@ -1,9 +1,9 @@
 package com.ixbeno.companion.item
 
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 
 /**
  * initModel always returns the model given at construction.
  */
-class CompanionViewModel(override val initModel: ItemCompanionModel) : h_2<ItemCompanionModel>() {
+class CompanionViewModel(override val initModel: ItemCompanionModel) : RecyclerItemViewModel<ItemCompanionModel>() {
 }

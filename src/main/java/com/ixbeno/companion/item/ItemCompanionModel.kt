@@ -1,6 +1,6 @@
 package com.ixbeno.companion.item
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 
 /**
  * Flat row data built from Companion, with the age already computed as an Int.
@@ -12,4 +12,4 @@ data class ItemCompanionModel(
         val age: Int,
         val voiceLength: String,
         val status: String
-) : h_2
+) : IModel

@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.utils.pay.PaymentHelper
 
-class ItemCoinView(val activity: AppCompatActivity) : c_2<CoinListItem> {
+class ItemCoinView(val activity: AppCompatActivity) : IDefaultView<CoinListItem> {
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: CoinListItem, position: Int) {
         super.bind(viewHolder, viewModel, position)

@@ -5,14 +5,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 
-class ItemFreeCoinView() : c_2<CoinTaskItem> {
+class ItemFreeCoinView() : IDefaultView<CoinTaskItem> {
     override val layoutId get() = R.layout.item_free_coins_task
 
     override fun bind(viewHolder: ItemViewHolder, viewModel: CoinTaskItem, position: Int) {

@@ -1,10 +1,10 @@
 package com.ixbeno.items.common
 
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.ixbeno.utils.enums.VerifyType
 
 /**
- * Immutable row data for a simple user entry; implementing RecyclerItem lets the list hold it
+ * Immutable row data for a simple user entry; implementing IModel lets the list hold it
  * directly.
  */
 data class ItemSimpleUserModel(val id: String,
@@ -14,4 +14,4 @@ data class ItemSimpleUserModel(val id: String,
                                val isVip: Boolean,
                                val baseInfo: String,
                                val remark: String,
-                               val verifyType: VerifyType) : RecyclerItem
+                               val verifyType: VerifyType) : IModel

@@ -1,8 +1,8 @@
 package com.ixbeno.items.common
 
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 
-class ItemSimpleUserViewModel(initModel: ItemSimpleUserModel) : RecyclerViewModel<ItemSimpleUserModel>() {
+class ItemSimpleUserViewModel(initModel: ItemSimpleUserModel) : RecyclerItemViewModel<ItemSimpleUserModel>() {
     /**
      * The constructor model becomes the row's starting state.
      */

@@ -1,7 +1,7 @@
 package com.ixbeno.items.common
 
-import com.adgvcxz.IMutation as i_2
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.IMutation
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.EventBus
 import com.ixbeno.content.response.Sugar
 import com.ixbeno.utils.BlockEvent
@@ -14,14 +14,14 @@ class SugarUserItem(
         isVip: Boolean,
         sugar: Sugar,
         isSelected: Boolean
-) : h_2<SugarUserModel>() {
+) : RecyclerItemViewModel<SugarUserModel>() {
     /**
      * Built once and returned by every i() call, so d() changes this same instance in place.
      */
     private val sugarModel: SugarUserModel = SugarUserModel(userId, username, sugar, isVip, isSelected)
 
     // A sent datum sugar of this user, or a refresh event, turns the selection off
-    override fun transformMutation(mutation: io.reactivex.Observable<i_2>): io.reactivex.Observable<i_2> {
+    override fun transformMutation(mutation: io.reactivex.Observable<IMutation>): io.reactivex.Observable<IMutation> {
         // A sent event must match this sugar_id and userId; every refresh event counts.
         val sentObservable = io.reactivex.Observable.merge(
                 EventBus.toObservable(SugarSentEvent::class.java)
@@ -33,7 +33,7 @@ class SugarUserItem(
 
     override val initModel: SugarUserModel get() = sugarModel
 
-    override fun reduce(model: SugarUserModel, mutation: i_2): SugarUserModel {
+    override fun reduce(model: SugarUserModel, mutation: IMutation): SugarUserModel {
         // Only BlockEvent changes isSelected; other mutations go to super untouched.
         if (mutation is BlockEvent) {
             model.isSelected = mutation.enabled

@@ -1,6 +1,6 @@
 package com.ixbeno.items.common
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 import com.ixbeno.content.response.Sugar
@@ -21,4 +21,4 @@ class SugarUserModel(val userId: String,
                      val isDatumSugar: Boolean = sugar.is_datum_sugar == "1",
                      val coinNum: Int = sugar.equal_to_coin_num.toIntOrNull() ?: 1,
                      val price: String = if (isDatumSugar) ResourceUtils.getString(com.sudy.cougar.R.string.free)
-                     else "$coinNum ${ResourceUtils.getString(com.sudy.cougar.R.string.coins)}") : h_2
+                     else "$coinNum ${ResourceUtils.getString(com.sudy.cougar.R.string.coins)}") : IModel

@@ -1,7 +1,7 @@
 package com.ixbeno.items.find
 
 import android.view.View
-import com.torririx.base.util.ex.dp as px
+import com.torririx.base.util.ex.dp
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.utils.ex.GlideBuilder
@@ -9,11 +9,11 @@ import com.ixbeno.widgets.SquareImageView
 
 class AvatarBinder(private val view: View): (String) -> Unit {
     override fun invoke(it: String) {
-        // The placeholder shows until the image loads; corner and size are passed through px.
+        // The placeholder shows until the image loads; corner and size are passed through dp.
         GlideBuilder(view.findViewById<SquareImageView>(ViewIds.avatar), it).run {
             placeholder(R.mipmap.img_default_hot)
-            corner(2.px)
-            size(120.px.toInt())
+            corner(2.dp)
+            size(120.dp.toInt())
             load()
         }
     }

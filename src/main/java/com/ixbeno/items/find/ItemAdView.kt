@@ -4,13 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as RecyclerItemView
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.bindModel
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 import com.ixbeno.utils.GoActivityUtil
 
-class ItemAdView :RecyclerItemView<ItemAdViewModel>{
+class ItemAdView :IDefaultView<ItemAdViewModel>{
     override val layoutId = R.layout.item_ad_view
 
     override fun bind(holder: ItemViewHolder, viewModel: ItemAdViewModel, position: Int) {

@@ -5,11 +5,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.catchError
-import com.torririx.base.util.ex.dp as px
+import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ex.toEventBind
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * Row view for the hot-user list; the fragment is kept so the chat permission check runs in its
  * view lifecycle scope.
  */
-class ItemHotUserView(fragment: Fragment): c_2<ItemHotUserViewModel> {
+class ItemHotUserView(fragment: Fragment): IDefaultView<ItemHotUserViewModel> {
     private val hostFragment = fragment
 
     override val layoutId: Int get() {
@@ -42,10 +42,10 @@ class ItemHotUserView(fragment: Fragment): c_2<ItemHotUserViewModel> {
         // Padding is set in both branches because a recycled item view keeps whatever padding an
         // earlier bind gave it.
         if (viewModel.paddingTop){
-            itemView.setPadding(12.px.toInt(),12.px.toInt(),12.px.toInt(),12.px.toInt())
+            itemView.setPadding(12.dp.toInt(),12.dp.toInt(),12.dp.toInt(),12.dp.toInt())
         }else {
-            itemView.setPadding(  12.px.toInt(), 0, 12.px.toInt(),
-                12.px.toInt())
+            itemView.setPadding(  12.dp.toInt(), 0, 12.dp.toInt(),
+                12.dp.toInt())
         }
         // Each binder gets one model field; subscriptions are collected in the holder's
         // disposables.

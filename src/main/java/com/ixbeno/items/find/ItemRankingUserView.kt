@@ -1,12 +1,12 @@
 package com.ixbeno.items.find
 
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as RecyclerItemView
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.toEventBind
 import com.torririx.base.util.ex.bindModel
 import com.sudy.cougar.R
 
-class ItemRankingUserView : RecyclerItemView<RankingUserViewModel> {
+class ItemRankingUserView : IDefaultView<RankingUserViewModel> {
 
     override val layoutId: Int = R.layout.item_fm_hotter
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.drawable
@@ -22,7 +22,7 @@ import com.ixbeno.utils.pay.PayRouteManager
  * viewType picks the click rule: 0 opens the profile at once, 1 needs VIP, 2 needs verification or
  * VIP. Any other value makes the row ignore taps.
  */
-class ItemUserInfoView(private val viewType: Int = 0) : c_2<UserInfoItemModel> {
+class ItemUserInfoView(private val viewType: Int = 0) : IDefaultView<UserInfoItemModel> {
     override val layoutId: Int = R.layout.item_sudy_user
 
     /**

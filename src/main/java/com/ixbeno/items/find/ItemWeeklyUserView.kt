@@ -2,7 +2,7 @@ package com.ixbeno.items.find
 
 import android.widget.ImageView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.bindModel
 import com.jakewharton.rxbinding3.view.clicks
@@ -14,7 +14,7 @@ import com.ixbeno.ui.common.UserProfileActivity
 /**
  * The weekly row shows two ranked users, the richest and the hottest, plus a date.
  */
-class ItemWeeklyUserView : c_2<WeeklyItemViewModel> {
+class ItemWeeklyUserView : IDefaultView<WeeklyItemViewModel> {
     override val layoutId: Int = R.layout.item_fm_star_weekly
 
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
 import com.ixbeno.UserService
@@ -20,7 +20,7 @@ import com.ixbeno.utils.ex.GlideBuilder
 import io.rong.message.TextMessage
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-class ItemMeetupView(fragment: Fragment) : c_2<MeetupItemModel>{
+class ItemMeetupView(fragment: Fragment) : IDefaultView<MeetupItemModel>{
     override val layoutId: Int = R.layout.item_meet_up
 
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {

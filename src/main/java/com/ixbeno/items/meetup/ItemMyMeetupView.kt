@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.torririx.base.util.ex.EventBus as EventBusUtils
 import com.torririx.base.util.ex.ResourceUtils
@@ -14,7 +14,7 @@ import com.ixbeno.content.request.DeleteMeetup
 import com.ixbeno.ui.meetup.MyMeetupActivity
 import com.ixbeno.utils.MeetupRemovedEvent
 
-class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : c_2<MeetupItemModel> {
+class ItemMyMeetupView(private val deleteSuccess: () -> Unit) : IDefaultView<MeetupItemModel> {
 
     override val layoutId = R.layout.item_my_meetup
 

@@ -3,7 +3,7 @@ package com.ixbeno.items.moments
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 
 @SuppressLint("ParcelCreator")
 class ItemMomentsCommentModel
@@ -17,7 +17,7 @@ constructor(val commentId: String,
             val toUserName: String,
             val time: String,
             val writerIsAnonymous: Boolean,
-            val isWriter: Boolean) : h_2, Parcelable {
+            val isWriter: Boolean) : IModel, Parcelable {
 
     override fun describeContents(): Int {
         return 0

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
@@ -15,7 +15,7 @@ import com.ixbeno.ViewIds
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.formatTime
 
-class ItemMomentsCommentView : c_2<ItemMomentsCommentViewModel> {
+class ItemMomentsCommentView : IDefaultView<ItemMomentsCommentViewModel> {
 
     private val layoutRes = R.layout.item_social_moments_comment
 

@@ -13,7 +13,7 @@ import com.ixbeno.ui.common.MomentsDetailActivity
 import com.ixbeno.ui.common.UserMomentsActivity
 import com.ixbeno.utils.pay.PayRoute
 import com.torririx.base.util.ex.ResourceUtils.getColor as color
-import com.torririx.base.util.ex.ResourceUtils.dpToPx as convert
+import com.torririx.base.util.ex.ResourceUtils.dpToPx
 import com.sudy.cougar.R
 
 class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean, private val compactHeader: Boolean = false, private val noHashTagLink: Boolean = false)
@@ -84,16 +84,16 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
 
             if (compactHeader) {
                 viewHolder.itemView.findViewById<LinearLayout>(ViewIds.headerLayout).visibility = View.GONE
-                // INVISIBLE keeps vip in the layout. Its width is also cut to convert(6), so it
+                // INVISIBLE keeps vip in the layout. Its width is also cut to dpToPx(6), so it
                 // leaves a small gap.
                 viewHolder.itemView.findViewById<ImageView>(ViewIds.vip).visibility = View.INVISIBLE
                 viewHolder.itemView.findViewById<ImageView>(ViewIds.vip).apply {
                     val layoutParams = layoutParams
-                    layoutParams.width = convert(6).toInt()
+                    layoutParams.width = dpToPx(6).toInt()
                     this.layoutParams = layoutParams
                 }
                 viewHolder.itemView.findViewById<TextView>(ViewIds.content).apply {
-                    // Top 80 and bottom 20 are raw pixels, unlike the convert(...) values used
+                    // Top 80 and bottom 20 are raw pixels, unlike the dpToPx(...) values used
                     // elsewhere.
                     setPadding(paddingLeft, 80, paddingRight, 20)
                     setTextColor(color(R.color.c4))
@@ -126,7 +126,7 @@ class ItemMomentsItemView(activity: Activity, private val hideComments: Boolean,
                     layoutParams.height = 1
                     this.layoutParams = layoutParams
                 }
-                viewHolder.itemView.setPadding(convert(4).toInt(), viewHolder.itemView.paddingTop, convert(4).toInt(), viewHolder.itemView.paddingBottom)
+                viewHolder.itemView.setPadding(dpToPx(4).toInt(), viewHolder.itemView.paddingTop, dpToPx(4).toInt(), viewHolder.itemView.paddingBottom)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.ixbeno.items.moments
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 
 open class ItemMomentsModel
 constructor(open val id: String,
@@ -33,7 +33,7 @@ constructor(open val id: String,
             open val adUrl: String,
             open val isRecommend: Boolean,
             open val hashTagId: String,
-            open val hashTag: String): h_2, Parcelable {
+            open val hashTag: String): IModel, Parcelable {
 
     override fun describeContents(): Int {
         return 0

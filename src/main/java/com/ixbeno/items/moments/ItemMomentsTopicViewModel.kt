@@ -10,7 +10,7 @@ import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.toObservable
 import com.ixbeno.content.response.Topic
 import com.ixbeno.items.base.BaseItemRecyclerViewModel
-import com.ixbeno.network.base.BaseRequest2 as IListRequest
+import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.request.TopicsRequest
 import com.ixbeno.ui.base.BaseRequestListViewModel
 import com.ixbeno.utils.RefreshHotMoments
@@ -20,8 +20,8 @@ class ItemMomentsTopicViewModel : BaseItemRecyclerViewModel<Topic, IModel>() {
 
     private val request = TopicsRequest()
 
-    override val recyclerViewModel: BaseRequestListViewModel<IListRequest<Topic>, Topic> =
-            object : BaseRequestListViewModel<IListRequest<Topic>, Topic>(request) {
+    override val recyclerViewModel: BaseRequestListViewModel<BaseRequest2<Topic>, Topic> =
+            object : BaseRequestListViewModel<BaseRequest2<Topic>, Topic>(request) {
 
                 override fun transformEvent(event: Observable<IEvent>): Observable<IEvent> {
                     // RefreshHotMoments bus events are mapped to Refresh, so they reload the topic

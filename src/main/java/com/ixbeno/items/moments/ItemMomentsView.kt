@@ -15,13 +15,13 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.adgvcxz.ViewModelBuilder
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.IDefaultView as ItemView
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.color
 import com.torririx.base.util.ex.drawable
 import com.torririx.base.util.ex.post
-import com.torririx.base.util.ex.dp as px
+import com.torririx.base.util.ex.dp
 import com.torririx.base.util.ex.string
 import com.torririx.base.util.ex.toBind
 import com.torririx.base.util.ShowFailedToast
@@ -42,7 +42,7 @@ import com.ixbeno.utils.ex.formatTime
 import com.ixbeno.utils.pay.PayRoute
 import kotlinx.android.synthetic.main.item_social_moments.view.*
 
-abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(val activity: Activity) : ItemView<M> {
+abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(val activity: Activity) : IDefaultView<M> {
 
     override val layoutId: Int = R.layout.item_social_moments
 
@@ -56,7 +56,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             add(ItemMomentsModel::avatar) {
                 GlideBuilder(avatar, this).apply {
                     placeholder(R.mipmap.ic_default_photo_circle)
-                    size(56.px.toInt())
+                    size(56.dp.toInt())
                     circleCrop()
                     load()
                 }
@@ -204,7 +204,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         singleImageLayout.visibility = View.VISIBLE
                         multiImageLayout0.visibility = View.GONE
                         multiImageLayout1.visibility = View.GONE
-                        GlideBuilder(singleImage, first()).apply { size(180.px.toInt()); load() }
+                        GlideBuilder(singleImage, first()).apply { size(180.dp.toInt()); load() }
                     }
                     2 -> {
                         singleImageLayout.visibility = View.GONE
@@ -212,8 +212,8 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         multiImageLayout0.visibility = View.VISIBLE
                         multiImageLayout1.visibility = View.GONE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.dp.toInt()); load() }
                     }
                     3 -> {
                         singleImageLayout.visibility = View.GONE
@@ -224,9 +224,9 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         // 2x2 grid.
                         multiImage3.visibility = View.INVISIBLE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage2, this[2]).apply { size(120.dp.toInt()); load() }
                     }
                     4 -> {
                         singleImageLayout.visibility = View.GONE
@@ -235,10 +235,10 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
                         multiImageLayout1.visibility = View.VISIBLE
                         multiImage3.visibility = View.VISIBLE
 
-                        GlideBuilder(multiImage0, this[0]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage1, this[1]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage2, this[2]).apply { size(120.px.toInt()); load() }
-                        GlideBuilder(multiImage3, this[3]).apply { size(120.px.toInt()); load() }
+                        GlideBuilder(multiImage0, this[0]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage1, this[1]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage2, this[2]).apply { size(120.dp.toInt()); load() }
+                        GlideBuilder(multiImage3, this[3]).apply { size(120.dp.toInt()); load() }
                     }
                 }
             }
@@ -324,7 +324,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             } else {
                 view.dot.visibility = View.GONE
                 view.time.setDrawables(R.mipmap.ic_moment_time.drawable, null, null, null)
-                view.time.compoundDrawablePadding = 4.px.toInt()
+                view.time.compoundDrawablePadding = 4.dp.toInt()
             }
         }
     }
@@ -423,7 +423,7 @@ abstract class ItemMomentsView<T : ItemMomentsModel, M : ItemMomentsReducer<T>>(
             name.text = comment.username
             GlideBuilder(avatar, comment.avatar).apply {
                 placeholder(R.mipmap.ic_default_photo_circle)
-                size(48.px.toInt())
+                size(48.dp.toInt())
                 circleCrop()
                 load()
             }

@@ -4,15 +4,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.ResourceUtils.getColor as color
-import com.torririx.base.util.ex.ResourceUtils.dpToPx as convert
+import com.torririx.base.util.ex.ResourceUtils.dpToPx
 import com.ixbeno.ViewIds
 import com.ixbeno.ui.common.UserMomentsActivity
 import com.sudy.cougar.R
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-open class ItemTopicView : c_2<ItemTopicViewModel> {
+open class ItemTopicView : IDefaultView<ItemTopicViewModel> {
 
     private val layoutRes: Int = R.layout.item_topic
 
@@ -26,7 +26,7 @@ open class ItemTopicView : c_2<ItemTopicViewModel> {
     override fun initView(view: View, parent: ViewGroup): ItemViewHolder {
         val builder = DrawableBuilder()
         builder.solidColor(color(R.color.c21))
-        builder.cornerRadius(convert(6).toInt())
+        builder.cornerRadius(dpToPx(6).toInt())
         view.background = builder.build()
         return super.initView(view, parent)
     }

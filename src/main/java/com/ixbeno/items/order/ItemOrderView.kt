@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.EventBus
@@ -28,7 +28,7 @@ import com.jakewharton.rxbinding3.view.clicks
  * Binds one order row. Whether the current user isTypeD picks the buyer status table; everyone
  * else gets the seller table.
  */
-class ItemOrderView : c_2<OrderItemModel> {
+class ItemOrderView : IDefaultView<OrderItemModel> {
     private val layoutRes: Int = R.layout.item_order
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.cameraPermission
 import com.torririx.base.util.ex.RxUtils
 import com.torririx.base.util.ex.add
@@ -33,7 +33,7 @@ import org.jetbrains.anko.startActivity
  * Binds one popularity row, whose type string decides the icon, title, action label and what the
  * action does.
  */
-class ItemPopularityView(private val activity: AppCompatActivity): c_2<ItemPopularityViewModel> {
+class ItemPopularityView(private val activity: AppCompatActivity): IDefaultView<ItemPopularityViewModel> {
 
     override val layoutId: Int = R.layout.item_popularity
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.jakewharton.rxbinding3.view.clicks
 import com.torririx.base.util.ex.EventBus
@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager
  * Binds the profile header pager. verifyType picks the content of type 4 verify pages, and
  * fromTapit hides the follow button.
  */
-class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fromTapit: Boolean) : c_2<ProfileViewModel> {
+class ItemProfileAvatarView(private val verifyType: VerifyType, internal val fromTapit: Boolean) : IDefaultView<ProfileViewModel> {
 
     private val layoutRes = R.layout.item_square_pager
     /**

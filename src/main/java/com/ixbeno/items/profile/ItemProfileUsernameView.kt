@@ -2,7 +2,7 @@ package com.ixbeno.items.profile
 
 import android.content.Context
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.add
@@ -23,7 +23,7 @@ import com.ixbeno.utils.pay.PayRoute
 import com.ixbeno.utils.pay.PayRouteManager
 import kotlinx.android.synthetic.main.item_profile_name.view.*
 
-class ItemProfileUsernameView : c_2<ProfileUsernameViewModel> {
+class ItemProfileUsernameView : IDefaultView<ProfileUsernameViewModel> {
 
     private val layoutRes = R.layout.item_profile_name
 

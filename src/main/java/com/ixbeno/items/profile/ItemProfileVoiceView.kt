@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.toBind
@@ -14,7 +14,7 @@ import com.sudy.cougar.R
 import com.ixbeno.utils.VoicePlayerManager
 import kotlinx.android.synthetic.main.item_profile_voice.view.*
 
-class ItemProfileVoiceView : c_2<ProfileVoiceViewModel> {
+class ItemProfileVoiceView : IDefaultView<ProfileVoiceViewModel> {
 
 
     private val layoutRes = R.layout.item_profile_voice

@@ -1,13 +1,13 @@
 package com.ixbeno.items.profile
 
 import com.ixbeno.utils.PlayProgressMutation
-import io.reactivex.functions.Function as g_2
+import io.reactivex.functions.Function
 
 /**
  * Wraps each progress value from the voice player as a PlayProgressMutation, for example 42
  * becomes PlayProgressMutation(42).
  */
-object PlayMapper : g_2<Int, PlayProgressMutation> {
+object PlayMapper : Function<Int, PlayProgressMutation> {
 
     override fun apply(it: Int): PlayProgressMutation {
         return PlayProgressMutation(it)

@@ -1,8 +1,8 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 
-class ProfileLanguagesModel(val languages: String) : h_2 {
+class ProfileLanguagesModel(val languages: String) : IModel {
 
     /**
      * Equality and hash use only languages, so models with the same text compare equal.

@@ -2,11 +2,11 @@ package com.ixbeno.items.profile
 
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.sudy.cougar.R
 import com.ixbeno.ViewIds
 
-class ProfileQuestionItem : c_2<ProfileQuestionViewModel> {
+class ProfileQuestionItem : IDefaultView<ProfileQuestionViewModel> {
 
     private val layoutRes = R.layout.item_profile_question
 

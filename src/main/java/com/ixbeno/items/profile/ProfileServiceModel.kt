@@ -1,13 +1,13 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 import com.ixbeno.content.response.Service
 
 /**
  * Equality and hash depend only on userId and services, so models with the same user and equal
  * lists compare equal.
  */
-class ProfileServiceModel(val userId: String, val services: List<Service>) : h_2 {
+class ProfileServiceModel(val userId: String, val services: List<Service>) : IModel {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,9 +1,9 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.ixbeno.content.response.UserDetail
 
-class ProfileServiceViewModel(userId: String, detail: UserDetail) : h_2<ProfileServiceModel>() {
+class ProfileServiceViewModel(userId: String, detail: UserDetail) : RecyclerItemViewModel<ProfileServiceModel>() {
 
     /**
      * A null companion_services becomes an empty list, so the model never holds null.

@@ -1,6 +1,6 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.RxUtils
 import com.ixbeno.content.response.UserDetail
@@ -8,7 +8,7 @@ import com.ixbeno.content.response.UserProfile
 import com.ixbeno.utils.BlockEvent
 import com.ixbeno.utils.SugarCountMutation
 import com.ixbeno.utils.SugarSentEvent
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 import kotlin.Pair
 
 class ProfileSugarViewModel(user: UserProfile, detail: UserDetail) : ItemProfileSugarViewModel(detail) {
@@ -18,8 +18,8 @@ class ProfileSugarViewModel(user: UserProfile, detail: UserDetail) : ItemProfile
      */
     private val state = ProfileSugarModel(user.user_id, detail.sugar_increase_last_three_days == "1", detail.sugar_count.toIntOrNull() ?: 0)
 
-    override fun transformMutation(mutation: h_2<i_2>): h_2<i_2> {
-        return h_2.merge(mutation, EventBus.toObservable(SugarSentEvent::class.java).filter {
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
+        return Observable.merge(mutation, EventBus.toObservable(SugarSentEvent::class.java).filter {
             // Only sends aimed at this profile's user are handled.
             it.userId == currentModel().userId
         }.doOnNext {
@@ -28,7 +28,7 @@ class ProfileSugarViewModel(user: UserProfile, detail: UserDetail) : ItemProfile
         }.flatMap {
             // The count grows by equal_to_datum_num, or by 1 if that is not an integer. For
             // example, 5 with "3" gives 8, and 5 with "" gives 6. BlockEvent follows.
-            h_2.concat(RxUtils.just(SugarCountMutation(currentModel().count + (it.sugar.equal_to_datum_num.toIntOrNull() ?: 1))), RxUtils.just(BlockEvent(true)))
+            Observable.concat(RxUtils.just(SugarCountMutation(currentModel().count + (it.sugar.equal_to_datum_num.toIntOrNull() ?: 1))), RxUtils.just(BlockEvent(true)))
         }).also { super.transformMutation(it) }
     }
 
@@ -40,7 +40,7 @@ class ProfileSugarViewModel(user: UserProfile, detail: UserDetail) : ItemProfile
         return state
     }
 
-    override fun reduce(model: ProfileSugarModel, mutation: i_2): ProfileSugarModel {
+    override fun reduce(model: ProfileSugarModel, mutation: IMutation): ProfileSugarModel {
         when (mutation) {
             is SugarCountMutation -> model.count = mutation.count
             is BlockEvent -> model.lastThreeDays = true

@@ -2,7 +2,7 @@ package com.ixbeno.items.profile
 
 import com.adgvcxz.IEvent
 import com.adgvcxz.IMutation
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
@@ -21,7 +21,7 @@ import com.ixbeno.utils.ViewSecretChanged
 import com.ixbeno.utils.ex.loading
 import io.reactivex.Observable
 
-class ProfileViewModel(user: UserProfile, detail: UserDetail) : RecyclerViewModel<ProfileAvatarModel>() {
+class ProfileViewModel(user: UserProfile, detail: UserDetail) : RecyclerItemViewModel<ProfileAvatarModel>() {
 
     private val profileModel = run {
         // Secret content is visible when the server says "1", when viewing one's own profile, or

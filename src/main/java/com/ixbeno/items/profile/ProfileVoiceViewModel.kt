@@ -1,6 +1,6 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 import com.torririx.base.util.ex.EventBus
 import com.ixbeno.content.response.UserDetail
 import com.ixbeno.parameters
@@ -10,7 +10,7 @@ import com.ixbeno.utils.CachedRequestFinish
 import com.ixbeno.utils.CloseCompanion
 import com.ixbeno.utils.PlayProgressMutation
 import com.ixbeno.utils.VoicePlayerManager
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 /**
  * Shows the companion voice or the profile voice and keeps loading and progress in step with the
@@ -27,8 +27,8 @@ class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recycl
         ProfileVoiceModel(detail.voice_url, detail.voice_length)
     }
 
-    override fun transformMutation(mutation: h_2<i_2>): h_2<i_2> {
-        return h_2.mergeArray(mutation, VoicePlayerManager.playProgress().map(PlayMapper),
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
+        return Observable.mergeArray(mutation, VoicePlayerManager.playProgress().map(PlayMapper),
             EventBus.toStickObservable(CachedRequestFinish::class.java),
             EventBus.toObservable(CompanionCloseEvent::class.java), EventBus.toStickObservable(CloseCompanion::class.java))
     }
@@ -37,7 +37,7 @@ class ProfileVoiceViewModel(private val detail: UserDetail) : com.adgvcxz.recycl
         return voiceModel
     }
 
-    override fun reduce(model: ProfileVoiceModel, mutation: i_2): ProfileVoiceModel {
+    override fun reduce(model: ProfileVoiceModel, mutation: IMutation): ProfileVoiceModel {
         when (mutation) {
             is PlayProgressMutation -> {
                 model.progress = mutation.progress

@@ -5,14 +5,14 @@ import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
-import com.adgvcxz.recyclerviewmodel.IDefaultView as ItemViewBinder
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.torririx.base.util.ex.ResourceUtils.getColor
 import com.torririx.base.util.ex.ResourceUtils.getString
 import com.sudy.cougar.R
 import com.ixbeno.utils.ex.ChatTargetChecker
 
-class ServiceLanguagesViewBinder : ItemViewBinder<ServiceLanguagesViewModel> {
+class ServiceLanguagesViewBinder : IDefaultView<ServiceLanguagesViewModel> {
 
     override val layoutId: Int get() {
         return R.layout.item_profile_service_languages

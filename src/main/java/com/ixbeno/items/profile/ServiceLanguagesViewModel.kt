@@ -1,9 +1,9 @@
 package com.ixbeno.items.profile
 
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.ixbeno.content.response.UserDetail
 
-class ServiceLanguagesViewModel(user:UserDetail) : RecyclerViewModel<ProfileLanguagesModel>() {
+class ServiceLanguagesViewModel(user:UserDetail) : RecyclerItemViewModel<ProfileLanguagesModel>() {
 
     /**
      * A missing companion_language becomes an empty string, so the model never holds null.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.addEvents
 import com.torririx.base.util.ex.EventBus.post as postEvent
@@ -27,7 +27,7 @@ import com.ixbeno.utils.ex.GlideBuilder
  * Row for one answer. title and talkId are only handed to the detail screen when the row is
  * tapped.
  */
-class ItemAnswerView(private val title: String, val answerCount: String,private val talkId : String) : c_2<ItemAnswerViewModel> {
+class ItemAnswerView(private val title: String, val answerCount: String,private val talkId : String) : IDefaultView<ItemAnswerViewModel> {
     private val layoutRes: Int = R.layout.item_sugar_answer
 
     override val layoutId: Int get() = layoutRes

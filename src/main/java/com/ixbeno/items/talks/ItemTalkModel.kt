@@ -1,7 +1,7 @@
 package com.ixbeno.items.talks
 
 import android.os.Parcelable
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -15,4 +15,4 @@ data class ItemTalkModel(  val talkId: String,
                     val talkImage: List<String>,
                     val answerTime: String,
                     var answerCount: String,
-                    var haveAnswered: Boolean) : h_2, Parcelable
+                    var haveAnswered: Boolean) : IModel, Parcelable

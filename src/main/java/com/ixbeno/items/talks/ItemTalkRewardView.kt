@@ -2,7 +2,7 @@ package com.ixbeno.items.talks
 
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.addEvents
 import com.torririx.base.util.ex.toEventBind
 import com.jakewharton.rxbinding3.view.clicks
@@ -13,7 +13,7 @@ import com.ixbeno.ui.talks.RewardRuleActivity
 /**
  * Reward row with one action: tapping the rule text opens the reward rules screen.
  */
-class ItemTalkRewardView : c_2<ItemTalkRewardViewModel> {
+class ItemTalkRewardView : IDefaultView<ItemTalkRewardViewModel> {
     private val layoutRes: Int = R.layout.item_talk_reward
 
     override val layoutId: Int get() = layoutRes

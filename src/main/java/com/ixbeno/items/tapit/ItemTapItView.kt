@@ -3,7 +3,7 @@ package com.ixbeno.items.tapit
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.toBind
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.sudy.cougar.R
@@ -18,7 +18,7 @@ import com.ixbeno.widgets.TapitImagesScrollView
  * Card binder for one tap-it profile: image pager, avatar, super-like controls and the analytics
  * log.
  */
-class ItemTapItView : c_2<ItemTapItViewModel> {
+class ItemTapItView : IDefaultView<ItemTapItViewModel> {
 
     override val layoutId = R.layout.item_tapit_card
 

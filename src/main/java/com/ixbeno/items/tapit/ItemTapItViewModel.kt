@@ -1,8 +1,8 @@
 package com.ixbeno.items.tapit
 
-import com.adgvcxz.IEvent as f_2
-import com.adgvcxz.IMutation as i_2
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.IEvent
+import com.adgvcxz.IMutation
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.ixbeno.items.tapit.ItemTapItModel as TapItModel
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.RxUtils
@@ -12,9 +12,9 @@ import io.reactivex.Observable
 /**
  * Item view model that also listens for SetDx and ChangeCover posted on EventBus.
  */
-class ItemTapItViewModel(override val initModel: TapItModel): h_2<TapItModel>() {
+class ItemTapItViewModel(override val initModel: TapItModel): RecyclerItemViewModel<TapItModel>() {
 
-    override fun mutate(event: f_2): Observable<i_2> {
+    override fun mutate(event: IEvent): Observable<IMutation> {
         // ChangeCover events pass straight through as mutations. Other events go to the base
         // class.
         if (event is ChangeCover) {
@@ -24,7 +24,7 @@ class ItemTapItViewModel(override val initModel: TapItModel): h_2<TapItModel>() 
         return super.mutate(event)
     }
 
-    override fun reduce(model: TapItModel, mutation: i_2): TapItModel {
+    override fun reduce(model: TapItModel, mutation: IMutation): TapItModel {
         if (mutation is SetDx) {
             // The bus stream reaches every item, so only the mutation for this user is applied.
             if (mutation.userId == this.currentModel().userId) {
@@ -41,7 +41,7 @@ class ItemTapItViewModel(override val initModel: TapItModel): h_2<TapItModel>() 
         return model
     }
 
-    override fun transformMutation(mutation: Observable<i_2>): Observable<i_2> {
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         super.transformMutation(mutation)
         // Merges bus events into this item's mutation stream.
         return Observable.merge(mutation, EventBus.toObservable(SetDx::class.java),

@@ -3,7 +3,7 @@ package com.ixbeno.items.vip
 import android.view.View
 import android.view.ViewGroup
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.IView as d_2
+import com.adgvcxz.recyclerviewmodel.IView
 import com.adgvcxz.toBuilder
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.checkedChanges
@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 abstract class BaseItemPremiumSwitchExtraView :
-    d_2<ItemPremiumSwitchExtraHolder, ItemPremiumSwitchExtraViewModel> {
+    IView<ItemPremiumSwitchExtraHolder, ItemPremiumSwitchExtraViewModel> {
 
     override fun bind(
         viewHolder: ItemPremiumSwitchExtraHolder,

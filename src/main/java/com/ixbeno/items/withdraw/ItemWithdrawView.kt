@@ -1,7 +1,7 @@
 package com.ixbeno.items.withdraw
 
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
 import com.sudy.cougar.R
@@ -10,7 +10,7 @@ import com.sudy.cougar.R
  * Row binder for withdraw items. It inflates item_withdraw and binds time, type and balance from
  * WithdrawViewModel.
  */
-class ItemWithdrawView : c_2<WithdrawViewModel> {
+class ItemWithdrawView : IDefaultView<WithdrawViewModel> {
 
     private val layoutRes = R.layout.item_withdraw
 

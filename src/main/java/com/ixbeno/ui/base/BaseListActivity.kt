@@ -12,9 +12,9 @@ import com.adgvcxz.bindTo
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.Refresh
-import com.adgvcxz.recyclerviewmodel.IView as d_2
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
+import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.torririx.base.item.LoadMoreItemBinder
 import com.torririx.base.util.ex.ResourceUtils
 import com.jakewharton.rxbinding3.swiperefreshlayout.refreshes
@@ -22,7 +22,7 @@ import com.sudy.cougar.R
 import com.ixbeno.utils.DrawableItemDecoration
 import top.defaults.drawabletoolbox.DrawableBuilder
 
-abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListState>() {
+abstract class BaseListActivity<T : RecyclerViewModel> : BaseActivity<ListViewModel<T>, ListState>() {
 
 
   override val layoutId: Int
@@ -113,12 +113,12 @@ abstract class BaseListActivity<T : l> : BaseActivity<ListViewModel<T>, ListStat
   open fun onRefresh() = Unit
 
   abstract fun generateItemView(
-      item: h_2<*>
-  ): d_2<*, *>
+      item: RecyclerItemViewModel<*>
+  ): IView<*, *>
 
   abstract fun createRecyclerViewModel(): T
 
-  val itemViewModels: List<h_2<*>>
+  val itemViewModels: List<RecyclerItemViewModel<*>>
     get() = recyclerViewModel.currentModel().items
 
   open fun initNoDataLayout(

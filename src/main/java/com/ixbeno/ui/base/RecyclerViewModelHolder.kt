@@ -1,8 +1,8 @@
 package com.ixbeno.ui.base
 
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as l
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 
-class RecyclerViewModelHolder<T : l>(
+class RecyclerViewModelHolder<T : RecyclerViewModel>(
     activity: BaseListActivity<T>
 ) : ListViewModel<T>() {
 

@@ -3,7 +3,7 @@ package com.ixbeno.ui.coin
 import android.content.Context
 import android.os.Bundle
 import androidx.core.view.isVisible
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.just
@@ -62,11 +62,11 @@ class CoinActivity : BaseRequestListActivity<CoinPrice>() {
         return CoinPriceRequest()
     }
 
-    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemCoinView {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemCoinView {
         return ItemCoinView(this)
     }
 
-    override fun createItemViewModel(i: Int, model: CoinPrice): Observable<RecyclerItemViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: CoinPrice): Observable<RecyclerItemViewModel<out IModel>> {
         return CoinListItem(model).just()
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.adgvcxz.addTo
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 import com.adgvcxz.toBuilder
 import com.adgvcxz.toEvents
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -46,7 +46,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
     private class TagClickListener(private val items: Array<String>,
                                    private val group: TagGroup,
                                    private val activity: AddInfoActivity,
-                                   private val moot: (Int) -> f_2): TagGroup.OnTagClickListener {
+                                   private val moot: (Int) -> IEvent): TagGroup.OnTagClickListener {
         override fun onTagClick(text: String) {
             // indexOf gives -1 when the text is not in items, and the guard then drops the tap
             // without changing anything.
@@ -225,7 +225,7 @@ class AddInfoActivity : BaseActivity<AddInfoViewModel, AddInfoAction>() {
      * The listener gets the same titles array shown as tags, so tag positions match mapper
      * positions.
      */
-    private fun initTagGroup(tagGroup: TagGroup, titles: Array<String>, moot: (Int) -> f_2) {
+    private fun initTagGroup(tagGroup: TagGroup, titles: Array<String>, moot: (Int) -> IEvent) {
         tagGroup.setTags(titles.toList(), true)
         tagGroup.setOnTagClickListener(TagClickListener(titles, tagGroup, this, moot))
     }

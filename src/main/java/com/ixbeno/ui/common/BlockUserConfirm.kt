@@ -1,6 +1,6 @@
 package com.ixbeno.ui.common
 
-import com.adgvcxz.addTo as a
+import com.adgvcxz.addTo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.ixbeno.network.request.user.BlockUserRequest
 
@@ -10,6 +10,6 @@ import com.ixbeno.network.request.user.BlockUserRequest
  */
 class BlockUserConfirm(private val activity: UserProfileActivity) : (MaterialDialog) -> Unit {
     override fun invoke(p0: MaterialDialog) {
-        BlockUserRequest(activity.userId).request().subscribe().a(activity.disposables)
+        BlockUserRequest(activity.userId).request().subscribe().addTo(activity.disposables)
     }
 }

@@ -2,15 +2,15 @@ package com.ixbeno.ui.common
 
 import android.view.View
 import android.widget.LinearLayout
-import com.adgvcxz.ActionItem as a
+import com.adgvcxz.ActionItem
 import com.ixbeno.ViewIds
 
 /**
  * Ties clicks on the children row to opening the children picker.
  */
-class ChildrenActionItem(private val activity: AddInfoActivity) : (a<Unit, View>) -> Unit {
+class ChildrenActionItem(private val activity: AddInfoActivity) : (ActionItem<Unit, View>) -> Unit {
 
-    override fun invoke(builder: a<Unit, View>) {
+    override fun invoke(builder: ActionItem<Unit, View>) {
         builder.apply {
             view = activity.findViewById<LinearLayout>(ViewIds.childrenLayout)
             action(ChildrenDialogAction(activity))

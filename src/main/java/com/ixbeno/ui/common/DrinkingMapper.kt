@@ -1,14 +1,14 @@
 package com.ixbeno.ui.common
 
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 import com.ixbeno.utils.SetDrinkingAction
 import com.ixbeno.utils.Translator
 
 /**
  * Tag position indexes Translator.drinking, so drinking_arr must match its order.
  */
-object DrinkingMapper : (Int) -> f_2 {
-    override fun invoke(index: Int): f_2 {
+object DrinkingMapper : (Int) -> IEvent {
+    override fun invoke(index: Int): IEvent {
         return SetDrinkingAction(Translator.drinking[index])
     }
 }

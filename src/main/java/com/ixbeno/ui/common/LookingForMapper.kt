@@ -1,14 +1,14 @@
 package com.ixbeno.ui.common
 
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 import com.ixbeno.utils.SetLookingForAction
 import com.ixbeno.utils.Translator
 
 /**
  * Tag position indexes Translator.lookingFor, so looking_for_arr must match its order.
  */
-object LookingForMapper : (Int) -> f_2 {
-    override fun invoke(index: Int): f_2 {
+object LookingForMapper : (Int) -> IEvent {
+    override fun invoke(index: Int): IEvent {
         return SetLookingForAction(Translator.lookingFor[index])
     }
 }

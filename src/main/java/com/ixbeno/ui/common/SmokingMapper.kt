@@ -1,14 +1,14 @@
 package com.ixbeno.ui.common
 
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 import com.ixbeno.utils.SetSmokingAction
 import com.ixbeno.utils.Translator
 
 /**
  * Tag position indexes Translator.smoking, so smoking_arr must match its order.
  */
-object SmokingMapper : (Int) -> f_2 {
-    override fun invoke(index: Int): f_2 {
+object SmokingMapper : (Int) -> IEvent {
+    override fun invoke(index: Int): IEvent {
         return SetSmokingAction(Translator.smoking[index])
     }
 }

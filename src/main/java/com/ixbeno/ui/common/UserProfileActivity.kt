@@ -52,7 +52,6 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.ixbeno.dialog.ContactInfoDialog
 import com.ixbeno.dialog.OtherVerifyDialog
 import com.ixbeno.dialog.UnlockFeatureDialog
-import com.ixbeno.items.profile.ProfileViewModel as ItemProfileAvatarViewModel
 import com.ixbeno.network.request.contact.GetContactInfoRequest
 import com.ixbeno.network.request.contact.ViewContactInfoAdsRequest
 import com.ixbeno.network.request.purchase.SugarRequest
@@ -102,8 +101,7 @@ import com.ixbeno.utils.pay.PayRoute
 import com.jakewharton.rxbinding3.recyclerview.scrollStateChanges
 import thirdparty.statusbar.util.StatusBarUtil
 import android.view.MotionEvent
-import com.adgvcxz.recyclerviewmodel.IView as RecyclerViewItemBinder
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.IView
 import com.ixbeno.items.moments.ItemMomentsItemView
 import com.ixbeno.items.moments.ItemMomentsViewModel
 import com.ixbeno.items.profile.ItemProfileAvatarView
@@ -418,7 +416,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     checkPermission(UserService.getBasicMessagePermission(), 2) {
                         // This local shadows the property, so the profile pair is reached through
                         // this.model below.
-                        val model = itemViewModels.filterIsInstance(ItemProfileAvatarViewModel::class.java)
+                        val model = itemViewModels.filterIsInstance(ProfileViewModel::class.java)
                             .firstOrNull()
                         if (model != null) {
                             SendGiftActivity.start(
@@ -436,7 +434,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         InviteUserToVerify::class.java.toObservable().subscribe {
             runIfNotBlocked {
                 val permission = UserService.getStrictMessagePermission()
-                val model = itemViewModels.filterIsInstance(ItemProfileAvatarViewModel::class.java)
+                val model = itemViewModels.filterIsInstance(ProfileViewModel::class.java)
                     .firstOrNull()
                 if (model != null) {
                     val dialog = OtherVerifyDialog(
@@ -874,7 +872,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
      * Branches are checked top to bottom and the first match wins, so a view model type that
      * extends another listed type must appear above it.
      */
-    override fun createItemView(viewModel: RecyclerViewModel<*>): RecyclerViewItemBinder<*, *> = when {
+    override fun createItemView(viewModel: RecyclerItemViewModel<*>): IView<*, *> = when {
         // Only a verify_type of exactly "daddy_income" gives the INCOME badge; any other value
         // falls back to BEAUTY.
         viewModel is ProfileViewModel -> ItemProfileAvatarView(

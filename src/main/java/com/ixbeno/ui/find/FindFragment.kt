@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.adgvcxz.addTo as disposed
+import com.adgvcxz.addTo
 import com.google.android.material.tabs.TabLayout
 import com.torririx.base.BaseFragment
 import com.torririx.base.util.ex.ResourceUtils
@@ -65,7 +65,7 @@ class FindFragment : BaseFragment<FindModel, FindState>() {
             // reads it later and resets the flag.
             GetFilterLocation().request().subscribe {
                 GetFilterLocation().cache.save(it)
-            }.disposed(disposables)
+            }.addTo(disposables)
         }
     }
 

@@ -1,10 +1,10 @@
 package com.ixbeno.ui.find
 
 import com.adgvcxz.IEvent
-import com.adgvcxz.IMutation as EmailEvent
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IMutation
+import com.adgvcxz.IModel
 import com.adgvcxz.recyclerviewmodel.RecyclerModel
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.BaseViewModel
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
@@ -83,16 +83,16 @@ class FindViewModel : BaseViewModel<FilterState>() {
                 return items
             }
 
-            override fun toItemViewModel(index: Int, model: HotCountry): Observable<RecyclerViewModel<out RecyclerItem>> {
+            override fun toItemViewModel(index: Int, model: HotCountry): Observable<RecyclerItemViewModel<out IModel>> {
                 return ItemFilterLocationViewModel(model, filterModel.city == model.city_name).just()
             }
         }
     }
 
     /** The screen's events are the filter's changes themselves. */
-    override fun mutate(event: IEvent): Observable<EmailEvent> = if (event is EmailEvent) Observable.just(event) else Observable.empty()
+    override fun mutate(event: IEvent): Observable<IMutation> = if (event is IMutation) Observable.just(event) else Observable.empty()
 
-    override fun transformMutation(mutation: Observable<EmailEvent>): Observable<EmailEvent> {
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         // Address choices posted on the EventBus from other screens reach reduce alongside this
         // model's own mutations.
         return Observable.merge(EventBus.toObservable(SetAddressValue::class.java), mutation)
@@ -105,7 +105,7 @@ class FindViewModel : BaseViewModel<FilterState>() {
     /**
      * Changes the given model in place and returns that same instance.
      */
-    override fun reduce(model: FilterState, mutation: EmailEvent): FilterState {
+    override fun reduce(model: FilterState, mutation: IMutation): FilterState {
         when (mutation) {
             is SetOnline -> model.online = mutation.online
             is DistanceChangeMutation -> model.distance = mutation.value

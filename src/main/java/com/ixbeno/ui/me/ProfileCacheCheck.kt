@@ -8,7 +8,7 @@ import com.ixbeno.network.request.ProfileCacheRequest
 import com.ixbeno.network.request.UserProfileRequest
 import com.ixbeno.utils.UserDetailRepository
 
-import io.reactivex.ObservableSource as k
+import io.reactivex.ObservableSource
 
 import kotlin.Unit
 
@@ -16,8 +16,8 @@ import kotlin.Unit
  * Returns an empty result when the profile is already cached, so callers only wait on the network
  * when data is missing.
  */
-internal object ProfileCacheCheck : io.reactivex.functions.Function<String, k<out Unit>> {
-    override fun apply(it: String): k<out Unit> {
+internal object ProfileCacheCheck : io.reactivex.functions.Function<String, ObservableSource<out Unit>> {
+    override fun apply(it: String): ObservableSource<out Unit> {
         val userId = UserService.getUser()?.user_id ?: ""
         val cached1 = ProfileCacheRequest(userId).readFromCache() as UserProfile?
         val detail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id ?: "")

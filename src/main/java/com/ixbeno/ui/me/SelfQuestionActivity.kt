@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.EventBus
@@ -53,11 +53,11 @@ class SelfQuestionActivity : BaseRequestListActivity<Pair<String, String>>() {
         }
     }
 
-    override fun createItemViewModel(i: Int, model: Pair<String, String>): Observable<RecyclerItemViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: Pair<String, String>): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(QuestionViewModel(ItemQuestionModel(model)))
     }
 
-    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): QuestionItemViewBinder {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): QuestionItemViewBinder {
         return QuestionItemViewBinder()
     }
 

@@ -2,10 +2,10 @@ package com.ixbeno.ui.me
 
 import android.view.Menu
 import android.view.MenuItem
-import com.adgvcxz.IModel as RecyclerItem
-import com.adgvcxz.recyclerviewmodel.IView as ItemView
+import com.adgvcxz.IModel
+import com.adgvcxz.recyclerviewmodel.IView
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
-import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
 import com.sudy.cougar.R
@@ -22,7 +22,7 @@ class TestPayListActivity: BaseRequestListActivity<TestPayModel>() {
         return TestPayRequestSource()
     }
 
-    override fun createItemViewModel(i: Int, model: TestPayModel): Observable<RecyclerItemViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(i: Int, model: TestPayModel): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(model)
     }
 
@@ -36,7 +36,7 @@ class TestPayListActivity: BaseRequestListActivity<TestPayModel>() {
 
         // refresh the list
         val viewModel = this.recyclerViewModel
-        viewModel.action.onNext(RefreshEvents)
+        viewModel.action.onNext(Refresh)
 
         return super.onOptionsItemSelected(item)
     }
@@ -45,7 +45,7 @@ class TestPayListActivity: BaseRequestListActivity<TestPayModel>() {
         return mapOf(R.layout.item_test_pay to ResourceUtils.dpToPx(1).toInt())
     }
 
-    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemView<*, *> {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> {
         return TestPayItemViewModel()
     }
 }

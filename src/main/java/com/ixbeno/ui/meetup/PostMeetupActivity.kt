@@ -30,7 +30,7 @@ import com.ixbeno.ui.common.ImageViewActivity
 import com.ixbeno.ui.base.EmptyActivity
 import com.ixbeno.utils.location.LocationHelper
 import com.ixbeno.utils.TakePhotoHelper
-import com.ixbeno.utils.DeleteImageEvent as DeleteImage
+import com.ixbeno.utils.DeleteImageEvent
 import com.ixbeno.utils.ex.GlideBuilder
 import com.ixbeno.utils.ex.InputLengthFilter
 import com.ixbeno.utils.ex.goToOpenGPS
@@ -77,7 +77,7 @@ class PostMeetupActivity : EmptyActivity() {
     override fun initBinding() {
         super.initBinding()
 
-        DeleteImage::class.java.toObservable()
+        DeleteImageEvent::class.java.toObservable()
             .map { it.index }
             .subscribe {
                 // Indexes at or past the current list size are ignored, so removeAt cannot throw.

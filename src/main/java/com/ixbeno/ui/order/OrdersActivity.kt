@@ -3,12 +3,12 @@ package com.ixbeno.ui.order
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.adgvcxz.IEvent as AppEvent
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IEvent
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
 import com.adgvcxz.bindTo
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
-import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
@@ -42,7 +42,7 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
      */
     private var title: String? = ResourceUtils.getString(R.string.my_orders)
 
-    private fun refreshEvents(): Observable<AppEvent> {
+    private fun refreshEvents(): Observable<IEvent> {
         return EventBus.toObservable(OrderChanged::class.java)
                 .flatMap {
                     // The items are read when each event arrives, so an empty list never matches a
@@ -51,20 +51,20 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
                     val it2 = reItems.map { it.currentModel() }
                     // refresh only when the changed order belongs to a listed user
                     if (it2.filterIsInstance<OrderItem>().map { it.userId }.contains(it.userId)) {
-                        RxUtils.just<AppEvent>(RefreshEvents)
+                        RxUtils.just<IEvent>(Refresh)
                     } else {
                         Observable.empty()
                     }
                 }
     }
 
-    override fun createItemView(viewModel: RecyclerItemViewModel<out RecyclerItem>): ItemOrderView {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemOrderView {
         return ItemOrderView()
     }
 
     override fun createRequest() = OrderRequest()
 
-    override fun createItemViewModel(position: Int, model: Order): Observable<RecyclerItemViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(position: Int, model: Order): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(OrderItemModel(OrderItemFactory.create(model)))
     }
 
@@ -112,6 +112,6 @@ class OrdersActivity : BaseRequestListActivity<Order>() {
      */
     override fun onStop() {
         super.onStop()
-        recyclerViewModel.action.onNext(RefreshEvents)
+        recyclerViewModel.action.onNext(Refresh)
     }
 }

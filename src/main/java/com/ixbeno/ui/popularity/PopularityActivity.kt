@@ -3,9 +3,9 @@ package com.ixbeno.ui.popularity
 import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
@@ -26,7 +26,7 @@ import io.reactivex.Observable
 
 class PopularityActivity : BaseRequestListActivity<PopularityItem>() {
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>) = ItemPopularityView(this)
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>) = ItemPopularityView(this)
 
     override fun createLayoutManager(): LinearLayoutManager {
         // Vertical scrolling is switched off, so the user cannot scroll the list.
@@ -39,7 +39,7 @@ class PopularityActivity : BaseRequestListActivity<PopularityItem>() {
 
     override fun createRequest() = PopularityManager.createRequest()
 
-    override fun createItemViewModel(position: Int, model: PopularityItem): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(position: Int, model: PopularityItem): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(ItemPopularityViewModel(model))
     }
 

@@ -6,7 +6,7 @@ import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.adgvcxz.IEvent
 import com.adgvcxz.recyclerviewmodel.Refresh
-import com.torririx.base.util.ex.RxUtils.just as item
+import com.torririx.base.util.ex.RxUtils.just
 import com.adgvcxz.IModel
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import io.reactivex.Observable
@@ -45,7 +45,7 @@ open class RecommendFragment : BaseListFragment<PushUser>() {
   override fun createItemViewModel(position: Int,
       model: PushUser): Observable<RecyclerItemViewModel<out IModel>> {
     // Null education and net_assets become "", and a null greeting falls back to the signature.
-    return item(
+    return just(
         UserInfoItemModel(
             UserInfo(
                 model.audio_count,
@@ -100,7 +100,7 @@ open class RecommendFragment : BaseListFragment<PushUser>() {
           // Every list index whose user id matches the blocked user is collected, so repeated
           // entries for that user all go. If nothing matches, an empty index list is sent.
           viewModel.recyclerViewModel.action.onNext(
-              RemoveData(viewModel.recyclerViewModel.currentModel().items.map { item -> item.currentModel() }
+              RemoveData(viewModel.recyclerViewModel.currentModel().items.map { just -> just.currentModel() }
                   .mapIndexed { index, recyclerItem ->
                     index to (recyclerItem is ItemUserInfoModel && recyclerItem.id == it.user)
                   }.filter { it.second }

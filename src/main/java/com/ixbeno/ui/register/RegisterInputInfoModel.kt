@@ -1,6 +1,6 @@
 package com.ixbeno.ui.register
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 import com.ixbeno.utils.AppInitializer
 
 /**
@@ -15,7 +15,7 @@ class RegisterInputInfoModel(var birthday: Long = AppInitializer.profile.birthda
                              val education: String = "",
                              var avatar: String = AppInitializer.profile.avatar,
                              var username: String = AppInitializer.profile.realname,
-                             var greetingWords: String = AppInitializer.profile.greetingWords) : h_2 {
+                             var greetingWords: String = AppInitializer.profile.greetingWords) : IModel {
     /**
      * Separate from SelectGenderActivity.inputStarted and shared by the process, so only the first
      * model built after launch does the full count.

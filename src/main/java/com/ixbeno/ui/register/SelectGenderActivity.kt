@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
-import com.adgvcxz.IModel as h_2
+import com.adgvcxz.IModel
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
@@ -38,10 +38,10 @@ class SelectGenderActivity : EmptyActivity() {
      * records.
      */
     inner class TypeChip(override val text: String, val value: String, override var isSelected: Boolean = AppInitializer.profile.type == value) : Chip
-    inner class CoinsItem : h_2
-    inner class SubTitleItem(val content: String) : h_2
+    inner class CoinsItem : IModel
+    inner class SubTitleItem(val content: String) : IModel
 
-    interface Chip : h_2 {
+    interface Chip : IModel {
         var isSelected: Boolean
         val text: String
     }
@@ -63,15 +63,15 @@ class SelectGenderActivity : EmptyActivity() {
      * Without a user the list asks for orientation, with one it asks for type; the coin banner
      * always comes first.
      */
-    private val items: List<h_2> = if (UserService.getUser() == null) {
-        arrayListOf<h_2>(
+    private val items: List<IModel> = if (UserService.getUser() == null) {
+        arrayListOf<IModel>(
                 CoinsItem(),
                 SubTitleItem(ResourceUtils.getString(R.string.what_your_sexual_orientation)),
                 OrientationChip(ResourceUtils.getString(R.string.straight), "0"),
                 OrientationChip(ResourceUtils.getString(R.string.gay), "1"),
                 OrientationChip(ResourceUtils.getString(R.string.bisexual), "2"))
     } else {
-        arrayListOf<h_2>(
+        arrayListOf<IModel>(
                 CoinsItem(),
                 SubTitleItem(ResourceUtils.getString(R.string.you_want_to_be)),
                 TypeChip(ResourceUtils.getString(R.string.female) + " " + ResourceUtils.getString(R.string.cougar), "d"),

@@ -29,7 +29,7 @@ import com.ixbeno.ui.register.LoginActivity
 import com.ixbeno.ui.setting.about.AboutActivity
 import com.ixbeno.ui.setting.account.MyAccountActivity
 import com.ixbeno.ui.setting.email.EmailActivity
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import com.ixbeno.ui.WebActivity
 import com.ixbeno.ui.base.ActivityPresenter
 import com.ixbeno.ui.base.ActivityViewModel
@@ -129,7 +129,7 @@ class SettingActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                                 // Glide's clearDiskCache must not run on the main thread, so it is
                                 // moved to IO.
                                 withContext(Dispatchers.IO) {
-                                    GlideApp.get(this@SettingActivity)
+                                    Glide.get(this@SettingActivity)
                                         .clearDiskCache()
                                 }
                                 // The loading indicator is shown for a fixed 2 s after the clear

@@ -1,7 +1,7 @@
 package com.ixbeno.ui.tapit
 
 import com.adgvcxz.IEvent
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IMutation
 import com.torririx.base.BaseViewModel
 import com.torririx.base.util.ex.EventBus
 import com.ixbeno.UserService
@@ -29,7 +29,7 @@ class TapitFilterViewModel() : BaseViewModel<TapitFilter>() {
      * SetAddressValue events from the EventBus also reach reduce, together with the screen's own
      * actions.
      */
-    override fun transformMutation(mutation: Observable<i_2>): Observable<i_2> {
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         return Observable.merge(
             EventBus.toObservable(SetAddressValue::class.java),
             mutation
@@ -37,12 +37,12 @@ class TapitFilterViewModel() : BaseViewModel<TapitFilter>() {
     }
 
     /** The screen's actions are the changes themselves. */
-    override fun mutate(event: IEvent): Observable<i_2> = if (event is i_2) Observable.just(event) else super.mutate(event)
+    override fun mutate(event: IEvent): Observable<IMutation> = if (event is IMutation) Observable.just(event) else super.mutate(event)
 
     /**
      * The model is changed in place and that same instance is returned.
      */
-    override fun reduce(model: TapitFilter, mutation: i_2): TapitFilter {
+    override fun reduce(model: TapitFilter, mutation: IMutation): TapitFilter {
 
         when (mutation) {
             is DistanceChangeMutation -> {

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.adgvcxz.recyclerviewmodel.RemoveData
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
-import com.adgvcxz.recyclerviewmodel.RecyclerModel as i_2
-import com.adgvcxz.recyclerviewmodel.SetData as s
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerModel
+import com.adgvcxz.recyclerviewmodel.SetData
 import com.torririx.base.cardlayoutmanager.CardLayoutManager
 import com.torririx.base.cardlayoutmanager.CardSnapHelper
 import com.torririx.base.cardlayoutmanager.CardStackListener
@@ -27,7 +27,7 @@ import com.ixbeno.items.tapit.ItemTapItViewModel
 import com.ixbeno.items.tapit.match.MatchActivity
 import com.ixbeno.network.request.TapItListRequest
 import com.ixbeno.ui.base.BaseListFragment
-import com.adgvcxz.recyclerviewmodel.RecyclerViewModel as ListViewModel2
+import com.adgvcxz.recyclerviewmodel.RecyclerViewModel
 import com.ixbeno.ui.popularity.PopularityActivity
 import com.ixbeno.utils.AdManager
 import com.ixbeno.utils.AdViewAdLoaded
@@ -69,7 +69,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
     override val layoutId: Int
         get() = R.layout.fm_tapit
 
-    override fun createItemView(viewModel: h_2<out IModel>): ItemTapItView {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemTapItView {
         return ItemTapItView()
     }
 
@@ -88,14 +88,14 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 override fun onSwipeProgress(view: View?, position: Int, dx: Int, dy: Int) {
                     // Only ItemTapItViewModel entries carry a user, so any other item at this
                     // position ends the callback without posting SetDx.
-                    val x = ((((viewModel.recyclerViewModel as ListViewModel2).currentModel() as i_2).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
+                    val x = ((((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
                             ?: return
                     postEvent(SetDx(dx, x.userId))
                 }
 
                 override fun onSwiped(view: View?, position: Int, direction: Int) {
                     interceptLayout.setIntercept(false)
-                    val x = ((((viewModel.recyclerViewModel as ListViewModel2).currentModel() as i_2).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
+                    val x = ((((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
                             ?: return
                     // Clears the stored drag offset once the card has left the stack.
                     x.dx = 0
@@ -156,7 +156,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 retryImage.setImageResource(R.mipmap.ic_tapit_retry)
                 retry.setText(R.string.retry)
                 retry.setOnClickListener {
-                    (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                    (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
                 }
                 retryText.setText(R.string.retry_or_check_back_in_a_few)
                 completeLayout.visibility = View.GONE
@@ -205,7 +205,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
 
     override fun createRequest() = request
 
-    override fun createItemViewModel(index: Int, model: TapitUser): Observable<h_2<out IModel>> {
+    override fun createItemViewModel(index: Int, model: TapitUser): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(model.viewModel())
     }
 
@@ -238,7 +238,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // wait screen.
         watchAds.visibility = View.GONE
         (recyclerView.layoutManager as CardLayoutManager).scrollToPosition(0)
-        (viewModel.recyclerViewModel as ListViewModel2).action.onNext(s(listOf()))
+        (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(SetData(listOf()))
         // Emits seconds down to 0 with a 1 s pause after each, so it runs about seconds + 1
         // seconds. The flow is tied to the view lifecycle, and onCompletion also runs when it is
         // cancelled.
@@ -248,7 +248,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
             delay(1000)
         }.onCompletion {
             if (it == null) {
-                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
                 nextRound.visibility = View.GONE
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -257,7 +257,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
     private fun tomorrow(isTomorrow: Boolean) {
         updateRoundState()
         (recyclerView.layoutManager as CardLayoutManager).scrollToPosition(0)
-        (viewModel.recyclerViewModel as ListViewModel2).action.onNext(s(listOf()))
+        (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(SetData(listOf()))
         nextRound.visibility = View.VISIBLE
         // The watch-ads button appears only for the unlock case and only while a reward ad is
         // available.
@@ -283,7 +283,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
             // Once the reward ad callback runs, the wait screen is hidden and the list reloads.
             AdManager.showAd(requireActivity(), true) {
                 nextRound.visibility = View.GONE
-                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
             }
         }
         tomorrowJob?.let {
@@ -303,7 +303,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         }.catch {
         }.onCompletion {
             if (it == null) {
-                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
                 nextRound.visibility = View.GONE
             }
         }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -395,7 +395,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // The ignoreComplete flag is set before Refresh so the reload already sees it.
         val finish: () -> Unit = {
             request.setIgnoreComplete(true)
-            (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+            (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
             completeLayout.visibility = View.GONE
         }
         itemsRecycler.adapter = ItemsAdapter(type, disposables, finish)
@@ -427,7 +427,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
             super.loadData()
         } else {
             loadingLayout.visibility = View.GONE
-            (viewModel.recyclerViewModel as ListViewModel2).action.onNext(s(cache.map { it.viewModel() }))
+            (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(SetData(cache.map { it.viewModel() }))
         }
     }
 
@@ -444,26 +444,26 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         }.subscribe {
             if (request.round < request.maxCount) {
                 nextRound.visibility = View.GONE
-                (viewModel.recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+                (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
             }
         }.addTo(disposables)
 
         // Collects the index of every card for the blocked user, which may be none, removes them,
         // then tells the request.
         BlockUser::class.java.toObservable().subscribe { event ->
-            val list = ((viewModel.recyclerViewModel as ListViewModel2).currentModel() as i_2).items.map { it.currentModel() }
+            val list = ((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items.map { it.currentModel() }
                     .mapIndexed { index, model -> index to (model is ItemTapItModel && model.userId == event.user) }
                     .filter { it.second }.map { it.first }
-            (viewModel.recyclerViewModel as ListViewModel2).action.onNext(RemoveData(list))
+            (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(RemoveData(list))
             request.removeUser(event.user)
         }.addTo(disposables)
 
         // Clears every card and the cache before Refresh, so the old list isn't reused for the new
         // user type.
         Observable.merge(UserTypeChanged::class.java.toObservable(), AppSettings::class.java.toObservable()).doOnNext {
-            (recyclerViewModel as ListViewModel2).action.onNext(RemoveData((recyclerViewModel.currentModel() as i_2).items.indices.toList()))
+            (recyclerViewModel as RecyclerViewModel).action.onNext(RemoveData((recyclerViewModel.currentModel() as RecyclerModel).items.indices.toList()))
             (recyclerViewModel.request as? TapItListRequest)?.clearCache()
-            (recyclerViewModel as ListViewModel2).action.onNext(Refresh)
+            (recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
         }.subscribe().addTo(disposables)
 
         RewardAdLoaded::class.java.toObservable().filter {
@@ -497,8 +497,8 @@ class TapitFragment : BaseListFragment<TapitUser>() {
      */
     private fun removeItem(s: String, like: Boolean) {
         if (like) {
-            val itemModels = (viewModel.recyclerViewModel as ListViewModel2)
-            (itemModels.currentModel() as i_2).items.filterIsInstance<ItemTapItViewModel>()
+            val itemModels = (viewModel.recyclerViewModel as RecyclerViewModel)
+            (itemModels.currentModel() as RecyclerModel).items.filterIsInstance<ItemTapItViewModel>()
                     .map { it.currentModel() as ItemTapItModel }.firstOrNull { it.userId == s }?.let {
                         it.dx = 0
                         if (it.isLikedMe || it.isSuperLikedMe) {

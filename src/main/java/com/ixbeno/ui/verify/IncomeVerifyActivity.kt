@@ -15,14 +15,14 @@ import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
 import com.jakewharton.rxbinding3.view.clicks
 import com.sudy.cougar.R
-import com.ixbeno.gson as Gson
+import com.ixbeno.gson
 import com.ixbeno.UserService
 import com.ixbeno.ViewIds
 import com.ixbeno.appId
 import com.ixbeno.content.AnyResponse
 import com.ixbeno.content.request.UploadVerifyImage
 import com.ixbeno.content.response.Success
-import com.ixbeno.dialog.createMessageDialog as dialogP
+import com.ixbeno.dialog.createMessageDialog
 import com.ixbeno.network.ApiThrowable
 import com.ixbeno.network.upload
 import com.ixbeno.ui.WebActivity
@@ -72,7 +72,7 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 	private fun showVerifyFailedDialog(): Observable<Boolean> {
 		return if (UserService.getUser() != null) {
 			if (UserService.getUser()!!.is_verify == "3") {
-				dialogP(
+				createMessageDialog(
 						R.string.failed_to_verify,
 						R.string.please_ensure_your_verification_photo.string,
 						R.string.got_it,
@@ -169,7 +169,7 @@ class IncomeVerifyActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
 							else -> {
 								// All three files go under the same "img[]" field, in step order.
 								UploadVerifyImage("daddy_income").upload("img[]", files) {
-									val res = Gson.fromJson(it, AnyResponse::class.java)
+									val res = gson.fromJson(it, AnyResponse::class.java)
 									// A non-"200" code becomes an ApiThrowable, so the success
 									// block below is skipped.
 									if (res.code == "200") {

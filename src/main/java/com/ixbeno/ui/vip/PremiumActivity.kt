@@ -8,8 +8,8 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
-import com.adgvcxz.recyclerviewmodel.IView as d_2
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.statusBarHeight
 import com.torririx.base.util.ex.toObservable
@@ -71,7 +71,7 @@ class PremiumActivity : BaseListActivity<PremiumRecyclerViewModel>() {
      * This mapping must match the factory in initBinding. Any view model other than upgrade or
      * switch-extra gets a switch view.
      */
-    override fun generateItemView(viewModel: h_2<*>): d_2<*, *> = when (viewModel) {
+    override fun generateItemView(viewModel: RecyclerItemViewModel<*>): IView<*, *> = when (viewModel) {
         is ItemPremiumUpgradeViewModel -> ItemPremiumUpgradeView()
         is ItemPremiumSwitchExtraViewModel -> ItemPremiumSwitchExtraView()
         else -> ItemPremiumSwitchView()

@@ -3,7 +3,7 @@ package com.ixbeno.ui.withdraw
 import android.os.Bundle
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as h_2
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
@@ -49,13 +49,13 @@ class WithdrawHistoryActivity : BaseRequestListActivity<Transaction>() {
     override fun getNoDataImageRes() =
         R.mipmap.pic_withdrawcash_imgdefault
 
-    override fun createItemView(viewModel: h_2<out com.adgvcxz.IModel>) = ItemWithdrawView()
+    override fun createItemView(viewModel: RecyclerItemViewModel<out com.adgvcxz.IModel>) = ItemWithdrawView()
 
     override fun createRequest(): WithdrawHistoryRequest {
         return WithdrawHistoryRequest()
     }
 
-    override fun createItemViewModel(position: Int, model: Transaction): Observable<h_2<out com.adgvcxz.IModel>> {
+    override fun createItemViewModel(position: Int, model: Transaction): Observable<RecyclerItemViewModel<out com.adgvcxz.IModel>> {
         return WithdrawViewModel(model.toWithdrawModel()).just()
     }
 

@@ -1,11 +1,11 @@
 package com.ixbeno.utils.ex
 
 import android.os.Handler
-import com.adgvcxz.IModel as ItemModel
-import com.adgvcxz.IMutation as Mutation
+import com.adgvcxz.IModel
+import com.adgvcxz.IMutation
 import com.adgvcxz.recyclerviewmodel.LoadingMore
 import com.adgvcxz.recyclerviewmodel.NoMoreData
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerItem
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.UpdateData
 import com.torririx.base.util.LoadingEvent
 import com.torririx.base.util.ToastMessage
@@ -54,10 +54,10 @@ fun <T> Observable<T>.loading(delay: Int = 0): Observable<T> {
 }
 
 fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
-                                       header: () -> Observable<out RecyclerItem<out ItemModel>>,
-                                       transform: (T) -> Observable<out RecyclerItem<out ItemModel>>,
+                                       header: () -> Observable<out RecyclerItemViewModel<out IModel>>,
+                                       transform: (T) -> Observable<out RecyclerItemViewModel<out IModel>>,
                                        showErrors: Boolean,
-                                       minSize: Int): Observable<Mutation> {
+                                       minSize: Int): Observable<IMutation> {
 
     return flatMap { list ->
         val x = list.map {
@@ -65,10 +65,10 @@ fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
         }
         // concat keeps the order of list, and reduce folds everything into one list; an empty list
         // still emits once, so UpdateData always follows.
-        val y = Observable.concat(x).reduce(emptyList<RecyclerItem<out ItemModel>>(), { t1, t2 -> t1.plus(t2) }).toObservable()
+        val y = Observable.concat(x).reduce(emptyList<RecyclerItemViewModel<out IModel>>(), { t1, t2 -> t1.plus(t2) }).toObservable()
         // The header item goes first, then every transformed item; without a header, z carries
         // only the items of y.
-        val z = Observable.concat((if (includeHeader) header() else Observable.empty<RecyclerItem<out ItemModel>>()).map { listOf(it) }, y).reduce(emptyList<RecyclerItem<out ItemModel>>(), { t1, t2 -> t1.plus(t2) }).toObservable()
+        val z = Observable.concat((if (includeHeader) header() else Observable.empty<RecyclerItemViewModel<out IModel>>()).map { listOf(it) }, y).reduce(emptyList<RecyclerItemViewModel<out IModel>>(), { t1, t2 -> t1.plus(t2) }).toObservable()
         val update = z.map(::UpdateData)
         // A page shorter than minSize means there is nothing more to load.
         if (list.isEmpty() || list.size < minSize) {
@@ -81,7 +81,7 @@ fun <T> Observable<List<T>>.resultList(includeHeader: Boolean,
         if (showErrors) {
             ToastMessage(it.apiMessage).post()
         }
-    }.startWith(if (includeHeader) Observable.empty<Mutation>() else LoadingMore.just())
+    }.startWith(if (includeHeader) Observable.empty<IMutation>() else LoadingMore.just())
 }
 
 /** The text to show for this error: its message, or none for an API error that is not shown. */

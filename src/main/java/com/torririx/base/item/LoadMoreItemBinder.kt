@@ -3,10 +3,10 @@ package com.torririx.base.item
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.R
 
-class LoadMoreItemBinder : c_2<LoadingItemViewModel> {
+class LoadMoreItemBinder : IDefaultView<LoadingItemViewModel> {
 
     /**
      * This layout must contain itemLoadMoreProgress and itemLoadMoreRetry, which

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.picker.IdRes
 import com.torririx.picker.ImagePicker
 import com.torririx.picker.PickerLayouts
 
-class CameraItemView : c_2<CameraItemViewModel> {
+class CameraItemView : IDefaultView<CameraItemViewModel> {
 
     override val layoutId = PickerLayouts.item_picker_camera
 

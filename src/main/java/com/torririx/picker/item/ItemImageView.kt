@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.picker.IdRes
 import com.torririx.picker.ImagePicker
 import com.ixbeno.widgets.InterceptRelativeLayout
@@ -13,7 +13,7 @@ import com.torririx.picker.PickerLayouts
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.toBind
 
-class ItemImageView : c_2<ImageItemViewModel> {
+class ItemImageView : IDefaultView<ImageItemViewModel> {
 
     override val layoutId = PickerLayouts.item_picker_image
 

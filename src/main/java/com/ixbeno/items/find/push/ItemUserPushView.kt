@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.adgvcxz.recyclerviewmodel.ItemViewHolder
-import com.adgvcxz.recyclerviewmodel.IDefaultView as c_2
+import com.adgvcxz.recyclerviewmodel.IDefaultView
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
 import com.torririx.base.util.ex.addAction
@@ -20,7 +20,7 @@ import com.ixbeno.ui.common.UserProfileActivity
  * Binds one push row that shows two users side by side; views ending in 1 and 2 belong to the
  * first and second user.
  */
-class ItemUserPushView : c_2<ItemUserPushViewModel> {
+class ItemUserPushView : IDefaultView<ItemUserPushViewModel> {
 
     companion object {
 

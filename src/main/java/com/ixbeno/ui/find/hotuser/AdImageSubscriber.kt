@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import com.ixbeno.content.response.AdModel
 import com.ixbeno.items.find.ItemAdViewModel
 import io.reactivex.ObservableEmitter
@@ -23,7 +23,7 @@ internal class AdImageSubscriber(
     private val model: AdModel
 ) : ObservableOnSubscribe<RecyclerItemViewModel<out IModel>> {
     override fun subscribe(emitter: ObservableEmitter<RecyclerItemViewModel<out IModel>>) {
-        GlideApp.with(vm.requireContext())
+        Glide.with(vm.requireContext())
             .load(model.ad_image).diskCacheStrategy(
                 DiskCacheStrategy.DATA
             )

@@ -4,17 +4,17 @@ import android.view.View
 import com.adgvcxz.IModel
 import com.adgvcxz.IMutation
 import com.adgvcxz.addTo
-import com.adgvcxz.IEvent as f_2
+import com.adgvcxz.IEvent
 import com.adgvcxz.recyclerviewmodel.RecyclerAdapter
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.adgvcxz.recyclerviewmodel.SetData
-import com.adgvcxz.recyclerviewmodel.IView as d_2
-import com.adgvcxz.recyclerviewmodel.Refresh as n
+import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
-import com.bumptech.glide.Glide as GlideApp
-import com.torririx.base.util.ex.catchError as handleRequest
+import com.bumptech.glide.Glide
+import com.torririx.base.util.ex.catchError
 import com.torririx.base.util.ex.just
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.toObservable
@@ -106,26 +106,26 @@ class HotUserListViewModel : FindRecyclerViewModel<RecommendUser>() {
      * users, then posts CacheClearEvent, then does the same reset. Both are merged with the normal
      * event stream.
      */
-    override fun mergeEvents(event: Observable<f_2>): Observable<f_2> =
-        Observable.merge<f_2>(
+    override fun mergeEvents(event: Observable<IEvent>): Observable<IEvent> =
+        Observable.merge<IEvent>(
             event,
             RefreshEvent2::class.java.toObservable()
                 .doOnNext {
                     (listViewModel.request as? HotUserListRequest)?.reset()
                     recyclerView.scrollToPosition(0)
                 }
-                .map { n },
+                .map { Refresh },
             RefreshEvent::class.java.toObservable()
                 .flatMap {
                     // The push request runs before the cache clear and the reset, in that order.
-                    request.requestList().handleRequest(false)
+                    request.requestList().catchError(false)
                 }
                 .doOnNext { CacheClearEvent.post() }
                 .doOnNext {
                     (listViewModel.request as? HotUserListRequest)?.reset()
                     recyclerView.scrollToPosition(0)
                 }
-                .map { n }
+                .map { Refresh }
         )
 
     override fun transform(position: Int, model: RecommendUser): Observable<out RecyclerItemViewModel<out IModel>> {
@@ -149,7 +149,7 @@ class HotUserListViewModel : FindRecyclerViewModel<RecommendUser>() {
                             // sends the ad to the waiting path below.
                             try {
                                 // 图片已缓存时直接显示广告
-                                GlideApp.with(requireContext()).downloadOnly().load(model.ad_image)
+                                Glide.with(requireContext()).downloadOnly().load(model.ad_image)
                                     .apply(
                                         RequestOptions().onlyRetrieveFromCache(true)
                                     )
@@ -240,7 +240,7 @@ class HotUserListViewModel : FindRecyclerViewModel<RecommendUser>() {
             .addTo(disposables)
     }
 
-    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): d_2<*, *> {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> {
         return when (viewModel) {
             is ItemFeatureRecyclerViewModel -> ItemFeatureView()
             is ItemUserPushViewModel -> ItemUserPushView()

@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adgvcxz.IEvent as f_2
-import com.adgvcxz.IModel as h_2
-import com.adgvcxz.IMutation as i_2
+import com.adgvcxz.IEvent
+import com.adgvcxz.IModel
+import com.adgvcxz.IMutation
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.IView as d_2
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as ItemViewModel
-import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
-import com.adgvcxz.recyclerviewmodel.RemoveData as o
+import com.adgvcxz.recyclerviewmodel.IView
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh
+import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.torririx.base.util.ex.just as asObservable
 import com.torririx.base.util.ex.post
 import com.torririx.base.util.ex.string
@@ -27,7 +27,7 @@ import com.ixbeno.items.moments.ItemMomentsCommentModel
 import com.ixbeno.items.moments.ItemMomentsModel
 import com.ixbeno.items.moments.ItemMomentsTopicView
 import com.ixbeno.items.moments.ItemMomentsTopicViewModel
-import com.ixbeno.items.moments.ItemMomentsItemView as ItemMomentsView
+import com.ixbeno.items.moments.ItemMomentsItemView
 import com.ixbeno.items.moments.toItemViewModel
 import com.ixbeno.network.base.BaseRequest2
 import com.ixbeno.network.request.moments.MomentsListRequest
@@ -35,7 +35,7 @@ import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.utils.BlockUser
 import com.ixbeno.utils.ClickItemMomentsCommentModel
 import com.ixbeno.utils.ClickItemMomentsModelComment
-import com.ixbeno.utils.MomentHolder as MomentsDeleted
+import com.ixbeno.utils.MomentHolder
 import com.ixbeno.utils.MomentsHelper
 import com.ixbeno.utils.MomentsInvisibleEvent
 import com.ixbeno.utils.RefreshEvent
@@ -130,7 +130,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
         return MomentsListRequest(type)
     }
 
-    override fun loadInitialData(): Observable<out ItemViewModel<out h_2>> {
+    override fun loadInitialData(): Observable<out RecyclerItemViewModel<out IModel>> {
         // Reuses the existing topic header so its state survives a reload, and creates a new one
         // only when none is present.
         return if (type == "3") {
@@ -142,17 +142,17 @@ class MomentsFragment : BaseListFragment<Moments>() {
         }
     }
 
-    override fun transformEvent(event: Observable<f_2>): Observable<f_2> {
+    override fun transformEvent(event: Observable<IEvent>): Observable<IEvent> {
         val refresh = RefreshEvent::class.java.toObservable().map {
             (recyclerViewModel.request as? MomentsListRequest)?.reset()
-            RefreshEvents
+            Refresh
         }
 
         return Observable.merge(event, refresh)
     }
 
 
-    override fun transformMutation(mutation: Observable<i_2>): Observable<i_2> {
+    override fun transformMutation(mutation: Observable<IMutation>): Observable<IMutation> {
         // Collects the positions of every moment by the blocked user.
         val block = BlockUser::class.java.toObservable().flatMap { user ->
             recyclerViewModel.currentModel().items.map { it.currentModel() }
@@ -163,7 +163,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
                     }.let {
                         // With no matching rows, no mutation is emitted.
                         if (it.isNotEmpty()) {
-                            o(it).asObservable()
+                            RemoveData(it).asObservable()
                         } else {
                             Observable.empty()
                         }
@@ -174,7 +174,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
         return merged
     }
 
-    override fun createItemViewModel(index: Int, model: Moments): Observable<ItemViewModel<out h_2>> {
+    override fun createItemViewModel(index: Int, model: Moments): Observable<RecyclerItemViewModel<out IModel>> {
         return model.toItemViewModel().asObservable()
     }
 
@@ -185,7 +185,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
 
         // Positions are taken from the current model at event time, so they match the rows being
         // removed.
-        val deletedMoments = MomentsDeleted::class.java.toObservable().subscribe { event ->
+        val deletedMoments = MomentHolder::class.java.toObservable().subscribe { event ->
             val action = viewModel.recyclerViewModel.action
             //移除对应的数据
             viewModel.recyclerViewModel.currentModel().items.map {
@@ -195,7 +195,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
             }.map {
                 it.first
             }.let {
-                action.onNext(o(it))
+                action.onNext(RemoveData(it))
             }
         }
         deletedMoments.addTo(disposables)
@@ -209,7 +209,7 @@ class MomentsFragment : BaseListFragment<Moments>() {
             }.map {
                 it.first
             }.let {
-                action.onNext(o(it))
+                action.onNext(RemoveData(it))
             }
         }
         blockedUsers.addTo(disposables)
@@ -261,10 +261,10 @@ class MomentsFragment : BaseListFragment<Moments>() {
         topicView.height.observe(this@MomentsFragment, NoDataObserver(this))
     }
 
-    override fun createItemView(viewModel: ItemViewModel<out h_2>): d_2<*, *> {
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): IView<*, *> {
         return when (viewModel) {
             is ItemMomentsTopicViewModel -> topicView
-            else -> ItemMomentsView(requireActivity(), false)
+            else -> ItemMomentsItemView(requireActivity(), false)
         }
     }
 

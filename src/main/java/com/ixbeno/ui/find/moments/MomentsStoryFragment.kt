@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentPagerAdapter as n
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.adgvcxz.addTo
 import com.google.android.material.tabs.TabLayout
@@ -199,7 +199,7 @@ class MomentsStoryFragment : BaseLayoutFragment() {
         requireView().findViewById<TextView>(ViewIds.myMeetup).setOnClickListener { requireContext().startActivity<MyMeetupActivity>() }
     }
 
-    inner class MomentsPagerAdapter : n(childFragmentManager, 1) {
+    inner class MomentsPagerAdapter : FragmentPagerAdapter(childFragmentManager, 1) {
 
         override fun getCount(): Int {
             return fragments.size

@@ -1,10 +1,10 @@
 package com.ixbeno.ui.find.ranking
 
 import androidx.core.os.bundleOf
-import com.adgvcxz.IEvent as AppEvent
-import com.adgvcxz.IModel as RecyclerItem
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
-import com.adgvcxz.recyclerviewmodel.Refresh as RefreshEvents
+import com.adgvcxz.IEvent
+import com.adgvcxz.IModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
+import com.adgvcxz.recyclerviewmodel.Refresh
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
@@ -41,7 +41,7 @@ class RankingListFragment : BaseListFragment<RankingUser>() {
 
     override fun createRequest(): RankingListRequest = RankingListRequest(getType())
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemRankingUserView = ItemRankingUserView()
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemRankingUserView = ItemRankingUserView()
 
     private fun buildUserItem(user: RankingUser): RankingUserModel {
         val type = getType()
@@ -70,14 +70,14 @@ class RankingListFragment : BaseListFragment<RankingUser>() {
         )
     }
 
-    override fun createItemViewModel(position: Int, model: RankingUser): Observable<RecyclerViewModel<out RecyclerItem>> {
+    override fun createItemViewModel(position: Int, model: RankingUser): Observable<RecyclerItemViewModel<out IModel>> {
         return RxUtils.just(RankingUserViewModel(buildUserItem(model)))
     }
 
     fun getPageLimit(): Int = Int.MAX_VALUE
 
     // A RefreshEvent resets the ranking request and turns into a list refresh event
-    override fun transformEvent(event: Observable<AppEvent>): Observable<AppEvent> {
+    override fun transformEvent(event: Observable<IEvent>): Observable<IEvent> {
         // Each RefreshEvent resets the request before REFRESH is emitted, so the reload starts
         // from the reset request; a viewModel that is not a ListViewModel2 makes the cast throw.
         return Observable.mergeArray(
@@ -85,7 +85,7 @@ class RankingListFragment : BaseListFragment<RankingUser>() {
             EventBus.toObservable(RefreshEvent::class.java)
                 .map {
                     recyclerViewModel.request.let { if (it is RankingListRequest) it.reset() }
-                    RefreshEvents
+                    Refresh
                 }
         )
     }

@@ -1,7 +1,7 @@
 package com.ixbeno.ui.find.ranking
 
-import com.adgvcxz.IModel as RecyclerItem
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.IModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.RxUtils
 import com.sudy.cougar.R
@@ -29,7 +29,7 @@ class WeeklyFragment : BaseListFragment<WeeklyUser>()  {
 
     override fun createRequest(): WeeklyRequest = WeeklyRequest()
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemWeeklyUserView =
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemWeeklyUserView =
         ItemWeeklyUserView()
 
     private fun getMonthNames(): Array<String> = monthNamesLazy
@@ -50,7 +50,7 @@ class WeeklyFragment : BaseListFragment<WeeklyUser>()  {
     override fun createItemViewModel(
         position: Int,
         model: WeeklyUser
-    ): Observable<RecyclerViewModel<out RecyclerItem>> {
+    ): Observable<RecyclerItemViewModel<out IModel>> {
         // start_time and end_time are seconds held as strings and scaled by 1000 to milliseconds;
         // a non-numeric value makes toLong throw NumberFormatException.
         val dateRange = if (isChineseSimplified) {

@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.LoadingItemViewModel
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.add
@@ -29,13 +29,13 @@ import com.ixbeno.utils.BlockUser
 import com.ixbeno.utils.UnreadBadgeManager
 import com.ixbeno.utils.ex.PremiumDialogs
 import com.ixbeno.utils.pay.PayRoute
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 class FollowMeFragment : BaseListFragment<FollowMeUser>() {
     override val layoutId: Int
         get() = R.layout.fragment_likeme
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemSimpleUserView =
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemSimpleUserView =
         ItemSimpleUserView()
 
     /**
@@ -61,7 +61,7 @@ class FollowMeFragment : BaseListFragment<FollowMeUser>() {
     override fun createItemViewModel(
         page: Int,
         model: FollowMeUser
-    ): h_2<RecyclerViewModel<out RecyclerItem>> {
+    ): Observable<RecyclerItemViewModel<out IModel>> {
         // This runs for every page that gets mapped, not only the first, so the follow badge is
         // cleared each time.
         UnreadBadgeManager.clearFollow()

@@ -1,9 +1,9 @@
 package com.ixbeno.ui.message.follow
 
 import android.view.View
-import com.adgvcxz.IModel as RecyclerItem
+import com.adgvcxz.IModel
 import com.adgvcxz.addTo
-import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel as RecyclerViewModel
+import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.torririx.base.util.ex.ResourceUtils
 import com.torririx.base.util.ex.just as toActionObservable
@@ -15,11 +15,11 @@ import com.ixbeno.items.common.ItemSimpleUserView
 import com.ixbeno.network.request.FollowRequest
 import com.ixbeno.ui.base.BaseListFragment
 import com.ixbeno.utils.BlockUser
-import io.reactivex.Observable as h_2
+import io.reactivex.Observable
 
 class FollowingFragment : BaseListFragment<FollowMeUser>() {
 
-    override fun createItemView(viewModel: RecyclerViewModel<out RecyclerItem>): ItemSimpleUserView =
+    override fun createItemView(viewModel: RecyclerItemViewModel<out IModel>): ItemSimpleUserView =
         ItemSimpleUserView()
 
     override fun createRequest(): FollowRequest =
@@ -31,7 +31,7 @@ class FollowingFragment : BaseListFragment<FollowMeUser>() {
     override fun createItemViewModel(
         page: Int,
         model: FollowMeUser
-    ): h_2<RecyclerViewModel<out RecyclerItem>> {
+    ): Observable<RecyclerItemViewModel<out IModel>> {
         return model.viewModel().toActionObservable()
     }
 

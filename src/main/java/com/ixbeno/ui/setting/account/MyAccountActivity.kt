@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.adgvcxz.addTo as bind
+import com.adgvcxz.addTo
 import com.torririx.base.util.ex.EventBus
 import com.torririx.base.util.ex.ResourceUtils
 import com.sudy.cougar.R
@@ -87,7 +87,7 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
         }
 
         // Either event is treated as a verified email: the banner is hidden, the icon switches and
-        // the address is re-read from UserService. bind adds the subscription to disposables.
+        // the address is re-read from UserService. addTo adds the subscription to disposables.
         Observable.merge(
                 EventBus.toObservable(VerifyEmailEvent::class.java),
                 EventBus.toObservable(ChangeEmailEvent::class.java)
@@ -95,6 +95,6 @@ class MyAccountActivity: BaseActivity<ActivityViewModel, ActivityPresenter>() {
             findViewById<LinearLayout>(ViewIds.topBar).visibility = View.GONE
             findViewById<ImageView>(ViewIds.emailStatus).setImageResource(R.mipmap.ic_verified_email)
             findViewById<TextView>(ViewIds.email).text = UserService.getUser()?.email
-        }.bind(disposables)
+        }.addTo(disposables)
     }
 }
