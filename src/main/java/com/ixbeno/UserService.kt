@@ -761,8 +761,8 @@ object UserService {
 
             UnreadBadgeManager.refreshAll()
             MessageManager.listen()
-            setState((StateInfoRequest().readFromCache() as StateInfo?))
-            setShowAds((GetShowAdsRequest().readFromCache() as ShowAds?))
+            setState(StateInfoRequest().readFromCache())
+            setShowAds(GetShowAdsRequest().readFromCache())
             Logger.debug("Userservice  ${state}   $showAds")
         } ?: run {
             IMUtil.logout2()

@@ -17,14 +17,13 @@ class QuestionItemViewBinder : IDefaultView<QuestionViewModel> {
      */
     override fun bind(viewHolder: ItemViewHolder, viewModel: QuestionViewModel, position: Int) {
         val itemView = viewHolder.itemView
-        // The cast throws if the view model holds anything but an ItemQuestionModel.
-        val pair = (viewModel.currentModel() as ItemQuestionModel).question
+        val pair = viewModel.currentModel().question
         itemView.findViewById<TextView>(ViewIds.question).text = pair.first
         itemView.findViewById<TextView>(ViewIds.answer).text = pair.second
         itemView.setOnClickListener {
             // The pair is read again when clicked, not taken from the copy above.
-            AddQuestionActivity.start(itemView.context, (viewModel.currentModel() as ItemQuestionModel).question.first,
-                    (viewModel.currentModel() as ItemQuestionModel).question.second)
+            AddQuestionActivity.start(itemView.context, viewModel.currentModel().question.first,
+                    viewModel.currentModel().question.second)
         }
     }
 

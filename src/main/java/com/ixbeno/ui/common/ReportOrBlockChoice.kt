@@ -2,7 +2,6 @@ package com.ixbeno.ui.common
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sudy.cougar.R
-import com.ixbeno.content.response.UserProfile
 import com.ixbeno.ui.report.ReportActivity
 import com.torririx.base.util.ex.ResourceUtils.getString as getStringRes
 
@@ -16,7 +15,7 @@ class ReportOrBlockChoice(private val activity: UserProfileActivity) : (Material
         } else {
             // This new dialog shadows the parameter; the tapped list dialog is left untouched.
             val dialog = MaterialDialog(activity)
-            dialog.title(null, String.format(activity.getString(R.string.block_user), (activity.model.first as UserProfile).realname))
+            dialog.title(null, String.format(activity.getString(R.string.block_user), activity.model.first.realname))
             dialog.message(null, getStringRes(R.string.block_user_content_1) + getStringRes(R.string.block_user_content_2))
             // Only Yes runs BlockUserConfirm; Cancel just closes.
             dialog.positiveButton(R.string.yes, click = BlockUserConfirm(activity))

@@ -2,7 +2,6 @@ package com.ixbeno.ui.me
 
 import com.torririx.base.util.ex.just
 import com.ixbeno.UserService
-import com.ixbeno.content.response.UserProfile
 import com.torririx.base.util.ex.httpScheduler
 import com.ixbeno.network.request.ProfileCacheRequest
 import com.ixbeno.network.request.UserProfileRequest
@@ -19,7 +18,7 @@ import kotlin.Unit
 internal object ProfileCacheCheck : io.reactivex.functions.Function<String, ObservableSource<out Unit>> {
     override fun apply(it: String): ObservableSource<out Unit> {
         val userId = UserService.getUser()?.user_id ?: ""
-        val cached1 = ProfileCacheRequest(userId).readFromCache() as UserProfile?
+        val cached1 = ProfileCacheRequest(userId).readFromCache()
         val detail = UserDetailRepository.getUserDetail(UserService.getUser()?.user_id ?: "")
         // Both the cached profile and the user detail must be present to skip the request; either
         // one missing triggers a fetch.

@@ -8,7 +8,6 @@ import com.adgvcxz.addTo
 import com.adgvcxz.recyclerviewmodel.Refresh
 import com.adgvcxz.recyclerviewmodel.RemoveData
 import com.adgvcxz.recyclerviewmodel.RecyclerItemViewModel
-import com.adgvcxz.recyclerviewmodel.RecyclerModel
 import com.adgvcxz.recyclerviewmodel.SetData
 import com.torririx.base.cardlayoutmanager.CardLayoutManager
 import com.torririx.base.cardlayoutmanager.CardSnapHelper
@@ -88,14 +87,14 @@ class TapitFragment : BaseListFragment<TapitUser>() {
                 override fun onSwipeProgress(view: View?, position: Int, dx: Int, dy: Int) {
                     // Only ItemTapItViewModel entries carry a user, so any other item at this
                     // position ends the callback without posting SetDx.
-                    val x = ((((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
+                    val x = ((viewModel.recyclerViewModel as RecyclerViewModel).currentModel().items[position] as? ItemTapItViewModel)?.currentModel()
                             ?: return
                     postEvent(SetDx(dx, x.userId))
                 }
 
                 override fun onSwiped(view: View?, position: Int, direction: Int) {
                     interceptLayout.setIntercept(false)
-                    val x = ((((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items[position] as? ItemTapItViewModel)?.currentModel() as ItemTapItModel?)
+                    val x = ((viewModel.recyclerViewModel as RecyclerViewModel).currentModel().items[position] as? ItemTapItViewModel)?.currentModel()
                             ?: return
                     // Clears the stored drag offset once the card has left the stack.
                     x.dx = 0
@@ -451,7 +450,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // Collects the index of every card for the blocked user, which may be none, removes them,
         // then tells the request.
         BlockUser::class.java.toObservable().subscribe { event ->
-            val list = ((viewModel.recyclerViewModel as RecyclerViewModel).currentModel() as RecyclerModel).items.map { it.currentModel() }
+            val list = (viewModel.recyclerViewModel as RecyclerViewModel).currentModel().items.map { it.currentModel() }
                     .mapIndexed { index, model -> index to (model is ItemTapItModel && model.userId == event.user) }
                     .filter { it.second }.map { it.first }
             (viewModel.recyclerViewModel as RecyclerViewModel).action.onNext(RemoveData(list))
@@ -461,7 +460,7 @@ class TapitFragment : BaseListFragment<TapitUser>() {
         // Clears every card and the cache before Refresh, so the old list isn't reused for the new
         // user type.
         Observable.merge(UserTypeChanged::class.java.toObservable(), AppSettings::class.java.toObservable()).doOnNext {
-            (recyclerViewModel as RecyclerViewModel).action.onNext(RemoveData((recyclerViewModel.currentModel() as RecyclerModel).items.indices.toList()))
+            (recyclerViewModel as RecyclerViewModel).action.onNext(RemoveData(recyclerViewModel.currentModel().items.indices.toList()))
             (recyclerViewModel.request as? TapItListRequest)?.clearCache()
             (recyclerViewModel as RecyclerViewModel).action.onNext(Refresh)
         }.subscribe().addTo(disposables)
@@ -498,8 +497,8 @@ class TapitFragment : BaseListFragment<TapitUser>() {
     private fun removeItem(s: String, like: Boolean) {
         if (like) {
             val itemModels = (viewModel.recyclerViewModel as RecyclerViewModel)
-            (itemModels.currentModel() as RecyclerModel).items.filterIsInstance<ItemTapItViewModel>()
-                    .map { it.currentModel() as ItemTapItModel }.firstOrNull { it.userId == s }?.let {
+            itemModels.currentModel().items.filterIsInstance<ItemTapItViewModel>()
+                    .map { it.currentModel() }.firstOrNull { it.userId == s }?.let {
                         it.dx = 0
                         if (it.isLikedMe || it.isSuperLikedMe) {
                             requireActivity().startActivity<MatchActivity>(
