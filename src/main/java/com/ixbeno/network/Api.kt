@@ -33,7 +33,7 @@ fun send(model: Any): Observable<String> = Observable.fromCallable {
         .timeout(20000).timeoutRead(20000).addHeaders().responseString()
     when (result) {
         is Result.Success -> aes.decrypt(result.value)
-        is Result.Failure -> throw ApiThrowable("404", model.toString())
+        is Result.Failure -> throw ApiThrowable(ApiThrowable.NetWorkError, model.toString())
     }
 }
 

@@ -26,7 +26,7 @@ fun <R> IRequestModel<*>.upload(parts: List<Pair<String, File>>, read: (String) 
         }.timeout(20000).timeoutRead(20000).addHeaders().responseString()
         when (result) {
             is Result.Success -> aes.decrypt(result.value)
-            is Result.Failure -> throw ApiThrowable("404", toString())
+            is Result.Failure -> throw ApiThrowable(ApiThrowable.NetWorkError, toString())
         }
     }.map(read).httpScheduler()
 

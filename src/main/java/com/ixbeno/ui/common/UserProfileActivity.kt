@@ -137,6 +137,7 @@ import com.ixbeno.parameters
 import com.ixbeno.items.profile.ProfileUsernameViewModel
 import com.ixbeno.ui.report.ReportActivity
 import com.ixbeno.utils.ex.ChatTargetChecker
+import com.ixbeno.network.ApiThrowable
 import com.torririx.base.util.ex.stringArray
 
 // Picks the item view for each profile view model, and holds the launcher
@@ -217,17 +218,17 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
         if (errCode != null) {
             when (errCode) {
 
-                "50049"     -> {
+                ApiThrowable.DEACTIVATE_USER -> {
                     // This code only swaps the image and keeps the layout's existing no-data text.
                     showNoDataState()
                     findViewById<ImageView>(ViewIds.noDataImage).setImageResource(R.mipmap.ic_profile_no_data)
                 }
-                "50053" -> {
+                ApiThrowable.OTHER_BLOCK_ME -> {
                     showNoDataState()
                     findViewById<TextView>(ViewIds.noDataText).setText(R.string.profile_other_block_me)
                     findViewById<ImageView>(ViewIds.noDataImage).setImageResource(R.mipmap.ic_profile_block)
                 }
-                "50058" -> {
+                ApiThrowable.ME_BLOCK_THIS_USER -> {
                     showNoDataState()
                     findViewById<TextView>(ViewIds.noDataText).setText(R.string.profile_me_block_other)
                     findViewById<ImageView>(ViewIds.noDataImage).setImageResource(R.mipmap.ic_profile_block)
@@ -237,7 +238,7 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
                     findViewById<TextView>(ViewIds.noDataText).setText(R.string.this_account_is_deleted)
                     findViewById<ImageView>(ViewIds.noDataImage).setImageResource(R.mipmap.ic_profile_no_data)
                 }
-                "50081"          -> {
+                ApiThrowable.PROFILE_UNENABLE -> {
                     showNoDataState()
                     findViewById<TextView>(ViewIds.noDataText).setText(R.string.this_user_profile_is_currently_blocked_for_violating_the_terms)
                     findViewById<ImageView>(ViewIds.noDataImage).setImageResource(R.mipmap.ic_profile_no_data)

@@ -36,7 +36,7 @@ class ContentResponseMapper(val model: IRequestModel<*>, val responseModel: IReq
             }
             is Result.Failure -> {
                 val error = it.error
-                throw ApiThrowable("404", this.model.toString())
+                throw ApiThrowable(ApiThrowable.NetWorkError, this.model.toString())
             }
             else -> throw NoWhenBranchMatchedException()
         }

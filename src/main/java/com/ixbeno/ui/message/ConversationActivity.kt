@@ -42,6 +42,7 @@ import com.ixbeno.utils.TargetIdEvent
 import com.ixbeno.utils.enums.MessagePermission
 import com.ixbeno.utils.ex.ChatTargetChecker
 import com.ixbeno.utils.rong.IMUtil
+import com.ixbeno.network.ApiThrowable
 
 import io.rong.imlib.model.Conversation
 
@@ -178,12 +179,12 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
      */
     private fun showStatusError(code: String) {
         when(code) {
-            "50058" -> {
+            ApiThrowable.ME_BLOCK_THIS_USER -> {
                 showNoDataLayout()
                 noDataText.setText(R.string.profile_me_block_other)
                 noDataImage.setImageResource(R.mipmap.ic_profile_block)
             }
-            "50053" -> {
+            ApiThrowable.OTHER_BLOCK_ME -> {
                 showNoDataLayout()
                 noDataText.setText(R.string.profile_other_block_me)
                 noDataImage.setImageResource(R.mipmap.ic_profile_block)
@@ -193,11 +194,11 @@ class ConversationActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(
                 noDataText.setText(R.string.this_account_is_deleted)
                 noDataImage.setImageResource(R.mipmap.ic_profile_no_data)
             }
-            "50049" -> {
+            ApiThrowable.DEACTIVATE_USER -> {
                 showNoDataLayout()
                 noDataImage.setImageResource(R.mipmap.ic_profile_no_data)
             }
-            "50081" -> {
+            ApiThrowable.PROFILE_UNENABLE -> {
                 showNoDataLayout()
                 noDataText.setText(R.string.this_user_profile_is_currently_blocked_for_violating_the_terms)
                 noDataImage.setImageResource(R.mipmap.ic_profile_no_data)

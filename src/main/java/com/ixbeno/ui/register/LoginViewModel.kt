@@ -52,7 +52,7 @@ class LoginViewModel : BaseViewModel<LoginState>() {
                                                         // same.
                                                         when (error.code) {
                                                             // deactivated account: after confirmation, sign in again with the reactivation flag
-                                                            "50049" -> {
+                                                            ApiThrowable.DEACTIVATE_USER -> {
                                                                 // The retry with flag "1" is subscribed separately,
                                                                 // so its result never reaches this stream or the
                                                                 // dialog dismissal below.
@@ -66,7 +66,7 @@ class LoginViewModel : BaseViewModel<LoginState>() {
                                                                         }
                                                                         .subscribe()
                                                             }
-                                                            "50005" -> EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.err_email_not_exist)))
+                                                            ApiThrowable.EMAIL_NOT_EXIST -> EventBus.post(ShowFailedToast(ResourceUtils.getString(R.string.err_email_not_exist)))
                                                             else -> EventBus.post(ShowFailedToast(error.apiMessage))
                                                         }
                                                     } else {

@@ -220,7 +220,7 @@ class ReportActivity : BaseActivity<ActivityViewModel, ActivityPresenter>(){
                             }
                         }
                         is Result.Failure -> {
-                            throw ApiThrowable("404", model.toString())
+                            throw ApiThrowable(ApiThrowable.NetWorkError, model.toString())
                         }
                     }
                 }

@@ -41,7 +41,8 @@ abstract class BaseOrderRequest<T : BaseContent>(model: IRequestModel<T>, privat
         override fun accept(t: Throwable) {
             if (t is ApiThrowable) {
                 when (t.code) {
-                    "50058", "50053", "50049", "50081", "50084" -> ShowFailedToast(R.string.error_chat_daddy.string).post()
+                    ApiThrowable.ME_BLOCK_THIS_USER, ApiThrowable.OTHER_BLOCK_ME, ApiThrowable.DEACTIVATE_USER,
+                    ApiThrowable.PROFILE_UNENABLE, "50084" -> ShowFailedToast(R.string.error_chat_daddy.string).post()
                     else -> {
                         // A null message shows an empty toast.
                         ShowFailedToast(t.message ?: "").post()

@@ -145,10 +145,10 @@ class VerifyEmailActivity :
                             Timber.e("${it.code}     ${it.message}")
                             // Only these two codes show a toast; other API errors are logged only.
                             when (it.code) {
-                                "50062" -> {
+                                ApiThrowable.EMAIL_REGISTED -> {
                                     ShowFailedToast(it.message ?: "").post()
                                 }
-                                "50002" -> {
+                                ApiThrowable.PASSWORD_WRONG -> {
                                     ShowFailedToast(R.string.err_50002.string).post()
                                 }
                             }
