@@ -85,7 +85,6 @@ private fun loadCachedParameters(): Parameters? {
             val content = String(ac)
             // Gson returns null for empty content, and the caller then falls back to Parameters().
             val cached = Gson().fromJson(content, Parameters::class.java)
-            stream.close()
             return cached
         } catch (ex: Exception) {
             CacheManager.delete(it.dirName, it.key)

@@ -121,10 +121,10 @@ object UserService {
             val file = File(keyName.third, seed)
             if (file.exists()) {
                 FileInputStream(file).use { fileInputStream ->
-                val buffer = ByteArray(fileInputStream.available())
-                fileInputStream.read(buffer)
-                val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
-                data = Gson().fromJson(String(aesCipher.decrypt(buffer)), User::class.java)
+                    val buffer = ByteArray(fileInputStream.available())
+                    fileInputStream.read(buffer)
+                    val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
+                    data = Gson().fromJson(String(aesCipher.decrypt(buffer)), User::class.java)
                 }
             }
         } catch (e: Exception) {
@@ -295,17 +295,17 @@ object UserService {
         }
         if (keyName.exists()) {
             val sudyFilter = FileInputStream(keyName).use { stream ->
-            val byteArray = ByteArray(stream.available())
-            stream.read(byteArray)
-            gson.fromJson(
-                String(
-                    AesCipher(
-                        CacheManager.aesKey(),
-                        CacheManager.aesIv()
-                    ).decrypt(byteArray)
-                ),
-                SudyFilterModel::class.java
-            )
+                val byteArray = ByteArray(stream.available())
+                stream.read(byteArray)
+                gson.fromJson(
+                    String(
+                        AesCipher(
+                            CacheManager.aesKey(),
+                            CacheManager.aesIv()
+                        ).decrypt(byteArray)
+                    ),
+                    SudyFilterModel::class.java
+                )
             }
             CacheKey.filterCache(model.user_id).save(sudyFilter)
         }
@@ -635,10 +635,10 @@ object UserService {
         try {
             if (file.exists()) {
                 FileInputStream(file).use { fileInputStream ->
-                val buffer = ByteArray(fileInputStream.available())
-                fileInputStream.read(buffer)
-                val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
-                cached = Gson().fromJson(String(aesCipher.decrypt(buffer)), IncomeVerifyInfo::class.java)
+                    val buffer = ByteArray(fileInputStream.available())
+                    fileInputStream.read(buffer)
+                    val aesCipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
+                    cached = Gson().fromJson(String(aesCipher.decrypt(buffer)), IncomeVerifyInfo::class.java)
                 }
             }
         } catch (e: Exception) {

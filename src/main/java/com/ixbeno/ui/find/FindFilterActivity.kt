@@ -170,13 +170,12 @@ class FindFilterActivity : BaseActivity<FindViewModel, FilterState>(), RangeSlid
 
                             val fis = FileInputStream(file)
                             fis.use {
-                            // The buffer is sized from available() and filled by one read() call.
-                            val buffer = ByteArray(fis.available())
-                            fis.read(buffer)
-                            val cipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
-                            val json = String(cipher.decrypt(buffer))
-                            cached = Gson().fromJson(json, SudyFilterModel::class.java)
-                            fis.close()
+                                // The buffer is sized from available() and filled by one read() call.
+                                val buffer = ByteArray(fis.available())
+                                fis.read(buffer)
+                                val cipher = AesCipher(CacheManager.aesKey(), CacheManager.aesIv())
+                                val json = String(cipher.decrypt(buffer))
+                                cached = Gson().fromJson(json, SudyFilterModel::class.java)
                             }
                         }
                     } catch (e: Exception) {
