@@ -111,6 +111,19 @@ class SettingTest : ScreensTest() {
         // verify the e-mail with a mailed code
         account.click(R.id.emailLayout)
         val email = next(account, EmailActivity::class.java)
+        // offline, sending says so once and the button stays ready
+        val failures = mutableListOf<String>()
+        val failing = ShowFailedToast::class.java.toObservable().subscribe { failures.add(it.message) }
+        val api = System.getProperty("api_url")
+        System.setProperty("api_url", "http://127.0.0.1:9/public/api/app")
+        try {
+            email.click(R.id.ac_mail_send_verification_email)
+        } finally {
+            System.setProperty("api_url", api)
+        }
+        failing.dispose()
+        assertEquals(listOf(app.getString(R.string.oops_no_internect)), failures)
+        assertTrue(email.findViewById<View>(R.id.ac_mail_send_verification_email).isEnabled)
         email.click(R.id.sendEmail)
         val send = next(email, SendEmailActivity::class.java)
         send.click(R.id.send)

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.adgvcxz.addTo
 import com.adgvcxz.toEvents
-import com.torririx.base.util.ShowFailedToast
 import com.torririx.base.util.ShowSuccessToast
 import com.torririx.base.util.ex.addAction
 import com.torririx.base.util.ex.catchError
@@ -44,9 +43,7 @@ class EmailActivity : BaseActivity<ActivityViewModel, ActivityPresenter>() {
                 // first tick until the countdown completes.
                 SendVerifyCode(UserService.getUser()?.email ?: "", "0").checkUserRequest()
                         .loading()
-                        .catchError {
-                            ShowFailedToast(R.id.ac_email_main_layout.string).post()
-                        }.flatMap {
+                        .catchError().flatMap {
                             // The countdown emits 60 first, with no delay, then 59 and so on down
                             // to 1, one per second. So the label runs from "(60)" to "(1)" and
                             // then completes.
