@@ -62,10 +62,10 @@ object ImagePicker {
     val selectedImages = mutableListOf<Pair<Uri, Boolean>>()
 
     /**
-     * This is set only by startCamera; reading it before then throws
-     * UninitializedPropertyAccessException.
+     * This is set by startCamera, and by ImagePickerActivity from its saved state when the process
+     * ended while the camera was in front; before then it is Uri.EMPTY.
      */
-    lateinit var currentPhotoUri: Uri
+    var currentPhotoUri: Uri = Uri.EMPTY
 
     var titleColor = Color.WHITE
     var primaryColor = Color.BLUE

@@ -3,6 +3,7 @@ package com.torririx.picker
 import android.app.Activity
 import android.content.Intent
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -61,6 +62,8 @@ class ImagePickerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The photo's uri, when the process ended while the camera was in front.
+        savedInstanceState?.getParcelable<Uri>("photoUri")?.let { ImagePicker.currentPhotoUri = it }
         setContentView(R.layout.activity_image_picker)
 
         setSupportActionBar(toolbar)
@@ -224,6 +227,11 @@ class ImagePickerActivity : AppCompatActivity() {
             ImagePicker.addImage(ImagePicker.currentPhotoUri, true)
             ImagePicker.post()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", ImagePicker.currentPhotoUri)
     }
 
     override fun onDestroy() {

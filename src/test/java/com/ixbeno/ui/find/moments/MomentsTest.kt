@@ -34,6 +34,10 @@ import com.torririx.picker.ImagePicker
 import com.torririx.picker.ImagePickerActivity
 import android.Manifest
 import android.app.Activity
+import android.content.pm.ProviderInfo
+import android.os.Bundle
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -226,7 +230,8 @@ class MomentsTest {
     fun aPostedMomentShowsInTheFeedAndInMyMomentsAndAnEmptyPickIsRefused() {
         val cleo = member("Cleo", "b")
         signIn(cleo)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = momentsTab(2)
         val post = main.get().findViewById<View>(ViewIds.filter)
         assertEquals(View.VISIBLE, post.visibility)
@@ -236,6 +241,23 @@ class MomentsTest {
         assertEquals(ImagePickerActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
         ImagePicker.resultCallback!!(emptyList())
         assertNull(shadowOf(main.get()).nextStartedActivity)
+
+        // The process ends while the picker's camera is in front: the picker, restored, still reads
+        // the photo, and closes, as no one is left to hand it to.
+        Robolectric.buildContentProvider(FileProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.sudy.cougar.FileProvider"; grantUriPermissions = true })
+        post.performClick()
+        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
+        lay(picker.get().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val camera = shadowOf(picker.get()).nextStartedActivity
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(byteArrayOf(1)) }
+        val saved = Bundle().also { picker.pause().saveInstanceState(it).stop() }
+        ImagePicker.resultCallback = null
+        ImagePicker::class.java.getDeclaredField("currentPhotoUri").apply { isAccessible = true }.set(ImagePicker, null)
+        val restored = Robolectric.buildActivity(ImagePickerActivity::class.java, picker.intent).setup(saved)
+        shadowOf(restored.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        Backend.idle()
+        assertTrue(restored.get().isFinishing)
 
         post.performClick()
         shadowOf(main.get()).nextStartedActivity
