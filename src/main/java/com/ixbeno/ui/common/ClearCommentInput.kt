@@ -3,7 +3,7 @@ package com.ixbeno.ui.common
 import android.widget.EditText
 
 import com.sudy.cougar.R
-import com.torririx.base.util.ex.getStringRes
+import com.torririx.base.util.ex.ResourceUtils.getString as getStringRes
 
 /**
  * Empties the comment box and restores its hint.

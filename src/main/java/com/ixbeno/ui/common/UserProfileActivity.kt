@@ -159,8 +159,8 @@ class UserProfileActivity : BaseRequestListActivity<ProfileData>() {
      * Starts false and changes only through SetBoolean events, not from the "data1" extra.
      */
     private var blockMessage = false
-    private var momentsModel: ItemMomentsModel? = null
-    private var commentModel: ItemMomentsCommentModel? = null
+    var momentsModel: ItemMomentsModel? = null
+    var commentModel: ItemMomentsCommentModel? = null
     private var sexFilter : String? = null
     /**
      * Set only when the profile item passes through transform. Every click handler checks
